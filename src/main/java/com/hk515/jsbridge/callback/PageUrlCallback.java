@@ -1,0 +1,12 @@
+package com.hk515.jsbridge.callback;
+
+import android.webkit.WebView;
+
+/**
+ * 页面url回调
+ */
+
+public interface PageUrlCallback {
+
+    void onCallBack(WebView webView, String url);
+}

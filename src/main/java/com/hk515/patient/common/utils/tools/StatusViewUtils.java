@@ -1,0 +1,255 @@
+package com.hk515.patient.common.utils.tools;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.hk515.patient.R;
+import com.hk515.patient.common.baseModule.request.RequestConfig;
+import com.hk515.patient.common.view.uiView.LoadingPopup;
+
+/**
+ * 加载框及页面状态视图工具类
+ */
+public class StatusViewUtils {
+
+    /**
+     * Only one loading popup exists at a time. dismissLoading clears it, so the next show builds a
+     * new popup for the current activity or config.
+     */
+    private static LoadingPopup loadingDialog;
+
+    /**
+     * Does nothing when AppUtil reports no network, so no popup stays up for a request that cannot
+     * run.
+     */
+    public static void showLoading(Activity activity, String loadingMessage) {
+        if (!AppUtil.isNetworkUnavailable(activity)) {
+            // An existing popup is reused even if it was created for a different activity. Call
+            // dismissLoading before showing again for another screen.
+            if (loadingDialog == null) {
+                loadingDialog = new LoadingPopup(activity);
+            }
+            loadingDialog.showWithMessage(loadingMessage);
+        }
+    }
+
+    /**
+     * Same as the Activity overload, but the popup is built from the request config, and the
+     * network check uses config.getActivity().
+     */
+    public static void showLoading(RequestConfig config, String loadingMessage) {
+        if (!AppUtil.isNetworkUnavailable(config.getActivity())) {
+            if (loadingDialog == null) {
+                loadingDialog = new LoadingPopup(config);
+            }
+            loadingDialog.showWithMessage(loadingMessage);
+        }
+    }
+
+    /**
+     * Shows the popup with the default message from R.string.gc.
+     */
+    public static void showDefaultLoading(Activity activity) {
+        if (!AppUtil.isNetworkUnavailable(activity)) {
+            if (loadingDialog == null) {
+                loadingDialog = new LoadingPopup(activity);
+            }
+            loadingDialog.showWithMessage(activity.getResources().getString(R.string.gc));
+        }
+    }
+
+    /**
+     * Safe to call repeatedly. Setting the field to null forces the next show to create a new
+     * popup.
+     */
+    public static void dismissLoading() {
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+            loadingDialog = null;
+        }
+    }
+
+    public static void hideStatusView(Activity activity) {
+        View view = activity.findViewById(R.id.a2c);
+        if (view != null) {
+            view.setVisibility(View.GONE);
+        }
+    }
+
+    public static void hideStatusView(View view) {
+        View v = view.findViewById(R.id.a2c);
+        if (v != null) {
+            v.setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * Shows the content child and hides the retry and message children. After the container check,
+     * the children are assumed to exist and are not null-checked.
+     */
+    public static void showContentView(Activity activity) {
+        View view = activity.findViewById(R.id.a2c);
+        if (view != null) {
+            view.setVisibility(View.VISIBLE);
+            View contentView = activity.findViewById(R.id.a2h);
+            View retryView = activity.findViewById(R.id.a2i);
+            View messageView = activity.findViewById(R.id.a2d);
+            contentView.setVisibility(View.VISIBLE);
+            retryView.setVisibility(View.GONE);
+            messageView.setVisibility(View.GONE);
+        }
+    }
+
+    public static void showContentView(View view) {
+        View v = view.findViewById(R.id.a2c);
+        if (v != null) {
+            v.setVisibility(View.VISIBLE);
+            View contentView = view.findViewById(R.id.a2h);
+            View retryView = view.findViewById(R.id.a2i);
+            View messageView = view.findViewById(R.id.a2d);
+            contentView.setVisibility(View.VISIBLE);
+            retryView.setVisibility(View.GONE);
+            messageView.setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * Empty state: a fixed image and fixed text, with the message area made non-clickable. This
+     * clears any clickability left from an earlier error state; a listener set there stays
+     * attached but no longer fires.
+     */
+    public static void showEmptyView(Activity activity) {
+        View view = activity.findViewById(R.id.a2c);
+        if (view != null) {
+            view.setVisibility(View.VISIBLE);
+            View contentView = activity.findViewById(R.id.a2h);
+            View retryView = activity.findViewById(R.id.a2i);
+            View messageView = activity.findViewById(R.id.a2d);
+            ImageView iv = (ImageView) activity.findViewById(R.id.a2f);
+            iv.setBackgroundResource(R.drawable.fv);
+            TextView messageTextView = (TextView) activity.findViewById(R.id.a2g);
+            messageTextView.setText("暂无数据");
+            contentView.setVisibility(View.GONE);
+            retryView.setVisibility(View.GONE);
+            messageView.setVisibility(View.VISIBLE);
+            messageView.setClickable(false);
+        }
+    }
+
+    /**
+     * Same as showEmptyView(Activity) but with caller-supplied text.
+     */
+    public static void showEmptyView(Activity activity, String message) {
+        View view = activity.findViewById(R.id.a2c);
+        if (view != null) {
+            view.setVisibility(View.VISIBLE);
+            View contentView = activity.findViewById(R.id.a2h);
+            View retryView = activity.findViewById(R.id.a2i);
+            View messageView = activity.findViewById(R.id.a2d);
+            ImageView iv = (ImageView) activity.findViewById(R.id.a2f);
+            iv.setBackgroundResource(R.drawable.fv);
+            TextView messageTextView = (TextView) activity.findViewById(R.id.a2g);
+            messageTextView.setText(message);
+            contentView.setVisibility(View.GONE);
+            retryView.setVisibility(View.GONE);
+            messageView.setVisibility(View.VISIBLE);
+            messageView.setClickable(false);
+        }
+    }
+
+    public static void showEmptyView(View v) {
+        View view = v.findViewById(R.id.a2c);
+        if (view != null) {
+            view.setVisibility(View.VISIBLE);
+            View contentView = v.findViewById(R.id.a2h);
+            View retryView = v.findViewById(R.id.a2i);
+            View messageView = v.findViewById(R.id.a2d);
+            ImageView iv = (ImageView) v.findViewById(R.id.a2f);
+            iv.setBackgroundResource(R.drawable.fv);
+            TextView messageTextView = (TextView) v.findViewById(R.id.a2g);
+            messageTextView.setText("暂无数据");
+            contentView.setVisibility(View.GONE);
+            retryView.setVisibility(View.GONE);
+            messageView.setVisibility(View.VISIBLE);
+            messageView.setClickable(false);
+        }
+    }
+
+    /**
+     * Error state reuses the message area with a different image. Tapping the message area calls
+     * the given listener, typically to retry the request.
+     */
+    public static void showErrorView(Activity activity, View.OnClickListener onClickListener) {
+        View view = activity.findViewById(R.id.a2c);
+        if (view != null) {
+            view.setVisibility(View.VISIBLE);
+            View contentView = activity.findViewById(R.id.a2h);
+            View retryView = activity.findViewById(R.id.a2i);
+            View messageView = activity.findViewById(R.id.a2d);
+            TextView messageTextView = (TextView) activity.findViewById(R.id.a2g);
+            ImageView iv = (ImageView) activity.findViewById(R.id.a2f);
+            iv.setBackgroundResource(R.drawable.fz);
+            messageTextView.setText("请求服务失败");
+            contentView.setVisibility(View.GONE);
+            retryView.setVisibility(View.GONE);
+            messageView.setVisibility(View.VISIBLE);
+            messageView.setOnClickListener(onClickListener);
+        }
+    }
+
+    /**
+     * View-scoped version of the error state, for layouts inside fragments or inflated views.
+     */
+    public static void showErrorView(View v, View.OnClickListener onClickListener) {
+        View view = v.findViewById(R.id.a2c);
+        if (view != null) {
+            view.setVisibility(View.VISIBLE);
+            View contentView = v.findViewById(R.id.a2h);
+            View retryView = v.findViewById(R.id.a2i);
+            View messageView = v.findViewById(R.id.a2d);
+            TextView messageTextView = (TextView) v.findViewById(R.id.a2g);
+            ImageView iv = (ImageView) v.findViewById(R.id.a2f);
+            iv.setBackgroundResource(R.drawable.fz);
+            messageTextView.setText("请求服务失败");
+            contentView.setVisibility(View.GONE);
+            retryView.setVisibility(View.GONE);
+            messageView.setVisibility(View.VISIBLE);
+            messageView.setOnClickListener(onClickListener);
+        }
+    }
+
+    /**
+     * Shows only the retry child and attaches the listener to it. The message child is hidden, so
+     * the message-area listener does not apply here.
+     */
+    public static void showRetryButton(Activity activity, View.OnClickListener onClickListener) {
+        View view = activity.findViewById(R.id.a2c);
+        if (view != null) {
+            view.setVisibility(View.VISIBLE);
+            View contentView = activity.findViewById(R.id.a2h);
+            View retryView = activity.findViewById(R.id.a2i);
+            View messageView = activity.findViewById(R.id.a2d);
+            contentView.setVisibility(View.GONE);
+            retryView.setVisibility(View.VISIBLE);
+            messageView.setVisibility(View.GONE);
+            retryView.setOnClickListener(onClickListener);
+        }
+    }
+
+    public static void showRetryButton(View v, View.OnClickListener onClickListener) {
+        View view = v.findViewById(R.id.a2c);
+        if (view != null) {
+            view.setVisibility(View.VISIBLE);
+            View contentView = v.findViewById(R.id.a2h);
+            View retryView = v.findViewById(R.id.a2i);
+            View messageView = v.findViewById(R.id.a2d);
+            contentView.setVisibility(View.GONE);
+            retryView.setVisibility(View.VISIBLE);
+            messageView.setVisibility(View.GONE);
+            retryView.setOnClickListener(onClickListener);
+        }
+    }
+
+}

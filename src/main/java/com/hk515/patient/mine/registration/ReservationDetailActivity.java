@@ -1,0 +1,6 @@
+package com.hk515.patient.mine.registration;
+
+import android.app.Activity;
+
+public class ReservationDetailActivity extends Activity {
+}

@@ -1,0 +1,7 @@
+package com.valvabex.pluginboard.communal;
+
+/**
+ * Holds no state or behaviour.
+ */
+public class CommonManager {
+}

@@ -1,0 +1,10 @@
+package com.valvabex.pluginboard.portals;
+
+/**
+ * Result of PermissionChecker; errorcode 0 is shown to the user as a network failure.
+ */
+public interface PermissionCheckCallback {
+    void onFailure(int errorcode, String msg);
+
+    void onSuccess(Object result);
+}

@@ -1,0 +1,7 @@
+package com.valvabex.pluginboard.portals;
+
+public interface ResultCallback<T> {
+    void success(T result);
+
+    void failure(String msg);
+}

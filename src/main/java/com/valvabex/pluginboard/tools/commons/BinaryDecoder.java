@@ -1,0 +1,5 @@
+package com.valvabex.pluginboard.tools.commons;
+
+public interface BinaryDecoder extends Decoder {
+    byte[] decode(byte[] input);
+}

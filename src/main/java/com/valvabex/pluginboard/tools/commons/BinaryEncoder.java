@@ -1,0 +1,5 @@
+package com.valvabex.pluginboard.tools.commons;
+
+public interface BinaryEncoder extends Encoder {
+    byte[] encode(byte[] input);
+}

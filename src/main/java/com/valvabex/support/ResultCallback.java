@@ -1,0 +1,5 @@
+package com.valvabex.support;
+
+public interface ResultCallback {
+    public void onResult(Object result);
+}

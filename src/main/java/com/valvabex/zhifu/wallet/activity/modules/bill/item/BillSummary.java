@@ -1,0 +1,8 @@
+package com.valvabex.zhifu.wallet.activity.modules.bill.item;
+
+/**
+ * Holds no data.
+ */
+public class BillSummary extends BillBase {
+
+}
