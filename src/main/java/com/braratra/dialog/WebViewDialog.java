@@ -31,7 +31,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.common.base.Strings;
-import com.valvabex.ui.loading.PageLoader;
+import com.jallelia.sdk.common.widget.PALoading;
 import com.valvabex.hybridframe.bridge.PafHybridframeActivity;
 import com.valvabex.spileboard.R;
 
@@ -51,7 +51,7 @@ public class WebViewDialog extends Dialog {
 	private PafHybridframeActivity activity = null;
 	private CloseListener listener;
 	private DialogConfig config;
-	private PageLoader loader;
+	private PALoading loader;
 	private String mCurUrl;
 	private boolean hasDismiss = false;
 	handleMessage handler=new handleMessage();
@@ -61,7 +61,7 @@ public class WebViewDialog extends Dialog {
 		this.activity = (PafHybridframeActivity)activity;
 		this.config = config;
 		this.listener = listener;
-		loader=new PageLoader(activity);
+		loader=new PALoading(activity);
 		initLayout(this.activity, rootWidth, rootHeight, "".equals(config.closeBtn), showTitle, titleStr);
 	}
 	
@@ -234,14 +234,14 @@ public class WebViewDialog extends Dialog {
 		StringBuilder builder = new StringBuilder();
 		builder.append("javascript:");
 		builder.append("cordova.fireDocumentEvent('openWebview_fail');");
-		activity.callJavascript(builder.toString());
+		activity.execJsNow(builder.toString());
 	}
 
 	private void notifyOpenSuccess() {
 		StringBuilder builder = new StringBuilder();
 		builder.append("javascript:");
 		builder.append("cordova.fireDocumentEvent('openWebview_success');");
-		activity.callJavascript(builder.toString());
+		activity.execJsNow(builder.toString());
 	}
 	
 	public interface CloseListener {

@@ -91,7 +91,7 @@ public class NetworkManager {
     }
 
     public OkHttpClient getClient() {
-        return clientBuilder.a();
+        return clientBuilder.build();
     }
 
     public PostRequest post(String url) {
@@ -108,15 +108,15 @@ public class NetworkManager {
      */
     public void cancelByTag(Object tag) {
         // The tag must not be null, because equals is called on it. Both call lists from the
-        // client are scanned, and each call whose tag matches is passed to c().
-        for (Call call : getClient().s().b()) {
-            if (tag.equals(call.a().e())) {
-                call.c();
+        // client are scanned, and each call whose tag matches is passed to cancel().
+        for (Call call : getClient().dispatcher().queuedCalls()) {
+            if (tag.equals(call.request().tag())) {
+                call.cancel();
             }
         }
-        for (Call call : getClient().s().c()) {
-            if (tag.equals(call.a().e())) {
-                call.c();
+        for (Call call : getClient().dispatcher().runningCalls()) {
+            if (tag.equals(call.request().tag())) {
+                call.cancel();
             }
         }
     }
@@ -127,25 +127,25 @@ public class NetworkManager {
     public void cancelAllExcept(String[] tags) {
 
         // If tags is null or empty, tagsList stays null and every call in both lists is passed to
-        // c().
+        // cancel().
         List tagsList = null;
 
         if (tags != null && tags.length > 0) {
             tagsList = Arrays.asList(tags);
         }
 
-        for (Call call : getClient().s().b()) {
-            if (tagsList != null && tagsList.contains(call.a().e())) {
+        for (Call call : getClient().dispatcher().queuedCalls()) {
+            if (tagsList != null && tagsList.contains(call.request().tag())) {
                 continue;
             }
-            call.c();
+            call.cancel();
         }
 
-        for (Call call : getClient().s().c()) {
-            if (tagsList != null && tagsList.contains(call.a().e())) {
+        for (Call call : getClient().dispatcher().runningCalls()) {
+            if (tagsList != null && tagsList.contains(call.request().tag())) {
                 continue;
             }
-            call.c();
+            call.cancel();
         }
     }
 

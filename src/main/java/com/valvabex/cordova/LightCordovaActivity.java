@@ -56,6 +56,7 @@ import org.json.JSONObject;
 import com.valvabex.hybridframe.log.Logger;
 import com.valvabex.hybridframe.log.StatsReporter;
 import com.valvabex.hybridframe.log.ToastHelper;
+import com.valvabex.manifest.PluginManifest;
 import com.valvabex.pluginboard.vehicle.PluginBoardBridge;
 import com.valvabex.support.EventRecorder;
 
@@ -1020,7 +1021,7 @@ public abstract class LightCordovaActivity extends Activity implements CordovaIn
             }else {
                 statusBarView.setVisibility(View.GONE);
                 if (nextHolder.showToolbar && nextHolder.toolbar != null){
-                    nextHolder.toolbar.setStatusBarVisible(false);
+                    nextHolder.toolbar.setStatusBarInset(false);
                 }
             }
 
@@ -1391,8 +1392,8 @@ public abstract class LightCordovaActivity extends Activity implements CordovaIn
 
             spareHolder.webView = newWebView;
             spareHolder.webView.setTag(spareHolder);
-            spareHolder.pageState = chromeClient;
-            spareHolder.pageConfig = webViewClient;
+            spareHolder.pageState = webViewClient;
+            spareHolder.pageConfig = chromeClient;
         }
     }
 
@@ -1463,7 +1464,7 @@ public abstract class LightCordovaActivity extends Activity implements CordovaIn
             }
 
             if (currentHolder != null && holder.floating) {
-                currentHolder.attach(webViewContainer);
+                currentHolder.attach(webViewContainer, 0, 0, 0);
             }
 
             webView = holder.webView;
@@ -1975,6 +1976,14 @@ public abstract class LightCordovaActivity extends Activity implements CordovaIn
          * @return
          */
         String execPluginSync(LightCordovaActivity host, String Service, JSONArray args);
+
+        void onActivityStarted(PluginManifest manifest);
+
+        void onFileError(Activity activity, boolean frameBroken, String message);
+
+        void onReload();
+
+        void onFinish(PluginManifest manifest, boolean hasError);
     }
 
     public void updateViewParams(final String viewId, final String x,

@@ -24,6 +24,9 @@ class WebViewHolder {
     public String url;
     public String pageName;
     public String pageId;
+    public String viewId;
+    public String parentId;
+    public String childId;
     public boolean visible = true;
     public CordovaWebView webView;
     public CordovaChromeClient pageConfig;
@@ -289,7 +292,7 @@ class WebViewHolder {
         }
         if (toolbar != null) {
             toolbar.setTitle(title);
-            toolbar.setActionButton(subTitle, marginLeft, marginRight, new View.OnClickListener() {
+            toolbar.setRightButton(subTitle, marginLeft, marginRight, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     webView.loadUrl("javascript:" + callback);

@@ -196,11 +196,11 @@ public class FaceDetectUtil {
     }
 
     private static void upload(Context activity, final FaceUploadParams uploadParams, final ResultCallback callback) {
-        OkHttpClient okHttpClient = new OkHttpClient().x().a(30000L, TimeUnit.MILLISECONDS)
-                .c(30000L, TimeUnit.MILLISECONDS)
-                .b(30000L, TimeUnit.MILLISECONDS)
-                .a();
-        RequestBody fileBody = RequestBody.create(MediaType.a("application/octet-stream"), uploadParams.imageBytes);
+        OkHttpClient okHttpClient = new OkHttpClient().newBuilder().connectTimeout(30000L, TimeUnit.MILLISECONDS)
+                .writeTimeout(30000L, TimeUnit.MILLISECONDS)
+                .readTimeout(30000L, TimeUnit.MILLISECONDS)
+                .build();
+        RequestBody fileBody = RequestBody.create(MediaType.parse("application/octet-stream"), uploadParams.imageBytes);
 
         // The query values are appended as they are, with no URL encoding, so characters such as &
         // in name would split the parameters.
@@ -214,10 +214,10 @@ public class FaceDetectUtil {
         urlSb.append("&deviceType=").append("android");
         urlSb.append("&deviceSystem=").append("android" + Build.VERSION.SDK_INT);
         Request request = new Request.Builder()
-                .a(urlSb.toString())
-                .b("accessToken", uploadParams.accessToken)
-                .b("deviceInfo", com.valvabex.common.device.AppInfo.getDeviceInfo(activity))
-                .a(fileBody).c();
+                .url(urlSb.toString())
+                .addHeader("accessToken", uploadParams.accessToken)
+                .addHeader("deviceInfo", com.valvabex.common.device.AppInfo.getDeviceInfo(activity))
+                .post(fileBody).build();
         // Both callbacks run on the OkHttp worker thread, not the caller's thread, so
         // ResultCallback is invoked off the UI thread.
         okHttpClient.newCall(request).enqueue(new Callback() {
@@ -233,11 +233,11 @@ public class FaceDetectUtil {
                 String resultJson = null;
                 // When the response is successful the body text is passed on as-is; otherwise the
                 // body is closed and a -1001 JSON is sent instead.
-                if (response.c()) {
-                    resultJson = response.g().f();
+                if (response.isSuccessful()) {
+                    resultJson = response.body().string();
                 } else {
                     resultJson = buildResultJson(-1001, "服务器返回数据为空");
-                    response.g().close();
+                    response.body().close();
                 }
                 notifyResult(callback, resultJson, "服务器返回成功，" + resultJson);
 

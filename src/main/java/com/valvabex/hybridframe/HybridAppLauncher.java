@@ -44,7 +44,7 @@ public class HybridAppLauncher {
      */
     public static void launch(PluginManifest manifest, Activity activity) {
         startHybridActivity(manifest, activity);
-        PluginManager.installPlugin(activity, manifest, updateListener);
+        PluginManager.updatePlugin(activity, manifest, updateListener);
         PluginManager.cleanupOldPlugins(activity);
     }
 

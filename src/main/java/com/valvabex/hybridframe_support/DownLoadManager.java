@@ -3,22 +3,22 @@ package com.valvabex.hybridframe_support;
 import android.util.Log;
 
 import com.google.common.io.FileWriteMode;
-import com.google.common.io.i;
+import com.google.common.io.Files;
 import com.valvabex.hybridframe.base.Tools;
 
 import java.io.File;
 import java.io.IOException;
 
-import okhttp3.e;
-import okhttp3.f;
-import okhttp3.t;
-import okhttp3.v;
-import okhttp3.x;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 public class DownLoadManager {
 
     final
-    t httpClient;
+    OkHttpClient httpClient;
 
     private boolean debug;
     public DownLoadManager(boolean debug) {
@@ -32,39 +32,39 @@ public class DownLoadManager {
         if (listener == null) return;
 
         log("DownLoadManager", "start download:" + url);
-        v request =new v.a_2()
-                .a(url)
-                .a()
-                .c();
+        Request request =new Request.Builder()
+                .url(url)
+                .get()
+                .build();
 
-        e call = httpClient.a(request);
+        Call call = httpClient.newCall(request);
         // The request runs asynchronously, so the listener is called on an OkHttp worker thread,
         // not on the calling thread.
-        call.a(new f() {
+        call.enqueue(new Callback() {
                    @Override
-                   public void onFailure(e call, IOException e) {
+                   public void onFailure(Call call, IOException e) {
                        listener.downloadFailed();
                        log("DownLoadManager", "download failed:" + e.getMessage());
                    }
 
                    @Override
-                   public void onResponse(e call, x response) {
+                   public void onResponse(Call call, Response response) {
 
                        // A non-success HTTP status counts as a failure and nothing is written to
                        // the local file.
-                       if (!response.c()) {
+                       if (!response.isSuccessful()) {
                            listener.downloadFailed();
-                           log("DownLoadManager", "download failed:" + response.d());
+                           log("DownLoadManager", "download failed:" + response.message());
                        } else {
                            File file = new File(localfileStr);
                            try {
                                // Parent directories are created first so that the write below does
                                // not fail on a fresh storage path.
-                               i.b(file);
+                               Files.createParentDirs(file);
                                if(!file.exists()) file.createNewFile();
                                // The whole response body is read into memory and then written,
                                // replacing any earlier content of the file.
-                               i.a(file, new FileWriteMode[0]).a(response.g().c());
+                               Files.asByteSink(file, new FileWriteMode[0]).write(response.body().bytes());
                                listener.downloadSuccess();
                                log("DownLoadManager", "download successful:" + file.getAbsolutePath());
 

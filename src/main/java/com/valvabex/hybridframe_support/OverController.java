@@ -8,7 +8,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.Toast;
 
-import com.google.common.io.i;
+import com.google.common.io.Files;
 import com.valvabex.hybridframe.base.Cache;
 import com.valvabex.hybridframe.base.LOG;
 import com.valvabex.hybridframe.base.Tools;
@@ -582,8 +582,8 @@ public final class OverController {
         File targetFile = FileController.getFile(context, FileController.LevelTwoEnum.MANIFEST,
                 appInfo.getAppId() + appInfo.getVersionsNow() + ".config");
         try {
-            i.b(targetFile);
-            i.a(downFile, targetFile);
+            Files.createParentDirs(targetFile);
+            Files.copy(downFile, targetFile);
         } catch (IOException e) {
             e.printStackTrace();
         }

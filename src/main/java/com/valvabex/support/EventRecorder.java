@@ -82,7 +82,7 @@ public class EventRecorder {
                     String text = (String) msg.obj;
                     try {
                         if (!logFile.exists()) {
-                            Files.b(logFile);
+                            Files.createParentDirs(logFile);
                         }
                         Files.asByteSink(logFile, FileWriteMode.APPEND).write(text.getBytes(charset));
                     } catch (IOException e) {

@@ -20,7 +20,7 @@ import android.widget.Toast;
 
 import com.hk515.jsbridge.callback.PageUrlCallback;
 import com.hk515.jsbridge.callback.TitleCallback;
-import com.hk515.jsbridge.util.NetworkUtils;
+import com.hk515.network.utils.NetworkUtils;
 
 import java.util.HashMap;
 import java.util.Set;
@@ -193,4 +193,38 @@ public class HKWebView extends LinearLayout {
             webView.goBack();
     }
 
+    /*****
+     * 调用方使用的其他写法
+     **/
+
+    public void loadPage(String url) {
+        loadUrl(url);
+    }
+
+    public void release() {
+        destroy();
+    }
+
+    public boolean canGoBackPage() {
+        return canGoBack();
+    }
+
+    public void goBack() {
+        goBackIfPossible();
+    }
+
+    /**
+     * 返回上一页后恢复内容显示（隐藏出错页）
+     */
+    public void afterGoBack() {
+        showContent();
+    }
+
+    public void onBackNavigated() {
+        showContent();
+    }
+
+    public void uploadWebViewCallBackJson() {
+        showContent();
+    }
 }

@@ -27,16 +27,16 @@ public class GetRequest extends Request<GetRequest> {
         // can then match.
         if (tag != null && !TextUtils.isEmpty(tag)) {
             r = builder
-                    .a()
-                    .a(url)
+                    .get()
+                    .url(url)
                     .tag(tag)
-                    .c();
+                    .build();
         } else {
             r = builder
-                    .a()
-                    .a(url)
+                    .get()
+                    .url(url)
                     .tag(url)
-                    .c();
+                    .build();
         }
         return r;
     }

@@ -63,16 +63,16 @@ public class PostRequest extends Request<PostRequest> {
         // With an empty tag, the URL becomes the tag, matching GetRequest.
         if (tag != null && !TextUtils.isEmpty(tag)) {
             r = builder
-                    .a(body)
-                    .a(url)
+                    .post(body)
+                    .url(url)
                     .tag(tag)
-                    .c();
+                    .build();
         } else {
             r = builder
-                    .a(body)
-                    .a(url)
+                    .post(body)
+                    .url(url)
                     .tag(url)
-                    .c();
+                    .build();
         }
         return r;
     }

@@ -35,7 +35,7 @@ import okhttp3.RequestBody;
  */
 public abstract class Request<R extends Request> {
 
-    public static final MediaType JSON_MEDIA_TYPE = MediaType.a("application/json;charset=utf-8");
+    public static final MediaType JSON_MEDIA_TYPE = MediaType.parse("application/json;charset=utf-8");
 
     private final int defaultConnectTimeout = 15 * 1000;
 
@@ -79,7 +79,7 @@ public abstract class Request<R extends Request> {
 
         this.url = url;
         // httpUrl supplies the cookie domain in applyCookies.
-        this.httpUrl = HttpUrl.e(url);
+        this.httpUrl = HttpUrl.parse(url);
 
         // Global defaults are copied in once, here. Later changes to NetworkManager do not reach
         // this request.
@@ -136,7 +136,7 @@ public abstract class Request<R extends Request> {
      * 创建body
      */
     protected RequestBody buildMultipartBody() {
-        MultipartBody.Builder builder = new MultipartBody.Builder().setType(MultipartBody.e);
+        MultipartBody.Builder builder = new MultipartBody.Builder().setType(MultipartBody.FORM);
         if (jsonParams.values != null && !jsonParams.values.isEmpty()) {
             for (String key : jsonParams.values.keySet()) {
                 // Each value is sent as its toString() text.
@@ -147,12 +147,12 @@ public abstract class Request<R extends Request> {
             for (String key : files.files.keySet()) {
                 File file = files.files.get(key);
                 RequestBody body = RequestBody.create(MediaType
-                        .a("application/octet-stream"), file);
+                        .parse("application/octet-stream"), file);
                 // The map key is used as both the part name and the file name.
                 builder.addFormDataPart(key, key, body);
             }
         }
-        return builder.a();
+        return builder.build();
     }
 
     public <T> void enqueue(HttpCallback callback) throws UnsupportedEncodingException {
@@ -174,14 +174,14 @@ public abstract class Request<R extends Request> {
             }
 
             @Override
-            public void onResponse(Call call, com.hk515.response.Response response) throws IOException {
+            public void onResponse(Call call, okhttp3.Response response) throws IOException {
                 // A null response triggers no callback at all, not even onFinish.
                 if (response == null) {
                     return;
                 }
                 if (Request.this.callback != null) {
 
-                    int code = response.b();
+                    int code = response.code();
                     Response response1;
                     // Download callbacks get the body stream and content length. Other callbacks
                     // get only code, encoding and message.
@@ -204,23 +204,23 @@ public abstract class Request<R extends Request> {
         });
     }
 
-    private Response parseResponse(com.hk515.response.Response response) throws IOException {
+    private Response parseResponse(okhttp3.Response response) throws IOException {
         Response response2 = new Response();
-        int code = response.b();
-        String encode = response.g().f();
-        String msg = response.d();
+        int code = response.code();
+        String encode = response.body().string();
+        String msg = response.message();
         response2.setCode(code);
         response2.setEncoding(encode);
         response2.setMessage(msg);
         return response2;
     }
 
-    private Response parseFileResponse(com.hk515.response.Response response) {
+    private Response parseFileResponse(okhttp3.Response response) {
         Response response2 = new Response();
-        int code = response.b();
+        int code = response.code();
         response2.setCode(code);
-        response2.setBody(response.g().c());
-        response2.setContentLength(response.g().b());
+        response2.setBody(response.body().byteStream());
+        response2.setContentLength(response.body().contentLength());
         return response2;
     }
 
@@ -230,12 +230,12 @@ public abstract class Request<R extends Request> {
 
     protected Call newCall(okhttp3.Request request) {
         // Timeouts and cookies are set on a builder taken from the shared client, once per call.
-        OkHttpClient.Builder t = NetworkManager.getInstance().getClient().x();
+        OkHttpClient.Builder t = NetworkManager.getInstance().getClient().newBuilder();
         if (readTimeout > 0) {
-            t.b(readTimeout, TimeUnit.MILLISECONDS);
+            t.readTimeout(readTimeout, TimeUnit.MILLISECONDS);
         }
         if (connectTimeout > 0) {
-            t.a(connectTimeout, TimeUnit.MILLISECONDS);
+            t.connectTimeout(connectTimeout, TimeUnit.MILLISECONDS);
         }
         ConcurrentHashMap<String, String> c = headers.headers;
         // Cookies are installed only when headers exist. Each header entry becomes a cookie, not a
@@ -244,7 +244,7 @@ public abstract class Request<R extends Request> {
             applyCookies(t);
         }
 
-        return t.a().newCall(request);
+        return t.build().newCall(request);
     }
 
     protected okhttp3.Request.Builder applyFormParams(okhttp3.Request.Builder requestBuilder) {
@@ -256,9 +256,9 @@ public abstract class Request<R extends Request> {
         // A form body is attached only when form parameters exist.
         if (!strings.isEmpty()) {
             for (String key : strings.keySet()) {
-                bodyBuilder.a(key, strings.get(key));
+                bodyBuilder.add(key, strings.get(key));
             }
-            requestBuilder.a(bodyBuilder.a());
+            requestBuilder.post(bodyBuilder.build());
         }
 
         return requestBuilder;
@@ -270,7 +270,7 @@ public abstract class Request<R extends Request> {
         if (h != null && !h.isEmpty()) {
             for (String headerName : h.keySet()) {
                 // Each cookie's domain comes from the request URL.
-                Cookie cookie = new Cookie.Builder().a(headerName).b(h.get(headerName)).c(httpUrl.f()).a();
+                Cookie cookie = new Cookie.Builder().name(headerName).value(h.get(headerName)).domain(httpUrl.host()).build();
                 cookies.add(cookie);
             }
         }

@@ -87,8 +87,8 @@ import org.json.JSONObject;
  */
 public class InitActivity extends BaseActivityNew {
 
-    public static String testEnvLabel = "当前是测试环境";
-    public static String prodEnvLabel = "当前是正式环境";
+    public static String testEnvMessage = "当前是测试环境";
+    public static String formalEnvMessage = "当前是正式环境";
     /**
      * App模式的key
      */
@@ -605,7 +605,7 @@ public class InitActivity extends BaseActivityNew {
                 String imgCacheDir = getCacheDir().getAbsolutePath();
                 // The image file is named by the hash of its URL; loadSplashAdvert and
                 // clearSplashCache must use the same hash and the same charset.
-                String fileName = Hashing.a().hashString(advert.getAdvertImgUrl(), Charset.defaultCharset()).toString();
+                String fileName = Hashing.md5().hashString(advert.getAdvertImgUrl(), Charset.defaultCharset()).toString();
                 File file = new File(imgCacheDir, fileName);
                 if (file.exists()) {
                     Bitmap bitmap = BitmapFactory
@@ -675,7 +675,7 @@ public class InitActivity extends BaseActivityNew {
                     clearSplashCache();
                     if (ads != null) {
                         PreferenceUtils.putString(getApplicationContext(), "SPLASH_SCREEN_CACHE_KEY", advert.toString());
-                        HashCode imgHashCode = Hashing.a().hashString(ads.getAdvertImgUrl(), Charset.defaultCharset());
+                        HashCode imgHashCode = Hashing.md5().hashString(ads.getAdvertImgUrl(), Charset.defaultCharset());
                         DefaultHttpCallback callback = new DefaultHttpCallback(getCacheDir().getAbsolutePath(), imgHashCode.toString());
                         RequestConfig config = new RequestConfig();
                         config.setUrl(ads.getAdvertImgUrl()).setActivity(InitActivity.this).setListener(callback);
@@ -717,7 +717,7 @@ public class InitActivity extends BaseActivityNew {
             try {
                 AdvertList oldAdvert = GetEntity.getAdvertListFromJson(new JSONObject(cacheAdvert));
 
-                HashCode oldHashCode = Hashing.a().hashString(oldAdvert.getAdvertImgUrl(), Charset.defaultCharset());
+                HashCode oldHashCode = Hashing.md5().hashString(oldAdvert.getAdvertImgUrl(), Charset.defaultCharset());
                 File oldFile = new File(imgCacheDir, oldHashCode.toString());
                 // A file that is missing counts as a failed delete and returns false.
                 if (!oldFile.delete()) {

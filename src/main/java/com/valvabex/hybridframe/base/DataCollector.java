@@ -9,6 +9,7 @@ import com.valvabex.spileboard.R;
 import com.jallelia.sdk.common.utils.PAUDIDUtil;
 
 import java.util.HashMap;
+import java.util.Map;
 
 public class DataCollector {
 
@@ -55,7 +56,7 @@ public class DataCollector {
      * with the context keys added.
      */
     public static void customizeEvent(String event, long startTime, long endTime,
-                                      HashMap<String, String> params, String score) {
+                                      Map<String, String> params, String score) {
         if (params == null) {
             params = new HashMap<>();
         }

@@ -1,15 +1,15 @@
 package com.valvabex.hybridframe.base;
 
-import com.google.common.hash.f;
-import com.google.common.hash.g;
-import com.google.common.io.i;
+import com.google.common.hash.Hasher;
+import com.google.common.hash.Hashing;
+import com.google.common.io.Files;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.Charset;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.t;
+import okhttp3.OkHttpClient;
 
 public class Tools {
     /**
@@ -18,7 +18,7 @@ public class Tools {
     public static String getFileMD5(File file) {
         String md5 = "";
         try {
-            md5 = i.a(file, g.a()).toString().toUpperCase();
+            md5 = Files.hash(file, Hashing.md5()).toString().toUpperCase();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -29,19 +29,19 @@ public class Tools {
     }
 
     public static String getStringMD5(String origin){
-        f hasher = g.a().newHasher();
+        Hasher hasher = Hashing.md5().newHasher();
         // Hashed as UTF-8, so the result is the same on every device's default charset.
-        hasher.a(origin, Charset.forName("utf-8"));
-        return hasher.a().toString().toUpperCase();
+        hasher.putString(origin, Charset.forName("utf-8"));
+        return hasher.hash().toString().toUpperCase();
     }
 
     /**
      * Builds a client with all three timeouts set to 30 seconds.
      */
-    public static t newDefaultOkHttpClient() {
-        t client = new t();
-        client = client.x().a(30, TimeUnit.SECONDS).c(30, TimeUnit.SECONDS)
-                .b(30, TimeUnit.SECONDS).a();
+    public static OkHttpClient newDefaultOkHttpClient() {
+        OkHttpClient client = new OkHttpClient();
+        client = client.newBuilder().connectTimeout(30, TimeUnit.SECONDS).writeTimeout(30, TimeUnit.SECONDS)
+                .readTimeout(30, TimeUnit.SECONDS).build();
         return client;
     }
 }

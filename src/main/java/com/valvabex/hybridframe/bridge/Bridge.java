@@ -25,7 +25,7 @@ public class Bridge extends ActivityResultCallback {
 	/**
 	 * 本地存储代理
 	 */
-	private LocalStorageDBHelper localStorageDBHelper;
+	private RelayBridge localStorageDBHelper;
 	private BridgeManager localStorageMemoryHelper;
 	private CordovaWebView webView;
 	/** Bridge */
@@ -208,12 +208,12 @@ public class Bridge extends ActivityResultCallback {
 
 	private boolean through(String action, JSONArray array, PluginCallback callback) {
 		return ((PafHybridframeActivity)context)
-				.onPluginExec(action, array, callback);
+				.execPluginCallback(action, array, callback);
 
 	}
 
 	private void deviceReady() {
-		((PafHybridframeActivity) context).onDeviceReady();
+		((PafHybridframeActivity) context).onPageReady();
 	}
 
 	public boolean execLightCordovaActivity(String action, JSONArray args,
@@ -279,7 +279,7 @@ public class Bridge extends ActivityResultCallback {
 			localStorageDBHelper.clear();
 			value = "true";
 		} else if ("key_db".equals(method)) {
-			value = localStorageDBHelper.key(args.optString(1));
+			value = localStorageDBHelper.getKey(args.optString(1));
 		}else if ("getItem".equals(method)) {
 			value = localStorageMemoryHelper.getItem(args.optString(1));
 		} else if ("setItem".equals(method)) {
@@ -292,7 +292,7 @@ public class Bridge extends ActivityResultCallback {
 			localStorageMemoryHelper.clear();
 			value = "true";
 		} else if ("key".equals(method)) {
-			value = localStorageMemoryHelper.key(args.optString(1));
+			value = localStorageMemoryHelper.getKey(args.optString(1));
 		} 
 		return value;
 	}
@@ -376,12 +376,12 @@ public class Bridge extends ActivityResultCallback {
 		PageParams.PageSwitchParams switchParams = new PageParams.PageSwitchParams();
 		switchParams.height = args
 				.optInt(REPLACE_HEIGHT_NUMBER, 0);
-		switchParams.isChild = args.optInt(REPLACE_PARENTORCHILD_NUMBER, FLAG_CHILD) == FLAG_CHILD;
-		switchParams.transitionType = args.optInt(REPLACE_TRANSITIONTYPE_NUMBER, TRANSITIONTYPE_RIGHT);
+		switchParams.modal = args.optInt(REPLACE_PARENTORCHILD_NUMBER, FLAG_CHILD) == FLAG_CHILD;
+		switchParams.position = args.optInt(REPLACE_TRANSITIONTYPE_NUMBER, TRANSITIONTYPE_RIGHT);
 		switchParams.url = args.optString(REPLACE_URL_NUMBER, null);
 		switchParams.width = args.optInt(REPLACE_WIDTH_NUMBER, 0);
 		switchParams.viewId = args.optString(REPLACE_VIEWID_NUMBER, null);
-		switchParams.notPreload = args.optInt(REPLACE_ISPRELOAD,FLAG_NOTPRELOAD) == FLAG_NOTPRELOAD;
+		switchParams.display = args.optInt(REPLACE_ISPRELOAD,FLAG_NOTPRELOAD) == FLAG_NOTPRELOAD;
 		switchParams.autoCloseAnim = args.optInt(REPLACE_ISCLOSEANIM, FLAG_AUTOCLOSEANIM) == FLAG_AUTOCLOSEANIM;
 		switchParams.noLoading = args.optInt(11,FLAG_LOADING)==FLAG_NOLOADING;
 		switchParams.extraFlag = args.optInt(12,1)==1;
@@ -407,7 +407,7 @@ public class Bridge extends ActivityResultCallback {
 	private void close(JSONArray args, PluginCallback callback) {
 		PageParams.PageCloseParams closeParams = new PageParams.PageCloseParams();
 		closeParams.viewId = args.optString(CLOSE_VIEWID_NUMBER, null);
-		closeParams.transitionType = args.optInt(CLOSE_TRANSITIONTYPE_NUMBER, TRANSITIONTYPE_RIGHT);
+		closeParams.position = args.optInt(CLOSE_TRANSITIONTYPE_NUMBER, TRANSITIONTYPE_RIGHT);
 
 		((PafHybridframeActivity) context).closePage(closeParams);
 
@@ -416,15 +416,15 @@ public class Bridge extends ActivityResultCallback {
 
 	private void open(JSONArray args, PluginCallback callback) {
 		PageParams.PageOpenParams openParams = new PageParams.PageOpenParams();
-		openParams.transitionType = args.optInt(OPEN_TRANSITIONTYPE_NUMBER,TRANSITIONTYPE_RIGHT);// 动画
-		openParams.isChild = args.optInt(OPEN_PARENTORCHILD_NUMBER, FLAG_CHILD) == FLAG_CHILD;// 父子式窗口
+		openParams.position = args.optInt(OPEN_TRANSITIONTYPE_NUMBER,TRANSITIONTYPE_RIGHT);// 动画
+		openParams.modal = args.optInt(OPEN_PARENTORCHILD_NUMBER, FLAG_CHILD) == FLAG_CHILD;// 父子式窗口
 		openParams.height = args.optInt(OPEN_HEIGHT_NUMBER, 0);// 高度
 		openParams.url = args.optString(OPEN_URL_NUMBER, null);// 并用url（相对url）
 		openParams.viewId = args.optString(OPEN_VIEWID_NUMBER, null);//ViewID
 		openParams.width = args.optInt(OPEN_WIDTH_NUMBER,0);
-		openParams.notPreload = args.optInt(OPEN_ISPRELOAD,FLAG_NOTPRELOAD) == FLAG_NOTPRELOAD;
+		openParams.display = args.optInt(OPEN_ISPRELOAD,FLAG_NOTPRELOAD) == FLAG_NOTPRELOAD;
 		openParams.autoCloseAnim = args.optInt(OPEN_ISCLOSEANIM,FLAG_NOREFRES) == FLAG_AUTOCLOSEANIM;
-		openParams.refresh = args.optInt(OPEN_ISREFRESH,FLAG_NOREFRES) == FLAG_REFRES;// WebView是否要刷新
+		openParams.reload = args.optInt(OPEN_ISREFRESH,FLAG_NOREFRES) == FLAG_REFRES;// WebView是否要刷新
 		openParams.background = false;// 后台打开
 		openParams.extraData = args.optString(10, "");
 		openParams.noLoading = args.optInt(11,FLAG_LOADING)==FLAG_NOLOADING;

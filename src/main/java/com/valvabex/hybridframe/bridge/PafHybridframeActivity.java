@@ -20,7 +20,7 @@ import com.valvabex.hybridframe.view.LoadingDialog;
 import com.valvabex.hybridframe.view.LoadingView;
 import com.valvabex.hybridframe_support.ConfigManager;
 import com.valvabex.hybridframe_support.Env;
-import com.valvabex.hybridframe_support.util.ContentTransformer;
+import com.valvabex.hybridframe_support.content.ContentTransformer;
 import com.valvabex.support.EventRecorder;
 import com.valvabex.manifest.PluginManifest;
 import com.valvabex.pluginboard.AppInfo;
@@ -244,7 +244,7 @@ public class PafHybridframeActivity extends LightCordovaActivity{
 
         try {
             // The reinstalled files are not hashed again here; this call still returns false.
-            ResourceFiles.reinstallCordovaFiles(this, ResourceFiles.getPluginDir(this, this.pluginConfig));
+            ResourceFiles.unzipAssets(this, ResourceFiles.getPluginDir(this, this.pluginConfig));
         } catch (IOException e) {
             e.printStackTrace();
             HashMap<String, String> report2 = new HashMap<>();

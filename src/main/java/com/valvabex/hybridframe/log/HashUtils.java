@@ -16,7 +16,7 @@ public class HashUtils {
 	public static String hashFile(final File file) {
 		String hashString;
 		try {
-			hashString = Files.hash(file, Hashing.a()).toString().toUpperCase();
+			hashString = Files.hash(file, Hashing.md5()).toString().toUpperCase();
 		} catch (IOException e) {
 			e.printStackTrace();
 			hashString = "";
@@ -28,7 +28,7 @@ public class HashUtils {
 	public static String hashFilePath(final String path) {
 		String hashString;
 		try {
-			hashString = Files.hash(new File(path), Hashing.a()).toString().toUpperCase();
+			hashString = Files.hash(new File(path), Hashing.md5()).toString().toUpperCase();
 		} catch (IOException e) {
 			e.printStackTrace();
 			hashString = "";
@@ -38,7 +38,7 @@ public class HashUtils {
 	}
 	
 	public static String hashString(final String str) {
-		Hasher hasher = Hashing.a().newHasher();
+		Hasher hasher = Hashing.md5().newHasher();
 		hasher.putString(str, Charset.forName("utf-8"));
 		
 		return hasher.hash().toString().toUpperCase();

@@ -4,11 +4,12 @@ import android.content.Context;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.valvabex.common.device.ClientIdProvider;
+import com.valvabex.common.util.ClientIdProvider;
 import com.valvabex.hybridframe_support.Env;
 import com.valvabex.spileboard.R;
 
 import java.util.HashMap;
+import java.util.Map;
 
 public class StatsReporter {
 	private static String frameworkVersion;
@@ -49,11 +50,11 @@ public class StatsReporter {
 		merchantAppId = appid;
 	}
 
-	public static void report(final String eventId, final HashMap dataMap) {
+	public static void report(final String eventId, final Map dataMap) {
 		reportWithParams(eventId, 0, 0, dataMap, "sdk_spileboard");
 	}
 
-	public static void reportWithParams(final String eventId, long costTime, long timestamp, HashMap dataMap, String type) {
+	public static void reportWithParams(final String eventId, long costTime, long timestamp, Map dataMap, String type) {
 		if (dataMap == null) {
 			dataMap = new HashMap();
 		}

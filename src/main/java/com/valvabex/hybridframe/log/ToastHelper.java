@@ -86,6 +86,14 @@ public class ToastHelper {
 	 * 销毁ToastHelper
 	 * 	主要是防止内存泄漏
 	 */
+	/**
+	 * 页面回到前台：丢弃暂停期间积压的提示
+	 */
+	public void onResume() {
+		handler.removeCallbacks(showRunnable);
+		messages.clear();
+	}
+
 	public void destroy() {
 		destroyed = true;
 		instance = null;

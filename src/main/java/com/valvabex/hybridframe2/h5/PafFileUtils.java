@@ -3,7 +3,7 @@ package com.valvabex.hybridframe2.h5;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.google.common.io.i;
+import com.google.common.io.Files;
 import com.valvabex.hybridframe.base.LOG;
 import com.valvabex.hybridframe.base.Tools;
 import com.valvabex.hybridframe_support.ManifestController;
@@ -48,7 +48,7 @@ public class PafFileUtils {
     public static List<String> readTxtFileToList(File txtFile) {
         List<String> result = null;
         try {
-            result = i.b(txtFile, charset);
+            result = Files.readLines(txtFile, charset);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -65,7 +65,7 @@ public class PafFileUtils {
         if (txtFile != null && txtFile.exists()) {
             if (!txtFile.isDirectory()) {
                 try {
-                    result = i.a(txtFile, charset).b();
+                    result = Files.asCharSource(txtFile, charset).read();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -269,7 +269,7 @@ public class PafFileUtils {
                 return false;
             }
             try {
-                i.a(formFile, toFile);
+                Files.copy(formFile, toFile);
             } catch (IOException e) {
                 e.printStackTrace();
                 return false;
@@ -323,7 +323,7 @@ public class PafFileUtils {
         File downFile = new File(PafFileManager.getDownLoadDir(context), info.getAppId() + ".config");
         File manifestFile = new File(PafFileManager.getManifestDir(context), info.getAppId() + info.getVersionsNow() + ".config");
         try {
-            i.a(downFile, manifestFile);
+            Files.copy(downFile, manifestFile);
         } catch (IOException e) {
             e.printStackTrace();
             return false;
@@ -333,7 +333,7 @@ public class PafFileUtils {
 
     public static void copy(File fromFile, File toFile) {
         try {
-            i.a(fromFile, toFile);
+            Files.copy(fromFile, toFile);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -341,7 +341,7 @@ public class PafFileUtils {
 
     public static void writeToFile(String content, File toFile) {
         try {
-            i.a(toFile, charset).a(content);
+            Files.asCharSink(toFile, charset).write(content);
         } catch (IOException e) {
             e.printStackTrace();
         }

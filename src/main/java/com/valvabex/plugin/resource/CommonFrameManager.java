@@ -13,7 +13,7 @@ import com.valvabex.pluginboard.portals.NetworkSession;
 import com.valvabex.support.FailureMessages;
 import com.valvabex.manifest.ManifestManager;
 import com.valvabex.manifest.PluginManifest;
-import com.valvabex.support.resource.PluginInstaller.PluginCallback;
+import com.valvabex.plugin.resource.PluginManager.PluginCallback;
 
 import java.io.File;
 import java.io.IOException;
@@ -80,23 +80,23 @@ public class CommonFrameManager {
         String protocolAndHost = ConfigManager.getInstance().getUrlBase();
         final String url = protocolAndHost + "/C9999999/" + AppInfo.getAppModel();
         logInfo("downloadManifest: " + url);
-        Request request = new Request.Builder().a(url).a().c();
+        Request request = new Request.Builder().url(url).get().build();
         client.newCall(request).enqueue(new RedirectingCallback(client) {
             @Override
             public void onFailure(Call call, IOException err) {
-                String errMsg = FailureMessages.describeFailure("download manifest", call.a().a(), err);
+                String errMsg = FailureMessages.describeFailure("download manifest", call.request().url(), err);
                 notifyFailure(activity, FRAME_ID, errMsg, callback);
             }
 
             @Override
             public void handleResponse(Call call, Response response) throws IOException {
                 logInfo("onResponse:" + response.toString());
-                if (!response.c()) {
-                    response.g().close();
-                    String errMsg = FailureMessages.describeFailure("download manifest", call.a().a(), response);
+                if (!response.isSuccessful()) {
+                    response.body().close();
+                    String errMsg = FailureMessages.describeFailure("download manifest", call.request().url(), response);
                     notifyFailure(activity, FRAME_ID, errMsg, callback);
                 } else {
-                    final String content = response.g().f();
+                    final String content = response.body().string();
                     File file = PafFileManager.getConfigFile(activity, FRAME_ID);
                     try {
                         ResourceFiles.writeString(content, file);
@@ -121,28 +121,28 @@ public class CommonFrameManager {
                                      final OkHttpClient client,
                                      final PluginManifest frameManifest,
                                      final PluginCallback callback) {
-        final String url = frameManifest.getFullZipUrl();
+        final String url = frameManifest.getSecretA();
         logInfo("downloadInstallPack: " + url);
-        Request request = new Request.Builder().a(url).a().c();
+        Request request = new Request.Builder().url(url).get().build();
         client.newCall(request).enqueue(new RedirectingCallback(client) {
             @Override
             public void onFailure(Call call, IOException err) {
-                String errMsg = FailureMessages.describeFailure("download installation package", call.a().a(), err);
+                String errMsg = FailureMessages.describeFailure("download installation package", call.request().url(), err);
                 notifyFailure(activity, FRAME_ID, errMsg, callback);
             }
 
             @Override
             public void handleResponse(Call call, Response response) {
                 logInfo("onResponse:" + response.toString());
-                if (!response.c()) {
-                    response.g().close();
-                    String errMsg = FailureMessages.describeFailure("download installation package", call.a().a(), response);
+                if (!response.isSuccessful()) {
+                    response.body().close();
+                    String errMsg = FailureMessages.describeFailure("download installation package", call.request().url(), response);
                     notifyFailure(activity, FRAME_ID, errMsg, callback);
                 } else {
                     File zipFile = PafFileManager.getZipFile(activity, FRAME_ID, frameManifest.newestVersion);
                     try {
                         ByteSink byteSink = Files.asByteSink(zipFile);
-                        byteSink.write(response.g().c());
+                        byteSink.write(response.body().bytes());
                     } catch (IOException e) {
                         String errMsg = FailureMessages.describeFailure("write stream", zipFile, e);
                         notifyFailure(activity, FRAME_ID, errMsg, callback);
@@ -151,7 +151,7 @@ public class CommonFrameManager {
 
                     String hashString = HashUtils.hashFile(zipFile);
                     if (!hashString.equals(frameManifest.newestFullZipMd5)) {
-                        String errMsg = FailureMessages.describeFailure("check installation package md5", call.a().a(), hashString, frameManifest.newestFullZipMd5);
+                        String errMsg = FailureMessages.describeFailure("check installation package md5", call.request().url(), hashString, frameManifest.newestFullZipMd5);
                         notifyFailure(activity, FRAME_ID, errMsg, callback);
                     } else if (installFromPackage(activity, frameManifest, zipFile, callback)) {
                         notifySuccess(activity, frameManifest, callback);

@@ -26,17 +26,17 @@ public abstract class RedirectingCallback implements Callback {
 
     @Override
     public void onResponse(Call call, Response response) throws IOException {
-        if (!response.c() && retriesLeft > 0) {
-            response.g().close();
+        if (!response.isSuccessful() && retriesLeft > 0) {
+            response.body().close();
             retriesLeft -= 1;
-            String urlStr = call.a().a().toString();
+            String urlStr = call.request().url().toString();
             String redirectUrl = urlStr.replaceFirst("https://cdn-primary.example/mobileh5rcs", "https://cdn-backup.example/mobileh5rcs");
             Logger.debug("CallBackCompat", "request " + urlStr + " failed, redirect  " + redirectUrl);
-            Request request = new Request.Builder().a(redirectUrl).c();
+            Request request = new Request.Builder().url(redirectUrl).build();
             client.newCall(request).enqueue(this);
             HashMap errorInfo = new HashMap<>();
             errorInfo.put("errorUrl", urlStr);
-            errorInfo.put("errorCode", String.valueOf(response.b()));
+            errorInfo.put("errorCode", String.valueOf(response.code()));
             StatsReporter.reportWithParams("failed_requestCdn", 0l, 0l, errorInfo, "sdk_spileboard");
         } else {
             handleResponse(call, response);

@@ -261,7 +261,7 @@ class ResourceController {
         }
 
         List lines = ResourceFiles.readLines(
-                new File(ResourcePaths.getAppsDir(context), manifest.getFileListName()));
+                new File(ResourcePaths.getAppsDir(context), manifest.getMd5ListPath()));
         if (!ResourceFiles.checkVersionMd5(context, manifest, lines)) {
             notifyFailure(context, pluginId, "failed >> check version md5",
                     callback);
@@ -375,7 +375,7 @@ class ResourceController {
         }
 
         List lines = ResourceFiles.readLines(
-                new File(ResourcePaths.getAppsDir(context), newOne.getFileListName()));
+                new File(ResourcePaths.getAppsDir(context), newOne.getMd5ListPath()));
         try {
             ResourceFiles.restoreOriginalFiles(context, lines, oldOne, newOne);
         } catch (IOException e) {

@@ -7,7 +7,7 @@ import android.util.Log;
 
 import com.itrus.raapi.implement.ClientForAndroid;
 import com.valvabex.common.device.AppInfo;
-import com.valvabex.common.device.ClientIdProvider;
+import com.valvabex.common.util.ClientIdProvider;
 import com.valvabex.hybridframe.log.Logger;
 import com.valvabex.hybridframe_support.ConfigManager;
 import com.valvabex.hybridframe_support.Env;
@@ -171,11 +171,11 @@ public class CertManager {
         String devInfo = AppInfo.getDevInfo(activity);
 
         Request request = new Request.Builder()
-                .a(urlString)
-                .a("accessToken", accessToken)
-                .b("devInfo", devInfo)
-                .a(body)
-                .c();
+                .url(urlString)
+                .header("accessToken", accessToken)
+                .addHeader("devInfo", devInfo)
+                .post(body)
+                .build();
 
         client.newCall(request).enqueue(new Callback() {
             @Override
@@ -186,14 +186,14 @@ public class CertManager {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
 
-                if (!response.c()) {// 请求失败
-                    response.g().close();
-                    callback.onFailure(0, response.d());
+                if (!response.isSuccessful()) {// 请求失败
+                    response.body().close();
+                    callback.onFailure(0, response.message());
 
                 } else {
 
                     //请求成功
-                    String responseString = response.g().f();
+                    String responseString = response.body().string();
 
                     try {
                         JSONObject responseObject = new JSONObject(responseString);
@@ -280,11 +280,11 @@ public class CertManager {
         String devInfo = AppInfo.getDevInfo(activity);
 
         Request request = new Request.Builder()
-                .a(urlString)
-                .a("accessToken", accessToken)
-                .b("devInfo", devInfo)
-                .a(body)
-                .c();
+                .url(urlString)
+                .header("accessToken", accessToken)
+                .addHeader("devInfo", devInfo)
+                .post(body)
+                .build();
 
         client.newCall(request).enqueue(new Callback() {
             @Override
@@ -296,14 +296,14 @@ public class CertManager {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
 
-                if (!response.c()) {// 请求失败
-                    response.g().close();
-                    Logger.error("NewRuleImpl", "apply certificate failed: " + response.d());
+                if (!response.isSuccessful()) {// 请求失败
+                    response.body().close();
+                    Logger.error("NewRuleImpl", "apply certificate failed: " + response.message());
                     callback.onFailure(0, "");
 
                 } else {
                     // 请求成功
-                    String responseString = response.g().f();
+                    String responseString = response.body().string();
 
                     Logger.debug("NewRuleImpl","responseString:"+responseString);
                     try {

@@ -9,11 +9,11 @@ import com.jallelia.sdk.common.utils.PAUDIDUtil;
 
 import java.io.IOException;
 
-import okhttp3.r;
-import okhttp3.t;
-import okhttp3.v;
-import okhttp3.w;
-import okhttp3.x;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -30,7 +30,7 @@ class AccountManager {
      */
     private static AccountManager mInstance = new AccountManager();
 
-    private t mClient;
+    private OkHttpClient mClient;
     private String mAccRelationInfo;
 
     private AccountManager() {
@@ -109,17 +109,17 @@ class AccountManager {
             }
 
 
-            w body = w.a(r.a("application/json; charset=utf-8"), jo.toString());
+            RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jo.toString());
 
-            v request = new v.a_2().
-                    a(PortalsInternal.getAllUrl()).
-                    a(body).
-                    c();
+            Request request = new Request.Builder().
+                    url(PortalsInternal.getPluginServerUrl()).
+                    post(body).
+                    build();
 
             try {
                 // This is a synchronous execute, and it blocks until the server replies.
-                x response = mClient.a(request).b();
-                accesstoken = response.g().f();
+                Response response = mClient.newCall(request).execute();
+                accesstoken = response.body().string();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -150,13 +150,13 @@ class AccountManager {
             e.printStackTrace();
         }
 
-        w body = w.a(r.a("application/json; charset=utf-8"), jo.toString());
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jo.toString());
 
-        v request = new v.a_2().a(PortalsInternal.getAllUrl()).a(body).c();
+        Request request = new Request.Builder().url(PortalsInternal.getPluginServerUrl()).post(body).build();
 
         try {
-            x response = mClient.a(request).b();
-            nidtoken = response.g().f();
+            Response response = mClient.newCall(request).execute();
+            nidtoken = response.body().string();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -189,13 +189,13 @@ class AccountManager {
             e.printStackTrace();
         }
 
-        w body = w.a(r.a("application/json; charset=utf-8"), jo.toString());
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jo.toString());
 
-        v request = new v.a_2().a(PortalsInternal.getAllUrl()).a(body).c();
+        Request request = new Request.Builder().url(PortalsInternal.getPluginServerUrl()).post(body).build();
 
         try {
-            x response = mClient.a(request).b();
-            accesstoken = response.g().f();
+            Response response = mClient.newCall(request).execute();
+            accesstoken = response.body().string();
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -129,27 +129,27 @@ class AuthClient {
 			RequestBody body = RequestBody.create(postType, jobj.toString());
 			String url = PortalsInternal.getPluginServerUrl();
 			
-			Request request = new Request.Builder().a(url).a(body).c();
+			Request request = new Request.Builder().url(url).post(body).build();
 			
 			try {
 				NetworkSession session = NetworkSession.getInstance();
 				OkHttpClient httpClient = session.getHttpClient();
-				Response response = httpClient.newCall(request).b();
-				if (!response.c()) {
+				Response response = httpClient.newCall(request).execute();
+				if (!response.isSuccessful()) {
 					Map<String, String> log = new HashMap<String, String>();
-					log.put("url", request.a().toString());
+					log.put("url", request.url().toString());
 					log.put("params", jobj.toString());
-					log.put("code", String.valueOf(response.b()));
+					log.put("code", String.valueOf(response.code()));
 					StatsReporter.reportWithParams("failed_getAccessToken", 0, 0, log, "sdk_spileboard");
 				}
 				// The body is read even after a failed status.
-				ResponseBody respBody = response.g();
-				strResult = respBody.f();
+				ResponseBody respBody = response.body();
+				strResult = respBody.string();
 			}
 			catch (IOException ioe) {
 				ioe.printStackTrace();
 				Map<String, String> log = new HashMap<String, String>();
-				log.put("url", request.a().toString());
+				log.put("url", request.url().toString());
 				log.put("params", jobj.toString());
 				log.put("errorMsg", ioe.toString());
 				StatsReporter.reportWithParams("failed_getAccessToken", 0, 0, log, "sdk_spileboard");
@@ -186,27 +186,27 @@ class AuthClient {
 		MediaType postType = MediaType.parse("application/json; charset=utf-8");
 		RequestBody body = RequestBody.create(postType, jobj.toString());
 		String url = PortalsInternal.getPluginServerUrl();
-		Request request = new Request.Builder().a(url).a(body).c();
+		Request request = new Request.Builder().url(url).post(body).build();
 	
 		try {
 			NetworkSession session = NetworkSession.getInstance();
 			OkHttpClient client = session.getHttpClient();
-			Response response = client.newCall(request).b();
-			if (!response.c()) {
+			Response response = client.newCall(request).execute();
+			if (!response.isSuccessful()) {
 				Map<String, String> log = new HashMap<String, String>();
-				log.put("url", request.a().toString());
+				log.put("url", request.url().toString());
 				log.put("params", jobj.toString());
-				log.put("code", String.valueOf(response.b()));
+				log.put("code", String.valueOf(response.code()));
 				StatsReporter.reportWithParams("failed_getNidToken", 0, 0, log, "sdk_spileboard");
 			}
 
-			ResponseBody respBody = response.g();
-			strResult = respBody.f();
+			ResponseBody respBody = response.body();
+			strResult = respBody.string();
 			return strResult;
 		} catch (IOException ioe) {
 			ioe.printStackTrace();
 			Map<String, String> log = new HashMap<String, String>();
-			log.put("url", request.a().toString());
+			log.put("url", request.url().toString());
 			log.put("params", jobj.toString());
 			log.put("errorMsg", ioe.toString());
 			StatsReporter.reportWithParams("failed_getNidToken", 0, 0, log, "sdk_spileboard");
@@ -239,27 +239,27 @@ class AuthClient {
 		MediaType postType = MediaType.parse("application/json; charset=utf-8");
 		RequestBody body = RequestBody.create(postType, jobj.toString());
 		String url = PortalsInternal.getPluginServerUrl();
-		Request request = new Request.Builder().a(url).a(body).c();
+		Request request = new Request.Builder().url(url).post(body).build();
 
 		try {
 			NetworkSession session = NetworkSession.getInstance();
 			OkHttpClient client = session.getHttpClient();
-			Response response = client.newCall(request).b();
-			if (!response.c()) {
+			Response response = client.newCall(request).execute();
+			if (!response.isSuccessful()) {
 				Map<String, String> log = new HashMap<String, String>();
-				log.put("url", request.a().toString());
+				log.put("url", request.url().toString());
 				log.put("params", jobj.toString());
-				log.put("code", String.valueOf(response.b()));
+				log.put("code", String.valueOf(response.code()));
 				StatsReporter.reportWithParams("failed_getAccessTokenByAccRelation", 0, 0, log, "sdk_spileboard");
 			}
 
-			ResponseBody respBody = response.g();
-			strResult = respBody.f();
+			ResponseBody respBody = response.body();
+			strResult = respBody.string();
 			return strResult;
 		} catch (IOException ioe) {
 			ioe.printStackTrace();
 			Map<String, String> log = new HashMap<String, String>();
-			log.put("url", request.a().toString());
+			log.put("url", request.url().toString());
 			log.put("params", jobj.toString());
 			log.put("errorMsg", ioe.toString());
 			StatsReporter.reportWithParams("failed_getAccessTokenByAccRelation", 0, 0, log, "sdk_spileboard");

@@ -113,9 +113,9 @@ public class NetworkSession {
 			if (httpClient != null) { return httpClient; }
 		}
 		
-		OkHttpClient.Builder clientBuilder = new OkHttpClient().x();
-		clientBuilder.a(30, TimeUnit.SECONDS).c(30, TimeUnit.SECONDS).b(30, TimeUnit.SECONDS);
-		httpClient = clientBuilder.a();
+		OkHttpClient.Builder clientBuilder = new OkHttpClient().newBuilder();
+		clientBuilder.connectTimeout(30, TimeUnit.SECONDS).writeTimeout(30, TimeUnit.SECONDS).readTimeout(30, TimeUnit.SECONDS);
+		httpClient = clientBuilder.build();
 		httpClientRef = new SoftReference(httpClient);
 		return httpClient;
 	}

@@ -3,8 +3,8 @@ package com.valvabex.pluginboard.portals;
 /**
  * Result of PermissionChecker; errorcode 0 is shown to the user as a network failure.
  */
-public interface PermissionCheckCallback {
+public interface PermissionCheckCallback<T> {
     void onFailure(int errorcode, String msg);
 
-    void onSuccess(Object result);
+    void onSuccess(T result);
 }

@@ -75,21 +75,21 @@ class PermissionChecker {
 		RequestBody postBody = RequestBody.create(postType, body);
 		String urlString = PortalsInternal.getPluginServerUrl();
 		Logger.debug("PermissionChecker", "url=" + urlString);
-		Request request = new Request.Builder().a(urlString).a(postBody).c();
+		Request request = new Request.Builder().url(urlString).post(postBody).build();
 		Call call = httpClient.newCall(request);
 		call.enqueue(new Callback() {
 			@Override
 			public void onFailure(Call call, IOException e) {
-				String debugInfo = FailureMessages.describeFailure("check permission", call.a().a(), body, e);
+				String debugInfo = FailureMessages.describeFailure("check permission", call.request().url(), body, e);
 				callback.onFailure(0, debugInfo);
 			}
 
 			@Override
 			public void onResponse(Call call, Response response) {
 				// Only 200 counts; other 2xx codes go to the failure branch.
-				if (response.b() == 200) {
+				if (response.code() == 200) {
 					try {
-						String data = response.g().f();
+						String data = response.body().string();
 						try {
 							JSONObject object = new JSONObject(data);
 							String code = object.optString("rCode");
@@ -115,8 +115,8 @@ class PermissionChecker {
 					}
 				} else {
 					// Closes the unread body so the connection is released.
-					response.g().close();
-					String debugInfo = FailureMessages.describeFailure("check permission", call.a().a(), response);
+					response.body().close();
+					String debugInfo = FailureMessages.describeFailure("check permission", call.request().url(), response);
 					callback.onFailure(0, debugInfo);
 				}
 			}

@@ -8,7 +8,7 @@ import android.util.Log;
 import com.valvabex.hybridframe.log.Logger;
 import com.valvabex.hybridframe_support.ConfigManager;
 import com.valvabex.hybridframe_support.Env;
-import com.valvabex.hybridframe_support.transform.ContentTransformer;
+import com.valvabex.hybridframe_support.content.ContentTransformer;
 import com.valvabex.pluginboard.AppInfo;
 import com.valvabex.support.FrameworkVersion;
 import com.valvabex.manifest.ManifestManager;
@@ -264,14 +264,14 @@ class PluginInitThread extends Thread {
             pluginInfoUrl = ConfigManager.getInstance().getUrlBase() + "/" + manifest.getPath();
         }
         Request pluginRequest = new Request.Builder()
-                .a(pluginInfoUrl)
-                .a()
+                .url(pluginInfoUrl)
+                .get()
                 .build();
         Response pluginResponse = null;
         try {
             pluginResponse = httpClient.newCall(pluginRequest).execute();
-            if (pluginResponse.c()) {
-                String fallback = pluginResponse.g().c();
+            if (pluginResponse.isSuccessful()) {
+                String fallback = pluginResponse.body().string();
                 manifest.fallback = PluginManifest.fromString(fallback);
             }
         } catch (IOException e) {
@@ -357,7 +357,7 @@ class PluginInitThread extends Thread {
         File file = new File(baseDir, "testFile");
         try {
             com.google.common.io.Files.asByteSink(file).write("This is a test file!".getBytes(Charset.forName("UTF-8")));
-            com.google.common.io.Files.asCharSource(file, charset).b();
+            com.google.common.io.Files.asCharSource(file, charset).read();
             isWritable = true;
         } catch (IOException e) {
             e.printStackTrace();

@@ -39,10 +39,10 @@ final class PluginInstallListener implements PluginManager.PluginCallback {
                 launchParams.pluginId,
                 PortalsInternal.appId,
                 PortalsInternal.appSecret,
-                launchParams.protocolInfo,
-                launchParams.indentifyingCode,
+                launchParams.bundleKey,
+                launchParams.sessionId,
                 launchParams.businessParams,
-                launchParams.stagedConfig,
+                launchParams.userInfo,
                 launchParams.callback,
                 true,
                 PortalsInternal.createBridge());

@@ -26,6 +26,8 @@ import org.json.JSONObject;
  * process-wide, so a second start overwrites currentPluginId for all listeners.
  */
 class PortalsInternal {
+    /** 网络请求超时（毫秒） */
+    static final long TIME_OUT_LENGTH = 30000L;
     static String appId;
     static String appSecret;
     private static String currentPluginId;

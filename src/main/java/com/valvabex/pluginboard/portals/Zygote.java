@@ -62,15 +62,15 @@ class Zygote extends Thread {
                 OkHttpClient client = new OkHttpClient();
 
                 Response response = client.newBuilder()
-                        .a(PortalsInternal.TIME_OUT_LENGTH, TimeUnit.MILLISECONDS)
-                        .c(PortalsInternal.TIME_OUT_LENGTH, TimeUnit.MILLISECONDS)
-                        .b(PortalsInternal.TIME_OUT_LENGTH, TimeUnit.MILLISECONDS)
+                        .connectTimeout(PortalsInternal.TIME_OUT_LENGTH, TimeUnit.MILLISECONDS)
+                        .writeTimeout(PortalsInternal.TIME_OUT_LENGTH, TimeUnit.MILLISECONDS)
+                        .readTimeout(PortalsInternal.TIME_OUT_LENGTH, TimeUnit.MILLISECONDS)
                         .build()
                         .newCall(new Request.Builder()
                                 .url(url)
                                 .build()).execute();
-                if (response.c()) {
-                    mergedResponse = response.g().f();
+                if (response.isSuccessful()) {
+                    mergedResponse = response.body().string();
                     LOG.c(PermissionChecker.class.getSimpleName(), "Support plugin list Response : " + mergedResponse);
                     guard.storeLast(mCtx, mergedResponse);
                 }

@@ -45,8 +45,8 @@ public class FaceDetectHelper {
                         dialog.dismiss();
                     }
 
-                    Logger.error("test", "getResult:::javascript:" + params.getCallbackName() + "(" + result + ")");
-                    ((LightCordovaActivity)activity).execJs("javascript:" + params.getCallbackName() + "(" + result + ")");
+                    Logger.error("test", "getResult:::javascript:" + params.getMobile() + "(" + result + ")");
+                    ((LightCordovaActivity)activity).execJs("javascript:" + params.getMobile() + "(" + result + ")");
 
                     // 人脸识别结果上报
                     HashMap<String, String> map = new HashMap<String, String>();
@@ -87,8 +87,8 @@ public class FaceDetectHelper {
 	public static void cancelFaceDetect(Activity activity) {
 		if (config != null) {
 			FaceUploadParams params = config;
-			Logger.error("test", "cancleFaceDetect:::javascript:" + params.getCallbackName() + "(" + FaceDetectUtil.buildResultJson(-1001, "放弃认证") + ")");
-			((LightCordovaActivity)activity).execJs("javascript:" + params.getCallbackName() + "(" + FaceDetectUtil.buildResultJson(-1001, "放弃认证") + ")");
+			Logger.error("test", "cancleFaceDetect:::javascript:" + params.getMobile() + "(" + FaceDetectUtil.buildResultJson(-1001, "放弃认证") + ")");
+			((LightCordovaActivity)activity).execJs("javascript:" + params.getMobile() + "(" + FaceDetectUtil.buildResultJson(-1001, "放弃认证") + ")");
 
             // 放弃人脸识别结果上报
             HashMap<String, String> map = new HashMap<String, String>();

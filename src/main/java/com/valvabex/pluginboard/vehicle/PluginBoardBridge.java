@@ -14,11 +14,13 @@ import android.webkit.WebView;
 
 import com.valvabex.common.util.ClientIdProvider;
 import com.valvabex.common.util.SessionHolder;
-import com.valvabex.cordova.JsCallback;
+import com.valvabex.cordova.PluginCallback;
 import com.valvabex.cordova.LightCordovaActivity;
 import com.valvabex.hybridframe.bridge.PafHybridframeActivity;
 import com.valvabex.hybridframe.log.Logger;
+import com.valvabex.manifest.ManifestManager;
 import com.valvabex.manifest.PluginManifest;
+import com.valvabex.plugin.resource.CommonFrameManager;
 import com.valvabex.pluginboard.portals.Portals;
 import com.valvabex.pluginboard.vehicle.brower.BrowserListener;
 
@@ -28,7 +30,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class PluginBoardBridge implements LightCordovaActivity.PluginHandler, BrowserListener {
+public class PluginBoardBridge implements LightCordovaActivity.PluginHandler, BrowserListener, BridgeCallback {
 	private static final String TAG = PluginBoardBridge.class.getSimpleName();
 
 	public interface PageLifecycleListener {
@@ -55,15 +57,15 @@ public class PluginBoardBridge implements LightCordovaActivity.PluginHandler, Br
 	}
 
 	@Override
-	public boolean execute(Activity activity, String serviceName, JSONArray args,
-					 JsCallback handler) {
+	public boolean execPluginCallback(Activity activity, String serviceName, JSONArray args,
+					 PluginCallback handler) {
 		String action = args.optString(0, "");
 		JSONArray data = args.optJSONArray(1);
 		Logger.debug(TAG, "execute, action:" + action + ", data: " + data);
 
 		String result = null;
 		if (action.equals("pb_toast")) {
-			result = host.showToast(activity, data.optString(0));
+			result = host.logMessage(activity, data.optString(0));
 		} else if (action.equals("pb_loading")) {
 			result = host.loading(activity, data.optString(0),
 					data.optString(1));
@@ -71,32 +73,32 @@ public class PluginBoardBridge implements LightCordovaActivity.PluginHandler, Br
 			result = host.loadingWithCustomDialog(activity,
 					data.optString(0), data.optString(1));
 		} else if (action.equals("pb_openSelectView")) {
-			result = host.openSelectView((PafHybridframeActivity) activity,
+			result = host.showPickerDialog((PafHybridframeActivity) activity,
 					data.optString(0));
 		} else if (action.equals("pb_openProtocolsView")) {
-			result = host.openProtocolsView((PafHybridframeActivity) activity,
+			result = host.showActionSheet((PafHybridframeActivity) activity,
 					data.optJSONObject(0));
 		} else if (action.equals("pb_notification")) {
-			result = host.showNotification(activity, data.toString());
+			result = host.handleNotification(activity, data.toString());
 		} else if (action.equals("pb_openWebView")) {
-			result = host.openWebView(activity, data.optString(0),
+			result = host.openUrl(activity, data.optString(0),
 					data.optString(1), data.optString(2),
 					data.optString(3), data.optInt(4, 1) == 1);
 		} else if (action.equals("pb_wait")) {
-			host.waitFor(activity, data);
+			host.waitThenExecute(activity, data);
 		} else if (action.equals("pb_onPluginCallback")) {
 			result = host.finishWithResult(activity, data.optString(0));
 		} else if (action.equals("pb_openPlugin")) {
-			result = host.openPlugin(activity, data.optString(0),
+			result = host.openPage(activity, data.optString(0),
 					data.optString(1), data.optString(2),
 					data.optString(3), data.optInt(4, 1));
 		} else if (action.equals("pb_getQRCode")) {
-			result = host.getQRCode(activity, this, data.optString(0));
+			result = host.runJsCallback(activity, this, data.optString(0));
 		} else if (action.equals("pb_openBrowser")) {
 			result = host.openBrowser(activity, data.optString(0), this,
 					data.optString(3), data.optString(4));
 		} else if (action.equals("pb_openBrowserWindow")) {
-			result = host.openBrowserWindow(activity, data.optString(2),
+			result = host.showBwmView(activity, data.optString(2),
 					data.optInt(0), data.optInt(1));
 		} else if (action.equals("pb_writeTestLog")) {
 			TestLogWriter.getInstance().log(data.optString(0));
@@ -111,7 +113,7 @@ public class PluginBoardBridge implements LightCordovaActivity.PluginHandler, Br
 					data.optString(0), data.optString(1),
 					data.optString(2), data.optString(3));
 		} else if (action.equals("pb_applyCertificate")) {
-			host.applyCertificate((LightCordovaActivity) activity, data.optString(0),
+			host.queryWithCallback((LightCordovaActivity) activity, data.optString(0),
 					data.optString(1), data.optString(2),
 					data.optString(3), data.optString(4),
 					data.optString(5), data.optString(6),
@@ -137,7 +139,7 @@ public class PluginBoardBridge implements LightCordovaActivity.PluginHandler, Br
 	}
 
 	@Override
-	public String executeSync(LightCordovaActivity activity, String serviceName,
+	public String execPluginSync(LightCordovaActivity activity, String serviceName,
 								  JSONArray args) {
 		String action = args.optString(0, "");
 		JSONArray data = args.optJSONArray(1);
@@ -277,12 +279,12 @@ public class PluginBoardBridge implements LightCordovaActivity.PluginHandler, Br
 	}
 
 	@Override
-	public void dispatchKeyEvent(KeyEvent event) {
+	public void onKeyEvent(KeyEvent event) {
 		if (listener != null) listener.onKeyEvent(event);
 	}
 
 	@Override
-	public void dispatchMotionEvent(MotionEvent event) {
+	public void onTouchEvent(MotionEvent event) {
 		if (listener != null) {
 			listener.onMotionEvent(event);
 		}
@@ -294,7 +296,8 @@ public class PluginBoardBridge implements LightCordovaActivity.PluginHandler, Br
 	}
 
 	@Override
-	public void onActivityResume(Activity activity) {
+	public void onActivityResumed(Activity activity) {
+		hostActivity = activity;
 		// Runs queued tasks, most recently added last
 		if (pendingTasks != null) for (int i = pendingTasks.size() - 1; i >= 0; i--) {
 			activity.runOnUiThread((Runnable) pendingTasks.get(i));
@@ -304,12 +307,12 @@ public class PluginBoardBridge implements LightCordovaActivity.PluginHandler, Br
 	}
 
 	@Override
-	public void onActivityPause(Activity activity) {
+	public void onActivityPaused(Activity activity) {
 		if (listener != null) listener.onPause();
 	}
 
 	@Override
-	public void onActivityResult(Activity activity, Intent intent) {
+	public void onPluginResult(Activity activity, Intent intent) {
 		FaceDetectHelper.launchFaceDetect(activity, intent);
 	}
 
@@ -324,7 +327,7 @@ public class PluginBoardBridge implements LightCordovaActivity.PluginHandler, Br
 	}
 
 	@Override
-	public void onCancel(Activity activity) {
+	public void onPluginCancelled(Activity activity) {
 		FaceDetectHelper.cancelFaceDetect(activity);
 	}
 
@@ -382,6 +385,91 @@ public class PluginBoardBridge implements LightCordovaActivity.PluginHandler, Br
 
 	public void addPendingTask(Runnable runnable) {
 		pendingTasks.add(0, runnable);
+	}
+
+	/** 混合框架页面，最近一次回到前台时记下 */
+	private Activity hostActivity;
+
+	@Override
+	public String getInitialPage() {
+		// 页面启动时不额外注入脚本
+		return "";
+	}
+
+	@Override
+	public void onHostReady() {
+		syncCookies();
+	}
+
+	@Override
+	public void onHostDestroy() {
+		pendingTasks.clear();
+		listener = null;
+		hostActivity = null;
+	}
+
+	@Override
+	public void onAppStatusChanged(Context context, boolean visible, String reason) {
+		Logger.debug(TAG, "app visible " + visible + ", " + reason);
+	}
+
+	@Override
+	public void onCloseRequested(boolean exitClean) {
+		Logger.debug(TAG, "close requested, clean " + exitClean);
+		pendingTasks.clear();
+	}
+
+	@Override
+	public void onSignal(Object signal) {
+		onSignalWithFlag(signal, false);
+	}
+
+	@Override
+	public void onSignalWithFlag(Object signal, boolean broadcastLogout) {
+		Logger.debug(TAG, "signal " + signal + ", logout " + broadcastLogout);
+	}
+
+	@Override
+	public void onActivityStarted(PluginManifest manifest) {
+		if (manifest != null) {
+			appInfo = manifest;
+		}
+		Logger.debug(TAG, "plugin activity started " + appInfo);
+	}
+
+	/**
+	 * 插件或公共框架文件校验失败：删除损坏的安装（下次启动重新安装），并把失败结果交给商户
+	 */
+	@Override
+	public void onFileError(Activity activity, boolean frameBroken, String message) {
+		String appId = frameBroken ? CommonFrameManager.getFrameId() : appInfo.appId;
+		ManifestManager.clearPluginFiles(activity, appId);
+		ManifestManager.getInstance().loadManifests(activity);
+		JSONObject result = new JSONObject();
+		try {
+			result.put("resultCode", PluginVehicleManager.RESULT_LAUNCH_FAILED);
+			result.put("resultMsg", message);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		host.finishWithResult(null, result.toString());
+	}
+
+	@Override
+	public void onReload() {
+		if (hostActivity instanceof LightCordovaActivity) {
+			((LightCordovaActivity) hostActivity).execJsNow("location.reload();");
+		}
+	}
+
+	/**
+	 * 页面关闭：还没有结果交给商户时，出错报失败，否则报用户退出（-1001）
+	 */
+	@Override
+	public void onFinish(PluginManifest manifest, boolean hasError) {
+		host.finishWithResult(null, hasError
+				? "{\"resultCode\":\"" + PluginVehicleManager.RESULT_LAUNCH_FAILED + "\",\"resultMsg\":\"\u63d2\u4ef6\u6587\u4ef6\u5f02\u5e38\"}"
+				: "{\"resultCode\":\"-1001\",\"resultMsg\":\"\u9000\u51fa\"}");
 	}
 
 }

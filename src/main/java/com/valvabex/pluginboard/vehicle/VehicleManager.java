@@ -23,13 +23,13 @@ import android.widget.TextView;
 import com.google.common.base.Strings;
 import com.valvabex.base.model.NotificationData;
 import com.valvabex.base.model.PendingMessage;
-import com.valvabex.base.util.AppInfo;
-import com.valvabex.base.util.ClientIdProvider;
+import com.valvabex.common.device.AppInfo;
+import com.valvabex.common.util.ClientIdProvider;
 import com.valvabex.base.util.CookieState;
-import com.valvabex.base.util.LocationUtil;
+import com.jallelia.sdk.common.utils.PAGPSLocationUtil;
 import com.valvabex.base.util.LogUtil;
 import com.valvabex.base.dialog.PageDialog;
-import com.valvabex.base.dialog.PageLoader;
+import com.jallelia.sdk.common.widget.PALoading;
 import com.valvabex.crypto.CryptoUtil;
 import com.valvabex.cordova.LightCordovaActivity;
 import com.valvabex.manifest.PluginManifest;
@@ -45,11 +45,11 @@ import com.valvabex.pluginboard.portals.NetworkSession;
 import com.valvabex.pluginboard.portals.PluginBridge;
 import com.valvabex.pluginboard.portals.Portals;
 import com.valvabex.pluginboard.vehicle.brower.BrowserPage;
-import com.valvabex.pluginboard.vehicle.brower.BrowserType;
-import com.valvabex.pluginboard.vehicle.bridge.BridgeUtil;
-import com.valvabex.pluginboard.tools.CryptoTools;
-import com.valvabex.pluginboard.view.ActionSheet;
-import com.valvabex.pluginboard.view.PickerDialog;
+import com.valvabex.pluginboard.vehicle.brower.BrowserListener;
+import com.valvabex.pluginboard.vehicle.baseplugin.QrcodeVehicle;
+import com.valvabex.pluginboard.tools.TripleDES;
+import com.valvabex.pluginboard.view.PopWindow;
+import com.valvabex.pluginboard.view.SelectorWindow;
 import com.valvabex.spileboard.R;
 import com.paic.zhifu.wallet.activity.jni.JniUtils;
 import com.braratra.dialog.WebViewDialog;
@@ -89,7 +89,7 @@ public class VehicleManager implements WebViewDialog.CloseListener, PageDialog.L
 
     private PluginBridge portalHandler;
 
-    private PageLoader loadingDialog;
+    private PALoading loadingDialog;
 
     private LoadingView customDialog;
 
@@ -127,7 +127,7 @@ public class VehicleManager implements WebViewDialog.CloseListener, PageDialog.L
     public String getLocation(final LightCordovaActivity activity) {
         JSONObject result = new JSONObject();
         try {
-            String[] location = LocationUtil.getLatLng(activity, null);
+            String[] location = PAGPSLocationUtil.getGPSLocation(activity, null);
 
             if (location != null) {
                 result.put("latitude", location[0]);
@@ -139,7 +139,7 @@ public class VehicleManager implements WebViewDialog.CloseListener, PageDialog.L
         return result.toString();
     }
 
-    public String openBrowser(final Activity activity, String url, final BrowserType type, final String title,
+    public String openBrowser(final Activity activity, String url, final BrowserListener type, final String title,
                               final String header) {
         final String finalUrl = url;
 
@@ -147,7 +147,7 @@ public class VehicleManager implements WebViewDialog.CloseListener, PageDialog.L
             @Override
             public void run() {
                 BrowserPage page = new BrowserPage(activity, finalUrl, type, title, header);
-                ((PafHybridframeActivity) activity).showBrowserPage(page);
+                ((PafHybridframeActivity) activity).showOverlay(page);
             }
         });
         return "";
@@ -336,7 +336,7 @@ public class VehicleManager implements WebViewDialog.CloseListener, PageDialog.L
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                PickerDialog dialog = new PickerDialog(activity);
+                SelectorWindow dialog = new SelectorWindow(activity);
                 List<String> content = new ArrayList<String>();
                 String title = null;
                 String selectString = null;
@@ -357,20 +357,20 @@ public class VehicleManager implements WebViewDialog.CloseListener, PageDialog.L
                     e.printStackTrace();
                 }
 
-                dialog.setDefaultIndex(defaultSelect);
-                dialog.setItems(1, content);
-                dialog.setTitle(title);
+                dialog.setCurrentSelected(defaultSelect);
+                dialog.setLayoutType(1, content);
+                dialog.showTitle(title);
                 final String finalSelectString = selectString;
-                dialog.setOnPickListener(new PickerDialog.OnPickListener() {
+                dialog.listenSelectedChanged(new SelectorWindow.OnSelectedChangedListener() {
                     @Override
-                    public void onPick(int selectedItemPosition) {
+                    public void onSelectedChanged(int selectedItemPosition) {
                         if (!TextUtils.isEmpty(finalSelectString)) {
                             String js = "" + finalSelectString + "(" + selectedItemPosition + ");";
-                            activity.evaluateJs(js);
+                            activity.execJsNow(js);
                         }
                     }
                 });
-                dialog.show();
+                dialog.showWindow();
             }
         });
 
@@ -383,7 +383,7 @@ public class VehicleManager implements WebViewDialog.CloseListener, PageDialog.L
         String text = object.optString("text");
         String selectString = object.optString("selectString");
 
-        final ActionSheet sheet = new ActionSheet();
+        final PopWindow sheet = new PopWindow();
         LinearLayout contentView = new LinearLayout(activity);
 
         contentView.setOrientation(LinearLayout.VERTICAL);
@@ -411,10 +411,10 @@ public class VehicleManager implements WebViewDialog.CloseListener, PageDialog.L
                 itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        sheet.dismiss();
+                        sheet.hide();
                         if (!TextUtils.isEmpty(finalSelectString)) {
                             String js = "" + finalSelectString + "(" + index + ");";
-                            activity.evaluateJs(js);
+                            activity.execJsNow(js);
                         }
                     }
                 });
@@ -440,7 +440,7 @@ public class VehicleManager implements WebViewDialog.CloseListener, PageDialog.L
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    sheet.dismiss();
+                    sheet.hide();
                 }
             });
 
@@ -536,7 +536,7 @@ public class VehicleManager implements WebViewDialog.CloseListener, PageDialog.L
 
     private void showLoading(Activity activity, ArrayList pendingMessages) {
         if (loadingDialog == null) {
-            loadingDialog = new PageLoader(activity);
+            loadingDialog = new PALoading(activity);
         }
         loadingDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
@@ -639,8 +639,8 @@ public class VehicleManager implements WebViewDialog.CloseListener, PageDialog.L
                 int width;
                 int height;
                 if ("areaFrame".equals(config.screenLayout)) {
-                    width = ((PafHybridframeActivity) activity).frameWidth;
-                    height = ((PafHybridframeActivity) activity).frameHeight;
+                    width = ((PafHybridframeActivity) activity).contentWidth;
+                    height = ((PafHybridframeActivity) activity).contentHeight;
                 } else {
                     width = -1;
                     height = -1;
@@ -684,7 +684,7 @@ public class VehicleManager implements WebViewDialog.CloseListener, PageDialog.L
 
     @Override
     public void onClose(PafHybridframeActivity activity) {
-        activity.evaluateJs("javascript:cordova.fireDocumentEvent('openWebview_cancel');");
+        activity.execJsNow("javascript:cordova.fireDocumentEvent('openWebview_cancel');");
     }
 
     @Override
@@ -769,7 +769,7 @@ public class VehicleManager implements WebViewDialog.CloseListener, PageDialog.L
                 final long delay = jsonArray.optLong(1) * 1000;
                 final String js = jsonArray.optString(2);
                 Log.e("TAG", "Wait : " + message + ", " + delay + ", " + js);
-                final PageLoader dialog = new PageLoader(activity);
+                final PALoading dialog = new PALoading(activity);
                 dialog.show(message, false, false);
                 handler.postDelayed(new Runnable() {
                     @Override
@@ -880,19 +880,19 @@ public class VehicleManager implements WebViewDialog.CloseListener, PageDialog.L
                 } else {
                     callbackId = "javascript:" + callbackName;
                 }
-                String data = BridgeUtil.getToken();
+                String data = QrcodeVehicle.getQrString();
                 callbackId += "(" + JSONObject.quote(data) + ")";
-                ((PafHybridframeActivity) activity).evaluateJs(callbackId);
+                ((PafHybridframeActivity) activity).execJsNow(callbackId);
             }
         });
-        BridgeUtil.init(activity);
+        QrcodeVehicle.getQrcode(activity);
 
         return null;
     }
 
     public String encodeWithDeviceId(Activity activity, String data) {
         String deviceId = ClientIdProvider.getClientId(activity);
-        return CryptoTools.encode(data, deviceId);
+        return TripleDES.encrypt(data, deviceId);
     }
 
     public String getDeviceId(Activity activity) {
@@ -936,13 +936,13 @@ public class VehicleManager implements WebViewDialog.CloseListener, PageDialog.L
             @Override
             public void onFailure(int code, String message) {
                 String callbackJs = "" + name + "(0)";
-                activity.finishWithResult(callbackJs, callback);
+                activity.execJsNow(callbackJs);
             }
 
             @Override
             public void onSuccess(String responseData) {
                 String callbackJs = "" + name + "(1)";
-                activity.finishWithResult(callbackJs, callback);
+                activity.execJsNow(callbackJs);
             }
         });
     }
@@ -952,13 +952,13 @@ public class VehicleManager implements WebViewDialog.CloseListener, PageDialog.L
             @Override
             public void onFailure(int code, String message) {
                 String callbackJs = "" + name + "(" + toJsLiteral(message) + ")";
-                activity.evaluateJs(callbackJs);
+                activity.execJsNow(callbackJs);
             }
 
             @Override
             public void onSuccess(String responseData) {
                 String callbackJs = "" + name + "(" + toJsLiteral(responseData) + ")";
-                activity.evaluateJs(callbackJs);
+                activity.execJsNow(callbackJs);
             }
         });
     }

@@ -128,7 +128,7 @@ public abstract class BaseFragment extends Fragment {
 
             if (getContext() != null) {
                 advViewPager = new AdvViewPager(new WeakReference<Context>(getContext()), pageType);
-                advViewPager.a(advInfos);
+                advViewPager.setData(advInfos);
             }
 
             // On a reload the previous header is removed first, so the list keeps exactly one
@@ -138,7 +138,7 @@ public abstract class BaseFragment extends Fragment {
             }
             // If getContext() was null, advViewPager may be null or left over from an earlier
             // call. A null value throws here and is swallowed by the catch.
-            headerView = advViewPager.c();
+            headerView = advViewPager.getView();
             listView.addHeaderView(headerView);
             isFirstLoad = false;
 
@@ -177,7 +177,7 @@ public abstract class BaseFragment extends Fragment {
             }
             if (getContext() != null) {
                 advViewPager = new AdvViewPager(new WeakReference<Context>(getContext()), pageType);
-                advViewPager.a(advInfos);
+                advViewPager.setData(advInfos);
             }
             // If any header exists, both known headers are removed before they are re-added in
             // order: banner first, content second. Headers added by anything else stay in place.
@@ -186,7 +186,7 @@ public abstract class BaseFragment extends Fragment {
                 listView.removeHeaderView(mHomeContentLayout);
                 listView.removeHeaderView(headerView);
             }
-            headerView = advViewPager.c();
+            headerView = advViewPager.getView();
 
             listView.addHeaderView(headerView);
             listView.addHeaderView(mHomeContentLayout);
@@ -219,7 +219,7 @@ public abstract class BaseFragment extends Fragment {
         }
 
         if (advViewPager != null) {
-            advViewPager.e();
+            advViewPager.startAutoScroll();
         }
     }
 
@@ -229,7 +229,7 @@ public abstract class BaseFragment extends Fragment {
         }
 
         if (advViewPager != null) {
-            advViewPager.f();
+            advViewPager.stopAutoScroll();
         }
     }
 

@@ -123,7 +123,7 @@ public abstract class BaseListActivity<T extends Object> extends BaseActivity im
         }
 
         refreshLayout.setOnRefreshListener(this);
-        refreshLayout.init();
+        refreshLayout.setupDefaults();
         initRefreshLayout(refreshLayout);
         initListView(listView);
         listView.setOnItemClickListener(this);

@@ -81,7 +81,7 @@ public abstract class BaseListFragment<T extends Object> extends BaseWorkFragmen
                     "can not find mRefreshLayout  by id refreshLayout.");
         }
         refreshLayout.setOnRefreshListener(this);
-        refreshLayout.init();
+        refreshLayout.setupDefaults();
         initRefreshLayout(refreshLayout);
         initListView(listView);
         listView.setOnItemClickListener(this);

@@ -122,7 +122,7 @@ public abstract class SmartHospitalBaseActivity<T> extends BaseActivity implemen
         refreshLayout = (SwipyRefreshLayout) findViewById(R.id.ik);//刷新类
         refreshLayout.setEnabled(true);
         refreshLayout.setDirection(SwipyRefreshLayoutDirection.TOP);
-        refreshLayout.c();
+        refreshLayout.setupDefaults();
 
         titleBar = (TitleBar) findViewById(R.id.ck);
         titleBar.setFunctionClickListener(this);

@@ -58,7 +58,7 @@ public class SortBaseActivity extends BaseActivity {
         // BOTH enables pull-down refresh and pull-up loading, unlike the top-only refresh in the
         // smart-hospital list.
         refreshLayout.setDirection(SwipyRefreshLayoutDirection.BOTH);
-        refreshLayout.c();
+        refreshLayout.setupDefaults();
 
         listView.setDivider(getResources().getDrawable(R.color.ad));
         listView.setDividerHeight(1);

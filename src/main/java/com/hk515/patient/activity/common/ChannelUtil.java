@@ -144,7 +144,7 @@ public class ChannelUtil {
 		String archiveFilePath = context.getApplicationInfo().sourceDir;
 		RandomAccessFile randomAccessFile = null;
 		try {
-			randomAccessFile = new RandomAccessFile(new File(archiveFilePath), "");
+			randomAccessFile = new RandomAccessFile(new File(archiveFilePath), "r");
 			long fileLength = randomAccessFile.length();
 
 			byte[] beed = new byte[emptyBytes.length];

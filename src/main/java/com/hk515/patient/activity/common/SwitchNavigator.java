@@ -182,10 +182,10 @@ public class SwitchNavigator {
 	public void navigatePatientService(Activity activity, PatientCardInfo info, HospitalInfo hospitalInfo,
 			HospitalService service) {
 		Bundle bundle = new Bundle();
-		bundle.putSerializable(SmartHospitalBaseActivity.PATIENTLIST,
+		bundle.putSerializable(SmartHospitalBaseActivity.PATIENT_INFO_LIST_KEY,
 				(Serializable) info.getPatientInfoList());
 		bundle.putString("", hospitalInfo.getHospitalId());
-		bundle.putInt(SmartHospitalBaseActivity.MODEL_TYPE, 3);
+		bundle.putInt(SmartHospitalBaseActivity.SOURCE_KEY, 3);
 		switch (service.getEnumValue()) {
 			case 3:
 				String queueUrl = H5Consts.getH5URL("page/wd-queue-info.html")

@@ -71,7 +71,7 @@ public class UpdateBubbleManager {
 						String trueVersionName = PreferenceUtils
 								.getString(activity, "save_version_name", "");
 						if (!trueVersionName.equals(latestVersionCode)) {
-							InitActivity.testEnvMessage(activity);
+							InitActivity.checkVersion(activity);
 						}
 					}
 					sendBubbleBroadcast(true);

@@ -742,7 +742,7 @@ public class MainActivity extends BaseActivity
         unregisterReceiver(messageReceiver);
         LocalBroadcastManager.getInstance(BaseApplication.getInstance()).unregisterReceiver(messageReceiver);
         UiUtil.removeCallbacks2(null);
-        DbUtils2.getInstance().closeCursor((Cursor) null);
+        DbUtils2.getInstance().close((Cursor) null);
         ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancel(998);
         BaseApplication.isInitialized = false;
         AppLogger.error("isAlive:" + BaseApplication.isInitialized);

@@ -122,8 +122,8 @@ public class PayServiceActivity extends BaseActivity {
             if (payInfo != null) {
                 serviceType = payInfo.getServiceType();
                 // The price is shown with a leading yuan sign and formatted by
-                // AppUtil.formatPrice.
-                priceText.setText("￥" + AppUtil.formatPrice(payInfo.getPrice()));
+                // AppUtil.formatDecimal.
+                priceText.setText("￥" + AppUtil.formatDecimal(payInfo.getPrice()));
                 switch (serviceType) {
                     case 1:
                         serviceTypeText.setText(payInfo.getDoctorName() + "医生-包月服务");
@@ -342,7 +342,7 @@ public class PayServiceActivity extends BaseActivity {
             if (handler == null)
                 handler = new WeakActivityHandler(this);
             // 部分设备延迟跳转结果页
-            if (DeviceUtil.isSpecialDevice() && ("22".equals(DeviceUtil.getSystemVersion()) || "23".equals(DeviceUtil.getSystemVersion()))) {
+            if (DeviceUtil.isFlymeOs() && ("22".equals(DeviceUtil.getSdkVersion()) || "23".equals(DeviceUtil.getSdkVersion()))) {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -505,15 +505,15 @@ public class PayServiceActivity extends BaseActivity {
         // The user id, result callback, insurance flag and activity are set on every request after
         // the per-type fields. The insurance flag comes from the same PayInfo value that picked
         // the title in initData.
-        request.setUserId(user.getUserID()).setPayCallback(payCallback).setInsurancePay(payInfo.isInsurancePay()).setActivity(this);
+        request.setUserId(user.getUserID()).setPayType(payCallback).setInsurance(payInfo.isInsurancePay()).setActivity(this);
 
         // Only channel 2 goes through PayLauncher, with the final argument false. Every other
         // channel is handed to PayManager. Both paths share the same JsonCallback, and that
         // callback clears the paying flag on success, success with data, and error.
         if (channelId == 2)
-            PayLauncher.launch(this, request, callback, false);
+            PayLauncher.launchPayFlow(this, request, callback, false);
         else
-            PayManager.getInstance(this).pay(request, callback);
+            PayManager.getInstance(this).startPay(request, callback);
     }
 
     @Override
@@ -587,7 +587,7 @@ public class PayServiceActivity extends BaseActivity {
                 holder = (ChannelViewHolder) view.getTag();
             PayChannel channel = getChannel(i);
             // The placeholder image is reset on every bind, because list rows are reused.
-            holder.icon.getHierarchy().a(R.drawable.qt);
+            holder.icon.getHierarchy().setPlaceholderImage(R.drawable.qt);
             holder.icon.setImageURI(Uri.parse(channel.getChannelIcon()));
             holder.nameText.setText(channel.getChannelName());
             holder.subtitleText.setText(channel.getChannelSubTitle());

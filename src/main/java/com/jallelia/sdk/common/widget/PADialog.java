@@ -81,9 +81,9 @@ public class PADialog extends Dialog {
 				// matching the dialogShow calls made after show.
 				if(parentActivity instanceof LightCordovaActivity) {
 					if (dialogInfo.hideBehind) {
-						((LightCordovaActivity) parentActivity).dialogCancel();
+						((LightCordovaActivity) parentActivity).showWebView();
 					} else if (!TextUtils.isEmpty(dialogInfo.hideUrl)){
-						((LightCordovaActivity) parentActivity).dialogCancel(dialogInfo.hideUrl);
+						((LightCordovaActivity) parentActivity).showByUrlEnding(dialogInfo.hideUrl);
 					}
 				}
 			}
@@ -128,9 +128,9 @@ public class PADialog extends Dialog {
 		}
 		if(parentActivity instanceof LightCordovaActivity) {
 			if (dialogInfo.hideBehind) {
-				((LightCordovaActivity) parentActivity).dialogShow();
+				((LightCordovaActivity) parentActivity).hideWebView();
 			} else if (!TextUtils.isEmpty(dialogInfo.hideUrl)){
-				((LightCordovaActivity) parentActivity).dialogShow(dialogInfo.hideUrl);
+				((LightCordovaActivity) parentActivity).hideByUrlEnding(dialogInfo.hideUrl);
 			}
 		}
 	}

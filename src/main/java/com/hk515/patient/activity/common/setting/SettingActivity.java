@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.facebook.drawee.a.a.c;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.hk515.patient.R;
 import com.hk515.patient.activity.base.BaseActivity;
 import com.hk515.patient.activity.base.BaseApplication;
@@ -254,7 +254,7 @@ public class SettingActivity extends BaseActivity
                 }
 
                 // 清除图片缓存
-                c.c().c();
+                Fresco.getImagePipeline().clearCaches();
                 // 清除数据库
                 DbUtils db = DbUtils.create(SettingActivity.this);
                 if (db != null) {

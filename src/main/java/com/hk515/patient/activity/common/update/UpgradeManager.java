@@ -23,7 +23,7 @@ import android.widget.PopupWindow;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.hk515.network.call.RequestCall;
+import com.hk515.network.call.CallWrapper;
 import com.hk515.response.Response;
 import com.hk515.patient.R;
 import com.hk515.patient.activity.base.BaseApplication;
@@ -311,8 +311,8 @@ public class UpgradeManager {
             }
 
             @Override
-            protected void onStart(Response response) {
-                super.onStart(response);
+            protected void onDownloadComplete(Response response) {
+                super.onDownloadComplete(response);
                 if(notificationManager != null){
                     notificationManager.cancel(notificationId);
                 }
@@ -321,7 +321,7 @@ public class UpgradeManager {
             }
 
             @Override
-            public void onFailure(RequestCall call, Response response) {
+            public void onFailure(CallWrapper call, Response response) {
                 super.onFailure(call, response);
 
                 if(notificationManager != null){
@@ -332,7 +332,7 @@ public class UpgradeManager {
             }
 
             @Override
-            public void onError(RequestCall call, Response response, Exception e) {
+            public void onError(CallWrapper call, Response response, Exception e) {
                 super.onError(call, response, e);
 
                 if(notificationManager != null){
@@ -351,7 +351,7 @@ public class UpgradeManager {
         // The request is sent with caching enabled and silently, so no loading UI is shown for it.
         request.setCacheEnabled(true);
         request.setUrl(apkUrl);
-        request.setCallback(callback);
+        request.setListener(callback);
         request.setActivity(activity);
 
         HttpManager.getInstance(BaseApplication.getInstance()).postSilently(request);

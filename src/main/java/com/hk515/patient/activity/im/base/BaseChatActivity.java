@@ -888,7 +888,7 @@ public abstract class BaseChatActivity extends BaseActivity implements
      * 前往登录
      */
     private void showLoginDialog(String content) {
-        DialogUtils.showConfirmDialog(this, "", content, "", "", new DialogUtils.ConfirmCallback() {
+        DialogUtils.showDialogWithTitle(this, "", content, "", "", new DialogUtils.ConfirmCallback() {
             @Override
             public void onConfirm() {
                 startActivity(new Intent(BaseChatActivity.this, LoginActivity.class));
@@ -1008,7 +1008,7 @@ public abstract class BaseChatActivity extends BaseActivity implements
         }
         toolPopup.setAnimationStyle(R.style.ht);
 
-        toolPopup.showAtLocation(findViewById(android.R.id.content), Gravity.BOTTOM, 0, 0);
+        toolPopup.showAtLocation((View) findViewById(android.R.id.content), Gravity.BOTTOM, 0, 0);
         maskView.setVisibility(View.VISIBLE);
         maskView.startAnimation(showAnimation);
         maskView.setAlpha(0.65f);

@@ -28,7 +28,7 @@ import com.hk515.patient.R;
 import com.hk515.patient.activity.base.BaseActivity;
 import com.hk515.patient.activity.base.BaseApplication;
 import com.hk515.patient.activity.im.chat.DoctorChatApi;
-import com.hk515.patient.activity.user.login.account.LoginManager;
+import com.hk515.patient.activity.user.login.manager.LoginManager;
 import com.hk515.patient.activity.user.login.hk.LoginActivity;
 import com.hk515.patient.common.utils.LogUtils;
 import com.hk515.patient.common.utils.cache.ViewStateCache;
@@ -157,7 +157,7 @@ public abstract class BaseStartChatActivity extends BaseActivity implements View
                     }
                     if (item != null && item.getRetryCount() < 4) {
                         item.setRetryCount(item.getRetryCount() + 1);
-                        DoctorChatApi.uploadBindImage(this, mUiHandler, sendItemWhat, item.getUploadType(), item);
+                        DoctorChatApi.uploadChatItem(this, mUiHandler, sendItemWhat, item.getUploadType(), item);
                         break;
                     }
                     upload.setVisibility(View.VISIBLE);
@@ -611,7 +611,7 @@ public abstract class BaseStartChatActivity extends BaseActivity implements View
         this.galleryButton.setOnClickListener(onClickListener);
         this.fileButton.setOnClickListener(onClickListener);
         this.popupWindow.setAnimationStyle(R.style.ht);
-        this.popupWindow.showAtLocation(findViewById(android.R.id.content), 80, 0, 0);
+        this.popupWindow.showAtLocation((View) findViewById(android.R.id.content), 80, 0, 0);
         this.maskView.setVisibility(0);
         this.maskView.startAnimation(this.fadeInAnimation);
         this.maskView.setAlpha(0.65f);
@@ -629,7 +629,7 @@ public abstract class BaseStartChatActivity extends BaseActivity implements View
         this.popupWindow = new PopupWindow(menuView, -1, -2, true);
         this.popupWindow.setAnimationStyle(R.style.ht);
         this.popupWindow.setBackgroundDrawable(new BitmapDrawable());
-        this.popupWindow.showAtLocation(findViewById(android.R.id.content), 80, 0, 0);
+        this.popupWindow.showAtLocation((View) findViewById(android.R.id.content), 80, 0, 0);
         this.popupWindow.showAtLocation(getWindow().getDecorView(), 80, 0, 0);
     }
 
@@ -698,7 +698,7 @@ public abstract class BaseStartChatActivity extends BaseActivity implements View
             // remoteUrl holds the image size result from ChatImManager.
             item.remoteUrl = ChatImManager.getImageSize(item.path);
             item.setUploadType(1);
-            DoctorChatApi.uploadBindImage(this, this.mUiHandler, this.sendItemWhat, 1, item);
+            DoctorChatApi.uploadChatItem(this, this.mUiHandler, this.sendItemWhat, 1, item);
             return;
         }
         ToastUtils.show("图片压缩失败");
@@ -708,7 +708,7 @@ public abstract class BaseStartChatActivity extends BaseActivity implements View
         ChatItem item = addVoiceItem(this.voiceContainer, this.addVoiceButton, path, duration);
         updateCountHint(R.string.eo);
         item.setUploadType(2);
-        DoctorChatApi.uploadBindImage(this, this.mUiHandler, this.sendItemWhat, 2, item);
+        DoctorChatApi.uploadChatItem(this, this.mUiHandler, this.sendItemWhat, 2, item);
     }
 
     /**
@@ -729,7 +729,7 @@ public abstract class BaseStartChatActivity extends BaseActivity implements View
         upload.setImageDrawable(getResources().getDrawable(R.drawable.a2));
         ((AnimationDrawable) upload.getDrawable()).start();
         upload.setVisibility(View.VISIBLE);
-        ImageLoaderHelper.displayImage(path.replace("file://", "file:///"), imageView, R.drawable.j3);
+        ImageLoaderHelper.displayImage3(path.replace("file://", "file:///"), imageView, R.drawable.j3);
         container.addView(itemView, container.getChildCount() - 1);
         this.itemViews.put(itemTag, itemView);
         // Four rows plus the add button make five children. When the fifth row goes in, the count
@@ -973,7 +973,7 @@ public abstract class BaseStartChatActivity extends BaseActivity implements View
     }
 
     private void showLoginDialog(String hintContent) {
-        DialogUtils.showTitledConfirmDialog(this, "提示语", hintContent, "确定", "取消", new DialogUtils.ConfirmCallback() {
+        DialogUtils.showDialogWithTitle(this, "提示语", hintContent, "确定", "取消", new DialogUtils.ConfirmCallback() {
             @Override
             public void onConfirm() {
                 BaseStartChatActivity.this.startActivity(new Intent(BaseStartChatActivity.this, LoginActivity.class));

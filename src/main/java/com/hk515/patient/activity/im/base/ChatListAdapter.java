@@ -773,9 +773,9 @@ public class ChatListAdapter extends BaseAdapter
 					DefaultHttpCallback callback = new DefaultHttpCallback(filePath, fileName)
 					{
 						@Override
-						protected void onResponse(Response response)
+						protected void onDownloadComplete(Response response)
 						{
-							super.onResponse(response);
+							super.onDownloadComplete(response);
 							//需要在UI线程
 							mHandler.post(new Runnable()
 							{

@@ -126,7 +126,7 @@ public class DoctorChatActivity extends BaseChatActivity {
                 if (msg.arg1 == 1001 && msg.obj != null) {
                     conversation.setOppositeChatId(msg.obj.toString());
                     ConversationStore.saveConversation(conversation, false);
-                    DoctorChatApi.requestServiceStatus(this, mUiHandler, MSG_SERVICE_STATUS, "", conversation.getOppositeId());
+                    DoctorChatApi.getDoctorChatInfo(this, mUiHandler, MSG_SERVICE_STATUS, "", conversation.getOppositeId());
                 } else {
                     ToastUtils.showToast("服务请求失败，暂不能发送消息");
                 }
@@ -217,10 +217,10 @@ public class DoctorChatActivity extends BaseChatActivity {
             if (StringUtils.isEmpty(conversation.getOppositeChatId()))//看会话实体中是否有对方的聊天id
             {
                 //没有，就去服务器请求
-                DoctorChatApi.requestOppositeChatId(this, mUiHandler, MSG_OPPOSITE_CHAT_ID, conversation.getOppositeId());
+                DoctorChatApi.getChatUserAccid(this, mUiHandler, MSG_OPPOSITE_CHAT_ID, conversation.getOppositeId());
             } else {
                 //请求服务状态
-                DoctorChatApi.requestServiceStatus(this, mUiHandler, MSG_SERVICE_STATUS, "", conversation.getOppositeId());
+                DoctorChatApi.getDoctorChatInfo(this, mUiHandler, MSG_SERVICE_STATUS, "", conversation.getOppositeId());
             }
         }
     }
@@ -262,7 +262,7 @@ public class DoctorChatActivity extends BaseChatActivity {
                 if (notificationType == 101 ||
                         notificationType == 102) {
                     setVoiceMode(false);
-                    DoctorChatApi.requestServiceStatus(this, mUiHandler, MSG_SERVICE_STATUS, "", conversation.getOppositeId());
+                    DoctorChatApi.getDoctorChatInfo(this, mUiHandler, MSG_SERVICE_STATUS, "", conversation.getOppositeId());
                 }
             } catch (Exception e) {
             }
@@ -351,7 +351,7 @@ public class DoctorChatActivity extends BaseChatActivity {
                                     @Override
                                     public void onConfirm() {
                                         //这里申请结束咨询
-                                        DoctorChatApi.requestEndConsult(DoctorChatActivity.this, mUiHandler, MSG_END_CONSULT, "", conversation.getOppositeId());
+                                        DoctorChatApi.getDoctorChatStatus(DoctorChatActivity.this, mUiHandler, MSG_END_CONSULT, "", conversation.getOppositeId());
                                     }
                                 }
                                 , null);
@@ -538,7 +538,7 @@ public class DoctorChatActivity extends BaseChatActivity {
         if (doctorChatInfo != null)
             if (doctorChatInfo.getServiceType() == 1)
                 if (doctorChatInfo.getRemainFreeConsultTimes() != -1) {
-                    DoctorChatApi.reportUseTimes(this, null, 0, "", conversation.getOppositeId(), doctorChatInfo.getUesTime());
+                    DoctorChatApi.updateFreeConsultTimes(this, null, 0, "", conversation.getOppositeId(), doctorChatInfo.getUesTime());
                 }
     }
 }

@@ -11,7 +11,7 @@ import com.hk515.patient.activity.user.login.manager.LoginManager;
 import com.hk515.patient.common.baseModule.request.HttpManager;
 import com.hk515.patient.common.baseModule.request.JsonCallback;
 import com.hk515.patient.common.baseModule.request.RequestConfig;
-import com.hk515.patient.common.utils.log.LogUtils;
+import com.hk515.patient.common.utils.LogUtils;
 import com.hk515.patient.common.utils.tools.StatusViewUtils;
 import com.hk515.patient.common.utils.tools.StringUtils;
 import com.hk515.patient.common.utils.tools.ToastUtils;

@@ -20,7 +20,7 @@ import com.hk515.patient.activity.user.login.manager.LoginManager;
 import com.hk515.patient.activity.visit.hospital.info.SecondarySelectionActivity;
 import com.hk515.patient.activity.visit.register.guide.StartGuideActivity;
 import com.hk515.patient.common.utils.cache.ViewStateCache;
-import com.hk515.patient.common.utils.log.LogUtils;
+import com.hk515.patient.common.utils.LogUtils;
 import com.hk515.patient.common.utils.tools.DateUtils;
 import com.hk515.patient.common.utils.tools.DialogUtils;
 import com.hk515.patient.common.utils.tools.StatusViewUtils;
@@ -189,7 +189,7 @@ public class GuideChatActivity extends BaseChatActivity {
 
                 break;
             case 222:
-                // Both this message and onSendStateChanged can insert the statement. Clearing the
+                // Both this message and refreshMessage can insert the statement. Clearing the
                 // flag before posting 10086 makes sure it is inserted only once.
                 if (msg.arg1 == 1001 && awaitingDoctorReceived) {
                     LogUtils.debug("添加导诊医生申明！");
@@ -252,8 +252,8 @@ public class GuideChatActivity extends BaseChatActivity {
     }
 
     @Override
-    protected void onSendStateChanged(ChatMessage message) {
-        super.onSendStateChanged(message);
+    protected void refreshMessage(ChatMessage message) {
+        super.refreshMessage(message);
         // A send state of 0 is taken as a successful send, and that also triggers the statement
         // once.
         if (message.getSendState() == 0 && awaitingDoctorReceived) {

@@ -72,9 +72,7 @@ public abstract class BasePushMessageListActivity extends BaseActivity implement
         titleBar = (TitleBar) findViewById(R.id.ck);
 
         refreshLayout.setEnabled(true);
-        // refreshLayout.c() is called as-is, between enabling the layout and choosing the
-        // direction.
-        refreshLayout.c();
+        refreshLayout.setupDefaults();
         refreshLayout.setDirection(SwipyRefreshLayoutDirection.TOP);
         refreshLayout.setOnRefreshListener(this);
 

@@ -29,7 +29,7 @@ import com.hk515.patient.common.baseModule.request.RequestConfig;
 import com.hk515.patient.common.utils.cache.CacheManager;
 import com.hk515.patient.common.utils.cache.PreferenceUtils;
 import com.hk515.patient.common.utils.location.LocationUtil;
-import com.hk515.patient.common.utils.log.LogUtils;
+import com.hk515.patient.common.utils.LogUtils;
 import com.hk515.patient.common.utils.tools.ActivityNavigator;
 import com.hk515.patient.common.utils.tools.AppUtil;
 import com.hk515.patient.common.utils.tools.StatusViewUtils;
@@ -101,7 +101,7 @@ public class AdviceFragment extends BaseFragment implements View.OnClickListener
         refreshLayout.setmRefreshYDis(yDistance);
         refreshLayout.setEnabled(true);
         refreshLayout.setDirection(SwipyRefreshLayoutDirection.BOTH);
-        refreshLayout.initRefreshStyle();
+        refreshLayout.setupDefaults();
         refreshLayout.setOnRefreshListener(this);
         return rootView;
     }
@@ -210,7 +210,7 @@ public class AdviceFragment extends BaseFragment implements View.OnClickListener
 
         // The doctor cache is kept per city: the key is the city id followed by "SAVE_CITY_DOC",
         // e.g. city 21 gives "21SAVE_CITY_DOC". onDestroy builds the same key to save.
-        int cacheKey = LocationUtil.getLocationCityId(activity);
+        String cacheKey = LocationUtil.getLocationCityId(activity);
         String cacheString = new StringBuilder().append(cacheKey)
                 .append(cityDocCacheKey).append("").toString();
 
@@ -530,7 +530,7 @@ public class AdviceFragment extends BaseFragment implements View.OnClickListener
         // Saving only after a doctor response with data arrived avoids overwriting the city cache
         // with the empty startup list; the same holds for advice.
         if (requestDone) {
-            int cacheKey = LocationUtil.getLocationCityId(activity);
+            String cacheKey = LocationUtil.getLocationCityId(activity);
             String cacheString = new StringBuilder().append(cacheKey)
                     .append(cityDocCacheKey).append("").toString();
             CacheManager.getInstance(activity).save(

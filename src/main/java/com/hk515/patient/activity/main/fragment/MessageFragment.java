@@ -32,7 +32,7 @@ import com.hk515.patient.activity.main.MainActivity;
 import com.hk515.patient.activity.user.login.manager.LoginManager;
 import com.hk515.patient.activity.user.login.hk.LoginActivity;
 import com.hk515.patient.activity.visit.doctor.search.CaptureActivity;
-import com.hk515.patient.common.utils.log.LogUtils;
+import com.hk515.patient.common.utils.LogUtils;
 import com.hk515.patient.common.utils.image.ImageLoaderHelper;
 import com.hk515.patient.common.utils.tools.ActivityNavigator;
 import com.hk515.patient.common.utils.tools.AppUtil;

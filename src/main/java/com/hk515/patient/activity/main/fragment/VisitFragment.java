@@ -154,7 +154,7 @@ public class VisitFragment extends BaseFragment implements View.OnClickListener,
         refreshLayout.setDirection(SwipyRefreshLayoutDirection.BOTH);
         // Pull down and pull up are both allowed until a load finds no more hospitals, which
         // narrows the direction to TOP.
-        refreshLayout.c();
+        refreshLayout.setupDefaults();
         refreshLayout.setOnRefreshListener(this);
         topBar = (RelativeLayout) rootView.findViewById(R.id.a7y);
         topBarLeftIcon = (ImageView) topBar.findViewById(R.id.t3);
@@ -257,7 +257,7 @@ public class VisitFragment extends BaseFragment implements View.OnClickListener,
                 // get how far the list has scrolled.
                 int scrollHeight = -offset;
                 float headerHeight = topBar.getHeight();
-                float advHeight = getAdvViewPager().getPagerHeight();
+                float advHeight = getAdvViewPager().getContainerHeight();
                 // The top bar is restyled only once both the bar and the banner pager have a
                 // measured height, so the ratio below never divides by zero.
                 if (getAdvViewPager() != null && headerHeight != 0 && advHeight != 0) {
@@ -265,10 +265,10 @@ public class VisitFragment extends BaseFragment implements View.OnClickListener,
                     // scroll / pager height. With a 150 px bar, a 600 px pager and 300 px
                     // scrolled, the alpha is 0.5. Past the pager it is fully opaque, and above the
                     // bar height it returns to the collapsed look.
-                    if (scrollHeight >= headerHeight && scrollHeight < getAdvViewPager().getPagerHeight()) {
+                    if (scrollHeight >= headerHeight && scrollHeight < getAdvViewPager().getContainerHeight()) {
                         setTopBarExpanded();
                         setTopBarAlpha(scrollHeight / advHeight);
-                    } else if (scrollHeight >= getAdvViewPager().getPagerHeight()) {
+                    } else if (scrollHeight >= getAdvViewPager().getContainerHeight()) {
                         setTopBarAlpha(1);
                     } else {
                         setTopBarCollapsed();
@@ -350,7 +350,7 @@ public class VisitFragment extends BaseFragment implements View.OnClickListener,
                     SimpleDraweeView sdv = (SimpleDraweeView) convertView.findViewById(R.id.a_r);
                     TextView titleTv = (TextView) convertView.findViewById(R.id.a_s);
                     GenericDraweeHierarchyBuilder hierarchyBuilder = new GenericDraweeHierarchyBuilder(UiUtil.getResources2());
-                    sdv.setHierarchy(hierarchyBuilder.b(iconDrawable[i]).build());
+                    sdv.setHierarchy(hierarchyBuilder.setPlaceholderImage(iconDrawable[i]).build());
                     titleTv.setText(iconTitle[i]);
                     convertView.setId(entryId[i]);
                     convertView.setLayoutParams(new ViewGroup.LayoutParams(gridItemWidth, gridItemHeight));
@@ -486,7 +486,7 @@ public class VisitFragment extends BaseFragment implements View.OnClickListener,
                         sdv.setLayoutParams(params);
                         sdv.setAspectRatio(1.0F);
                         GenericDraweeHierarchyBuilder hierarchyBuilder = new GenericDraweeHierarchyBuilder(UiUtil.getResources2());
-                        sdv.setHierarchy(hierarchyBuilder.b(R.drawable.sb).build());
+                        sdv.setHierarchy(hierarchyBuilder.setPlaceholderImage(R.drawable.sb).build());
                         sdv.setImageURI(advertList.getAdvertImgUrl());
                         titleTv.setText(advertList.getAdvertTitle());
                         convertView.setTag(advertList);
@@ -740,7 +740,7 @@ public class VisitFragment extends BaseFragment implements View.OnClickListener,
                     AdverInfo header = adverts.get(headerPid);
                     if (header != null) {
                         loadAdvList(header.getAdvertList(), hospitalList, headerView4, "就诊");
-                        getAdvViewPager().setReportCodes(headerPid, "JZ100021", "JZ100022");
+                        getAdvViewPager().setStatsEvents(headerPid, "JZ100021", "JZ100022");
                     }
 
                     String tagPid = StringArrayUtil.getStringArrayItem(UiUtil.getContext(), 4);

@@ -18,7 +18,7 @@ import com.hk515.patient.activity.base.adapter.ViewHolder;
 import com.hk515.patient.common.baseModule.request.HttpManager;
 import com.hk515.patient.common.baseModule.request.JsonCallback;
 import com.hk515.patient.common.baseModule.request.RequestConfig;
-import com.hk515.patient.common.utils.log.LogUtils;
+import com.hk515.patient.common.utils.LogUtils;
 import com.hk515.patient.common.utils.tools.ActivityNavigator;
 import com.hk515.patient.common.utils.tools.AppUtil;
 import com.hk515.patient.common.utils.tools.DialogUtils;
@@ -77,7 +77,7 @@ public class AddressListActivity extends BaseActivity implements SwipyRefreshLay
 
         refreshLayout.setDirection(SwipyRefreshLayoutDirection.TOP);
         refreshLayout.setOnRefreshListener(this);
-        refreshLayout.c();
+        refreshLayout.setupDefaults();
     }
 
     @Override

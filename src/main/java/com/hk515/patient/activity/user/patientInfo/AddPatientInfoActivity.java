@@ -8,7 +8,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import com.hk515.patient.R;
 import com.hk515.patient.activity.base.BaseActivity;
 import com.hk515.patient.activity.main.fragment.MineFragment;
-import com.hk515.patient.activity.user.login.helper.LoginManager;
+import com.hk515.patient.activity.user.login.manager.LoginManager;
 import com.hk515.patient.common.baseModule.payment.PayLauncher;
 import com.hk515.patient.common.utils.tools.DialogUtils;
 import com.hk515.patient.common.utils.tools.ToastUtils;

@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 
 import com.hk515.patient.R;
 import com.hk515.patient.activity.base.callback.IndexCallback;
-import com.hk515.patient.activity.user.login.helper.LoginManager;
+import com.hk515.patient.activity.user.login.manager.LoginManager;
 import com.hk515.patient.common.baseModule.request.HttpManager;
 import com.hk515.patient.common.baseModule.request.JsonCallback;
 import com.hk515.patient.common.baseModule.request.RequestConfig;
@@ -180,7 +180,7 @@ public class AdultInfoEditorFragment extends PatientEditorFragment implements Vi
         } else if (identityCardType == 1 && !IdCardUtils.isValidIdCard(identityCardNumber))  {
             errorMessage = "";
             KeyboardUtils.showKeyboard(getActivity(), idCardInput);
-        } else if (identityCardType == 1 && IdCardUtils.isValidIdCard(identityCardNumber) && !IdCardUtils.isAdult(IdCardUtils.getBirthday(identityCardNumber))) {
+        } else if (identityCardType == 1 && IdCardUtils.isValidIdCard(identityCardNumber) && !IdCardUtils.isAdult(IdCardUtils.getBirthDate(identityCardNumber))) {
             errorMessage = "请输入成人身份证";
             KeyboardUtils.showKeyboard(getActivity(), idCardInput);
         } else if ("-1".equals(sex)) {
@@ -338,14 +338,14 @@ public class AdultInfoEditorFragment extends PatientEditorFragment implements Vi
             String code = idCardInput.getText().toString();
             if (!IdCardUtils.isValidIdCard(code)) {
                 ToastUtils.show("身份证格式不正确");
-            } else if (!IdCardUtils.isAdult(IdCardUtils.getBirthday(code))) {
+            } else if (!IdCardUtils.isAdult(IdCardUtils.getBirthDate(code))) {
                 ToastUtils.show("请输入成人身份证");
             } else {
-                int user_gender = IdCardUtils.getGender(code);
+                int user_gender = IdCardUtils.getGenderFlag(code);
                 genderBar.setRightText(user_gender == 0 ? "" : "");
 
                 sex = String.valueOf(user_gender);
-                birthday = IdCardUtils.getBirthday(code);
+                birthday = IdCardUtils.getBirthDate(code);
                 birthdayBar.setRightText(birthday);
             }
 

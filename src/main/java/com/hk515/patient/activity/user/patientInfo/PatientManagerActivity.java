@@ -75,7 +75,7 @@ public class PatientManagerActivity extends BaseActivity implements SwipyRefresh
         
         mRefreshLayout = (SwipyRefreshLayout) findViewById(R.id.ff);
         mRefreshLayout.setOnRefreshListener(this);
-        mRefreshLayout.init();
+        mRefreshLayout.setupDefaults();
         mRefreshLayout.setDirection(SwipyRefreshLayoutDirection.TOP);
         setPageCode("JZRGL1000");
         StatusViewUtils.showContentView(this);

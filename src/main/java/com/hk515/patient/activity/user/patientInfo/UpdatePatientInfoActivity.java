@@ -7,7 +7,7 @@ import android.view.View;
 import com.hk515.patient.R;
 import com.hk515.patient.activity.base.BaseActivity;
 import com.hk515.patient.activity.main.fragment.MineFragment;
-import com.hk515.patient.activity.user.login.account.LoginManager;
+import com.hk515.patient.activity.user.login.manager.LoginManager;
 import com.hk515.patient.common.baseModule.request.HttpManager;
 import com.hk515.patient.common.baseModule.request.JsonCallback;
 import com.hk515.patient.common.baseModule.request.RequestConfig;
@@ -27,7 +27,7 @@ import org.json.JSONObject;
  * Edit page for one patient. It loads the patient's details, then hosts a child or adult form
  * fragment, which reports saves back through SaveListener.
  */
-public class UpdatePatientInfoActivity extends BaseActivity implements SaveListener {
+public class UpdatePatientInfoActivity extends BaseActivity implements SaveListener, PatientUpdateCallback {
     private boolean isMainPatient;
     private Patient patient;
     private TitleBar titleBar;
@@ -257,5 +257,16 @@ public class UpdatePatientInfoActivity extends BaseActivity implements SaveListe
         ToastUtils.show("修改成功");
         setResult(RESULT_OK);
         finish();
+    }
+
+    // 修改就诊人的表单回调，结果处理同保存
+    @Override
+    public void onUpdateSuccess() {
+        onSaveSuccess();
+    }
+
+    @Override
+    public void onUpdateResult(JSONObject data) {
+        onSaveSuccessWithResult(data);
     }
 }

@@ -96,7 +96,7 @@ public class RegisterSecondActivity extends BaseActivity implements TitleBar.OnF
             errorMsg = ValidationMessages.passwordHasChinese;
         } else if (password.contains(" ")) {
             errorMsg = ValidationMessages.passwordHasSpace;
-        } else if (StringUtils.isLengthBetween(password, 6, 16)) {
+        } else if (!StringUtils.isLengthBetween(password, 6, 16)) {
             errorMsg = ValidationMessages.passwordLengthInvalid;
         } else if (!password.equals(confirmPassword)) {
             errorMsg = ValidationMessages.passwordMismatch;

@@ -106,9 +106,9 @@ public class ScanCodeActivity extends BaseActivity {
         ScanCodeImageListener imageListener = new ScanCodeImageListener();
         // Any type other than 1 loads into the bar code view.
         SimpleDraweeView target = scanCodeType == 1 ? qrCodeView : barCodeView;
-        PipelineDraweeControllerBuilder root = Fresco.a().setOldController(target.getController());
+        PipelineDraweeControllerBuilder root = Fresco.newDraweeControllerBuilder().setOldController(target.getController());
         root = root.setControllerListener(imageListener);
-        controller = root.setUri(Uri.parse(scanCode.getScanCodeUrl())).k();
+        controller = root.setUri(Uri.parse(scanCode.getScanCodeUrl())).build();
         if (scanCode.getScanCodeType() == 1) {
             qrCodeView.setController(controller);
         } else {
@@ -122,12 +122,12 @@ public class ScanCodeActivity extends BaseActivity {
         public void onFinalImageSet(String id, @Nullable ImageInfo im, @Nullable Animatable anim) {
             if (im != null) {
                 LogUtils.AppLogger.info("onSuccessful");
-                LogUtils.AppLogger.info("width:" + im.f() + ", height:" + im.g());
+                LogUtils.AppLogger.info("width:" + im.getWidth() + ", height:" + im.getHeight());
                 if (scanCodeType == 2) {
                     LogUtils.AppLogger.info("imageWidth: " + barLayoutParams.width);
                     LogUtils.AppLogger.info("imageWidth: " + barCodeView.getWidth());
                     // 根据Image的高宽比求ImageView的另一边的高度
-                    aspectRatio = (float) im.g() / (float) im.f();
+                    aspectRatio = (float) im.getHeight() / (float) im.getWidth();
                     LogUtils.AppLogger.info("aspect_ratio: " + aspectRatio);
                     // Zero means the layout pass has not measured the view yet; awaitBarLayout
                     // will apply the ratio then.
@@ -142,7 +142,7 @@ public class ScanCodeActivity extends BaseActivity {
         }
 
         @Override
-        public void b(String id, Throwable throwable) {
+        public void onFailure(String id, Throwable throwable) {
             tipText.setTextColor(getResources().getColor(R.color.bt));
             tipText.setText(scanCodeType == 1 ? "二维码加载失败了" : "条形码加载失败了");
         }

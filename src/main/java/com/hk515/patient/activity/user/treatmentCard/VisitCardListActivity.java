@@ -70,9 +70,9 @@ public class VisitCardListActivity extends RecordBaseActivity implements SwipyRe
         listView.addFooterView(footerView);
         refreshLayout = (SwipyRefreshLayout) findViewById(R.id.ff);
         refreshLayout.setOnRefreshListener(this);
-        // The refresh indicator is started here and then disabled until onDataInitialized switches
-        // pull-to-refresh back on.
-        refreshLayout.startRefreshing();
+        // Default colours are set here and pull-to-refresh stays disabled until onDataInitialized
+        // switches it back on.
+        refreshLayout.setupDefaults();
         refreshLayout.setEnabled(false);
 
         onDataInitialized();
@@ -100,7 +100,7 @@ public class VisitCardListActivity extends RecordBaseActivity implements SwipyRe
         loadCards(true);
         refreshLayout.setEnabled(true);
         refreshLayout.setDirection(SwipyRefreshLayoutDirection.TOP);
-        refreshLayout.startRefreshing();
+        refreshLayout.setupDefaults();
         refreshLayout.setOnRefreshListener(this);
         setPageCode("JZKGL1000");
 

@@ -59,7 +59,7 @@ public class VisitCardManagerActivity extends BaseActivity implements SwipyRefre
         listView = (MyListView) findViewById(R.id.gb);
         refreshLayout = (SwipyRefreshLayout) findViewById(R.id.ff);
         refreshLayout.setOnRefreshListener(this);
-        refreshLayout.startRefreshing();
+        refreshLayout.setupDefaults();
         refreshLayout.setDirection(SwipyRefreshLayoutDirection.TOP);
 
         // 4099 means adding a card for hospitalId, and 1000 means the flow that ends once a card

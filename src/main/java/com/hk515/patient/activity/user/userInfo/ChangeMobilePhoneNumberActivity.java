@@ -270,7 +270,7 @@ public class ChangeMobilePhoneNumberActivity extends BaseActivity implements Vie
      */
     private void onPhoneBound() {
         JPushInterface.setAliasAndTags(BaseApplication.getInstance(), "", new HashSet<String>());
-        JpushAliasManager.getInstance().updateAlias(2);
+        JpushAliasManager.getInstance().bindAlias(2);
 
         LoginHelper.clearLoginData(this);
         ToastUtils.show("手机号绑定成功，请使用新手机号重新登录");
@@ -324,7 +324,7 @@ public class ChangeMobilePhoneNumberActivity extends BaseActivity implements Vie
                     // objData itself. It is only appended to the dialog text when the debug flag
                     // is set.
                     final String verifyCode = response.optString("objData");
-                    DialogUtils.showTwoButtonDialog(ChangeMobilePhoneNumberActivity.this, "验证码短信已发送，请注意查收" + (ValidationMessages.debug ? verifyCode : ""), "知道了", new DialogUtils.ConfirmCallback() {
+                    DialogUtils.showSingleButtonDialog(ChangeMobilePhoneNumberActivity.this, "验证码短信已发送，请注意查收" + (ValidationMessages.debug ? verifyCode : ""), "知道了", new DialogUtils.ConfirmCallback() {
                         @Override
                         public void onConfirm() {
                             // The 200 ms delay lets the dialog finish dismissing before focus and
@@ -341,7 +341,7 @@ public class ChangeMobilePhoneNumberActivity extends BaseActivity implements Vie
                 @Override
                 public void onSuccess(JSONObject response, String message) {
                     if (!StringUtils.isEmpty(message)) {
-                        com.hk515.patient.common.utils.tip.TipUtils.showTip(message);
+                        ToastUtils.show(message);
                     }
                     validateButton.setEnabled(true);
                 }
@@ -349,7 +349,7 @@ public class ChangeMobilePhoneNumberActivity extends BaseActivity implements Vie
                 @Override
                 public void onError(String message) {
                     if (!StringUtils.isEmpty(message)) {
-                        com.hk515.patient.common.utils.tip.TipUtils.showTip(message);
+                        ToastUtils.show(message);
                     }
                     validateButton.setEnabled(true);
                 }

@@ -125,7 +125,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         refreshLayout = (SwipyRefreshLayout) findViewById(R.id.ik);
         refreshLayout.setEnabled(true);
         refreshLayout.setDirection(SwipyRefreshLayoutDirection.BOTH);
-        refreshLayout.setupColorScheme();
+        refreshLayout.setupDefaults();
         refreshLayout.setOnRefreshListener(this);
 
     }

@@ -188,7 +188,7 @@ public class VisitSearchActivity extends BaseActivity implements View.OnClickLis
         refreshLayout = (SwipyRefreshLayout) findViewById(R.id.ik);
         refreshLayout.setEnabled(true);
         refreshLayout.setDirection(SwipyRefreshLayoutDirection.BOTH);
-        refreshLayout.init();
+        refreshLayout.setupDefaults();
         refreshLayout.setOnRefreshListener(this);
     }
 
@@ -611,7 +611,7 @@ public class VisitSearchActivity extends BaseActivity implements View.OnClickLis
         popupWindow.showLayoutPopupNoAnimation(VisitSearchActivity.this, searchBarLayout, R.layout.fz, new PopupCallback() {
 
             @Override
-            public void onViewInflated(View view) {
+            public void onViewCreated(View view) {
                 view.findViewById(R.id.a8f).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

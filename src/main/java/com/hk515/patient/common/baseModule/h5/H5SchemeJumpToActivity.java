@@ -9,7 +9,7 @@ import com.hk515.patient.R;
 import com.hk515.patient.activity.base.BaseActivity;
 import com.hk515.patient.activity.base.BaseApplication;
 import com.hk515.patient.activity.main.MainActivity;
-import com.hk515.patient.activity.user.login.account.LoginManager;
+import com.hk515.patient.activity.user.login.manager.LoginManager;
 import com.hk515.patient.activity.user.login.hk.LoginActivity;
 import com.hk515.patient.activity.visit.doctor.info.DoctorHomePageActivity;
 import com.hk515.patient.activity.visit.doctor.info.DoctorListActivity;
@@ -143,8 +143,8 @@ public class H5SchemeJumpToActivity {
 
                     strUrl += "&user_name=" + LoginManager.getInstance().getUserInfo().getRealUserName() + "&gender="
                             + LoginManager.getInstance().getUserInfo().getSex() + "&phone_number=" + LoginManager.getInstance()
-                            .getUserInfo().getMobileNumber() + "&IDcard=" + (LoginManager.getInstance().getUserInfo()
-                            .getCertificateType() == 1L ? LoginManager
+                            .getUserInfo().getMobileNumber() + "&IDcard=" + ("1".equals(LoginManager.getInstance().getUserInfo()
+                            .getCertificateType()) ? LoginManager
                             .getInstance().getUserInfo().getCertificateNumber() : "");
                 }
                 AppLogger.e("url:" + strUrl);

@@ -21,7 +21,7 @@ import com.hk515.jsbridge.webView.HKWebView;
 import com.hk515.patient.R;
 import com.hk515.patient.activity.base.BaseActivity;
 import com.hk515.patient.activity.common.ChannelUtil;
-import com.hk515.patient.activity.user.login.account.LoginManager;
+import com.hk515.patient.activity.user.login.manager.LoginManager;
 import com.hk515.patient.activity.user.patientInfo.AddPatientInfoActivity;
 import com.hk515.patient.common.utils.location.LocationUtil;
 import com.hk515.patient.common.utils.tools.ActivityNavigator;
@@ -105,7 +105,7 @@ public class H5WebViewAcitivty extends BaseActivity
 	protected void onResume() {
 		super.onResume();
 		if (jsbCallBack != null && isCanCallBack) {
-			jsbCallBack.onResult(callBackJson);
+			jsbCallBack.sendResult(callBackJson);
 			jsbCallBack = null;
 			initCallBackJson();
 		}

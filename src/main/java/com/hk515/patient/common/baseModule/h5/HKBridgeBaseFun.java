@@ -4,7 +4,7 @@ import android.webkit.WebView;
 
 import com.hk515.jsbridge.callback.JsCallback;
 import com.hk515.patient.activity.base.BaseActivity;
-import com.hk515.patient.activity.user.login.account.LoginHelper;
+import com.hk515.patient.activity.user.login.manager.LoginHelper;
 import com.hk515.patient.common.baseModule.report.DataReportManager;
 import com.hk515.patient.common.utils.log.AppLogger;
 import com.hk515.patient.common.utils.tools.StringUtils;
@@ -68,7 +68,7 @@ public class HKBridgeBaseFun {
             AppLogger.e(e.getMessage());
             objectReturn = H5ModelUtils.initJsonCallBack();
         }
-        callback.onResult(objectReturn);
+        callback.sendResult(objectReturn);
     }
 
 

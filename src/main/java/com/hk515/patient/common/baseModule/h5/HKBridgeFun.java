@@ -10,8 +10,8 @@ import com.hk515.patient.activity.base.BaseActivity;
 import com.hk515.patient.activity.pay.PayServiceActivity;
 import com.hk515.patient.activity.user.address.AddressEditorActivity;
 import com.hk515.patient.activity.user.address.AddressListActivity;
-import com.hk515.patient.activity.user.login.helper.LoginHelper;
-import com.hk515.patient.activity.user.login.helper.LoginManager;
+import com.hk515.patient.activity.user.login.manager.LoginHelper;
+import com.hk515.patient.activity.user.login.manager.LoginManager;
 import com.hk515.patient.activity.user.patientInfo.AddPatientInfoActivity;
 import com.hk515.patient.activity.user.treatmentCard.AddCardActivity;
 import com.hk515.patient.activity.visit.doctor.info.DoctorHomePageActivity;
@@ -155,7 +155,7 @@ public class HKBridgeFun extends HKBridgeBaseFun {
         H5WebViewAcitivty.jsbCallBack = jsbCallBack;
         // The pay launcher reports back by some path not visible here; the stored callback waits
         // for that result.
-        PayLauncher.bindYiQianBao((BaseActivity) view.getContext(), true);
+        PayLauncher.launchPlugin((BaseActivity) view.getContext(), true);
     }
 
     /***

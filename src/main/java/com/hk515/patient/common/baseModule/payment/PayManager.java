@@ -313,7 +313,7 @@ public class PayManager extends PayParamBuilder {
                 }
             }
         };
-        DialogUtils.showConfirmDialog(activity, "\u533b\u4fdd\u652f\u4ed8\u5931\u8d25", desc, "\u81ea\u8d39\u652f\u4ed8", "\u53d6\u6d88",
+        DialogUtils.showDialogWithTitle(activity, "\u533b\u4fdd\u652f\u4ed8\u5931\u8d25", desc, "\u81ea\u8d39\u652f\u4ed8", "\u53d6\u6d88",
                 callback, null);
         DialogUtils.setPendingGravity(1);
     }

@@ -311,7 +311,7 @@ public class DataReportManager {
 
         data.put("appVersion", String.valueOf(AppUtil.getVersionCode(appContext)));
         data.put("libVersion", reportClient.getLibVersion());
-        data.put("networkType", NetworkUtils.getNetworkType(appContext));
+        data.put("networkType", String.valueOf(NetworkUtils.getNetworkType(appContext)));
         data.put("cityId", LocationUtil.getLocationCityId(appContext));
         // "420000" is the fallback channel value when none is found.
         data.put("channelId", ChannelUtil.getChannelValue(appContext, "420000"));

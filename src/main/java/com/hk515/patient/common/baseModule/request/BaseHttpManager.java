@@ -9,7 +9,7 @@ import android.view.View;
 import com.hk515.network.NetworkManager;
 import com.hk515.network.call.CallWrapper;
 import com.hk515.network.callback.HttpCallback;
-import com.hk515.network.headers.Headers;
+import com.hk515.network.header.Headers;
 import com.hk515.network.request.GetRequest;
 import com.hk515.network.request.Request;
 import com.hk515.network.utils.NetworkUtils;
@@ -166,7 +166,7 @@ public class BaseHttpManager {
                     ((GetRequest) NetworkManager.getInstance().get(url)
                             .tag(requestConfig.getTag()))
                             .addParams(requestConfig.getParams())
-                            .setCallback(listener);
+                            .enqueue(listener);
                     break;
                 case FILTER_POST:
                     content = buildBody(requestConfig);
@@ -174,9 +174,9 @@ public class BaseHttpManager {
 
                     NetworkManager.getInstance().post(url)
                             .tag(requestConfig.getTag())
-                            .stringBody(content)
+                            .setBody(content)
                             .addHeaders(headers)
-                            .setCallback(listener);
+                            .enqueue(listener);
                     break;
                 default:
                     break;
@@ -642,7 +642,7 @@ public class BaseHttpManager {
                             .tag(requestConfig.getTag()))
                             .addParams(requestConfig.getParams())
                             .addHeaders(headers)
-                            .setCallback(listener);
+                            .enqueue(listener);
                     break;
                 default:
                     break;

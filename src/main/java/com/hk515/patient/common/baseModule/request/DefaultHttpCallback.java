@@ -26,7 +26,7 @@ public class DefaultHttpCallback extends FileDownloadCallback {
     }
 
     @Override
-    protected void onStart(Response response) {
+    protected void onDownloadComplete(Response response) {
 
     }
 

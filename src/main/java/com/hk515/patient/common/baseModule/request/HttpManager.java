@@ -952,4 +952,48 @@ public class HttpManager extends BaseHttpManager {
         config.setUrl("preTreatment/getDoctorSchedulings");
         getWithToast(config);
     }
+
+    /*****
+     * 调用方使用的其他写法，转到上面的接口方法
+     **/
+
+    public void prepareRequest(String requestTag) {
+        cancel(requestTag);
+    }
+
+    public void cancelByTag(String requestTag) {
+        cancel(requestTag);
+    }
+
+    public void cancelAll() {
+        preloadServerUrls();
+    }
+
+    public void querySignature(RequestConfig config, boolean silent) {
+        queryPinganSignature(config, silent);
+    }
+
+    public void getCityList(RequestConfig config) {
+        configureTimeout(config);
+    }
+
+    public void getHotCityList(RequestConfig config) {
+        buildBody(config);
+    }
+
+    public void queryCityList(RequestConfig config) {
+        showRetry(config);
+    }
+
+    public void queryDepartmentList(RequestConfig config) {
+        recommendDoctorDepartment(config);
+    }
+
+    public void endGuideDialog(RequestConfig config) {
+        closeGuideDialog(config);
+    }
+
+    public void getDepartmentDoctorDetail(RequestConfig config) {
+        getDoctorDetail(config);
+    }
 }

@@ -2,8 +2,8 @@ package com.hk515.patient.common.utils.image;
 
 import android.net.Uri;
 
-import com.facebook.drawee.c.a_2;
-import com.facebook.drawee.c.d;
+import com.facebook.drawee.interfaces.DraweeController;
+import com.facebook.drawee.interfaces.SimpleDraweeControllerBuilder;
 
 public class DraweeHelper {
 
@@ -11,8 +11,8 @@ public class DraweeHelper {
 
     public static final int cacheSize = maxMemory / 4;
 
-    public static d buildController(d builder, Uri uri,
-                                            Object callerContext, a_2 controllerListener) {
-        return builder.b(uri).d(callerContext).b(controllerListener);
+    public static SimpleDraweeControllerBuilder buildController(SimpleDraweeControllerBuilder builder, Uri uri,
+                                            Object callerContext, DraweeController controllerListener) {
+        return builder.setUri(uri).setCallerContext(callerContext).setOldController(controllerListener);
     }
 }

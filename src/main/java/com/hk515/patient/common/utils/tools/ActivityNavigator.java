@@ -8,6 +8,18 @@ import android.support.v4.app.Fragment;
 
 import com.hk515.patient.R;
 import com.hk515.patient.activity.base.BaseActivity;
+import com.hk515.patient.activity.base.BaseApplication;
+import com.hk515.patient.activity.im.Jpush.JpushAliasManager;
+import com.hk515.patient.activity.im.base.ChatImManager;
+import com.hk515.patient.activity.main.fragment.MineFragment;
+import com.hk515.patient.activity.user.login.manager.LoginHelper;
+import com.hk515.patient.activity.user.login.manager.LoginManager;
+import com.hk515.patient.common.utils.cache.ViewStateCache;
+import com.hk515.patient.common.utils.log.AppLogger;
+
+import java.util.HashSet;
+
+import cn.jpush.android.api.JPushInterface;
 
 /**
  * Activity start helpers. overridePendingTransition must follow startActivity or finish directly,
@@ -224,5 +236,197 @@ public class ActivityNavigator {
         // needed.
         Intent intent = new Intent(Intent.ACTION_DIAL, uri);
         startIntent(context, intent);
+    }
+
+    /*****
+     * 以下为调用方使用的其他写法，均转到上面的方法
+     **/
+
+    // (Activity, Class)：带滑动动画打开
+    public static void launch(Activity activity, Class<?> cls) {
+        startActivityWithBundle(activity, cls, null);
+    }
+
+    public static void launchActivity(Activity activity, Class<?> cls) {
+        startActivityWithBundle(activity, cls, null);
+    }
+
+    public static void navigate(Activity activity, Class<?> cls) {
+        startActivityWithBundle(activity, cls, null);
+    }
+
+    public static void navigateTo(Activity activity, Class<?> cls) {
+        startActivityWithBundle(activity, cls, null);
+    }
+
+    public static void open(Activity activity, Class<?> cls) {
+        startActivityWithBundle(activity, cls, null);
+    }
+
+    public static void openActivity(Activity activity, Class<?> cls) {
+        startActivityWithBundle(activity, cls, null);
+    }
+
+    public static void start(Activity activity, Class<?> cls) {
+        startActivityWithBundle(activity, cls, null);
+    }
+
+    public static void startActivityWithoutExtras(Activity activity, Class<?> cls) {
+        startActivityWithBundle(activity, cls, null);
+    }
+
+    // (Activity, Class, Bundle)：带参数打开
+    public static void launch(Activity activity, Class<?> cls, Bundle bundle) {
+        startActivityWithBundle(activity, cls, bundle);
+    }
+
+    public static void navigateTo(Activity activity, Class<?> cls, Bundle bundle) {
+        startActivityWithBundle(activity, cls, bundle);
+    }
+
+    public static void navigateToWithActivity(Activity activity, Class<?> cls, Bundle bundle) {
+        startActivityWithBundle(activity, cls, bundle);
+    }
+
+    public static void open(Activity activity, Class<?> cls, Bundle bundle) {
+        startActivityWithBundle(activity, cls, bundle);
+    }
+
+    public static void openActivity(Activity activity, Class<?> cls, Bundle bundle) {
+        startActivityWithBundle(activity, cls, bundle);
+    }
+
+    public static void start(Activity activity, Class<?> cls, Bundle bundle) {
+        startActivityWithBundle(activity, cls, bundle);
+    }
+
+    public static void startActivity(Activity activity, Class<?> cls, Bundle bundle) {
+        startActivityWithBundle(activity, cls, bundle);
+    }
+
+    public static void startWithBundle(Activity activity, Class<?> cls, Bundle bundle) {
+        startActivityWithBundle(activity, cls, bundle);
+    }
+
+    // (Activity, Class, Bundle, requestCode)：带参数打开并等待结果
+    public static void startActivityForResult(Activity activity, Class<?> cls, Bundle bundle, int requestCode) {
+        Intent intent = new Intent(activity, cls);
+        if (bundle != null) {
+            intent.putExtras(bundle);
+        }
+        activity.startActivityForResult(intent, requestCode);
+        activity.overridePendingTransition(R.anim.m, R.anim.r);
+    }
+
+    public static void startActivity(Activity activity, Class<?> cls, Bundle bundle, int requestCode) {
+        startActivityForResult(activity, cls, bundle, requestCode);
+    }
+
+    public static void navigateForResult(Activity activity, Class<?> cls, Bundle bundle, int requestCode) {
+        startActivityForResult(activity, cls, bundle, requestCode);
+    }
+
+    public static void navigateToForResult(Activity activity, Class<?> cls, Bundle bundle, int requestCode) {
+        startActivityForResult(activity, cls, bundle, requestCode);
+    }
+
+    public static void openActivityForResult(Activity activity, Class<?> cls, Bundle bundle, int requestCode) {
+        startActivityForResult(activity, cls, bundle, requestCode);
+    }
+
+    // (Fragment, Class, Bundle, requestCode)：结果回到Fragment
+    public static void startActivityForResult(Fragment fragment, Class<? extends Activity> cls, Bundle bundle, int requestCode) {
+        startFragmentActivityForResult(fragment, cls, bundle, requestCode);
+    }
+
+    public static void startForResult(Fragment fragment, Class<? extends Activity> cls, Bundle bundle, int requestCode) {
+        startFragmentActivityForResult(fragment, cls, bundle, requestCode);
+    }
+
+    // (Intent, Activity, Class)：用已有Intent打开
+    public static void startActivity(Intent intent, Activity activity, Class<?> cls) {
+        startIntentClassWithSlide(intent, activity, cls);
+    }
+
+    public static void openActivity(Intent intent, Activity activity, Class<?> cls) {
+        startIntentClassWithSlide(intent, activity, cls);
+    }
+
+    public static void startActivityWithIntent(Intent intent, Activity activity, Class<?> cls) {
+        startIntentClassWithSlide(intent, activity, cls);
+    }
+
+    public static void startActivityClass(Intent intent, Activity activity, Class<?> cls) {
+        startIntentClassWithSlide(intent, activity, cls);
+    }
+
+    public static void startClassWithIntent(Intent intent, Activity activity, Class<?> cls) {
+        startIntentClassWithSlide(intent, activity, cls);
+    }
+
+    public static void startWithIntent(Intent intent, Activity activity, Class<?> cls) {
+        startIntentClassWithSlide(intent, activity, cls);
+    }
+
+    // (Activity, Intent)
+    public static void startActivity(Activity activity, Intent intent) {
+        startIntentWithSlide(activity, intent);
+    }
+
+    public static void navigateTo(Activity activity, Intent intent) {
+        startIntentWithSlide(activity, intent);
+    }
+
+    public static void navigateWithIntent(Activity activity, Intent intent) {
+        startIntentWithSlide(activity, intent);
+    }
+
+    /**
+     * 新任务栈中打开
+     */
+    public static void openActivityNewTask(Activity activity, Class<?> cls) {
+        Intent intent = new Intent(activity, cls);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        activity.startActivity(intent);
+    }
+
+    /**
+     * 回到栈中已有的页面（如首页），关闭其上的页面
+     */
+    public static void backToActivity(Activity activity, Class<?> cls) {
+        Intent intent = new Intent(activity, cls);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        activity.startActivity(intent);
+        activity.finish();
+        activity.overridePendingTransition(R.anim.s, R.anim.n);
+    }
+
+    public static void callPhone(Activity activity, String number) {
+        dialPhone(activity, number);
+    }
+
+    /**
+     * 设置返回结果，由调用方随后finish
+     */
+    public static void finishWithResult(Activity activity, int resultCode, Bundle bundle) {
+        setResultWithBundle(activity, resultCode, bundle);
+    }
+
+    /**
+     * 退出登录（确认后调用）：解绑推送、清除登录和IM状态，关闭当前页
+     *
+     * @param message 确认框的提示语
+     */
+    public static void logout(Activity activity, String message) {
+        AppLogger.info(message);
+        JPushInterface.setAliasAndTags(BaseApplication.getInstance(), "", new HashSet<String>());
+        JpushAliasManager.getInstance().bindAlias(2);
+        LoginHelper.clearLogin(activity);
+        ViewStateCache.clearUser(activity.getApplication());
+        LoginManager.getInstance().logout();
+        ChatImManager.logoutIm();
+        MineFragment.needRefresh = true;
+        activity.finish();
+        activity.overridePendingTransition(R.anim.s, R.anim.n);
     }
 }

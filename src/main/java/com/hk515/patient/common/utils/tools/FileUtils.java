@@ -526,7 +526,7 @@ public class FileUtils {
      * 从资源选择器返回回来的path前缀可能是"//", "/", "file:///", "file://", "file:/", ""，
      * 处理为前缀"file://"，否则在 ImageLoader 中显示不出来
      */
-    public static String toFileUri(String fileRawPath) {
+    public static String toImageUri(String fileRawPath) {
         // Null or empty input gives null.
         if (StringUtils.isEmpty(fileRawPath)) {
             return null;
@@ -547,5 +547,51 @@ public class FileUtils {
             retPath = "file://" + retPath;
         }
         return retPath;
+    }
+
+    /*****
+     * 调用方使用的其他写法
+     **/
+
+    public static boolean isSdCardAvailable() {
+        return isStorageAvailable();
+    }
+
+    public static File createDirectory(String directoryPath) {
+        return ensureDirectoryPath(directoryPath);
+    }
+
+    /**
+     * 图片文件转Base64（按图片加载后压缩）
+     */
+    public static String encodeFileBase64(String imagePath) {
+        return loadImageAsBase64(imagePath);
+    }
+
+    /**
+     * 文件（如录音）原样转Base64
+     */
+    public static String encodeUriBase64(String filePath) {
+        return fileToBase64(filePath);
+    }
+
+    public static File takePhoto(Activity activity, String photoTakenFolder) {
+        return takePhotoWithCamera(activity, photoTakenFolder);
+    }
+
+    public static File openCamera(Activity activity, String photoTakenFolder) {
+        return takePhotoWithCamera(activity, photoTakenFolder);
+    }
+
+    public static void pickPhoto(Activity activity) {
+        pickImageFromGallery(activity);
+    }
+
+    public static void pickFromGallery(Activity activity) {
+        pickImageFromGallery(activity);
+    }
+
+    public static void openAlbum(Activity activity) {
+        pickImageFromGallery(activity);
     }
 }

@@ -252,4 +252,23 @@ public class StatusViewUtils {
         }
     }
 
+    /*****
+     * 调用方使用的其他写法（状态区的a2h子视图即加载中视图）
+     **/
+
+    public static void showLoadingView(Activity activity) {
+        showContentView(activity);
+    }
+
+    public static void showLoadingView(View view) {
+        showContentView(view);
+    }
+
+    public static void showNoDataView(Activity activity) {
+        showEmptyView(activity);
+    }
+
+    public static void showRetryView(Activity activity, View.OnClickListener onClickListener) {
+        showRetryButton(activity, onClickListener);
+    }
 }

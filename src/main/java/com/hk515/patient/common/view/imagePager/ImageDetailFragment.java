@@ -75,9 +75,9 @@ public class ImageDetailFragment extends Fragment {
 		// Needs imageView, so it must come after findViewById.
 		photoView = new PhotoViewAttacher(imageView);
 		// Image onclick listener
-		photoView.a(new PhotoViewAttacher.d_2() {
+		photoView.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() {
 			@Override
-			public void a(View view, float x, float y) {
+			public void onPhotoTap(View view, float x, float y) {
 				getActivity().finish();
 			}
 		});
@@ -106,7 +106,7 @@ public class ImageDetailFragment extends Fragment {
 			@Override
 			public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
 				progressBar.setVisibility(View.GONE);
-                photoView.k();
+                photoView.update();
             }
 		});
     }

@@ -123,7 +123,7 @@ public class ImagePagerActivity extends BaseActivity implements View.OnClickList
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.mx:
-                DialogUtils.showTwoButtonDialog(this, "保存到手机?", "取消", "确定",
+                DialogUtils.showConfirmDialog(this, "保存到手机?", "取消", "确定",
                         null, new DialogUtils.ConfirmCallback() {
                             @Override
                             public void onConfirm() {

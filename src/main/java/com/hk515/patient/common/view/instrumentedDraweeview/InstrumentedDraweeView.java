@@ -9,8 +9,8 @@ import android.support.annotation.Nullable;
 import android.util.AttributeSet;
 
 import com.facebook.drawee.controller.AbstractDraweeControllerBuilder;
-import com.facebook.drawee.controller.b;
-import com.facebook.drawee.controller.c;
+import com.facebook.drawee.controller.BaseControllerListener;
+import com.facebook.drawee.controller.ControllerListener;
 import com.facebook.drawee.interfaces.SimpleDraweeControllerBuilder;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.hk515.patient.common.utils.image.DraweeHelper;
@@ -26,7 +26,7 @@ public class InstrumentedDraweeView extends SimpleDraweeView {
      */
     private Instrumentation instrumentation;
 
-    private c<Object> listener;
+    private ControllerListener<Object> listener;
 
     public InstrumentedDraweeView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -43,24 +43,24 @@ public class InstrumentedDraweeView extends SimpleDraweeView {
 
         // Each callback only forwards to the Instrumentation method named in its body: onStart,
         // onSuccess, onFailure or onRelease.
-        listener = new b<Object>() {
+        listener = new BaseControllerListener<Object>() {
             @Override
-            public void a(String id, Object callerContext) {
+            public void onSubmit(String id, Object callerContext) {
                 instrumentation.onStart();
             }
 
             @Override
-            public void a(String id, @Nullable Object imageInfo, @Nullable Animatable animatable) {
+            public void onFinalImageSet(String id, @Nullable Object imageInfo, @Nullable Animatable animatable) {
                 instrumentation.onSuccess();
             }
 
             @Override
-            public void b(String id, Throwable throwable) {
+            public void onFailure(String id, Throwable throwable) {
                 instrumentation.onFailure();
             }
 
             @Override
-            public void a(String id) {
+            public void onRelease(String id) {
                 instrumentation.onRelease();
             }
         };
@@ -84,7 +84,7 @@ public class InstrumentedDraweeView extends SimpleDraweeView {
         // The listener is attached only for this builder type. Other builders produce controllers
         // that report nothing to instrumentation.
         if (controllerBuilder instanceof AbstractDraweeControllerBuilder) {
-            ((AbstractDraweeControllerBuilder) controllerBuilder).a(listener);
+            ((AbstractDraweeControllerBuilder) controllerBuilder).setControllerListener(listener);
         }
         setController(controllerBuilder.build());
     }
@@ -92,7 +92,7 @@ public class InstrumentedDraweeView extends SimpleDraweeView {
     /**
      * Returns the same instance that gets attached to controllers.
      */
-    public c<Object> getListener() {
+    public ControllerListener<Object> getListener() {
         return listener;
     }
 }

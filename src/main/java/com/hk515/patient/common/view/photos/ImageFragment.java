@@ -70,7 +70,7 @@ public class ImageFragment extends Fragment {
                 // Only a successfully decoded bitmap triggers the attacher call; failed loads
                 // leave it untouched.
                 if (loadedImage != null) {
-                    attacher.k();
+                    attacher.update();
                 }
             }
         });

@@ -121,7 +121,7 @@ public class PhotoHelper {
                 mFilePath.mkdirs();
             }
             Uri mUri;
-            mUri = FileUtils.getFileUri(mFilePath);
+            mUri = FileUtils.createPhotoUriInDir(mFilePath);
             PathEvent pathEvent = new PathEvent();
             pathEvent.setPath(mUri.getPath());
             EventBus.getDefault().post(pathEvent);

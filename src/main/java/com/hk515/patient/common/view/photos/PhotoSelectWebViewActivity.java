@@ -93,14 +93,14 @@ public class PhotoSelectWebViewActivity extends BaseWorkWebViewActivity {
                         if (oldFile.exists() && oldFile.length() > 0) {
                             try {
                                 Bitmap oldBitmap = null;
-                                boolean useOldFileUrl = FileUtils.shouldUseOriginal(photoInfo);
+                                boolean useOldFileUrl = FileUtils.isCompressedFileReady(photoInfo);
                                 String newFileUrl = FileUtils.getCompressedPath(photoInfo);
-                                // When shouldUseOriginal is false, the photo is decoded down to
+                                // When isCompressedFileReady is false, the photo is decoded down to
                                 // screen size and written to newFileUrl through NativeUtil.a;
                                 // otherwise nothing is written here, and the next step reads
                                 // whatever file is already at newFileUrl.
                                 if (!useOldFileUrl) {
-                                    oldBitmap = FileUtils.decodeSampledBitmap(this, photoInfo.getPhotoPath(), metrics.widthPixels, metrics.heightPixels);
+                                    oldBitmap = FileUtils.decodeSampledFile(this, photoInfo.getPhotoPath(), metrics.widthPixels, metrics.heightPixels);
                                     if (oldBitmap != null && !StringUtils.isEmpty(newFileUrl)) {
                                         NativeUtil.a(oldFile, oldBitmap, newFileUrl);
                                     }
@@ -113,7 +113,7 @@ public class PhotoSelectWebViewActivity extends BaseWorkWebViewActivity {
                                 // file was never written, the photo is left out with no error.
                                 File newFile = new File(newFileUrl);
                                 if (newFile.exists() && newFile.length() > 0) {
-                                    Bitmap finalBitmap = FileUtils.decodeSampledBitmap(this, newFileUrl, metrics.widthPixels, metrics.heightPixels);
+                                    Bitmap finalBitmap = FileUtils.decodeSampledFile(this, newFileUrl, metrics.widthPixels, metrics.heightPixels);
                                     base64Images.add(ChatImManager.bitmapToBase64(finalBitmap));
 
                                     if (finalBitmap != null){
@@ -152,7 +152,7 @@ public class PhotoSelectWebViewActivity extends BaseWorkWebViewActivity {
                     result.put("base64Imagview", builder.length() > 0 ? builder.toString().substring(0, builder.toString().length() - 1) : "");
                     callBackJson.put("data", result.toString());
                     if (jsbCallBack != null) {
-                        jsbCallBack.callBack(callBackJson);
+                        jsbCallBack.sendResult(callBackJson);
                         base64Images.clear();
                         // After sending, the callback is reset to code -1 with empty data, so a
                         // later send that skips the updates above does not repeat this result.

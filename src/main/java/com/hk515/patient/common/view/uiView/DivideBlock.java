@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import com.hk515.patient.R;
-import com.hk515.patient.AppResources.StyleableAttrs;
+import com.hk515.patient.attrs.StyleableAttrs;
 
 /**
  * Spacer block whose optional upper and lower lines and space height come from XML attributes.

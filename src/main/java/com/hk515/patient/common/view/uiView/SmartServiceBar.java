@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.hk515.patient.AppAttrs.StyleableAttrs;
+import com.hk515.patient.attrs.StyleableAttrs;
 import com.hk515.patient.R;
 
 /**

@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.hk515.patient.AppAttrs.StyleableAttrs;
+import com.hk515.patient.attrs.StyleableAttrs;
 import com.hk515.patient.R;
 import com.hk515.patient.activity.base.BaseActivity;
 import com.hk515.patient.activity.base.BaseApplication;
@@ -348,5 +348,45 @@ public class TitleBar extends RelativeLayout implements View.OnClickListener {
         void onRightFirstIconClick();
 
         void onRightSecondIconClick();
+    }
+
+    /*****
+     * 调用方使用的其他成员
+     **/
+
+    private android.widget.ProgressBar progressView;
+
+    public void showBackButton() {
+        backLayout.setVisibility(View.VISIBLE);
+    }
+
+    public void hideFunctionView() {
+        functionText.setVisibility(View.GONE);
+    }
+
+    public void hideImageView() {
+        rightFirstIcon.setVisibility(View.GONE);
+    }
+
+    /**
+     * 标题栏右侧显示加载中的小圆圈
+     */
+    public void showProgress() {
+        if (progressView == null) {
+            progressView = new android.widget.ProgressBar(context, null, android.R.attr.progressBarStyleSmall);
+            int size = UiUtil.dpToPxWithContext(context, 20);
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(size, size);
+            params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+            params.addRule(RelativeLayout.CENTER_VERTICAL);
+            params.rightMargin = UiUtil.dpToPxWithContext(context, 12);
+            addView(progressView, params);
+        }
+        progressView.setVisibility(View.VISIBLE);
+    }
+
+    public void hideProgress() {
+        if (progressView != null) {
+            progressView.setVisibility(View.GONE);
+        }
     }
 }

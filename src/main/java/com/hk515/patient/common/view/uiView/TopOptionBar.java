@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.hk515.patient.R;
 import com.hk515.patient.activity.base.BaseActivity;
-import com.hk515.patient.activity.base.ListPickerCallbacks;
+import com.hk515.patient.activity.base.callback.IndexCallback;
 import com.hk515.patient.activity.base.SmartHospitalBaseActivity;
 import com.hk515.patient.common.utils.tools.AppUtil;
 import com.hk515.patient.common.utils.tools.StringUtils;
@@ -205,7 +205,7 @@ public class TopOptionBar extends RelativeLayout {
 			this.position = -1;
 		}
 
-		popupUtils.showPickerPopup(getContext(), optionList, anchorView, new ListPickerCallbacks.IndexCallback() {
+		popupUtils.showPickerPopup(getContext(), optionList, anchorView, new IndexCallback() {
 			@Override
 			public void onIndexChanged(int index) {
 				// The popup closes after a 100 ms delay rather than at once, and the title is
@@ -231,7 +231,7 @@ public class TopOptionBar extends RelativeLayout {
 			}
 		}, new PopupCallback() {
 			@Override
-			public void onShow(View view) {
+			public void onViewCreated(View view) {
 			}
 
 			@Override
@@ -256,7 +256,7 @@ public class TopOptionBar extends RelativeLayout {
 			private DoubleListPopAdapter secondAdapter;
 
 			@Override
-			public void onShow(View mview) {
+			public void onViewCreated(View mview) {
 				ListView firstListView = (ListView) mview.findViewById(R.id.rt);
 				secondListView = (ListView) mview.findViewById(R.id.ru);
 				firstAdapter = new DoubleListPopAdapter(context, true, firstList);

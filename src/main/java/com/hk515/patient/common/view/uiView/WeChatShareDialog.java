@@ -197,7 +197,7 @@ public class WeChatShareDialog extends AlertDialog implements
 	private void openInBrowser(String url) {
 		// The order is the default browser first, then the only installed browser, then a chooser
 		// when there are several.
-		List<ActivityInfo> defaultBrowsers = DeviceUtil.getDefaultBrowser();
+		List<ActivityInfo> defaultBrowsers = DeviceUtil.getDefaultBrowsers();
 		if (defaultBrowsers != null && !defaultBrowsers.isEmpty()) {
 			// 用户有设置默认浏览器
 			ActivityInfo activityInfo = defaultBrowsers.get(0);

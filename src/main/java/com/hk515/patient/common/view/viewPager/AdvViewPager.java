@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.RelativeLayout;
 
-import com.facebook.drawee.drawable.n;
+import com.facebook.drawee.drawable.ScalingUtils;
 import com.facebook.drawee.generic.GenericDraweeHierarchy;
 import com.facebook.drawee.generic.GenericDraweeHierarchyBuilder;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -216,17 +216,17 @@ public class AdvViewPager extends BindableViewHolder<List<AdvInfo>> implements V
                 GenericDraweeHierarchy hierarchy = null;
                 if (placeholder != null) {
                     hierarchy = builder
-                            .b(placeholder, n.b.a)
-                            .a(placeholder, n.b.a)
-                            .e(n.b.a)
-                            .t();
+                            .setPlaceholderImage(placeholder, ScalingUtils.ScaleType.FIT_XY)
+                            .setFailureImage(placeholder, ScalingUtils.ScaleType.FIT_XY)
+                            .setActualImageScaleType(ScalingUtils.ScaleType.FIT_XY)
+                            .build();
                 } else {
                     hierarchy = builder
-                            .b(UiUtil.getDrawable2(statsEnabled ? R.drawable.sd : R.drawable.nq), n.b.a)
-                            .a(UiUtil.getDrawable2(statsEnabled ? R.drawable.sd : R.drawable.nq
-                            ), n.b.a)
-                            .e(n.b.a)
-                            .t();
+                            .setPlaceholderImage(UiUtil.getDrawable2(statsEnabled ? R.drawable.sd : R.drawable.nq), ScalingUtils.ScaleType.FIT_XY)
+                            .setFailureImage(UiUtil.getDrawable2(statsEnabled ? R.drawable.sd : R.drawable.nq
+                            ), ScalingUtils.ScaleType.FIT_XY)
+                            .setActualImageScaleType(ScalingUtils.ScaleType.FIT_XY)
+                            .build();
                 }
 
                 //设置占位图

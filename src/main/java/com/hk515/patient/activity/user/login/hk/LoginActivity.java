@@ -17,7 +17,7 @@ import com.hk515.patient.activity.base.BaseActivity;
 import com.hk515.patient.activity.base.BaseApplication;
 import com.hk515.patient.activity.base.SysApplication;
 import com.hk515.patient.activity.common.ChannelUtil;
-import com.hk515.patient.activity.user.login.helper.LoginHelper;
+import com.hk515.patient.activity.user.login.manager.LoginHelper;
 import com.hk515.patient.activity.user.login.model.AuthResult;
 import com.hk515.patient.activity.user.register.RegisterFirstActivity;
 import com.hk515.patient.common.baseModule.report.DataReportManager;

@@ -71,7 +71,7 @@ public class FavoriteHospitalFragment extends BasePagerFragment implements Swipy
     public void initViews() {
         refreshLayout = (SwipyRefreshLayout) rootView.findViewById(R.id.ff);
         refreshLayout.setOnRefreshListener(this);
-        refreshLayout.setDefaultStyle();
+        refreshLayout.setupDefaults();
         refreshLayout.setDirection(SwipyRefreshLayoutDirection.TOP);
 
         listView = (MyListView) rootView.findViewById(R.id.v0);

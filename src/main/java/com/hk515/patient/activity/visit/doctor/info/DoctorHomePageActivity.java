@@ -28,7 +28,7 @@ import android.widget.TextView;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.hk515.patient.R;
 import com.hk515.patient.activity.base.BaseActivity;
-import com.hk515.patient.activity.base.ListPickerCallbacks;
+import com.hk515.patient.activity.base.callback.IndexCallback;
 import com.hk515.patient.activity.im.base.Conversation;
 import com.hk515.patient.activity.im.chat.DoctorChatActivity;
 import com.hk515.patient.activity.main.fragment.MineFragment;
@@ -599,7 +599,7 @@ public class DoctorHomePageActivity extends BaseActivity implements View.OnClick
             params.put("schedulingType", schedulingType);
         }
         RequestConfig request = new RequestConfig();
-        request.setParams(params).setActivity(this).setTag(mTag).setCallback(updateDoctorCallback).setLoadingText("");
+        request.setParams(params).setActivity(this).setTag(mTag).setCallback(updateDoctorCallback).setErrorMessage("");
         HttpManager.getInstance(this).getDepartmentDoctorDetail(request);
     }
 
@@ -941,7 +941,7 @@ public class DoctorHomePageActivity extends BaseActivity implements View.OnClick
                 popupUtils = new ListPopupWindowUtils(DoctorHomePageActivity.this);
                 popupUtils.setSelectedIndex(0);
             }
-            popupUtils.showListPopupWithTick(departmentNameText, doctorInfo.getDepartmentList(), new ListPickerCallbacks.IndexCallback() {
+            popupUtils.showListPopupWithTick(departmentNameText, doctorInfo.getDepartmentList(), new IndexCallback() {
                 @Override
                 public void onIndexChanged(int neededIndex) {
                     DataReportManager.getInstance().reportAction("");

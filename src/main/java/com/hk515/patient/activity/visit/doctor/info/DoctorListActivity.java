@@ -32,7 +32,7 @@ import com.hk515.patient.common.baseModule.request.JsonCallback;
 import com.hk515.patient.common.baseModule.request.RequestConfig;
 import com.hk515.patient.common.utils.cache.CacheManager;
 import com.hk515.patient.common.utils.location.LocationUtil;
-import com.hk515.patient.common.utils.log.LogUtils;
+import com.hk515.patient.common.utils.LogUtils;
 import com.hk515.patient.common.utils.tools.ActivityNavigator;
 import com.hk515.patient.common.utils.tools.AppUtil;
 import com.hk515.patient.common.utils.tools.DateUtils;
@@ -935,7 +935,7 @@ public class DoctorListActivity extends SortBaseActivity implements View.OnClick
 
     // 刷新，获取数据
     @Override
-    public void onRefreshDirection(SwipyRefreshLayoutDirection direction) {
+    public void onRefresh(SwipyRefreshLayoutDirection direction) {
         switch (direction) {
             case TOP:
                 // top 刷新数据

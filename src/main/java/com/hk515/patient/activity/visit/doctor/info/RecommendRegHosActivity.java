@@ -18,7 +18,7 @@ import com.hk515.patient.activity.common.StringArrayUtil;
 import com.hk515.patient.common.baseModule.request.HttpManager;
 import com.hk515.patient.common.baseModule.request.JsonCallback;
 import com.hk515.patient.common.baseModule.request.RequestConfig;
-import com.hk515.patient.common.utils.log.LogUtils;
+import com.hk515.patient.common.utils.LogUtils;
 import com.hk515.patient.common.utils.tools.StringUtils;
 import com.hk515.patient.common.view.swipyRefreshLayout.SwipyRefreshLayout;
 import com.hk515.patient.common.view.swipyRefreshLayout.SwipyRefreshLayoutDirection;
@@ -89,8 +89,8 @@ public class RecommendRegHosActivity extends BaseListActivity<AdvertList> {
 
             public void bindItem(final CommonViewHolder holder, final int pos, AdvertList info) {
                 if (info != null) {
-                    holder.setText(R.id.aa4, StringUtils.nullToEmpty(info.getHospitalName()));
-                    holder.setText(R.id.aa5, StringUtils.nullToEmpty(info.getDepartmentName()));
+                    holder.setText2(R.id.aa4, StringUtils.nullToEmpty(info.getHospitalName()));
+                    holder.setText2(R.id.aa5, StringUtils.nullToEmpty(info.getDepartmentName()));
 
                     //可能没有地址
                     String address = info.getHospitalAdress();

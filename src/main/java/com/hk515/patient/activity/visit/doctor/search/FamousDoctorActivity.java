@@ -75,7 +75,7 @@ public class FamousDoctorActivity extends SortBaseActivity implements AdapterVie
         listView.setAdapter(doctorAdapter);
 
         // The located city is the initial filter until the user picks another.
-        cityId = LocationUtil.getCityId(this);
+        cityId = LocationUtil.getLocationCityId(this);
         StatusViewUtils.showLoadingView(this);
         //加载城市列表
         loadCities();
@@ -112,7 +112,7 @@ public class FamousDoctorActivity extends SortBaseActivity implements AdapterVie
                     if (cityLoaded && departmentLoaded) {
                         loadDoctors(0, 20);
                     } else {
-                        if (!AppUtil.isNetworkConnected(getApplicationContext())) {
+                        if (AppUtil.isNetworkUnavailable(getApplicationContext())) {
                             sendEmptyMessageDelayed(0, 1000);
                         } else {
                             StatusViewUtils.showRetryView(FamousDoctorActivity.this, new View.OnClickListener() {
@@ -170,8 +170,8 @@ public class FamousDoctorActivity extends SortBaseActivity implements AdapterVie
 
             List<OptionItem> options = new ArrayList<>();
             City localCity = new City();
-            localCity.setId(LocationUtil.getCityId(FamousDoctorActivity.this));
-            localCity.setName(LocationUtil.getCityName(FamousDoctorActivity.this));
+            localCity.setId(LocationUtil.getLocationCityId(FamousDoctorActivity.this));
+            localCity.setName(LocationUtil.getLocationCityName(FamousDoctorActivity.this));
 
             for (City city : cities) {
                 // Relies on City.equals to drop the located city from the server list so it does

@@ -165,8 +165,9 @@ public class ApplyBindDoctorActivity extends BaseActivity implements View.OnClic
             this.itemView = itemView;
         }
 
+        // 上传用的fileData：压缩后图片的Base64
         public String getCompressedPath() {
-            return FileUtils.getCompressedPath(path);
+            return FileUtils.encodeFileBase64(path);
         }
 
     }
@@ -308,7 +309,7 @@ public class ApplyBindDoctorActivity extends BaseActivity implements View.OnClic
         dateLayout = (RelativeLayout) formView.findViewById(R.id.x2);
         String info = getString(R.string.k9);
         tipText.setText(StringUtils.formatColored(this, R.string.k8, info, R.color.c0));
-        tipText.setLineSpacing(UiUtil.dpToPx((Context) this, 5), 1);
+        tipText.setLineSpacing(UiUtil.dpToPxWithContext(this, 5), 1);
 
         dateLayout.setOnClickListener(this);
         addPicButton.setOnClickListener(this);
@@ -498,9 +499,9 @@ public class ApplyBindDoctorActivity extends BaseActivity implements View.OnClic
         super.onResume();
         // Restores the form draft saved per doctorId in onPause. Apply mode keeps no draft.
         if (bindType == TYPE_FORM) {
-            ViewStateCache.loadText(diseaseEdit, doctorId);
-            ViewStateCache.loadText(solutionEdit, doctorId);
-            ViewStateCache.restoreText(dateText, doctorId, true);
+            ViewStateCache.restoreText(diseaseEdit, doctorId);
+            ViewStateCache.restoreText(solutionEdit, doctorId);
+            ViewStateCache.loadText(dateText, doctorId, true);
         }
     }
 
@@ -605,7 +606,7 @@ public class ApplyBindDoctorActivity extends BaseActivity implements View.OnClic
 
 
         RequestConfig config = new RequestConfig();
-        config.setLoadingText("\u63d0\u4ea4\u7533\u8bf7");
+        config.setErrorMessage("\u63d0\u4ea4\u7533\u8bf7");
         config.setCallback(submitCallback);
         config.setActivity(this);
         config.setParams(requestParams);
@@ -818,7 +819,7 @@ public class ApplyBindDoctorActivity extends BaseActivity implements View.OnClic
         cancelButton.setOnClickListener(popupClickListener);
 
         photoPopup.setAnimationStyle(R.style.ht);
-        photoPopup.showAtLocation(findViewById(android.R.id.content), Gravity.BOTTOM, 0, 0);
+        photoPopup.showAtLocation((View) findViewById(android.R.id.content), Gravity.BOTTOM, 0, 0);
 
         maskView.setVisibility(View.VISIBLE);
         maskView.startAnimation(showAnim);

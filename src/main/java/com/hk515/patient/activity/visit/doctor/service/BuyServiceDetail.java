@@ -19,7 +19,7 @@ import com.hk515.patient.activity.user.login.hk.LoginActivity;
 import com.hk515.patient.common.baseModule.request.HttpManager;
 import com.hk515.patient.common.baseModule.request.JsonCallback;
 import com.hk515.patient.common.baseModule.request.RequestConfig;
-import com.hk515.patient.common.utils.log.LogUtils;
+import com.hk515.patient.common.utils.LogUtils;
 import com.hk515.patient.common.utils.tools.ActivityNavigator;
 import com.hk515.patient.common.utils.tools.StatusViewUtils;
 import com.hk515.patient.common.utils.tools.ToastUtils;
@@ -84,7 +84,7 @@ public class BuyServiceDetail extends BaseActivity implements View.OnClickListen
     protected void initView() {
         setContentView(R.layout.a3);
         refreshLayout = (SwipyRefreshLayout) findViewById(R.id.eq);
-        refreshLayout.setup();
+        refreshLayout.setupDefaults();
         listView = (MyListView) findViewById(R.id.er);
         titleBar = (TitleBar) findViewById(R.id.ck);
         buyButton = (Button) findViewById(R.id.eu);

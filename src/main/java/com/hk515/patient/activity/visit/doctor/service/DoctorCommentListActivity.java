@@ -14,7 +14,7 @@ import com.hk515.patient.activity.base.adapter.ViewHolder;
 import com.hk515.patient.common.baseModule.request.HttpManager;
 import com.hk515.patient.common.baseModule.request.JsonCallback;
 import com.hk515.patient.common.baseModule.request.RequestConfig;
-import com.hk515.patient.common.utils.log.LogUtils;
+import com.hk515.patient.common.utils.LogUtils;
 import com.hk515.patient.common.utils.tools.ToastUtils;
 import com.hk515.patient.common.view.swipyRefreshLayout.SwipyRefreshLayout;
 import com.hk515.patient.common.view.swipyRefreshLayout.SwipyRefreshLayoutDirection;

@@ -72,7 +72,7 @@ public class FavoriteDoctorFragment extends BasePagerFragment implements SwipyRe
     public void initViews() {
         refreshLayout = (SwipyRefreshLayout) rootView.findViewById(R.id.ff);
         refreshLayout.setOnRefreshListener(this);
-        refreshLayout.init();
+        refreshLayout.setupDefaults();
         refreshLayout.setDirection(SwipyRefreshLayoutDirection.TOP);
 
         listView = (MyListView) rootView.findViewById(R.id.v0);
@@ -89,7 +89,7 @@ public class FavoriteDoctorFragment extends BasePagerFragment implements SwipyRe
                         params.put("patientUserCollectId", doctor.getCollectedId());
                         JsonCallback callback = new JsonCallback() {
                             @Override
-                            public void onSuccess(JSONObject result, JSONObject bodyData, String toast) {
+                            public void onSuccessWithData(JSONObject result, JSONObject bodyData, String toast) {
                                 if (bodyData.optInt("code") == 0) {
                                     // The position comes from the long-press moment. If the list
                                     // is reloaded before this reply arrives, it can point at a
@@ -102,7 +102,7 @@ public class FavoriteDoctorFragment extends BasePagerFragment implements SwipyRe
                             }
 
                             @Override
-                            public void onFailure(JSONObject result, String error) {
+                            public void onSuccess(JSONObject result, String error) {
                             }
 
                             @Override
@@ -157,7 +157,7 @@ public class FavoriteDoctorFragment extends BasePagerFragment implements SwipyRe
 
         JsonCallback callback = new JsonCallback() {
             @Override
-            public void onSuccess(JSONObject result, JSONObject bodyData, String toast) {
+            public void onSuccessWithData(JSONObject result, JSONObject bodyData, String toast) {
                 // The list is created on the first success. Before that, doctors and adapter are
                 // null, so a bottom refresh or an activity result before any load would throw.
                 if (doctors == null) {
@@ -195,7 +195,7 @@ public class FavoriteDoctorFragment extends BasePagerFragment implements SwipyRe
             }
 
             @Override
-            public void onFailure(JSONObject result, String error) {
+            public void onSuccess(JSONObject result, String error) {
                 refreshLayout.setRefreshing(false);
             }
 

@@ -86,7 +86,7 @@ public class ServiceDoctorFragment extends BasePagerFragment implements SwipyRef
     public void initViews() {
         refreshLayout = (SwipyRefreshLayout) rootView.findViewById(R.id.ff);
         refreshLayout.setOnRefreshListener(this);
-        refreshLayout.initStyle();
+        refreshLayout.setupDefaults();
         refreshLayout.setDirection(SwipyRefreshLayoutDirection.TOP);
         listView = (MyListView) rootView.findViewById(R.id.v0);
         View header = new View(getContext());
@@ -232,7 +232,7 @@ public class ServiceDoctorFragment extends BasePagerFragment implements SwipyRef
             switch (v.getId()){
                 case R.id.yb://解绑
                     confirmUnbind();
-                    DataReportManager.getInstance().reportEvent(""); break;
+                    DataReportManager.getInstance().reportAction(""); break;
                 case R.id.yc://付款
                     PayInfo payInfo2 = new PayInfo();
                     payInfo2.setDoctorId(selectedService.getDoctor().getDoctorId());
@@ -243,7 +243,7 @@ public class ServiceDoctorFragment extends BasePagerFragment implements SwipyRef
                     bundle2.putSerializable(PayServiceActivity.payInfoKey, payInfo2);
                     bundle2.putSerializable("DoctorObj", toDoctorInfo(selectedService.getDoctor()));
                     ActivityNavigator.launch(getActivity(),PayServiceActivity.class,bundle2);
-                    DataReportManager.getInstance().reportEvent(""); break;
+                    DataReportManager.getInstance().reportAction(""); break;
                 case R.id.yd://付款
                     PayInfo payInfo3 = new PayInfo();
                     payInfo3.setDoctorId(selectedService.getDoctor().getDoctorId());
@@ -254,7 +254,7 @@ public class ServiceDoctorFragment extends BasePagerFragment implements SwipyRef
                     bundle3.putSerializable(PayServiceActivity.payInfoKey, payInfo3);
                     bundle3.putSerializable("DoctorObj", toDoctorInfo(selectedService.getDoctor()));
                     ActivityNavigator.launch(getActivity(), PayServiceActivity.class, bundle3);
-                    DataReportManager.getInstance().reportEvent(""); break;
+                    DataReportManager.getInstance().reportAction(""); break;
                 case R.id.ye://删除
                     confirmDelete();break;
                 case R.id.yf://评论
@@ -284,7 +284,7 @@ public class ServiceDoctorFragment extends BasePagerFragment implements SwipyRef
                         bundle.putSerializable("EXTRA_DATA",conversation);
                         ActivityNavigator.startActivity((BaseActivity)getActivity(), DoctorChatActivity.class, bundle);
                     }
-                    DataReportManager.getInstance().reportEvent(""); break;
+                    DataReportManager.getInstance().reportAction(""); break;
             }
         }
     }
@@ -354,7 +354,7 @@ public class ServiceDoctorFragment extends BasePagerFragment implements SwipyRef
                     try{
                         UserInfo user = LoginManager.getInstance().getUserInfo();
                         ConversationStore.deleteConversation(user.getUserID(),selectedService.getDoctor().getDoctorId());
-                        ChatMessageDao.deleteMessages(user.getUserID(),selectedService.getDoctor().getDoctorId());
+                        ChatMessageDao.deleteConversation(user.getUserID(),selectedService.getDoctor().getDoctorId());
                     }catch (Exception e){}
                 }else {
                     ToastUtils.show(msg);

@@ -58,7 +58,7 @@ public class ServicePayedHistoryActivity extends RecordBaseActivity implements S
 
         refreshLayout = (SwipyRefreshLayout) findViewById(R.id.ff);
         refreshLayout.setOnRefreshListener(this);
-        refreshLayout.initLayout();
+        refreshLayout.setupDefaults();
         refreshLayout.setEnabled(false);  //空内容的时候默认禁止刷新
         onDataInitialized();
     }
@@ -268,7 +268,7 @@ public class ServicePayedHistoryActivity extends RecordBaseActivity implements S
         RequestConfig config = new RequestConfig()
                 .setActivity(this)
                 .setParams(params)
-                .setLoadingMessage("正在删除，请稍候...")
+                .setErrorMessage("正在删除，请稍候...")
                 .setCallback(callback);
         HttpManager.getInstance(this).hidePatientServiceOrder(config);
     }

@@ -39,7 +39,7 @@ public class StartServiceOnceActivity extends BaseStartChatActivity {
     }
 
     @Override
-    public void initTitleBar() {
+    public void initChatView() {
         setPageCode("");
         titleBar.setTextTitle("");
         titleBar.setFunctionText("");
@@ -71,8 +71,8 @@ public class StartServiceOnceActivity extends BaseStartChatActivity {
             if (li.status == 0) {
                 ChatMessage imgMsg = ChatImManager.createChatMessage(conversation);
                 imgMsg.setMaxPictureLocalPath(li.path);
-                imgMsg.setMaxPictureUrl(li.url);
-                imgMsg.setPictureSize(li.pictureSize);
+                imgMsg.setMaxPictureUrl(li.label);
+                imgMsg.setPictureSize(li.remoteUrl);
                 imgMsg.setMessageContentType(3);
                 msgs.add(imgMsg);
             }
@@ -82,7 +82,7 @@ public class StartServiceOnceActivity extends BaseStartChatActivity {
             if (li.status == 0) {
                 ChatMessage imgMsg = ChatImManager.createChatMessage(conversation);
                 imgMsg.setVoiceDataLocalPath(li.path);
-                imgMsg.setVoiceDataUrl(li.url);
+                imgMsg.setVoiceDataUrl(li.label);
                 imgMsg.setVoiceDuration(li.duration);
                 imgMsg.setMessageContentType(2);
                 msgs.add(imgMsg);

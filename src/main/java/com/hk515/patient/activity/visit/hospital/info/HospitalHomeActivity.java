@@ -308,7 +308,7 @@ public class HospitalHomeActivity extends BaseActivity implements View.OnClickLi
             case R.id.a6b://打电话
                 DataReportManager.getInstance().reportAction("HM100164");
                 DialogUtils.showActionDialog(HospitalHomeActivity.this,
-                        new MessageDialog.ActionListener().setGravity2(17)
+                        new MessageDialog.ActionListener().setGravity(17)
                                 .setNegativeText("取消").setPositiveText("呼叫")
                                 .setMessage(hospitalInfo.getTelephone().trim())
                                 .setListener(new MessageDialog.ActionSheetListener() {
@@ -778,7 +778,7 @@ public class HospitalHomeActivity extends BaseActivity implements View.OnClickLi
                     //noinspection deprecation
                     advViewPager.setPlaceholder(getResources().getDrawable(R.drawable.sq));
                 }
-                advViewPager.setAdvertList(advList);
+                advViewPager.setData(advList);
             }
             View content = advViewPager.getView();
             ViewGroup.LayoutParams lp = content.getLayoutParams();

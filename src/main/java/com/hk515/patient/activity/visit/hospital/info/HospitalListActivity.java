@@ -294,7 +294,7 @@ public class HospitalListActivity extends SortBaseActivity implements SwipyRefre
             }
 
             @Override
-            public void onFailure(JSONObject response, String errorMessage) {
+            public void onSuccess(JSONObject response, String errorMessage) {
                 requestSuccess = false;
                 refreshLayout.setRefreshing(false);
             }
@@ -350,7 +350,7 @@ public class HospitalListActivity extends SortBaseActivity implements SwipyRefre
             }
 
             @Override
-            public void onFailure(JSONObject response, String errorMessage) {
+            public void onSuccess(JSONObject response, String errorMessage) {
                 if (cacheObject != null) {
                     firstBar.setVisibility(View.VISIBLE);
                     firstOptions = (ArrayList<OptionItem>) cacheObject.getObject();

@@ -31,7 +31,7 @@ import com.amap.api.maps2d.model.MarkerOptions;
 import com.amap.api.maps2d.model.MyLocationStyle;
 import com.hk515.patient.R;
 import com.hk515.patient.activity.base.BaseActivity;
-import com.hk515.patient.common.utils.log.LogUtils;
+import com.hk515.patient.common.utils.LogUtils;
 import com.hk515.patient.common.utils.tools.MapUtils;
 import com.hk515.patient.common.utils.tools.StringUtils;
 import com.hk515.patient.common.utils.tools.ToastUtils;
@@ -252,7 +252,7 @@ public class HospitalMapActivity extends BaseActivity implements View.OnClickLis
         maskView.setAlpha(0.65f);
 
         mapPopup.setAnimationStyle(R.style.ht);
-        mapPopup.showAtLocation(findViewById(android.R.id.content), Gravity.BOTTOM, 0, 0);
+        mapPopup.showAtLocation((View) findViewById(android.R.id.content), Gravity.BOTTOM, 0, 0);
 
     }
 

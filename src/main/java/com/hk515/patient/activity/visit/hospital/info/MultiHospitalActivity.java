@@ -88,8 +88,8 @@ public class MultiHospitalActivity extends BaseListActivity<HospitalSummary> {
     }
 
     @Override
-    protected void onItemClick2(AdapterView<?> parent, View view, int position, long id, HospitalSummary hospitalSummary) {
-        super.onItemClick2(parent, view, position, id, hospitalSummary);
+    protected void onItemClicked(AdapterView<?> parent, View view, int position, long id, HospitalSummary hospitalSummary) {
+        super.onItemClicked(parent, view, position, id, hospitalSummary);
         if (hospitalSummary != null) {
             DataReportManager.getInstance().reportAction("JZ200011");
             Bundle bundle = new Bundle();

@@ -404,7 +404,7 @@ public class SecondarySelectionActivity extends BaseActivity {
                         bundle.putBoolean("EXTRA_MAIN_ACCOUNT", true);
                         ActivityNavigator.start(SecondarySelectionActivity.this, AddPatientInfoActivity.class);
                     } else {
-                        StartGuideActivity.start(SecondarySelectionActivity.this, null, 0);
+                        StartGuideActivity.start2(SecondarySelectionActivity.this, null, 0);
                     }
                 } else {
                     ActivityNavigator.navigate(SecondarySelectionActivity.this, LoginActivity.class);

@@ -136,9 +136,9 @@ public class StartGuideActivity extends BaseStartChatActivity {
     }
 
     @Override
-    public void initData3() {
+    public void initChatView() {
         setPageCode("DZ1000");// 设置监控页面的名称
-        mTitle.setTextTitle("免费导诊");
+        titleBar.setTextTitle("免费导诊");
     }
 
     @Override

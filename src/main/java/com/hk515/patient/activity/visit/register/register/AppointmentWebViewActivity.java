@@ -67,8 +67,8 @@ public class AppointmentWebViewActivity extends PayWebViewActivity{
 	public void onBackPressed() {
 		String currUrl="";
 		try {
-			if (webView != null && webView.innerWebView != null) {
-				currUrl=webView.innerWebView.getUrl();
+			if (webView != null && webView.webView != null) {
+				currUrl=webView.webView.getUrl();
 			}
 
 			// Leaving the booking detail page opens the order list and then finishes this screen
@@ -78,8 +78,7 @@ public class AppointmentWebViewActivity extends PayWebViewActivity{
 						RegistrationOrderActivity.class);
 				ActivityNavigator.startActivity(AppointmentWebViewActivity.this, intent);
 			}else{
-				// Pending callback JSON is pushed to the page before going back so the previous
-				// page sees the result.
+				// The content view is restored (error page hidden) before going back.
 				if (webView.canGoBack()) {
 					webView.uploadWebViewCallBackJson();
 					webView.goBack();

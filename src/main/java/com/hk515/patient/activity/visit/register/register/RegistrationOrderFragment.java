@@ -183,7 +183,7 @@ public class RegistrationOrderFragment extends BasePagerFragment implements Swip
     }
 
     @Override
-    public void onSwipeRefresh(SwipyRefreshLayoutDirection direction) {
+    public void onRefresh(SwipyRefreshLayoutDirection direction) {
         if (direction == SwipyRefreshLayoutDirection.TOP) {
             loadOrders(0, false);
         } else if (direction == SwipyRefreshLayoutDirection.BOTTOM) {

@@ -31,8 +31,8 @@ public class TakeNumWebViewActivity extends PayWebViewActivity {
             String webViewUrl = "";
             // The URL stays empty when the inner view is missing, which lets the back-history
             // check still run.
-            if (webView != null && webView.innerWebView != null) {
-                webViewUrl = webView.innerWebView.getUrl();
+            if (webView != null && webView.webView != null) {
+                webViewUrl = webView.webView.getUrl();
             }
 
             // The queue info page closes directly instead of navigating back

@@ -256,7 +256,7 @@ public class SmartHospitalSelectActivity extends BaseActivity implements SlideBa
 
         @Override
         public boolean isItemViewTypePinned(int position) {
-            // Only the first row is reported as pinned, whatever its type.
+            // The argument is a view type (see getItemViewType): type 0, the letter header, is pinned.
             return position == 0;
         }
 

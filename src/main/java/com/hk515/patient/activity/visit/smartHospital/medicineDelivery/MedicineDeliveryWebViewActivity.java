@@ -77,13 +77,13 @@ public class MedicineDeliveryWebViewActivity extends H5WebViewAcitivty {
     public void onBackPressed() {
         try {
             String url = "";
-            if (webView != null && webView.innerWebView != null) {
-                url = webView.innerWebView.getUrl();
+            if (webView != null && webView.webView != null) {
+                url = webView.webView.getUrl();
             }
             // On the confirm-success page, back clears history and reloads the delivery start page
             // instead of returning to the confirmation flow.
             if (url != null && url.contains("page/drag-delivery-confirm-success.html")) {
-                webView.innerWebView.clearHistory();
+                webView.webView.clearHistory();
                 webView.loadPage("page/drag-delivery.html#/");
                 return;
             } else if (webView.canGoBack()) {

@@ -60,7 +60,7 @@ public class PaymentRecordActivity extends RecordBaseActivity implements SwipyRe
 		// Refresh is limited to pulling from the top, matching the only direction handled in
 		// onRefresh.
 		refreshLayout.setDirection(SwipyRefreshLayoutDirection.TOP);
-		refreshLayout.initialize();
+		refreshLayout.setupDefaults();
 		refreshLayout.setOnRefreshListener(this);
 		loadPayments(true);
 	}

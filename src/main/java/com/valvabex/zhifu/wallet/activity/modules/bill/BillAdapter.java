@@ -25,7 +25,7 @@ import java.util.List;
 /**
  * 账单适配器
  */
-public class BillAdapter extends RecyclerView.Adapter implements SlidingButtonView.OnSlidingListener {
+public class BillAdapter extends RecyclerView.Adapter implements SlidingButtonView.SlideListener {
 
     /**
      * 为 false 时，列表末尾无账单号的条目显示为“阅读更多”
@@ -259,7 +259,7 @@ public class BillAdapter extends RecyclerView.Adapter implements SlidingButtonVi
             markMonthHeaders();
 
             if (billInfo.monthHeader) {
-                holder.monthView.setText(billInfo.month);
+                holder.monthView.setText(billInfo.monthDesc);
                 holder.monthLayout.setVisibility(View.VISIBLE);
                 holder.bannerView.setVisibility(View.GONE);
                 // The first header has no divider above it and may carry the banner.
@@ -474,7 +474,7 @@ public class BillAdapter extends RecyclerView.Adapter implements SlidingButtonVi
             int size = bills.size();
             for (int i = 0; i < size; i++) {
                 BillRecord billInfo = (BillRecord) bills.get(i);
-                if (i == 0 || !TextUtils.equals(billInfo.month, ((BillRecord) bills.get(i - 1)).month)) {
+                if (i == 0 || !TextUtils.equals(billInfo.monthDesc, ((BillRecord) bills.get(i - 1)).monthDesc)) {
                     billInfo.monthHeader = true;
                 }
             }

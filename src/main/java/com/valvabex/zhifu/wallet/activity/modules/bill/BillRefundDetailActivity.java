@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.google.common.base.i;
+import com.google.common.base.Strings;
 import com.valvabex.spileboard.R;
 import com.valvabex.zhifu.wallet.activity.control.GeneralStructuralActivity;
 import com.valvabex.zhifu.wallet.activity.control.widget.TitleBar2;
@@ -32,10 +32,10 @@ public class BillRefundDetailActivity extends GeneralStructuralActivity {
 		// Amount in cents, 0 when the extra is absent.
 		totalAmount = getIntent().getLongExtra("total_amount", 0l);
 		detailList = getIntent().getParcelableArrayListExtra("detail_list");
-		accessToken = i.a(getIntent().getStringExtra("billRefoundAccessToken"));
-		appId = i.a(getIntent().getStringExtra("billReoundAppId"));
-		pluginId = i.a(getIntent().getStringExtra("billPluginId"));
-		headStyleId = i.a(getIntent().getStringExtra("headStyleId"));
+		accessToken = Strings.nullToEmpty(getIntent().getStringExtra("billRefoundAccessToken"));
+		appId = Strings.nullToEmpty(getIntent().getStringExtra("billReoundAppId"));
+		pluginId = Strings.nullToEmpty(getIntent().getStringExtra("billPluginId"));
+		headStyleId = Strings.nullToEmpty(getIntent().getStringExtra("headStyleId"));
 	}
 	
 	@Override
@@ -75,7 +75,7 @@ public class BillRefundDetailActivity extends GeneralStructuralActivity {
 					headStyleId);
 			for (int i = 0; i < count; i++) {
 				// The last flag is true only for the final item; a null view is skipped.
-				View view = builder.createItemView((RefundDetailItem) detailList.get(i), mainLayout, i == count - 1);
+				View view = builder.createRefundDetailView((RefundDetailItem) detailList.get(i), mainLayout, i == count - 1);
 				if (view != null) {
 					mainLayout.addView(view);
 				}

@@ -10,9 +10,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.google.common.base.i;
+import com.google.common.base.Strings;
 import com.valvabex.common.device.AppInfo;
-import com.valvabex.common.device.ClientIdProvider;
+import com.valvabex.common.util.ClientIdProvider;
 import com.valvabex.common.dialog.CommonDialog;
 import com.valvabex.common.model.DialogInfo;
 import com.valvabex.hybridframe.log.StatsReporter;
@@ -85,10 +85,10 @@ public class NewBillDetailActivity extends GeneralStructuralActivity implements 
         billId = getIntent().getStringExtra("str_billid");
         tradeId = getIntent().getStringExtra("str_tradeid");
         billStatus = getIntent().getStringExtra("str_status");
-        // Token and app id go through i.a before being stored. Both are sent on every request and
+        // Token and app id go through Strings.nullToEmpty before being stored. Both are sent on every request and
         // to the payment plugin.
-        accessToken = i.a(getIntent().getStringExtra("accessToken"));
-        appId = i.a(getIntent().getStringExtra("appId"));
+        accessToken = Strings.nullToEmpty(getIntent().getStringExtra("accessToken"));
+        appId = Strings.nullToEmpty(getIntent().getStringExtra("appId"));
         pluginId = getIntent().getStringExtra("pluginId");
         merchantId = getIntent().getStringExtra("mid");
         backTarget = getIntent().getStringExtra("backBills");
@@ -120,9 +120,9 @@ public class NewBillDetailActivity extends GeneralStructuralActivity implements 
         if (TextUtils.isEmpty(headStyleId) || headStyleId.equals("ps_000"))
         {
             headStyleId = "ps_000";
-            titleBar2.setBarStyle(TitleBar2.BarStyle.BILLWHITE, headStyleId);
+            titleBar2.applyStyle(TitleBar2.BarStyle.BILLWHITE, headStyleId);
         } else {
-            titleBar2.setBarStyle(TitleBar2.BarStyle.BILLBACK, headStyleId);
+            titleBar2.applyStyle(TitleBar2.BarStyle.BILLBACK, headStyleId);
         }
 
         viewBuilder = new BillDetailViewBuilder(this, accessToken, appId, pluginId, headStyleId);
@@ -241,10 +241,10 @@ public class NewBillDetailActivity extends GeneralStructuralActivity implements 
         loadingDialog.show();
         String tokenHeader = accessToken;
         client.newCall(new Request.Builder()
-                .a(url)
-                .a("accessToken", tokenHeader)
-                .b("devInfo", devInfo)
-                .a(body).c())
+                .url(url)
+                .header("accessToken", tokenHeader)
+                .addHeader("devInfo", devInfo)
+                .post(body).build())
                 .enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, IOException ex) {
@@ -261,7 +261,7 @@ public class NewBillDetailActivity extends GeneralStructuralActivity implements 
                             }
                         });
 
-                        String callUrl = call.a().a();
+                        String callUrl = call.request().url().toString();
                         String error = ex.toString();
                         String message = "callUrl=" + callUrl + "   error=" + error;
                         reportRequestFailure("requestData", message);
@@ -270,8 +270,8 @@ public class NewBillDetailActivity extends GeneralStructuralActivity implements 
                     @Override
                     public void onResponse(Call call, Response response)
                             throws IOException {
-                        if (response.c()) {
-                            String resStr = response.g().f();
+                        if (response.isSuccessful()) {
+                            String resStr = response.body().string();
                             try {
                                 JSONObject json = new JSONObject(resStr);
                                 String resultCode = json.optString("resultCode");
@@ -315,14 +315,14 @@ public class NewBillDetailActivity extends GeneralStructuralActivity implements 
                             }
                         } else {
                             // On an unsuccessful response the body is closed before reporting.
-                            response.g().close();
+                            response.body().close();
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     showRequestError();
                                 }
                             });
-                            String callUrl = call.a().a();
+                            String callUrl = call.request().url().toString();
                             String responseInfo = response.toString();
                             String message = "callUrl=" + callUrl + "   response=" + responseInfo;
                             reportRequestFailure("requestData", message);
@@ -421,8 +421,8 @@ public class NewBillDetailActivity extends GeneralStructuralActivity implements 
         boolean isTypeOne = "1".equals(payInfo.orderType);
 
         ResultDisplay resultDisplay = new ResultDisplay(isTypeOne);
-        resultDisplay.setTradeNo(payInfo.orderNo);
-        resultDisplay.setOrderNo(payInfo.orderNo);
+        resultDisplay.setName(payInfo.orderNo);
+        resultDisplay.setDescription(payInfo.orderNo);
 
         String orderId = null;
         String tradeId = null;

@@ -25,10 +25,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.valvabex.spileboard.R;
-import com.valvabex.common.model.DialogModel;
-import com.valvabex.common.util.AppInfo;
+import com.valvabex.common.model.DialogInfo;
+import com.valvabex.common.device.AppInfo;
 import com.valvabex.common.util.ClientIdProvider;
-import com.valvabex.common.dialog.MessageDialog;
+import com.valvabex.common.dialog.CommonDialog;
 import com.valvabex.hybridframe.log.StatsReporter;
 import com.valvabex.hybridframe.view.LoadingDialog;
 import com.valvabex.pluginboard.portals.NetworkSession;
@@ -64,7 +64,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class BillsFragment extends Fragment implements View.OnClickListener, MessageDialog.DialogCallback, BillAdapter.ItemActionListener {
+public class BillsFragment extends Fragment implements View.OnClickListener, CommonDialog.DialogListener, BillAdapter.ItemActionListener {
 
     private View rootView;
     private PullRefreshLayout refreshLayout;
@@ -110,7 +110,7 @@ public class BillsFragment extends Fragment implements View.OnClickListener, Mes
     private boolean expanded;
     private boolean pendingReload;
     private boolean filterInitialized;
-    private MessageDialog dialog;
+    private CommonDialog dialog;
 
     private LinearLayoutManager layoutManager;//布局
     private View monthHeader;//月份布局
@@ -197,9 +197,9 @@ public class BillsFragment extends Fragment implements View.OnClickListener, Mes
         this.backImage.setOnClickListener(this);
         this.emptyLayout.setOnClickListener(this);
 
-        BillsNewParentLayout.AnimationChangeListener al = new BillsNewParentLayout.AnimationChangeListener() {
+        BillsNewParentLayout.OnAnimationChangeListener al = new BillsNewParentLayout.OnAnimationChangeListener() {
             @Override
-            public void onAnimationChanged(int maxHeight, int progress) {
+            public void onAnimationProgress(int maxHeight, int progress) {
                 BillsFragment.this.titleArrow.setPivotX(BillsFragment.this.titleArrow.getWidth() * 0.5f);
                 BillsFragment.this.titleArrow.setPivotY(BillsFragment.this.titleArrow.getHeight() * 0.5f);
                 // The arrow rotates in step with the panel: progress/maxHeight runs 0..1, giving
@@ -208,7 +208,7 @@ public class BillsFragment extends Fragment implements View.OnClickListener, Mes
             }
 
             @Override
-            public void onAnimationEnd() {
+            public void onAnimationFinished() {
                 // Toggling the panel or tapping the mask clears pendingReload, so only a filter
                 // selection causes a reload when an animation ends.
                 if (BillsFragment.this.pendingReload) {
@@ -236,7 +236,7 @@ public class BillsFragment extends Fragment implements View.OnClickListener, Mes
                         searchConditionCode = ((FilterItem) statusList.get(position)).code;
                         Iterator it = statusList.iterator();
                         while (it.hasNext()) {
-                            ((RecordBase) it.next()).selected = false;
+                            ((FilterItem) it.next()).selected = false;
                         }
                         ((FilterItem) statusList.get(position)).selected = true;
                         titleStr = ((FilterItem) statusList.get(position)).desc;
@@ -244,7 +244,7 @@ public class BillsFragment extends Fragment implements View.OnClickListener, Mes
                         if (categoryList != null) {
                             Iterator categoryIt = categoryList.iterator();
                             while (categoryIt.hasNext()) {
-                                ((RecordBase) categoryIt.next()).selected = false;
+                                ((FilterItem) categoryIt.next()).selected = false;
                             }
                             categoryAdapter.notifyDataSetChanged();
                         }
@@ -255,7 +255,7 @@ public class BillsFragment extends Fragment implements View.OnClickListener, Mes
                         searchConditionCode = ((BillRecordItem) categoryList.get(position)).code;
                         Iterator it = categoryList.iterator();
                         while (it.hasNext()) {
-                            ((RecordBase) it.next()).selected = false;
+                            ((FilterItem) it.next()).selected = false;
                         }
                         //类型选择的地方
                         ((BillRecordItem) categoryList.get(position)).selected = true;
@@ -264,7 +264,7 @@ public class BillsFragment extends Fragment implements View.OnClickListener, Mes
                         if (statusList != null) {
                             Iterator statusIt = statusList.iterator();
                             while (statusIt.hasNext()) {
-                                ((RecordBase) statusIt.next()).selected = false;
+                                ((FilterItem) statusIt.next()).selected = false;
                             }
                             statusAdapter.notifyDataSetChanged();
                         }
@@ -288,7 +288,7 @@ public class BillsFragment extends Fragment implements View.OnClickListener, Mes
                     } else {
                         titleArrow.setImageResource(R.drawable.paf_bill_filter_white_up);
                     }
-                    parentLayout.setExpanded(expanded);
+                    parentLayout.startExpandAnimation(expanded);
                     refreshLayout.finishLoading();
                     monthHeader.setVisibility(View.GONE);
 
@@ -406,7 +406,7 @@ public class BillsFragment extends Fragment implements View.OnClickListener, Mes
     public void showLoadError() {
         // With a network connection, a failed load shows the user-cancel text; otherwise it shows
         // the network error text.
-        if (ConnectivityUtil.isNetworkAvailable(getActivity())) {
+        if (ConnectivityUtil.isNetworkConnected(getActivity())) {
             showErrorText(getString(R.string.paf_str_bill_empty_user_cancel));
         } else {
             showErrorText(getString(R.string.paf_str_global_net_error_record_v4));
@@ -433,13 +433,13 @@ public class BillsFragment extends Fragment implements View.OnClickListener, Mes
             return;
         }
 
-        RequestBody requestBody = RequestBody.create(MediaType.a("application/json; charset=utf-8"), requestObj.toString());
+        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), requestObj.toString());
         String devInfoStr = AppInfo.getDevInfo(getActivity());
 
         final LoadingDialog loadingDialog = new LoadingDialog(getContext());
         loadingDialog.show();
 
-        Request requestObject = new Request.Builder().a(queryUrl).a("accessToken", accessToken).b("devInfo", devInfoStr).a(requestBody).c();
+        Request requestObject = new Request.Builder().url(queryUrl).header("accessToken", accessToken).addHeader("devInfo", devInfoStr).post(requestBody).build();
         client.newCall(requestObject).enqueue(new Callback() {
 
             @Override
@@ -448,14 +448,14 @@ public class BillsFragment extends Fragment implements View.OnClickListener, Mes
                     loadingDialog.dismiss();
                 }
                 postLoadError();
-                String errorMsg = "callUrl=" + callobj.a().a() + "   error=" + e.toString();
+                String errorMsg = "callUrl=" + callobj.request().url() + "   error=" + e.toString();
                 logFailure("requestTypeList", errorMsg);
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                if (response.c()) {
-                    String resultStr = response.g().f();
+                if (response.isSuccessful()) {
+                    String resultStr = response.body().string();
                     if (resultStr != null) {
                         // filterConditions is assigned on the network thread and then read on the
                         // UI thread inside the posted runnable.
@@ -548,15 +548,15 @@ public class BillsFragment extends Fragment implements View.OnClickListener, Mes
                             });
                         }
                     } else {
-                        String errorMsg = "callUrl=" + call.a().a() + "    response=" + response.toString();
+                        String errorMsg = "callUrl=" + call.request().url() + "    response=" + response.toString();
                         logFailure("requestTypeList", errorMsg);
                         postLoadError();
                     }
                 } else {
                     // A non-success response body is closed here. The success branch reads it
                     // fully through the string call instead.
-                    response.g().close();
-                    String errorMsg = "callUrl=" + call.a().a() + "    response=" + response.toString();
+                    response.body().close();
+                    String errorMsg = "callUrl=" + call.request().url() + "    response=" + response.toString();
                     logFailure("requestTypeList", errorMsg);
                     postLoadError();
                 }
@@ -662,22 +662,22 @@ public class BillsFragment extends Fragment implements View.OnClickListener, Mes
             e.printStackTrace();
             return;
         }
-        RequestBody requestBody = RequestBody.create(MediaType.a("application/json; charset=utf-8"), requestObj.toString());
+        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), requestObj.toString());
         String devInfoStr = AppInfo.getDevInfo(getActivity());
-        Request requestObject = new Request.Builder().a(queryUrl).a("accessToken", this.accessToken).b("devInfo", devInfoStr).a(requestBody).c();
+        Request requestObject = new Request.Builder().url(queryUrl).header("accessToken", this.accessToken).addHeader("devInfo", devInfoStr).post(requestBody).build();
         client.newCall(requestObject).enqueue(new Callback() {
             @Override
             public void onFailure(Call callobj, IOException e) {
                 postLoadError();
                 ConnectivityUtil.stopRefresh(refreshLayout);//刷新结束
-                String errorMsg = "callUrl=" + callobj.a().a() + "  error=" + e.toString();
+                String errorMsg = "callUrl=" + callobj.request().url() + "  error=" + e.toString();
                 logFailure("requestBillList", errorMsg);
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                if (response.c()) {
-                    String responseStr = response.g().f();
+                if (response.isSuccessful()) {
+                    String responseStr = response.body().string();
                     if (responseStr != null) {
                         billPage = parseBillPage(responseStr);
                         String codeStr = billPage.resultCode;
@@ -722,10 +722,10 @@ public class BillsFragment extends Fragment implements View.OnClickListener, Mes
                         }
                     }
                 } else {
-                    response.g().close();
+                    response.body().close();
                     postLoadError();
                     ConnectivityUtil.stopRefresh(refreshLayout);
-                    String errorMsg = "callUrl=" + call.a().a() + "   response=" + response.toString();
+                    String errorMsg = "callUrl=" + call.request().url() + "   response=" + response.toString();
                     logFailure("requestBillList", errorMsg);
                 }
             }
@@ -838,7 +838,7 @@ public class BillsFragment extends Fragment implements View.OnClickListener, Mes
                         int indexOfTitleBar = parentLayout.indexOfChild(titleBar);//titleBar
                         int indexOfGridParent = parentLayout.indexOfChild(typeGridParent);//Gridview
                         int indexOfMask = parentLayout.indexOfChild(maskView);//蒙版
-                        parentLayout.reorderChildren(indexOfTitleBar, indexOfGridParent, indexOfMask);
+                        parentLayout.arrangeChildren(indexOfTitleBar, indexOfGridParent, indexOfMask);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -863,7 +863,7 @@ public class BillsFragment extends Fragment implements View.OnClickListener, Mes
                         }
                     }
                     BillsFragment.this.pendingReload = false;
-                    BillsFragment.this.parentLayout.setExpanded(BillsFragment.this.expanded);
+                    BillsFragment.this.parentLayout.startExpandAnimation(BillsFragment.this.expanded);
                 }
             }
         });
@@ -879,7 +879,7 @@ public class BillsFragment extends Fragment implements View.OnClickListener, Mes
                         titleArrow.setImageResource(R.drawable.paf_bill_filter_white_up);
                     }
                     pendingReload = false;
-                    BillsFragment.this.parentLayout.setExpanded(BillsFragment.this.expanded);
+                    BillsFragment.this.parentLayout.startExpandAnimation(BillsFragment.this.expanded);
                 }
             }
         });
@@ -946,13 +946,13 @@ public class BillsFragment extends Fragment implements View.OnClickListener, Mes
                 e.printStackTrace();
                 return;
             }
-            RequestBody requestBody = RequestBody.create(MediaType.a("application/json; charset=utf-8"), requestObj.toString());
+            RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), requestObj.toString());
             String devInfoStr = AppInfo.getDevInfo(getActivity());
-            Request requestObject = new Request.Builder().a(queryUrl).a("accessToken", this.accessToken).b("devInfo", devInfoStr).a(requestBody).c();
+            Request requestObject = new Request.Builder().url(queryUrl).header("accessToken", this.accessToken).addHeader("devInfo", devInfoStr).post(requestBody).build();
             client.newCall(requestObject).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call callobj, IOException e) {
-                    String errorMsg = "callUrl=" + callobj.a().a() + "  error=" + e.toString();
+                    String errorMsg = "callUrl=" + callobj.request().url() + "  error=" + e.toString();
                     logFailure("requestDelete", errorMsg);
                     if (getActivity() != null) {
                         getActivity().runOnUiThread(new Runnable() {
@@ -966,8 +966,8 @@ public class BillsFragment extends Fragment implements View.OnClickListener, Mes
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
-                    if (response.c()) {
-                        String responseStr = response.g().f();
+                    if (response.isSuccessful()) {
+                        String responseStr = response.body().string();
                         try {
                             JSONObject responseObj = new JSONObject(responseStr);
                             String syncResultCode = responseObj.optString("resultCode");
@@ -1007,7 +1007,7 @@ public class BillsFragment extends Fragment implements View.OnClickListener, Mes
                         }
 
                     } else {
-                        response.g().close();
+                        response.body().close();
                         if (getActivity() != null) {
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
@@ -1023,7 +1023,7 @@ public class BillsFragment extends Fragment implements View.OnClickListener, Mes
     }
 
     @Override
-    public void onDialogPrepared(DialogModel data) {
+    public void onDialogCreated(DialogInfo data) {
 
     }
 
@@ -1052,7 +1052,7 @@ public class BillsFragment extends Fragment implements View.OnClickListener, Mes
     }
 
     @Override
-    public void onDialogAction(String actionTag, Activity activity) {
+    public void onDialogCancel(String actionTag, Activity activity) {
 
     }
 
@@ -1137,23 +1137,23 @@ public class BillsFragment extends Fragment implements View.OnClickListener, Mes
                         if (billObj != null) {
                             BillRecord bc = new BillRecord();
                             bc.createTime = billObj.optLong("createTime", 0L);
-                            bc.billStatusDesc = billObj.optString("billStatusDesc", "");
-                            bc.reward = billObj.optBoolean("reward");
+                            bc.statusDesc = billObj.optString("billStatusDesc", "");
+                            bc.rewarded = billObj.optBoolean("reward");
                             bc.direction = billObj.optString("direction", "");
-                            bc.rewardPoint = billObj.optBoolean("rewardPoint");
+                            bc.pointRewarded = billObj.optBoolean("rewardPoint");
                             bc.billStatus = billObj.optString("billStatus", "");
                             // monthDesc and billId are first filled from other keys and then
                             // overwritten below by their own keys, so only the later assignments
                             // take effect.
                             bc.monthDesc = billObj.optString("billStatus", "");
-                            bc.billTargetAvatarUrl = billObj.optString("billTargetAvatarUrl", "");
+                            bc.iconUrl = billObj.optString("billTargetAvatarUrl", "");
                             bc.currency = billObj.optString("currency", "");
-                            bc.billTime = billObj.optString("billTime", "");
-                            bc.billName = billObj.optString("billName", "");
-                            bc.orderAmount = billObj.optLong("orderAmount", 0L);
-                            bc.orderPoint = billObj.optLong("orderPoint", 0L);
+                            bc.dateTime = billObj.optString("billTime", "");
+                            bc.targetName = billObj.optString("billName", "");
+                            bc.amount = billObj.optLong("orderAmount", 0L);
+                            bc.point = billObj.optLong("orderPoint", 0L);
                             bc.billId = billObj.optString("orderPoint", "");
-                            bc.billTargetAvatarUrl2 = billObj.optString("billTargetAvatarUrl2", "");
+                            bc.lowDensityIconUrl = billObj.optString("billTargetAvatarUrl2", "");
                             bc.pointType = billObj.optString("pointType", "");
                             bc.billId = billObj.optString("billId", "");
                             bc.monthDesc = billObj.optString("monthDesc", "");
@@ -1227,7 +1227,7 @@ public class BillsFragment extends Fragment implements View.OnClickListener, Mes
                 // The check against firstItemVisible matters when the list is too short to fill
                 // past the header height: then both probes hit the same row and the header must
                 // not shift for it.
-                if (!nextFirstItemVisible.equals(firstItemVisible) && nextItem.hasMonthTitle) {//易坑，当item无法填充时下一个是本身
+                if (!nextFirstItemVisible.equals(firstItemVisible) && nextItem.monthHeader) {//易坑，当item无法填充时下一个是本身
                     nextHasMonthTitle = true;
                 }
 
@@ -1296,9 +1296,9 @@ public class BillsFragment extends Fragment implements View.OnClickListener, Mes
         // backBills is passed as the dialog's cancel tag. The dialog cannot be cancelled, and Back
         // on key-up leaves the bills screen.
         String cancelTag = backBills;
-        DialogModel model = new DialogModel(tag, title, content, cancelTag);
+        DialogInfo model = new DialogInfo(tag, title, content, cancelTag);
         model.cancelable = false;
-        dialog = new MessageDialog(getActivity(), R.style.paf_dialog);
+        dialog = new CommonDialog(getActivity(), R.style.paf_dialog);
         //给Dialog设置监听
         dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
@@ -1311,7 +1311,7 @@ public class BillsFragment extends Fragment implements View.OnClickListener, Mes
                 return true;
             }
         });
-        dialog.show(model, this, getActivity());
+        dialog.showDialog(model, this, getActivity());
     }
 
     private void returnToBillsActivity() {
@@ -1350,7 +1350,7 @@ public class BillsFragment extends Fragment implements View.OnClickListener, Mes
             // the select background.
             View contentView = getActivity().getLayoutInflater().inflate(R.layout.paf_activity_bill_type_item_v4, group, false);
             TextView tv = (TextView) contentView.findViewById(R.id.bill_type_item_btn);
-            RecordBase rc = (RecordBase) this.items.get(nIndex);
+            FilterItem rc = (FilterItem) this.items.get(nIndex);
             tv.setText(rc.desc);
             if (rc.selected) {
                 tv.setTextColor(getResources().getColor(R.color.paf_white));

@@ -21,8 +21,8 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.valvabex.common.utils.AppInfo;
-import com.valvabex.common.utils.ClientIdProvider;
+import com.valvabex.common.device.AppInfo;
+import com.valvabex.common.util.ClientIdProvider;
 import com.valvabex.pluginboard.portals.NetworkSession;
 import com.valvabex.pluginboard.portals.Portals;
 import com.valvabex.pluginboard.vehicle.BillsLauncher;
@@ -115,15 +115,15 @@ private void loadTokenAndJump(){
         e.printStackTrace();
         return;
     }
-     RequestBody requestBody = RequestBody.create(MediaType.a("application/json; charset=utf-8"),
+     RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),
             jsonObject.toString());
     String devInfo = AppInfo.getDevInfo(getActivity());
     httpClient.newCall(new Request.Builder()
-            .a(url1)
-            .a("accessToken", accessToken)
-            .b("devInfo", devInfo)
-            .a(requestBody)
-            .c()).enqueue(new Callback() {
+            .url(url1)
+            .header("accessToken", accessToken)
+            .addHeader("devInfo", devInfo)
+            .post(requestBody)
+            .build()).enqueue(new Callback() {
         @Override
         public void onFailure(Call call, IOException e) {
 
@@ -132,8 +132,8 @@ private void loadTokenAndJump(){
         @Override
         public void onResponse(Call call, Response response) throws IOException {
 
-            if (response.c()) {
-                String result = response.g().f();
+            if (response.isSuccessful()) {
+                String result = response.body().string();
                 if (TextUtils.isEmpty(result)) {
                     return;
                 }
@@ -157,7 +157,7 @@ private void loadTokenAndJump(){
                 }
 
             } else {
-                response.g().close();
+                response.body().close();
             }
 
         }
@@ -168,19 +168,19 @@ private void loadTokenAndJump(){
 
     private void initTitleBar() {
         titleBar = new TitleBar2(this);
-        titleBar.initLeft(new TitleBar2.OnLeftClickListener() {
+        titleBar.setupBackAndClose(new TitleBar2.BackClickListener() {
             @Override
-            public void onLeftClick(View leftView) {
+            public void onBackClick(View leftView) {
                 onBack();
             }
-        }, new TitleBar2.BackViewListener() {
+        }, new TitleBar2.ImageViewBinder() {
             @Override
-            public void onBackView(View backBtn) {
+            public void bind(View backBtn) {
                 backButton = (ImageView) backBtn;
             }
-        }, new TitleBar2.CloseViewListener() {
+        }, new TitleBar2.CloseButtonBinder() {
             @Override
-            public void onCloseView(View closeBtn) {
+            public void bind(View closeBtn) {
                 closeButton = (ImageButton) closeBtn;
                 closeButton.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -190,26 +190,26 @@ private void loadTokenAndJump(){
                 });
             }
         });
-        titleBar.initMiddle(new TitleBar2.MiddleViewListener() {
+        titleBar.setupTitleWithCustomFilter(new TitleBar2.TitleBinder() {
             @Override
-            public void onTitleView(View title) {
+            public void bindTitle(View title) {
                 titleText = (TextView) title;
             }
 
             @Override
-            public void onRightView(View imageBtn) {
+            public void bindFilter(View imageBtn) {
                 rightButton = (ImageButton) imageBtn;
             }
-        }, new TitleBar2.TabListener() {
+        }, new TitleBar2.FilterClickListener() {
             @Override
-            public void onOpen(View clickView) {
+            public void onFilterOpen(View clickView) {
                 if (!TextUtils.isEmpty(onOpenCallback)) {
                     webView.loadUrl("javascript:" + onOpenCallback);
                 }
             }
 
             @Override
-            public void onClose(View clickView) {
+            public void onFilterClose(View clickView) {
                 if (!TextUtils.isEmpty(onCloseCallback)) {
                     webView.loadUrl("javascript:" + onCloseCallback);
                 }
@@ -277,8 +277,8 @@ private void loadTokenAndJump(){
                     tabText.setTextColor(getResources().getColor(R.color.paf_white));
                     titleLayout.setBackgroundColor(Color.parseColor(bgColor));
                     closeButton.setImageResource(R.drawable.paf_close_icon_white);
-                    if (titleBar.getDivider() != null) {
-                        titleBar.getDivider().setVisibility(View.GONE);
+                    if (titleBar.getBottomLine() != null) {
+                        titleBar.getBottomLine().setVisibility(View.GONE);
                     }
                 } else {
                     backButton.setImageResource(R.drawable.paf_title_back_selector);
@@ -288,8 +288,8 @@ private void loadTokenAndJump(){
                     tabText.setTextColor(getResources().getColor(R.color.paf_color_listitem_majortext));
                     titleLayout.setBackgroundColor(getResources().getColor(R.color.paf_color_F7F7F7));
                     closeButton.setImageResource(R.drawable.paf_close_icon_gray);
-                    if (titleBar.getDivider() != null) {
-                        titleBar.getDivider().setVisibility(View.VISIBLE);
+                    if (titleBar.getBottomLine() != null) {
+                        titleBar.getBottomLine().setVisibility(View.VISIBLE);
 
                     }
                 }
@@ -302,8 +302,8 @@ private void loadTokenAndJump(){
     }
 
     @Override
-    public void initEvents() {
-        super.initEvents();
+    public void initListener() {
+        super.initListener();
         WebSettings setting = webView.getSettings();
         setting.setUserAgentString(setting.getUserAgentString() + ";examplewallet-android-" + Portals.getSdkVersion(this));
         setting.setJavaScriptEnabled(true);
@@ -314,7 +314,7 @@ private void loadTokenAndJump(){
             @Override
             public void onPageFinished(WebView webView, String s) {
                 if (!isFinishing()) {
-                    com.valvabex.zhifu.wallet.activity.js.JsBridge.inject(WebWltActivity.this.webView);
+                    com.valvabex.zhifu.wallet.activity.js.JsBridge.injectScript(WebWltActivity.this.webView);
                 }
             }
 
@@ -367,19 +367,19 @@ private void loadTokenAndJump(){
                                       JsPromptResult result) {
                 String returnResult = "";
                 try {
-                    if (!TextUtils.isEmpty(message) && !message.equals(com.valvabex.zhifu.wallet.activity.js.JsBridge.PROMPT_INIT)
-                            && !message.equals(com.valvabex.zhifu.wallet.activity.js.JsBridge.PROMPT_LOG)
-                            && !message.equals(com.valvabex.zhifu.wallet.activity.js.JsBridge.PROMPT_STORAGE)
-                            && !message.equals(com.valvabex.zhifu.wallet.activity.js.JsBridge.PROMPT_TOAST)
-                            && !message.equals(com.valvabex.zhifu.wallet.activity.js.JsBridge.PROMPT_CLOSE)) {
-                        if (message.equals(com.valvabex.zhifu.wallet.activity.js.JsBridge.PROMPT_CALL)) {
-                            returnResult = com.valvabex.zhifu.wallet.activity.js.JsBridge.dispatch(new com.valvabex.zhifu.wallet.activity.js.JsBridge.MethodCallback() {
+                    if (!TextUtils.isEmpty(message) && !message.equals(com.valvabex.zhifu.wallet.activity.js.JsBridge.versionFunction)
+                            && !message.equals(com.valvabex.zhifu.wallet.activity.js.JsBridge.userTrackerFunction)
+                            && !message.equals(com.valvabex.zhifu.wallet.activity.js.JsBridge.clientShareInstallConfigFunction)
+                            && !message.equals(com.valvabex.zhifu.wallet.activity.js.JsBridge.deviceInfoFunction)
+                            && !message.equals(com.valvabex.zhifu.wallet.activity.js.JsBridge.postCreateOrderFunction)) {
+                        if (message.equals(com.valvabex.zhifu.wallet.activity.js.JsBridge.universalJsFunction)) {
+                            returnResult = com.valvabex.zhifu.wallet.activity.js.JsBridge.dispatch(new com.valvabex.zhifu.wallet.activity.js.JsBridge.JsCallback() {
 
 
                                 @Override
-                                public void onMethodCall(String methodName, String params,
+                                public void onCall(String methodName, String params,
                                               String methodCallBack, String currentURL, String operationType) {
-                                    if (methodName.equals(com.valvabex.zhifu.wallet.activity.js.JsBridge.METHOD_SET_NAVIGATION_BAR)) {
+                                    if (methodName.equals(com.valvabex.zhifu.wallet.activity.js.JsBridge.navigationConfigFunction)) {
                                         applyTitleConfig(params);
                                     }
                                 }

@@ -252,10 +252,10 @@ public class PullRefreshLayout extends FrameLayout implements NestedScrollingChi
                 // 移动距离取手指移动距离的一半
                 final float yDiff = (y - initialMotionY) * 0.5f;
                 if (isBeingDragged) {
-                    if (yDiff > 0 && !ConnectivityUtil.canChildScrollUp(contentView)) {
+                    if (yDiff > 0 && !ConnectivityUtil.canScrollUp(contentView)) {
                         // 手指下拉，且内容已到顶部，移动下拉刷新头
                         moveSpinner(yDiff);
-                    } else if (yDiff < 0 && hasNextPage && !ConnectivityUtil.canChildScrollDown(contentView)) {
+                    } else if (yDiff < 0 && hasNextPage && !ConnectivityUtil.canScrollDown(contentView)) {
                         // 手指上拉，且内容已到底部，移动加载更多布局
                         moveLoadMoreSpinner(yDiff);
                     }
@@ -325,12 +325,12 @@ public class PullRefreshLayout extends FrameLayout implements NestedScrollingChi
         // A pull down starts only when the content cannot scroll up. A pull up also needs
         // hasNextPage and content that cannot scroll down. initialMotionY becomes the zero point
         // for the drag distance.
-        if (y - initialDownY > touchSlop && !ConnectivityUtil.canChildScrollUp(contentView)) {
+        if (y - initialDownY > touchSlop && !ConnectivityUtil.canScrollUp(contentView)) {
             // 下拉
             initialMotionY = y;
             isBeingDragged = true;
             log("up isBeingDragged=true");
-        } else if (y - initialDownY < -touchSlop && hasNextPage && !ConnectivityUtil.canChildScrollDown(contentView)) {
+        } else if (y - initialDownY < -touchSlop && hasNextPage && !ConnectivityUtil.canScrollDown(contentView)) {
             // 上拉加载更多
             initialMotionY = y;
             isBeingDragged = true;
@@ -442,7 +442,7 @@ public class PullRefreshLayout extends FrameLayout implements NestedScrollingChi
         final int dy = dyUnconsumed + childOffsetInWindow[1];
 
         // 内容已到顶部仍向下滑动时，累加下拉距离
-        if (dy < 0 && !ConnectivityUtil.canChildScrollUp(contentView)) {
+        if (dy < 0 && !ConnectivityUtil.canScrollUp(contentView)) {
             pullDistance += Math.abs(dy);
             moveSpinner(pullDistance * 0.5f);
         }

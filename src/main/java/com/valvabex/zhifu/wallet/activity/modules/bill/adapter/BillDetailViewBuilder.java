@@ -830,7 +830,7 @@ public class BillDetailViewBuilder {
 	}
 	
 	private void openBillPage(Context context, String url,String contentClass, String tokenType, String accessToken,String appId, String pluginId){
-		BillDetailHelper.openBillPage(context, url,  contentClass, tokenType, accessToken, appId, pluginId);
+		BillDetailHelper.openBillWebPage(context, url,  contentClass, tokenType, accessToken, appId, pluginId);
 	} 
 	
 

@@ -1,10 +1,10 @@
 package com.valvabex.zhifu.wallet.activity.modules.bill.item;
 
-import com.valvabex.zhifu.wallet.activity.session.model.RecordBase;
+import com.valvabex.zhifu.wallet.activity.session.model.FilterItem;
 
 /**
- * Record type for list items, with no fields of its own.
+ * Category filter item: a FilterItem (code, desc, selected) with no fields of its own.
  */
-public class BillRecordItem extends RecordBase {
+public class BillRecordItem extends FilterItem {
     
 }

@@ -1,0 +1,7 @@
+package com.hk515.patient.entity.event;
+
+/**
+ * 添加就诊卡成功
+ */
+public class AddCardEvent {
+}
