@@ -57,7 +57,8 @@ public final class StandInServer {
                 }
                 File root = new File(self.toURI()).getParentFile().getParentFile().getParentFile().getParentFile();
                 ProcessBuilder pb = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
-                        "-Dstandin.keystore=" + keystorePath(), "-cp", root.getAbsolutePath(),
+                        "-Dstandin.keystore=" + keystorePath(), "-Djdk.net.hosts.file=" + System.getProperty("jdk.net.hosts.file"),
+                        "-cp", root.getAbsolutePath(),
                         StandInServer.class.getName());
                 pb.redirectError(ProcessBuilder.Redirect.INHERIT);
                 final Process p = pb.start();
@@ -151,7 +152,8 @@ public final class StandInServer {
 
         Api api = new Api(new Data());
         InetAddress lo = InetAddress.getByName("127.0.0.1");
-        HttpsServer https = HttpsServer.create(new InetSocketAddress(lo, Integer.getInteger("standin.port", 443)), 50);
+        InetAddress host = InetAddress.getByName("service.example");
+        HttpsServer https = HttpsServer.create(new InetSocketAddress(host, Integer.getInteger("standin.port", 443)), 50);
         https.setHttpsConfigurator(new HttpsConfigurator(ctx));
         https.createContext("/", api::serve);
         https.setExecutor(Executors.newCachedThreadPool());

@@ -14,7 +14,7 @@
  * Like the app's stand-in it runs in a JVM of its own: it binds 127.0.0.2:443 (HTTPS, the same
  * build-time keystore, -Dstandin.keystore or server.p12 beside -Djavax.net.ssl.trustStore) and a
  * plain admin port on 127.0.0.1 for the static test calls below. The hosts above must map to
- * 127.0.0.2 in the -Djdk.net.hosts.file and be in the certificate's SAN.
+ * 127.0.0.2 (or .2 of STANDIN_NET) in the -Djdk.net.hosts.file and be in the certificate's SAN.
  *
  * Test side: WalletServer.start(), registerMerchant(...), addBill(...), markPaid(billId),
  * billStatus(billId), uploads().
@@ -90,7 +90,8 @@ public final class WalletServer {
                 }
                 File root = new File(self.toURI()).getParentFile().getParentFile().getParentFile().getParentFile();
                 ProcessBuilder pb = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
-                        "-Dstandin.keystore=" + keystorePath(), "-cp", root.getAbsolutePath(), WalletServer.class.getName());
+                        "-Dstandin.keystore=" + keystorePath(), "-Djdk.net.hosts.file=" + System.getProperty("jdk.net.hosts.file"),
+                        "-cp", root.getAbsolutePath(), WalletServer.class.getName());
                 pb.redirectError(ProcessBuilder.Redirect.INHERIT);
                 final Process p = pb.start();
                 String line = new BufferedReader(new InputStreamReader(p.getInputStream(), StandardCharsets.UTF_8)).readLine();
@@ -210,7 +211,7 @@ public final class WalletServer {
         ctx.init(kmf.getKeyManagers(), null, null);
         WalletServer s = new WalletServer();
         HttpsServer https = HttpsServer.create(new InetSocketAddress(
-                InetAddress.getByName(System.getProperty("wallet.host", "127.0.0.2")), Integer.getInteger("wallet.port", 443)), 50);
+                InetAddress.getByName(System.getProperty("wallet.host", "mobile.payservice.example")), Integer.getInteger("wallet.port", 443)), 50);
         https.setHttpsConfigurator(new HttpsConfigurator(ctx));
         https.createContext("/", s::serve);
         https.setExecutor(Executors.newCachedThreadPool());
