@@ -250,6 +250,15 @@ final class Misc {
     }
 
     /** A small PNG whose colour comes from its name. */
+    /** Admin: the report batches received, one body a line. */
+    static String reports(Api a) {
+        StringBuilder b = new StringBuilder();
+        for (Map<String, Object> r : a.reports) {
+            b.append(r.get("body")).append('\n');
+        }
+        return b.toString();
+    }
+
     static byte[] png(String name) throws ApiError {
         BufferedImage img = new BufferedImage(96, 96, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = img.createGraphics();

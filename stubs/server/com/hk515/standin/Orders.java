@@ -288,7 +288,11 @@ final class Orders {
             String payNo = a.id("PAY");
             a.payments.add(m("payNo", payNo, "orderId", orderId, "orderType", type, "amount", amount,
                     "channel", r.i("paymentChannelState", 0), "payed", false, "createDateTime", Api.now()));
-            return m("sign", payNo, "weixinData", payNo, "orderId", orderId, "amount", amount,
+            // weixinData is the WeChat pay order the app's WeiXinPayChannel reads (prepay id under tradeSeqNo)
+            String weixin = Json.write(m("appid", "YOUR_WECHAT_APP_ID", "partnerid", "standin", "tradeSeqNo", payNo,
+                    "noncestr", Api.token(), "timestamp", String.valueOf(System.currentTimeMillis() / 1000),
+                    "packageValue", "Sign=WXPay", "sign", Integer.toHexString(payNo.hashCode())));
+            return m("sign", payNo, "weixinData", weixin, "orderId", orderId, "amount", amount,
                     "isOwnExpense", r.b("isInsurance") && type == 2 && amount > 0, "singMsg", "本次费用需自费支付，是否继续？");
         });
         a.on("patientUser/queryOrderStatusDetail", r -> {
@@ -460,6 +464,8 @@ final class Orders {
                 return book(a, q);
             case "message":
                 return Misc.postMessage(a, q);
+            case "reports":
+                return Misc.reports(a);
             case "feedback": {
                 StringBuilder b = new StringBuilder();
                 for (Map<String, Object> f : a.feedback) {

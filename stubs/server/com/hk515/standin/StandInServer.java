@@ -103,6 +103,11 @@ public final class StandInServer {
         return admin("message", "phone", phone, "type", String.valueOf(type), "title", title, "content", content);
     }
 
+    /** The data report batches (DataReportManager's upload bodies) the stand-in received, one a line. */
+    public static String reports() {
+        return admin("reports");
+    }
+
     /** Feedback texts the stand-in received, one a line. */
     public static String feedback() {
         return admin("feedback");

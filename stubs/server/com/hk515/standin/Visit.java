@@ -53,19 +53,9 @@ final class Visit {
                     add(open, letter, j);
                 }
             }
-            return m("dictionaryOpenCity", open, "dictionaryCity", all);
+            return m("dictionaryOpenCity", open, "dictionaryCity", all, "hotCityList", hotCities(d));
         });
-        a.on("area/getHotAreaList", r -> {
-            List<Map<String, Object>> hot = new ArrayList<>();
-            for (Map<String, Object> c : d.cities()) {
-                if (Data.num(c, "hot") > 0 && Data.flag(c, "open")) {
-                    hot.add(m("areaId", c.get("areaId"), "parentId", c.get("parentId"), "areaName", c.get("areaName"),
-                            "briefSpelling", c.get("briefSpelling"), "sequence", Data.num(c, "hot")));
-                }
-            }
-            hot.sort(Comparator.comparingInt(x -> Data.num(x, "sequence")));
-            return hot;
-        });
+        a.on("area/getHotAreaList", r -> hotCities(d));
         a.on("area/getChildAreaListByParentId", r -> {
             Map<String, Object> parent = d.area(r.need("parentId", "请选择地区"));
             List<Object> out = new ArrayList<>();
@@ -436,6 +426,18 @@ final class Visit {
     }
 
     // ---- builders ----
+
+    private static List<Map<String, Object>> hotCities(Data d) {
+        List<Map<String, Object>> hot = new ArrayList<>();
+        for (Map<String, Object> c : d.cities()) {
+            if (Data.num(c, "hot") > 0 && Data.flag(c, "open")) {
+                hot.add(m("areaId", c.get("areaId"), "parentId", c.get("parentId"), "areaName", c.get("areaName"),
+                        "briefSpelling", c.get("briefSpelling"), "sequence", Data.num(c, "hot")));
+            }
+        }
+        hot.sort(Comparator.comparingInt(x -> Data.num(x, "sequence")));
+        return hot;
+    }
 
     @SuppressWarnings("unchecked")
     private static void add(Map<String, Object> dict, String key, Object v) {

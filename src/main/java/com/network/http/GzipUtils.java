@@ -1,6 +1,6 @@
 package com.network.http;
 
-import com.network.common.IoUtils;
+import com.hk515.patient.common.utils.tools.FileUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -15,8 +15,8 @@ public class GzipUtils {
             gzip.write(data);
             gzip.finish();
             output = out.toByteArray();
-            IoUtils.close(gzip);
-            IoUtils.close(out);
+            FileUtils.closeQuietly(gzip);
+            FileUtils.closeQuietly(out);
         }
         return output;
     }

@@ -74,6 +74,71 @@ public final class AppStart {
         return found[0];
     }
 
+    /**
+     * Registers an account for phone (password "abc12345") through the app's own requests, with
+     * the code the server stand-in "sent", then logs in as LoginActivity does (LoginHelper.login)
+     * and waits until the app is logged in and its IM account is online.
+     */
+    public static void login(android.app.Activity activity, String phone) throws Exception {
+        java.util.HashMap<String, Object> p = new java.util.HashMap<>();
+        p.put("mobilePhone", phone);
+        p.put("operationType", 1);
+        com.hk515.patient.common.baseModule.request.HttpManager http =
+                com.hk515.patient.common.baseModule.request.HttpManager.getInstance(activity);
+        http.getMobilePhoneCaptcha(new com.hk515.patient.common.baseModule.request.RequestConfig().setActivity(activity).setParams(p));
+        idleUntil(() -> StandInServer.lastCode(phone) != null, 10000);
+        java.util.HashMap<String, Object> r = new java.util.HashMap<>();
+        r.put("mobilePhone", phone);
+        r.put("password", "abc12345");
+        r.put("captcha", StandInServer.lastCode(phone));
+        final boolean[] done = new boolean[1];
+        http.addUserLoginRegister(new com.hk515.patient.common.baseModule.request.RequestConfig().setActivity(activity).setParams(r)
+                .setCallback(new com.hk515.patient.common.baseModule.request.JsonCallback() {
+                    public void onSuccessWithData(org.json.JSONObject d, org.json.JSONObject raw, String m) { done[0] = true; }
+                    public void onSuccess(org.json.JSONObject d, String m) { done[0] = true; }
+                    public void onError(String m) { done[0] = true; }
+                }));
+        idleUntil(() -> done[0], 10000);
+        com.hk515.patient.activity.user.login.manager.LoginHelper.login(activity, activity, phone, "abc12345");
+        idleUntil(() -> com.netease.nimlib.sdk.LocalImServer.get().getAccount() != null
+                && com.hk515.patient.activity.user.login.manager.LoginManager.getInstance().isLogin(), 10000);
+    }
+
+    /**
+     * A registered, real-name-certified account on the server stand-in (made with the register
+     * pages' server calls), logged in through the app's own LoginHelper. Password "abc123".
+     */
+    public static void loggedIn(String phone, String realName) throws Exception {
+        post("userLogin/getMobilePhoneCaptcha", null, "{\"mobilePhone\":\"" + phone + "\",\"operationType\":1}");
+        String reg = post("userLogin/addUserLoginRegister", null, "{\"mobilePhone\":\"" + phone
+                + "\",\"password\":\"abc123\",\"captcha\":\"" + StandInServer.lastCode(phone) + "\"}");
+        String token = new org.json.JSONObject(reg).getJSONObject("data").getString("token");
+        post("patientUser/updateUserCertification", token, "{\"realName\":\"" + realName
+                + "\",\"identityCardType\":1,\"identityCardNumber\":\"11010519491231002X\"}");
+        android.app.Activity login = org.robolectric.Robolectric.buildActivity(
+                com.hk515.patient.activity.user.login.hk.LoginActivity.class).setup().get();
+        com.hk515.patient.activity.user.login.manager.LoginHelper.login(login, login, phone, "abc123");
+        idleUntil(() -> com.hk515.patient.activity.user.login.manager.LoginManager.getInstance().isLogin(), 10000);
+        while (shadowOf(login).getNextStartedActivity() != null) {
+            // what the login started is not the caller's next screen
+        }
+    }
+
+    private static String post(String route, String token, String body) throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(StandInServer.start() + route).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json");
+        if (token != null) {
+            c.setRequestProperty("Cookie", "token=" + token);
+        }
+        c.getOutputStream().write(body.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        String out = new String(c.getInputStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        if (!out.contains("\"code\":0")) {
+            throw new IllegalStateException(route + ": " + out);
+        }
+        return out;
+    }
+
     private static Object call(BaseApplication app, String name) throws Exception {
         Method m = BaseApplication.class.getDeclaredMethod(name);
         m.setAccessible(true);

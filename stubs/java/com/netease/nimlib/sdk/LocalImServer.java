@@ -3,13 +3,15 @@
 // every sent and received message as that account's history, tells observers (on the main thread)
 // of sent messages' status and of received ones, and answers history queries. A message arrives
 // only when a test itself calls receive(); one that arrives while logged out waits for the next
-// login.
+// login. NIMClient.init starts it afresh for the process (logged out, no observers); stored
+// history and waiting messages stay, as on the real cloud.
 package com.netease.nimlib.sdk;
 
 import android.os.Handler;
 import android.os.Looper;
 
 import com.netease.nimlib.sdk.auth.AuthService;
+import com.netease.nimlib.sdk.auth.AuthServiceObserver;
 import com.netease.nimlib.sdk.auth.LoginInfo;
 import com.netease.nimlib.sdk.msg.MsgService;
 import com.netease.nimlib.sdk.msg.MsgServiceObserve;
@@ -30,7 +32,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-public class LocalImServer implements AuthService, MsgService, MsgServiceObserve {
+public class LocalImServer implements AuthService, AuthServiceObserver, MsgService, MsgServiceObserve {
 
     public static final int CODE_SUCCESS = 200;
     /** Empty account or token. */
@@ -47,6 +49,7 @@ public class LocalImServer implements AuthService, MsgService, MsgServiceObserve
     private final List<IMMessage> offline = new ArrayList<IMMessage>();
     private final List<Observer<List<IMMessage>>> receiveObservers = new CopyOnWriteArrayList<Observer<List<IMMessage>>>();
     private final List<Observer<IMMessage>> statusObservers = new CopyOnWriteArrayList<Observer<IMMessage>>();
+    private final List<Observer<StatusCode>> onlineObservers = new CopyOnWriteArrayList<Observer<StatusCode>>();
 
     public static LocalImServer get() {
         return INSTANCE;
@@ -56,9 +59,19 @@ public class LocalImServer implements AuthService, MsgService, MsgServiceObserve
         return account;
     }
 
+    /** A new process: logged out, no observers or parser. */
+    synchronized void reset() {
+        account = null;
+        parser = null;
+        receiveObservers.clear();
+        statusObservers.clear();
+        onlineObservers.clear();
+    }
+
     @Override
     public AbortableFuture<LoginInfo> login(LoginInfo info) {
         if (info == null || isEmpty(info.getAccount()) || isEmpty(info.getToken())) {
+            notifyOnline(StatusCode.PWD_ERROR);
             return new Result<LoginInfo>(null, CODE_BAD_LOGIN);
         }
         List<IMMessage> waiting;
@@ -70,6 +83,7 @@ public class LocalImServer implements AuthService, MsgService, MsgServiceObserve
                 store(message);
             }
         }
+        notifyOnline(StatusCode.LOGINED);
         if (!waiting.isEmpty()) {
             notifyReceived(waiting);
         }
@@ -77,8 +91,20 @@ public class LocalImServer implements AuthService, MsgService, MsgServiceObserve
     }
 
     @Override
-    public synchronized void logout() {
-        account = null;
+    public void logout() {
+        synchronized (this) {
+            account = null;
+        }
+        notifyOnline(StatusCode.UNLOGIN);
+    }
+
+    @Override
+    public void observeOnlineStatus(Observer<StatusCode> observer, boolean register) {
+        if (register) {
+            onlineObservers.add(observer);
+        } else {
+            onlineObservers.remove(observer);
+        }
     }
 
     @Override
@@ -218,6 +244,17 @@ public class LocalImServer implements AuthService, MsgService, MsgServiceObserve
             public void run() {
                 for (Observer<List<IMMessage>> observer : receiveObservers) {
                     observer.onEvent(messages);
+                }
+            }
+        });
+    }
+
+    private void notifyOnline(final StatusCode code) {
+        onMainThread(new Runnable() {
+            @Override
+            public void run() {
+                for (Observer<StatusCode> observer : onlineObservers) {
+                    observer.onEvent(code);
                 }
             }
         });

@@ -1,5 +1,5 @@
 // Stand-in for the NetEase NIM SDK's com.netease.nimlib.sdk.NIMClient (not on Maven Central). Its
-// services (AuthService, MsgService, MsgServiceObserve) are served in process by LocalImServer.
+// services (AuthService, AuthServiceObserver, MsgService, MsgServiceObserve) are served in process by LocalImServer.
 package com.netease.nimlib.sdk;
 
 import android.content.Context;
@@ -10,9 +10,13 @@ public class NIMClient {
 
     private static SDKOptions options;
 
-    /** Keeps the options; a non-null LoginInfo logs in at once, as the SDK's auto-login does. */
+    /**
+     * Keeps the options and starts the in-process service afresh, as a new process does; a
+     * non-null LoginInfo logs in at once, as the SDK's auto-login does.
+     */
     public static void init(Context context, LoginInfo loginInfo, SDKOptions sdkOptions) {
         options = sdkOptions != null ? sdkOptions : new SDKOptions();
+        LocalImServer.get().reset();
         if (loginInfo != null) {
             LocalImServer.get().login(loginInfo);
         }

@@ -66,7 +66,7 @@ public class HKWebView extends LinearLayout {
         ProgressBar progressBar = new ProgressBar(context, null, android.R.attr.progressBarStyleHorizontal);
         progressBar.setMax(100);
         progressBar.setProgress(0);
-        Drawable drawable = new ColorDrawable(Color.parseColor(""));
+        Drawable drawable = new ColorDrawable(Color.parseColor("#1E5FA8"));
         ClipDrawable clipDrawable = new ClipDrawable(drawable, Gravity.LEFT, ClipDrawable.HORIZONTAL);
         progressBar.setProgressDrawable(clipDrawable);
         return progressBar;

@@ -8,20 +8,20 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.hk515.patient.R;
-import com.hk515.patient.base.BaseActivity;
-import com.hk515.patient.base.ItemHolder;
-import com.hk515.patient.base.ListBaseAdapter;
+import com.hk515.patient.activity.base.BaseActivity;
+import com.hk515.patient.activity.base.adapter.ViewHolder;
+import com.hk515.patient.activity.base.adapter.ListBaseAdapter;
 import com.hk515.patient.http.HttpClient;
 import com.hk515.patient.http.HttpCallback;
 import com.hk515.patient.entity.DoctorInfo;
-import com.hk515.patient.swipy_refresh_layout.SwipyRefreshLayout;
-import com.hk515.patient.swipy_refresh_layout.SwipyRefreshLayoutDirection;
+import com.hk515.patient.common.view.swipyRefreshLayout.SwipyRefreshLayout;
+import com.hk515.patient.common.view.swipyRefreshLayout.SwipyRefreshLayoutDirection;
 import com.hk515.patient.utils.DimenUtils;
 import com.hk515.patient.utils.LoadingUtils;
-import com.hk515.patient.utils.ToastUtils;
-import com.hk515.patient.view.DoctorItem;
-import com.hk515.patient.view.MyListView;
-import com.hk515.patient.view.TitleBar;
+import com.hk515.patient.common.utils.tools.ToastUtils;
+import com.hk515.patient.common.view.uiView.DoctorItem;
+import com.hk515.patient.common.view.uiView.MyListView;
+import com.hk515.patient.common.view.uiView.TitleBar;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -51,7 +51,7 @@ public class SelectDoctorActivity extends BaseActivity implements SwipyRefreshLa
     private AdapterView.OnItemClickListener itemClickListener = new DoctorItemClickListener(this);
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         setContentView(R.layout.activity_doctor_select);
         setPageCode("KSGH1200");
         TitleBar titleBar = (TitleBar) findViewById(R.id.title_bar);
@@ -81,7 +81,7 @@ public class SelectDoctorActivity extends BaseActivity implements SwipyRefreshLa
     }
 
     @Override
-    public void loadData() {
+    public void initData() {
         extras = getIntent().getExtras();
         LoadingUtils.show(this);
         // Always requests the first page 0..19 regardless of the current fields.
@@ -142,12 +142,12 @@ public class SelectDoctorActivity extends BaseActivity implements SwipyRefreshLa
         }
     }
 
-    private class DoctorHolder extends ItemHolder<DoctorInfo> {
+    private class DoctorHolder extends ViewHolder<DoctorInfo> {
 
         private DoctorItem doctorItem;
 
         @Override
-        public void bindData() {
+        public void bindView() {
             DoctorInfo doctorInfo = getData();
             if (doctorInfo != null) {
                 doctorItem.setData(doctorInfo);
@@ -169,7 +169,7 @@ public class SelectDoctorActivity extends BaseActivity implements SwipyRefreshLa
         }
 
         @Override
-        public ItemHolder<DoctorInfo> getHolder() {
+        public ViewHolder<DoctorInfo> getHolder() {
             return new DoctorHolder();
         }
     }

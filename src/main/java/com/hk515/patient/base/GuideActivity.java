@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 
 import com.hk515.patient.R;
 import com.hk515.patient.utils.DensityUtils;
-import com.hk515.patient.view.MyViewPager;
+import com.hk515.patient.common.view.uiView.MyViewPager;
 import com.hk515.patient.view.PageIndicator;
 
 import java.util.ArrayList;

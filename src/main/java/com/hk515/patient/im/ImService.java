@@ -6,11 +6,11 @@ import android.content.res.Resources;
 import android.os.IBinder;
 
 import com.hk515.patient.R;
-import com.hk515.patient.base.BaseApplication;
+import com.hk515.patient.activity.base.BaseApplication;
 import com.hk515.patient.config.AppConfig;
 import com.hk515.patient.entity.UserInfo;
-import com.hk515.patient.utils.DeviceUtils;
-import com.hk515.patient.utils.LogUtils;
+import com.hk515.patient.common.utils.tools.DeviceUtils;
+import com.hk515.patient.common.utils.LogUtils;
 import com.hk515.patient.utils.SessionManager;
 
 import java.util.concurrent.ExecutorService;

@@ -5,9 +5,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.hk515.patient.R;
-import com.hk515.patient.base.ItemHolder;
-import com.hk515.patient.base.ListBaseAdapter;
-import com.hk515.patient.base.SmartHospitalBaseActivity;
+import com.hk515.patient.activity.base.adapter.ViewHolder;
+import com.hk515.patient.activity.base.adapter.ListBaseAdapter;
+import com.hk515.patient.activity.base.SmartHospitalBaseActivity;
 import com.hk515.patient.entity.HospitalInfo;
 import com.hk515.patient.net.HttpClient;
 import com.hk515.patient.utils.IntentUtils;

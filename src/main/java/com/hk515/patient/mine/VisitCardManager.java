@@ -11,13 +11,13 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.hk515.patient.R;
-import com.hk515.patient.base.ItemHolder;
-import com.hk515.patient.base.ListBaseAdapter;
-import com.hk515.patient.base.RecordBaseActivity;
+import com.hk515.patient.activity.base.adapter.ViewHolder;
+import com.hk515.patient.activity.base.adapter.ListBaseAdapter;
+import com.hk515.patient.activity.base.RecordBaseActivity;
 import com.hk515.patient.entity.PatientCard;
 import com.hk515.patient.net.HttpClient;
-import com.hk515.patient.swipy_refresh_layout.SwipyRefreshLayout;
-import com.hk515.patient.swipy_refresh_layout.SwipyRefreshLayoutDirection;
+import com.hk515.patient.common.view.swipyRefreshLayout.SwipyRefreshLayout;
+import com.hk515.patient.common.view.swipyRefreshLayout.SwipyRefreshLayoutDirection;
 import com.hk515.patient.utils.CardCodeUtils;
 import com.hk515.patient.utils.DimenUtils;
 import com.hk515.patient.utils.IntentUtils;

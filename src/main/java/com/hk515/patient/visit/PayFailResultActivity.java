@@ -4,9 +4,9 @@ import android.view.View;
 import android.widget.Button;
 
 import com.hk515.patient.R;
-import com.hk515.patient.base.BaseActivity;
-import com.hk515.patient.base.MainActivity;
-import com.hk515.patient.utils.ActivityNavigator;
+import com.hk515.patient.activity.base.BaseActivity;
+import com.hk515.patient.activity.main.MainActivity;
+import com.hk515.patient.common.utils.tools.ActivityNavigator;
 
 /**
  * Screen shown after a failed payment. Its only button returns to MainActivity.

@@ -602,8 +602,8 @@ public class MainActivity extends BaseActivity
                                               String msg) {
                     if (response != null) {
                         Map<String, List<City>> map = new HashMap<String, List<City>>();
-                        String[] initials = {"", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "",
-                                "", "", "", "", "", "", "", "", "", "", "#"};
+                        String[] initials = {"A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K", "L", "M", "N", "O", "P",
+                                "Q", "R", "S", "T", "U", "V", "W", "X", "Y", "Z", "#"};
                         // 先遍历一遍，把城市按首字母分组
                         GetEntity.getCityEntity(response, map, initials, true);
                         for (String initial : initials) {

@@ -12,17 +12,17 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.hk515.patient.R;
-import com.hk515.patient.base.BaseActivity;
+import com.hk515.patient.activity.base.BaseActivity;
 import com.hk515.patient.entity.AppointSuccessInfo;
 import com.hk515.patient.entity.PayInfo;
-import com.hk515.patient.mine.registration.RegistrationOrderActivity;
-import com.hk515.patient.utils.DateUtils;
-import com.hk515.patient.utils.DeviceUtils;
+import com.hk515.patient.activity.visit.register.register.RegistrationOrderActivity;
+import com.hk515.patient.common.utils.tools.DateUtils;
+import com.hk515.patient.common.utils.tools.DeviceUtils;
 import com.hk515.patient.utils.IntentUtils;
 import com.hk515.patient.utils.LoadingUtils;
-import com.hk515.patient.utils.StringUtils2;
-import com.hk515.patient.view.TitleBar;
-import com.hk515.patient.visit.PayServiceActivity;
+import com.hk515.patient.common.utils.tools.StringUtils;
+import com.hk515.patient.common.view.uiView.TitleBar;
+import com.hk515.patient.activity.pay.PayServiceActivity;
 
 import java.lang.ref.WeakReference;
 
@@ -150,7 +150,7 @@ public class AppointSuccessActivity extends BaseActivity implements
             startCountdown(DateUtils.parseMillis(data.getOrderPayExpirationTime()) - System.currentTimeMillis(), channelType);
         } else {
             // Without an expiration time the reminder is hidden instead of showing an empty tip.
-            if (!StringUtils2.isEmpty(data.getOrderPayExpirationTime())) {
+            if (!StringUtils.isEmpty(data.getOrderPayExpirationTime())) {
                 CharSequence tip = "";
                 if (channelType == 1) {
                     tip = DeviceUtils.getHighlightText(AppointSuccessActivity.this, R.string.register_pay_online1, data.getOrderPayExpirationTime(), R.color.sub_color_red);

@@ -12,22 +12,22 @@ import android.widget.TextView;
 
 import com.hk515.patient.R;
 import com.hk515.patient.net.HttpClient;
-import com.hk515.patient.base.BaseActivity;
-import com.hk515.patient.base.ItemHolder;
-import com.hk515.patient.base.ListBaseAdapter;
+import com.hk515.patient.activity.base.BaseActivity;
+import com.hk515.patient.activity.base.adapter.ViewHolder;
+import com.hk515.patient.activity.base.adapter.ListBaseAdapter;
 import com.hk515.patient.entity.SchedulingPeriodInfo;
-import com.hk515.patient.mine.LoginActivity;
+import com.hk515.patient.activity.user.login.hk.LoginActivity;
 import com.hk515.patient.mine.patient_manager.AddPatientActivity;
-import com.hk515.patient.utils.DeviceUtils;
+import com.hk515.patient.common.utils.tools.DeviceUtils;
 import com.hk515.patient.utils.DimenUtils;
 import com.hk515.patient.utils.IntentUtils;
 import com.hk515.patient.utils.LoadingUtils;
 import com.hk515.patient.utils.AlertDialogUtils;
-import com.hk515.patient.utils.StringUtils2;
-import com.hk515.patient.utils.ToastUtils;
+import com.hk515.patient.common.utils.tools.StringUtils;
+import com.hk515.patient.common.utils.tools.ToastUtils;
 import com.hk515.patient.utils.SessionManager;
-import com.hk515.patient.view.MyListView;
-import com.hk515.patient.view.TitleBar;
+import com.hk515.patient.common.view.uiView.MyListView;
+import com.hk515.patient.common.view.uiView.TitleBar;
 
 import java.util.HashMap;
 import java.util.List;
@@ -56,7 +56,7 @@ public class ChoiceOrderTimeActivity extends BaseActivity {
     private TitleBar titleBar;
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         setContentView(R.layout.activity_choice_order_time);
         setPageCode("YYGH1100");
         listView = (MyListView) findViewById(R.id.mListView);
@@ -104,7 +104,7 @@ public class ChoiceOrderTimeActivity extends BaseActivity {
 
     class PeriodListAdapter extends ListBaseAdapter {
         @Override
-        public ItemHolder getHolder() {
+        public ViewHolder getHolder() {
             return new PeriodItemHolder();
         }
 
@@ -113,7 +113,7 @@ public class ChoiceOrderTimeActivity extends BaseActivity {
         }
     }
 
-    class PeriodItemHolder extends ItemHolder<SchedulingPeriodInfo> implements View.OnClickListener {
+    class PeriodItemHolder extends ViewHolder<SchedulingPeriodInfo> implements View.OnClickListener {
 
         private TextView periodText;
         private TextView countText;
@@ -125,7 +125,7 @@ public class ChoiceOrderTimeActivity extends BaseActivity {
         private SchedulingPeriodInfo period;
 
         @Override
-        public void bindData() {
+        public void bindView() {
             period = (SchedulingPeriodInfo) getData();
             // periodName is a field of the activity, not of this holder. A period value outside 1
             // to 5 leaves it unchanged, so the row shows whatever name the previously bound row
@@ -149,7 +149,7 @@ public class ChoiceOrderTimeActivity extends BaseActivity {
             }
             periodText.setText(periodName + " " + period.getStartTime() + "-" + period.getEndTime());
             countText.setText(period.getAvailableCount() + "");
-            if (!StringUtils2.isEmpty(period.getNumberCategory())) {
+            if (!StringUtils.isEmpty(period.getNumberCategory())) {
                 categoryText.setText(period.getNumberCategory());
             } else {
                 // The category and price layouts are hidden here and never made visible again in

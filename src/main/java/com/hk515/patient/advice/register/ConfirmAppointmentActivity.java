@@ -20,27 +20,27 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.hk515.patient.R;
-import com.hk515.patient.base.BaseActivity;
+import com.hk515.patient.activity.base.BaseActivity;
 import com.hk515.patient.entity.HospitalInfo;
 import com.hk515.patient.entity.OptionItem;
 import com.hk515.patient.entity.PatientInfo;
 import com.hk515.patient.mine.patient_manager.AddPatientActivity;
 import com.hk515.patient.utils.AreaDataLoader;
-import com.hk515.patient.utils.DeviceUtils;
+import com.hk515.patient.common.utils.tools.DeviceUtils;
 import com.hk515.patient.utils.DimenUtils;
 import com.hk515.patient.utils.IntentUtils;
 import com.hk515.patient.utils.InsuranceBindHelper;
-import com.hk515.patient.utils.ListPopupWindowUtils;
+import com.hk515.patient.common.view.popupWindow.ListPopupWindowUtils;
 import com.hk515.patient.utils.LoadingUtils;
-import com.hk515.patient.utils.StringUtils2;
-import com.hk515.patient.utils.ToastUtils;
+import com.hk515.patient.common.utils.tools.StringUtils;
+import com.hk515.patient.common.utils.tools.ToastUtils;
 import com.hk515.patient.http.HttpClient;
-import com.hk515.patient.view.MineOptionBar;
-import com.hk515.patient.view.TitleBar;
-import com.hk515.patient.view.WebViewActivity;
+import com.hk515.patient.common.view.uiView.MineOptionBar;
+import com.hk515.patient.common.view.uiView.TitleBar;
+import com.hk515.patient.activity.common.h5.WebViewActivity;
 import com.hk515.patient.view.widget.adapter.ArrayWheelAdapter;
 import com.hk515.patient.view.widget.WheelChangeListener;
-import com.hk515.patient.view.widget.WheelView;
+import com.hk515.patient.common.view.widget.WheelView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -443,7 +443,7 @@ public class ConfirmAppointmentActivity extends BaseActivity implements View.OnC
          */
         if (!pendingPatientSelect) {
             // 没有选中状态, 重置为第一个节点
-            if (StringUtils2.isEmpty(lastPatientId)) {
+            if (StringUtils.isEmpty(lastPatientId)) {
                 patientPopup.setSelection(0);
                 showPatientInfo(0);
             }
@@ -501,19 +501,19 @@ public class ConfirmAppointmentActivity extends BaseActivity implements View.OnC
     private boolean validateInput() {
         String errorInfo = null;
         if (visitCardRequired) {
-            if (StringUtils2.isEmpty(cardNumber)) {
+            if (StringUtils.isEmpty(cardNumber)) {
                 errorInfo = "请选择就诊卡";
             }
         }
         if (cardNumberOptional) {
             cardNumber = cardNumberInput.getText().toString();
-            if (StringUtils2.containsChinese(cardNumber)) {
+            if (StringUtils.containsChinese(cardNumber)) {
                 errorInfo = "卡号不能包含中文!";
             }
         }
         if (verificationCodeRequired) {
             String verificationCode = verificationCodeInput.getText().toString();
-            if (StringUtils2.isEmpty(verificationCode)) {
+            if (StringUtils.isEmpty(verificationCode)) {
                 errorInfo = "请输入验证码";
             } else if (!verificationCode.equals(verificationCodeButton.getText().toString())) {
                 errorInfo = "验证码错误";
@@ -521,9 +521,9 @@ public class ConfirmAppointmentActivity extends BaseActivity implements View.OnC
         }
         if (cardNumberRequired) {
             cardNumber = cardNumberInput.getText().toString();
-            if (StringUtils2.isEmpty(cardNumber)) {
+            if (StringUtils.isEmpty(cardNumber)) {
                 errorInfo = "请输入就诊卡号";
-            } else if (StringUtils2.containsChinese(cardNumber)) {
+            } else if (StringUtils.containsChinese(cardNumber)) {
                 errorInfo = "卡号不能包含中文!";
             }
         }
@@ -533,9 +533,9 @@ public class ConfirmAppointmentActivity extends BaseActivity implements View.OnC
             cardNumber = medicineCardInput.getText().toString();
         }
         if (areaRequired) {
-            if (StringUtils2.isEmpty(areaBar.getRightText())) {
+            if (StringUtils.isEmpty(areaBar.getRightText())) {
                 errorInfo = "请选择所在地区";
-            } else if (StringUtils2.isEmpty(detailAddressInput.getText().toString())) {
+            } else if (StringUtils.isEmpty(detailAddressInput.getText().toString())) {
                 errorInfo = "请输入详细地址";
             }
         }
@@ -586,7 +586,7 @@ public class ConfirmAppointmentActivity extends BaseActivity implements View.OnC
                 cardNumber = visitCardOptions.get(0).getItemName();
                 cardTypeId = visitCardOptions.get(0).getItemId();
             }
-            if (!StringUtils2.isEmpty(cardNumber)) {
+            if (!StringUtils.isEmpty(cardNumber)) {
                 visitCardBar.setRightText(cardNumber);
                 visitCardBar.setRightTextColor(DimenUtils.getColor(R.color.text_black));
             } else {
@@ -596,14 +596,14 @@ public class ConfirmAppointmentActivity extends BaseActivity implements View.OnC
         }
         if (cardNumberOptional) {
             inputTreatmentCardNum= patientInfos.get(selectedPatientInfo).getInputTreatmentCardNum();
-            if (!StringUtils2.isEmpty(inputTreatmentCardNum)) {
+            if (!StringUtils.isEmpty(inputTreatmentCardNum)) {
                 cardNumberInput.setText(inputTreatmentCardNum);
             } else {
                 cardNumberInput.setText("");
             }
         }else if (medicineCardRequired) {
             inputTreatmentCardNum = patientInfos.get(selectedPatientInfo).getInputTreatmentCardNum();
-            if (!StringUtils2.isEmpty(inputTreatmentCardNum)) {
+            if (!StringUtils.isEmpty(inputTreatmentCardNum)) {
                 medicineCardInput.setText(inputTreatmentCardNum);
             } else {
                 medicineCardInput.setText("");
@@ -662,7 +662,7 @@ public class ConfirmAppointmentActivity extends BaseActivity implements View.OnC
      * keeps only the text before its first "-".
      */
     private void restoreLocation(String appointLocation){
-        if (StringUtils2.isEmpty(appointLocation)) {
+        if (StringUtils.isEmpty(appointLocation)) {
             clearLocation();
             return;
         }
@@ -686,15 +686,15 @@ public class ConfirmAppointmentActivity extends BaseActivity implements View.OnC
         }else{
             return;
         }
-        if (StringUtils2.isEmpty(locationProvince) || StringUtils2.isEmpty(locationCity) || StringUtils2.isEmpty(locationDistrict) ||
-                StringUtils2.isEmpty(detailAddress)) {
+        if (StringUtils.isEmpty(locationProvince) || StringUtils.isEmpty(locationCity) || StringUtils.isEmpty(locationDistrict) ||
+                StringUtils.isEmpty(detailAddress)) {
             return;
         }
         // The bar shows the three parts with no separator, while the picker's confirm action
         // writes them separated by spaces.
         areaBar.setRightText(locationProvince + locationCity + locationDistrict);
         detailAddressInput.setText(detailAddress);
-        if (StringUtils2.isEmpty(locationProvince) || StringUtils2.isEmpty(locationCity) || StringUtils2.isEmpty(locationDistrict)) {
+        if (StringUtils.isEmpty(locationProvince) || StringUtils.isEmpty(locationCity) || StringUtils.isEmpty(locationDistrict)) {
             return;
         }
         // Moves each wheel to the stored names. The loops do not stop at a match, so the last

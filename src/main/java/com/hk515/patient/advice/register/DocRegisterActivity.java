@@ -7,19 +7,19 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.hk515.patient.R;
-import com.hk515.patient.base.BaseActivity;
-import com.hk515.patient.base.ItemHolder;
-import com.hk515.patient.base.ListBaseAdapter;
+import com.hk515.patient.activity.base.BaseActivity;
+import com.hk515.patient.activity.base.adapter.ViewHolder;
+import com.hk515.patient.activity.base.adapter.ListBaseAdapter;
 import com.hk515.patient.entity.DoctorComment;
 import com.hk515.patient.entity.SchedulingInfo;
 import com.hk515.patient.net.HttpClient;
-import com.hk515.patient.swipy_refresh_layout.SwipyRefreshLayout;
-import com.hk515.patient.swipy_refresh_layout.SwipyRefreshLayoutDirection;
+import com.hk515.patient.common.view.swipyRefreshLayout.SwipyRefreshLayout;
+import com.hk515.patient.common.view.swipyRefreshLayout.SwipyRefreshLayoutDirection;
 import com.hk515.patient.utils.IntentUtils;
 import com.hk515.patient.utils.LoadingUtils;
-import com.hk515.patient.view.DoctorItem;
-import com.hk515.patient.view.MineOptionBar;
-import com.hk515.patient.view.MyListView;
+import com.hk515.patient.common.view.uiView.DoctorItem;
+import com.hk515.patient.common.view.uiView.MineOptionBar;
+import com.hk515.patient.common.view.uiView.MyListView;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -4,14 +4,14 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 
 import com.hk515.patient.R;
-import com.hk515.patient.base.BaseActivity;
+import com.hk515.patient.activity.base.BaseActivity;
 import com.hk515.patient.network.RequestBuilder;
 import com.hk515.patient.network.RequestManager;
 import com.hk515.patient.network.ResponseCallback;
-import com.hk515.patient.fragment.MineFragment;
+import com.hk515.patient.activity.main.fragment.MineFragment;
 import com.hk515.patient.utils.UserManager;
-import com.hk515.patient.view.IndicatorViewPager;
-import com.hk515.patient.view.TitleBar;
+import com.hk515.patient.common.view.uiView.IndicatorViewPager;
+import com.hk515.patient.common.view.uiView.TitleBar;
 
 import java.util.ArrayList;
 import java.util.List;

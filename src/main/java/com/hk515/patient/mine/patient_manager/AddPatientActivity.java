@@ -12,8 +12,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.hk515.patient.R;
-import com.hk515.patient.advice.CitySelectActivity;
-import com.hk515.patient.base.BaseActivity;
+import com.hk515.patient.activity.common.city.CitySelectActivity;
+import com.hk515.patient.activity.base.BaseActivity;
 import com.hk515.patient.http.HttpClient;
 import com.hk515.patient.entity.City;
 import com.hk515.patient.entity.OptionItem;
@@ -21,17 +21,18 @@ import com.hk515.patient.entity.PatientCard;
 import com.hk515.patient.entity.UserInfo;
 import com.hk515.patient.entity.event.LocationSelectEvent;
 import com.hk515.patient.utils.IntentUtils;
-import com.hk515.patient.utils.KeyboardUtils;
-import com.hk515.patient.utils.ListPopupWindowUtils;
-import com.hk515.patient.utils.DeviceUtils;
+import com.hk515.patient.common.utils.tools.KeyboardUtils;
+import com.hk515.patient.common.view.popupWindow.ListPopupWindowUtils;
+import com.hk515.patient.common.utils.tools.DeviceUtils;
 import com.hk515.patient.utils.SessionManager;
 import com.hk515.patient.utils.LoadingUtils;
-import com.hk515.patient.utils.StringUtils2;
-import com.hk515.patient.utils.DateUtils;
-import com.hk515.patient.utils.ToastUtils;
+import com.hk515.patient.common.utils.tools.StringUtils;
+import com.hk515.patient.common.utils.tools.IdCardUtils;
+import com.hk515.patient.common.utils.tools.DateUtils;
+import com.hk515.patient.common.utils.tools.ToastUtils;
 import com.hk515.patient.view.BirthDatePickerDialog;
-import com.hk515.patient.view.MineOptionBar;
-import com.hk515.patient.view.TitleBar;
+import com.hk515.patient.common.view.uiView.MineOptionBar;
+import com.hk515.patient.common.view.uiView.TitleBar;
 
 import de.greenrobot.event.EventBus;
 
@@ -233,11 +234,11 @@ public class AddPatientActivity extends BaseActivity implements View.OnClickList
 
         // hospitalId and cardTypeId come from the pickers and are empty until chosen; this method
         // reports no toast, it only returns false.
-        if (StringUtils2.isEmpty(hospitalId)) {
+        if (StringUtils.isEmpty(hospitalId)) {
             error = "就诊卡医院不能为空";
-        } else if (StringUtils2.isEmpty(cardTypeId)) {
+        } else if (StringUtils.isEmpty(cardTypeId)) {
             error = "就诊卡类型不能为空";
-        } else if (StringUtils2.isEmpty(cardNumber)) {
+        } else if (StringUtils.isEmpty(cardNumber)) {
             error = "卡号不能为空";
         }
 
@@ -258,10 +259,10 @@ public class AddPatientActivity extends BaseActivity implements View.OnClickList
         boolean validated = true;
         readAdultInput();
         String error = null;
-        if (StringUtils2.isEmpty(realName)) {
+        if (StringUtils.isEmpty(realName)) {
             error = "请输入真实姓名";
             KeyboardUtils.focusInput(this, etRealName);
-        } else if (!StringUtils2.isRealName(realName)) {
+        } else if (!StringUtils.isRealName(realName)) {
             error = "真实姓名格式不正确";
             KeyboardUtils.selectInput(this, etRealName);
         } else if (sexIndex == -1) {
@@ -270,17 +271,17 @@ public class AddPatientActivity extends BaseActivity implements View.OnClickList
             error = "请选择就诊人出生日期";
         } else if ("请选择".equals(certificateType)) {
             error = "证件类型不能为空";
-        } else if (StringUtils2.isEmpty(certificateNum)) {
+        } else if (StringUtils.isEmpty(certificateNum)) {
             error = "证件号码不能为空";
             KeyboardUtils.focusInput(this, etCertificateNum);
-        } else if (identityCardType.equals("1") && !StringUtils2.isIdCardNumber(certificateNum)) {
+        } else if (identityCardType.equals("1") && !IdCardUtils.isValidIdCard(certificateNum)) {
             error = "身份证号码输入不正确";
             KeyboardUtils.focusInput(this, etCertificateNum);
         } else if (!mainPatient) {
-            if (StringUtils2.isEmpty(phone)) {
+            if (StringUtils.isEmpty(phone)) {
                 error = "手机号码不能为空";
                 KeyboardUtils.focusInput(this, etPhone);
-            } else if (!StringUtils2.isMobileNumber(phone)) {
+            } else if (!StringUtils.isMobileNumber(phone)) {
                 error = "手机号码不正确";
             }
         }
@@ -309,35 +310,35 @@ public class AddPatientActivity extends BaseActivity implements View.OnClickList
         boolean validated = true;
         readChildInput();
         String error = null;
-        if (StringUtils2.isEmpty(realName)) {
+        if (StringUtils.isEmpty(realName)) {
             error = "请输入真实姓名";
             KeyboardUtils.focusInput(this, etRealName);
-        } else if (!StringUtils2.isRealName(realName)) {
+        } else if (!StringUtils.isRealName(realName)) {
             error = "真实姓名格式不正确";
         } else if (sexIndex == -1) {
             error = "请选择就诊人的性别";
         } else if ("请选择".equals(birthday)) {
             error = "请选择就诊人出生日期";
-        } else if (!StringUtils2.isEmpty(childCertNum) && !StringUtils2.isIdCardNumber(childCertNum)) {
+        } else if (!StringUtils.isEmpty(childCertNum) && !IdCardUtils.isValidIdCard(childCertNum)) {
             error = "儿童身份证号码有误，可不填";
             KeyboardUtils.focusInput(this, etChildCertNum);
-        } else if (StringUtils2.isEmpty(guardianName)) {
+        } else if (StringUtils.isEmpty(guardianName)) {
             error = "监护人姓名不能为空";
             KeyboardUtils.focusInput(this, etGuardianName);
-        } else if (!StringUtils2.isRealName(guardianName)) {
+        } else if (!StringUtils.isRealName(guardianName)) {
             error = "监护人姓名格式不正确";
             KeyboardUtils.focusInput(this, etGuardianName);
-        } else if (StringUtils2.isEmpty(guardianCertNum)) {
+        } else if (StringUtils.isEmpty(guardianCertNum)) {
             error = "监护人身份证号不能为空";
             KeyboardUtils.focusInput(this, etGuardianCertNum);
-        } else if (!StringUtils2.isIdCardNumber(guardianCertNum)) {
+        } else if (!IdCardUtils.isValidIdCard(guardianCertNum)) {
             error = "监护人身份证号码不正确";
             KeyboardUtils.focusInput(this, etGuardianCertNum);
         } else if (!mainPatient) {
-            if (StringUtils2.isEmpty(phone)) {
+            if (StringUtils.isEmpty(phone)) {
                 error = "手机号码不能为空";
                 KeyboardUtils.focusInput(this, etPhone);
-            } else if (!StringUtils2.isMobileNumber(phone)) {
+            } else if (!StringUtils.isMobileNumber(phone)) {
                 error = "手机号码不正确";
             }
         }

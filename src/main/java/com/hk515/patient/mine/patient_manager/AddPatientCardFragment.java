@@ -16,11 +16,11 @@ import com.hk515.patient.net.ApiClient;
 import com.hk515.patient.entity.OptionItem;
 import com.hk515.patient.entity.PatientCard;
 import com.hk515.patient.utils.ClickUtils;
-import com.hk515.patient.utils.KeyboardUtils;
-import com.hk515.patient.utils.ListPopupWindowUtils;
-import com.hk515.patient.utils.StringUtils;
-import com.hk515.patient.utils.ToastUtils;
-import com.hk515.patient.view.MineOptionBar;
+import com.hk515.patient.common.utils.tools.KeyboardUtils;
+import com.hk515.patient.common.view.popupWindow.ListPopupWindowUtils;
+import com.hk515.patient.common.utils.tools.StringUtils;
+import com.hk515.patient.common.utils.tools.ToastUtils;
+import com.hk515.patient.common.view.uiView.MineOptionBar;
 
 import java.util.ArrayList;
 import java.util.HashMap;

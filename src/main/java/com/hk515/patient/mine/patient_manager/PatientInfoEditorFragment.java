@@ -8,15 +8,15 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.hk515.patient.R;
-import com.hk515.patient.advice.CitySelectActivity;
+import com.hk515.patient.activity.common.city.CitySelectActivity;
 import com.hk515.patient.entity.City;
 import com.hk515.patient.entity.OptionItem;
 import com.hk515.patient.entity.event.LocationSelectEvent;
 import com.hk515.patient.utils.IntentUtils;
-import com.hk515.patient.utils.ListPopupWindowUtils;
+import com.hk515.patient.common.view.popupWindow.ListPopupWindowUtils;
 import com.hk515.patient.utils.ResourceUtils;
 import com.hk515.patient.view.InputDialog;
-import com.hk515.patient.view.MineOptionBar;
+import com.hk515.patient.common.view.uiView.MineOptionBar;
 
 import de.greenrobot.event.EventBus;
 

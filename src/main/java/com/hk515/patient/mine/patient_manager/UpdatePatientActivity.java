@@ -14,9 +14,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.hk515.patient.R;
-import com.hk515.patient.advice.CitySelectActivity;
+import com.hk515.patient.activity.common.city.CitySelectActivity;
 import com.hk515.patient.http.HttpClient;
-import com.hk515.patient.base.BaseActivity;
+import com.hk515.patient.activity.base.BaseActivity;
 import com.hk515.patient.entity.City;
 import com.hk515.patient.entity.ClickTrace;
 import com.hk515.patient.entity.OptionItem;
@@ -26,19 +26,20 @@ import com.hk515.patient.entity.event.LocationSelectEvent;
 import com.hk515.patient.mine.VisitCardManager;
 import com.hk515.patient.utils.AlertDialogUtils;
 import com.hk515.patient.utils.ClickTraceUtils;
-import com.hk515.patient.utils.DateUtils;
-import com.hk515.patient.utils.DeviceUtils;
+import com.hk515.patient.common.utils.tools.DateUtils;
+import com.hk515.patient.common.utils.tools.DeviceUtils;
 import com.hk515.patient.utils.IntentUtils;
-import com.hk515.patient.utils.KeyboardUtils;
-import com.hk515.patient.utils.ListPopupWindowUtils;
+import com.hk515.patient.common.utils.tools.KeyboardUtils;
+import com.hk515.patient.common.view.popupWindow.ListPopupWindowUtils;
 import com.hk515.patient.utils.LoadingUtils;
 import com.hk515.patient.utils.SessionManager;
-import com.hk515.patient.utils.StringUtils2;
-import com.hk515.patient.utils.ToastUtils;
+import com.hk515.patient.common.utils.tools.StringUtils;
+import com.hk515.patient.common.utils.tools.IdCardUtils;
+import com.hk515.patient.common.utils.tools.ToastUtils;
 import com.hk515.patient.view.BirthDatePickerDialog;
-import com.hk515.patient.view.FullFocusEditText;
-import com.hk515.patient.view.MineOptionBar;
-import com.hk515.patient.view.TitleBar;
+import com.hk515.patient.common.view.uiView.FullFocusEditText;
+import com.hk515.patient.common.view.uiView.MineOptionBar;
+import com.hk515.patient.common.view.uiView.TitleBar;
 
 import de.greenrobot.event.EventBus;
 
@@ -201,26 +202,26 @@ public class UpdatePatientActivity extends BaseActivity implements View.OnClickL
         findViewById(R.id.contentLayout).setVisibility(View.VISIBLE);
         // Every later birth-date step reads this calendar, including the picker's initial date and
         // the age check.
-        birthCalendar = DateUtils.parseCalendar(StringUtils2.nullToEmpty(patient.getBirthDate()));
-        realNameEdit.setText(StringUtils2.nullToEmpty(patient.getPatientName()));
+        birthCalendar = DateUtils.parseCalendar(StringUtils.nullToEmpty(patient.getBirthDate()));
+        realNameEdit.setText(StringUtils.nullToEmpty(patient.getPatientName()));
         realNameEdit.setSelection(realNameEdit.getText().toString().length());
         realNameEdit.addTextChangedListener(new RealNameWatcher(this));
         sexBar.setRightText(patient.getSexDisplay());
-        birthDateBar.setRightText(StringUtils2.nullToEmpty(patient.getBirthDate()));
-        phoneEdit.setText(StringUtils2.nullToEmpty(patient.getPhoneNum()));
-        liveCityBar.setRightText(StringUtils2.nullToEmpty(patient.getCityName()));
+        birthDateBar.setRightText(StringUtils.nullToEmpty(patient.getBirthDate()));
+        phoneEdit.setText(StringUtils.nullToEmpty(patient.getPhoneNum()));
+        liveCityBar.setRightText(StringUtils.nullToEmpty(patient.getCityName()));
         juvenile = patient.isJuveniles();
         if (juvenile) {
             // Identity numbers go through setTextContent with a masked display string. The real
             // number is read back later with getTextContent, never from the visible text.
-            if (!StringUtils2.isEmpty(patient.getIdentityCardNumber()))
+            if (!StringUtils.isEmpty(patient.getIdentityCardNumber()))
                 childCertificateEdit.setTextContent(patient.getIdentityCardNumber(), DeviceUtils.maskIdNumber(patient.getIdentityCardNumber()));
-            guardianNameEdit.setText(StringUtils2.nullToEmpty(patient.getGuardianName()));
-            if (!StringUtils2.isEmpty(patient.getGuardianCardNumber()))
+            guardianNameEdit.setText(StringUtils.nullToEmpty(patient.getGuardianName()));
+            if (!StringUtils.isEmpty(patient.getGuardianCardNumber()))
                 guardianCertificateEdit.setTextContent(patient.getGuardianCardNumber(), DeviceUtils.maskIdNumber(patient.getGuardianCardNumber()));
         } else {
-            certificateBar.setRightText(StringUtils2.nullToEmpty(patient.getIdentityCardTypeName()));
-            if (!StringUtils2.isEmpty(patient.getIdentityCardNumber())) {
+            certificateBar.setRightText(StringUtils.nullToEmpty(patient.getIdentityCardTypeName()));
+            if (!StringUtils.isEmpty(patient.getIdentityCardNumber())) {
                 // Only card type 1 is masked. Other certificate types are shown as entered.
                 if (patient.getIdentityCardType() == 1)
                     certificateEdit.setTextContent(patient.getIdentityCardNumber(), DeviceUtils.maskIdNumber(patient.getIdentityCardNumber()));
@@ -242,7 +243,7 @@ public class UpdatePatientActivity extends BaseActivity implements View.OnClickL
             findViewById(R.id.bar_patient_card_manager).setVisibility(View.VISIBLE);
         }
         if (!mainPatient)
-            titleBar.setTextTitle(StringUtils2.nullToEmpty(patient.getPatientName()));
+            titleBar.setTextTitle(StringUtils.nullToEmpty(patient.getPatientName()));
         // Watchers are added last so the setText calls above do not enable Save. Only later user
         // edits count as changes.
         addFormWatchers();
@@ -280,11 +281,11 @@ public class UpdatePatientActivity extends BaseActivity implements View.OnClickL
     final boolean validateCardInfo() {
         readCardInfo();
         String msg = null;
-        if (StringUtils2.isEmpty(hospitalId))
+        if (StringUtils.isEmpty(hospitalId))
             msg = "就诊卡医院不能为空";
-        else if (StringUtils2.isEmpty(cardTypeId))
+        else if (StringUtils.isEmpty(cardTypeId))
             msg = "就诊卡类型不能为空";
-        else if (StringUtils2.isEmpty(cardNumber))
+        else if (StringUtils.isEmpty(cardNumber))
             msg = "卡号不能为空";
         return msg == null;
     }
@@ -303,25 +304,25 @@ public class UpdatePatientActivity extends BaseActivity implements View.OnClickL
     final boolean validateAdultForm() {
         readAdultForm();
         String msg = null;
-        if (StringUtils2.isEmpty(realName)) {
+        if (StringUtils.isEmpty(realName)) {
             msg = "请输入真实姓名";
             KeyboardUtils.focusInput(this, realNameEdit);
-        } else if (!StringUtils2.isValidName(realName)) {
+        } else if (!StringUtils.isValidName(realName)) {
             msg = "真实姓名格式不正确";
             KeyboardUtils.focusInput(this, realNameEdit);
         } else if ("请选择".equals(certificateType)) {
             msg = "证件类型不能为空";
-        } else if (StringUtils2.isEmpty(certificateNumber)) {
+        } else if (StringUtils.isEmpty(certificateNumber)) {
             msg = "证件号码不能为空";
             KeyboardUtils.focusInput(this, certificateEdit);
-        } else if (patient.getIdentityCardType() == 1 && !StringUtils2.isIdCardNumber(certificateNumber)) {
+        } else if (patient.getIdentityCardType() == 1 && !IdCardUtils.isValidIdCard(certificateNumber)) {
             msg = "身份证号码输入不正确";
             KeyboardUtils.focusInput(this, certificateEdit);
         } else if (!mainPatient) {
-            if (StringUtils2.isEmpty(phone)) {
+            if (StringUtils.isEmpty(phone)) {
                 msg = "手机号码不能为空";
                 KeyboardUtils.focusInput(this, phoneEdit);
-            } else if (!StringUtils2.isPhoneNumber(phone))
+            } else if (!StringUtils.isValidPhone(phone))
                 msg = "手机号码不正确";
         }
         if (msg != null)
@@ -345,31 +346,31 @@ public class UpdatePatientActivity extends BaseActivity implements View.OnClickL
     final boolean validateGuardianForm() {
         readGuardianForm();
         String msg = null;
-        if (StringUtils2.isEmpty(realName)) {
+        if (StringUtils.isEmpty(realName)) {
             msg = "请输入真实姓名";
             KeyboardUtils.focusInput(this, realNameEdit);
-        } else if (!StringUtils2.isValidName(realName)) {
+        } else if (!StringUtils.isValidName(realName)) {
             msg = "真实姓名格式不正确";
-        } else if (!StringUtils2.isEmpty(childCertificateNumber) && !StringUtils2.isIdCardNumber(childCertificateNumber)) {
+        } else if (!StringUtils.isEmpty(childCertificateNumber) && !IdCardUtils.isValidIdCard(childCertificateNumber)) {
             msg = "儿童身份证号码有误，可不填";
             KeyboardUtils.focusInput(this, childCertificateEdit);
-        } else if (StringUtils2.isEmpty(guardianName)) {
+        } else if (StringUtils.isEmpty(guardianName)) {
             msg = "监护人姓名不能为空";
             KeyboardUtils.focusInput(this, guardianNameEdit);
-        } else if (!StringUtils2.isValidName(guardianName)) {
+        } else if (!StringUtils.isValidName(guardianName)) {
             msg = "监护人姓名格式不正确";
             KeyboardUtils.focusInput(this, guardianNameEdit);
-        } else if (StringUtils2.isEmpty(guardianCertificateNumber)) {
+        } else if (StringUtils.isEmpty(guardianCertificateNumber)) {
             msg = "监护人身份证号不能为空";
             KeyboardUtils.focusInput(this, guardianCertificateEdit);
-        } else if (!StringUtils2.isIdCardNumber(guardianCertificateNumber)) {
+        } else if (!IdCardUtils.isValidIdCard(guardianCertificateNumber)) {
             msg = "监护人身份证号码不正确";
             KeyboardUtils.focusInput(this, guardianCertificateEdit);
         } else if (!mainPatient) {
-            if (StringUtils2.isEmpty(phone)) {
+            if (StringUtils.isEmpty(phone)) {
                 msg = "手机号码不能为空";
                 KeyboardUtils.focusInput(this, phoneEdit);
-            } else if (!StringUtils2.isPhoneNumber(phone))
+            } else if (!StringUtils.isValidPhone(phone))
                 msg = "手机号码不正确";
         }
         if (msg != null)
@@ -548,7 +549,7 @@ public class UpdatePatientActivity extends BaseActivity implements View.OnClickL
                 if (!isCardBound())
                     return;
                 Bundle bundle = new Bundle();
-                bundle.putString("CityId", StringUtils2.nullToEmpty(patient.getCityId()));
+                bundle.putString("CityId", StringUtils.nullToEmpty(patient.getCityId()));
                 // Request code 4097 has no case in onActivityResult. The chosen city arrives as a
                 // LocationSelectEvent instead.
                 IntentUtils.startForResult(UpdatePatientActivity.this, CitySelectActivity.class, bundle, 4097);

@@ -6,12 +6,12 @@ import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.hk515.patient.R;
-import com.hk515.patient.base.BaseActivity;
+import com.hk515.patient.activity.base.BaseActivity;
 import com.hk515.patient.network.RequestBuilder;
 import com.hk515.patient.network.RequestManager;
 import com.hk515.patient.network.ResponseCallback;
-import com.hk515.patient.utils.ToastUtils;
-import com.hk515.patient.view.MineOptionBar;
+import com.hk515.patient.common.utils.tools.ToastUtils;
+import com.hk515.patient.common.view.uiView.MineOptionBar;
 
 import java.util.HashMap;
 

@@ -11,6 +11,8 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
+import com.hk515.jsbridge.callback.JsCallback;
+
 /**
  * 对hybird层针对js部分的统一处理
  */
@@ -84,7 +86,7 @@ public class JSBridge {
 							method.invoke(null, webView, new JSONObject(param));
 						} else {
 							method.invoke(null, webView, new JSONObject(param),
-									new JSBridgeCallback(webView, port));
+									new JsCallback(webView, port));
 						}
 					} catch (Exception e) {
 						Toast.makeText(

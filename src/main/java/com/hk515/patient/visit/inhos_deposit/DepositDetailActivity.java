@@ -8,17 +8,17 @@ import android.widget.RelativeLayout;
 
 import com.hk515.patient.R;
 import com.hk515.patient.net.HttpClient;
-import com.hk515.patient.base.BaseActivity;
-import com.hk515.patient.base.SmartHospitalBaseActivity;
+import com.hk515.patient.activity.base.BaseActivity;
+import com.hk515.patient.activity.base.SmartHospitalBaseActivity;
 import com.hk515.patient.entity.DepositInfo;
 import com.hk515.patient.entity.PayInfo;
 import com.hk515.patient.utils.IntentUtils;
 import com.hk515.patient.utils.LoadingUtils;
-import com.hk515.patient.utils.StringUtils2;
-import com.hk515.patient.utils.ToastUtils;
-import com.hk515.patient.view.MineOptionBar;
-import com.hk515.patient.view.TitleBar;
-import com.hk515.patient.visit.PayServiceActivity;
+import com.hk515.patient.common.utils.tools.StringUtils;
+import com.hk515.patient.common.utils.tools.ToastUtils;
+import com.hk515.patient.common.view.uiView.MineOptionBar;
+import com.hk515.patient.common.view.uiView.TitleBar;
+import com.hk515.patient.activity.pay.PayServiceActivity;
 
 import java.math.BigDecimal;
 import java.util.HashMap;
@@ -127,7 +127,7 @@ public class DepositDetailActivity extends BaseActivity implements View.OnClickL
 		}
 		// Emptiness is tested before the value, so an empty box gets the "enter an amount" message
 		// rather than the zero one.
-		if(StringUtils2.isEmpty(sumStr)){
+		if(StringUtils.isEmpty(sumStr)){
 			ToastUtils.showToast("请输入补缴金额");
 		}else if(moneySum.compareTo(new BigDecimal("0")) == 0){
 			ToastUtils.showToast("请输入大于0的补缴金额");

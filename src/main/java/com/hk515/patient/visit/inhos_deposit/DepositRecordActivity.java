@@ -8,19 +8,19 @@ import android.widget.TextView;
 
 import com.hk515.patient.R;
 import com.hk515.patient.net.HttpClient;
-import com.hk515.patient.base.ItemHolder;
-import com.hk515.patient.base.ListBaseAdapter;
-import com.hk515.patient.base.RecordBaseActivity;
-import com.hk515.patient.base.SmartHospitalBaseActivity;
-import com.hk515.patient.base.SysApplication;
+import com.hk515.patient.activity.base.adapter.ViewHolder;
+import com.hk515.patient.activity.base.adapter.ListBaseAdapter;
+import com.hk515.patient.activity.base.RecordBaseActivity;
+import com.hk515.patient.activity.base.SmartHospitalBaseActivity;
+import com.hk515.patient.activity.base.SysApplication;
 import com.hk515.patient.entity.DepositInfo;
-import com.hk515.patient.swipy_refresh_layout.SwipyRefreshLayout;
-import com.hk515.patient.swipy_refresh_layout.SwipyRefreshLayoutDirection;
-import com.hk515.patient.utils.DeviceUtils;
+import com.hk515.patient.common.view.swipyRefreshLayout.SwipyRefreshLayout;
+import com.hk515.patient.common.view.swipyRefreshLayout.SwipyRefreshLayoutDirection;
+import com.hk515.patient.common.utils.tools.DeviceUtils;
 import com.hk515.patient.utils.IntentUtils;
 import com.hk515.patient.utils.LoadingUtils;
-import com.hk515.patient.utils.StringUtils2;
-import com.hk515.patient.view.MineOptionBar;
+import com.hk515.patient.common.utils.tools.StringUtils;
+import com.hk515.patient.common.view.uiView.MineOptionBar;
 
 import java.util.HashMap;
 import java.util.List;
@@ -103,7 +103,7 @@ public class DepositRecordActivity extends RecordBaseActivity implements SwipyRe
 		// loadDeposits call below, not from onRefresh.
 		refreshLayout.startRefreshing();
 		refreshLayout.setOnRefreshListener(this);
-		titleBar.setTextTitle(StringUtils2.isEmpty(SmartHospitalBaseActivity.patientName)?"缴费记录":SmartHospitalBaseActivity.patientName + "的缴费记录");
+		titleBar.setTextTitle(StringUtils.isEmpty(SmartHospitalBaseActivity.patientName)?"缴费记录":SmartHospitalBaseActivity.patientName + "的缴费记录");
 
 		LoadingUtils.showLoading(this);
 		loadDeposits();

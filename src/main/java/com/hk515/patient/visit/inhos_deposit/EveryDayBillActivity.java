@@ -5,19 +5,19 @@ import android.view.View;
 import android.widget.AbsListView;
 
 import com.hk515.patient.R;
-import com.hk515.patient.base.ItemHolder;
-import com.hk515.patient.base.ListBaseAdapter;
-import com.hk515.patient.base.RecordBaseActivity;
-import com.hk515.patient.base.SmartHospitalBaseActivity;
+import com.hk515.patient.activity.base.adapter.ViewHolder;
+import com.hk515.patient.activity.base.adapter.ListBaseAdapter;
+import com.hk515.patient.activity.base.RecordBaseActivity;
+import com.hk515.patient.activity.base.SmartHospitalBaseActivity;
 import com.hk515.patient.entity.FeeBillDetail;
 import com.hk515.patient.entity.InHosFeeBill;
 import com.hk515.patient.net.HttpClient;
-import com.hk515.patient.utils.DeviceUtils;
+import com.hk515.patient.common.utils.tools.DeviceUtils;
 import com.hk515.patient.utils.DimenUtils;
 import com.hk515.patient.utils.LoadingUtils;
-import com.hk515.patient.view.MineOptionBar;
-import com.hk515.patient.view.MyListView;
-import com.hk515.patient.view.TitleBar;
+import com.hk515.patient.common.view.uiView.MineOptionBar;
+import com.hk515.patient.common.view.uiView.MyListView;
+import com.hk515.patient.common.view.uiView.TitleBar;
 
 import java.util.HashMap;
 import java.util.List;

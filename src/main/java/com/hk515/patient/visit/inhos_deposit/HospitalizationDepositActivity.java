@@ -6,15 +6,15 @@ import android.widget.TextView;
 
 import com.hk515.patient.R;
 import com.hk515.patient.net.HttpClient;
-import com.hk515.patient.base.ItemHolder;
-import com.hk515.patient.base.ListBaseAdapter;
-import com.hk515.patient.base.SmartHospitalBaseActivity;
+import com.hk515.patient.activity.base.adapter.ViewHolder;
+import com.hk515.patient.activity.base.adapter.ListBaseAdapter;
+import com.hk515.patient.activity.base.SmartHospitalBaseActivity;
 import com.hk515.patient.entity.DepositInfo;
-import com.hk515.patient.swipy_refresh_layout.SwipyRefreshLayout;
-import com.hk515.patient.swipy_refresh_layout.SwipyRefreshLayoutDirection;
+import com.hk515.patient.common.view.swipyRefreshLayout.SwipyRefreshLayout;
+import com.hk515.patient.common.view.swipyRefreshLayout.SwipyRefreshLayoutDirection;
 import com.hk515.patient.utils.IntentUtils;
 import com.hk515.patient.utils.LoadingUtils;
-import com.hk515.patient.view.MineOptionBar;
+import com.hk515.patient.common.view.uiView.MineOptionBar;
 
 import java.util.HashMap;
 import java.util.List;

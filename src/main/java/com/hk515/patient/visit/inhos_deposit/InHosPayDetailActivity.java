@@ -6,15 +6,15 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.hk515.patient.R;
-import com.hk515.patient.base.BaseActivity;
-import com.hk515.patient.base.ItemHolder;
-import com.hk515.patient.base.ListBaseAdapter;
+import com.hk515.patient.activity.base.BaseActivity;
+import com.hk515.patient.activity.base.adapter.ViewHolder;
+import com.hk515.patient.activity.base.adapter.ListBaseAdapter;
 import com.hk515.patient.entity.InHosFeeBill;
-import com.hk515.patient.utils.DeviceUtils;
+import com.hk515.patient.common.utils.tools.DeviceUtils;
 import com.hk515.patient.utils.IntentUtils;
-import com.hk515.patient.view.DatePickerDialog;
-import com.hk515.patient.view.MineOptionBar;
-import com.hk515.patient.view.MyListView;
+import com.hk515.patient.common.view.uiView.DatePickerDialog;
+import com.hk515.patient.common.view.uiView.MineOptionBar;
+import com.hk515.patient.common.view.uiView.MyListView;
 
 import java.util.Calendar;
 import java.util.List;

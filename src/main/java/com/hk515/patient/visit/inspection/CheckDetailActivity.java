@@ -6,11 +6,11 @@ import android.widget.TextView;
 
 import com.hk515.patient.R;
 import com.hk515.patient.net.HttpClient;
-import com.hk515.patient.base.BaseActivity;
-import com.hk515.patient.base.SmartHospitalBaseActivity;
+import com.hk515.patient.activity.base.BaseActivity;
+import com.hk515.patient.activity.base.SmartHospitalBaseActivity;
 import com.hk515.patient.entity.InspectionInfo;
 import com.hk515.patient.utils.LoadingUtils;
-import com.hk515.patient.view.MineOptionBar;
+import com.hk515.patient.common.view.uiView.MineOptionBar;
 
 import java.util.HashMap;
 

@@ -9,14 +9,14 @@ import android.widget.TextView;
 
 import com.hk515.patient.R;
 import com.hk515.patient.net.HttpClient;
-import com.hk515.patient.base.BaseActivity;
-import com.hk515.patient.base.SmartHospitalBaseActivity;
+import com.hk515.patient.activity.base.BaseActivity;
+import com.hk515.patient.activity.base.SmartHospitalBaseActivity;
 import com.hk515.patient.entity.InspectionDetail;
 import com.hk515.patient.entity.InspectionInfo;
 import com.hk515.patient.utils.DimenUtils;
 import com.hk515.patient.utils.LoadingUtils;
-import com.hk515.patient.view.MineOptionBar;
-import com.hk515.patient.view.TitleBar;
+import com.hk515.patient.common.view.uiView.MineOptionBar;
+import com.hk515.patient.common.view.uiView.TitleBar;
 
 import java.util.HashMap;
 import java.util.List;

@@ -235,11 +235,11 @@ public class CitySelectActivity extends BaseActivity implements AMapLocationList
 
         initHeaderViews();
 
-        String[] mLetters = {"", "", "", "", "", "",
-            "", "", "", "", "", "",
-            "", "", "", "", "", "",
-            "", "", "", "", "", "",
-            "", "", "#"};
+        String[] mLetters = {"A", "B", "C", "D", "E", "F",
+            "G", "H", "I", "J", "K", "L",
+            "M", "N", "O", "P", "Q", "R",
+            "S", "T", "U", "V", "W", "X",
+            "Y", "Z", "#"};
         indexLetters = mLetters;
         AMapLocationClientOption mOption = new AMapLocationClientOption();
         mOption.setLocationMode(AMapLocationClientOption.AMapLocationMode.Battery_Saving);

@@ -28,7 +28,7 @@ public class CrashActivity extends BaseActivity {
             public void run() {
                 try {
                     StringBuffer sb = new StringBuffer();
-                    InputStreamReader reader = new InputStreamReader(new FileInputStream("/sdcard//_samplePatient//crash/lastCrash.txt"));
+                    InputStreamReader reader = new InputStreamReader(new FileInputStream("/sdcard//_hk515Patient//crash/lastCrash.txt"));
                     BufferedReader bufferedReader = new BufferedReader(reader);
                     String temp;
                     while ((temp = bufferedReader.readLine()) != null) {

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.webkit.WebView;
 
 import com.hk515.patient.common.baseModule.h5.H5SchemeJumpToActivity;
+import com.hk515.patient.common.baseModule.h5.ShareConstants;
 import com.hk515.patient.common.utils.tools.AppUtil;
 import com.hk515.patient.common.view.photos.PhotoSelectWebViewActivity;
 import com.hk515.patient.common.view.uiView.WeChatShareDialog;
@@ -24,7 +25,7 @@ public class DynamicH5WebViewActivity extends PhotoSelectWebViewActivity {
     protected void getOriginalUrl(Intent intent) {
         pageUrl = intent.getStringExtra("url");
         AppUtil.registerLocalReceiver((Context) this, shareReceiver
-                , new String[]{});
+                , new String[]{ShareConstants.ACTION_JS_SHARE});
     }
 
     @Override

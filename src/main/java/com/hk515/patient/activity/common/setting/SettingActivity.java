@@ -89,7 +89,7 @@ public class SettingActivity extends BaseActivity
                                     };
                                     DialogUtils.showDialogWithTitle(SettingActivity.this,
                                             "检测到新版本",
-                                            upgradeInfo.getUpgradeMessage(), "", "",
+                                            upgradeInfo.getUpgradeMessage(), "马上升级", "取消",
                                             positiveCallback, null, false);
 
                                     break;

@@ -223,8 +223,8 @@ public abstract class BaseChatActivity extends BaseActivity implements
         toolButtons.add(cameraToolButton);
         toolButtons.add(locationToolButton);
 
-        AppUtil.setOnClickListenersArray(this, new View[]{});
-        AppUtil.setOnTouchListeners(this, new View[]{});
+        AppUtil.setOnClickListenersArray(this, new View[]{voiceToolButton, sendButton, photoToolButton, cameraToolButton, locationToolButton, tipDismissView});
+        AppUtil.setOnTouchListeners(this, new View[]{messageList, inputEdit, holdToTalkButton});
         AppUtil.setOnClickListenersArray(this, new View[]{});
         AppUtil.setOnClickListenersByActivityIds(this, this, new int[]{});
 

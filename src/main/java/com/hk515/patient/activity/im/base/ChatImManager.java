@@ -37,7 +37,9 @@ import com.hk515.patient.entity.UserInfo;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.Observer;
 import com.netease.nimlib.sdk.RequestCallback;
+import com.netease.nimlib.sdk.StatusCode;
 import com.netease.nimlib.sdk.auth.AuthService;
+import com.netease.nimlib.sdk.auth.AuthServiceObserver;
 import com.netease.nimlib.sdk.auth.LoginInfo;
 import com.netease.nimlib.sdk.msg.MessageBuilder;
 import com.netease.nimlib.sdk.msg.MsgService;
@@ -89,6 +91,16 @@ public class ChatImManager {
     };
 
     /**
+     * IM在线状态：BaseApplication.launchFlags 取 StatusCode 的值（6 已登录，聊天页据此允许发送）
+     */
+    private static Observer<StatusCode> onlineObserver = new Observer<StatusCode>() {
+        @Override
+        public void onEvent(StatusCode code) {
+            BaseApplication.launchFlags = code.getValue();
+        }
+    };
+
+    /**
      * 从清单meta-data读取云信AppKey，未配置时返回null（SDK取清单中的配置）
      */
     public static String getImAppKey() {
@@ -106,13 +118,14 @@ public class ChatImManager {
     }
 
     /**
-     * 注册（或注销）消息接收观察者和自定义附件解析器
+     * 注册（或注销）消息接收、在线状态观察者和自定义附件解析器
      */
     public static void registerObservers(boolean register) {
         if (register) {
             NIMClient.getService(MsgService.class).registerCustomAttachmentParser(new CustomAttachParser());
         }
         NIMClient.getService(MsgServiceObserve.class).observeReceiveMessage(incomingObserver, register);
+        NIMClient.getService(AuthServiceObserver.class).observeOnlineStatus(onlineObserver, register);
     }
 
     /**

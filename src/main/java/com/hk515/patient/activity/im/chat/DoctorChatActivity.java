@@ -205,8 +205,8 @@ public class DoctorChatActivity extends BaseChatActivity {
         serviceTypeTwoView = findViewById(R.id.g1);
         noServiceView = findViewById(R.id.g3);
         registerView = findViewById(R.id.fu);
-        AppUtil.setOnClickListenersArray(this, new View[]{});
-        AppUtil.setOnClickListenersByActivityIds(this, this, new int[]{});
+        AppUtil.setOnClickListenersArray(this, new View[]{serviceTypeOneView, serviceTypeTwoView, serviceTypeThreeView, noServiceView, registerView});
+        AppUtil.setOnClickListenersByActivityIds(this, this, new int[]{R.id.fw});
     }
 
     @Override

@@ -220,7 +220,7 @@ public class HospitalMessageListActivity extends BasePushMessageListActivity imp
             }
         });
 
-        AppUtil.setOnClickListeners(this, new View[]{});
+        AppUtil.setOnClickListeners(this, new View[]{popupAnchor, appointmentButton, registerButton});
 
         // 获取医院服务
         loadInitialMessages();

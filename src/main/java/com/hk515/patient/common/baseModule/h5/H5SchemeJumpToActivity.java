@@ -56,7 +56,7 @@ public class H5SchemeJumpToActivity {
                 } else if (uriStr.startsWith("hkjoybao://platformapi/hospitalinfo?")) {
                     targetClass = HospitalHomeActivity.class;
                     String hosId = uri.getQueryParameter("hospitalid");
-                    b.putString("", hosId);
+                    b.putString("HOS_ID", hosId);
                     AppLogger.info("hospitalId:" + hosId);
 
                 } else if (uriStr.startsWith("hkjoybao://platformapi/redirectToHomePage")) {

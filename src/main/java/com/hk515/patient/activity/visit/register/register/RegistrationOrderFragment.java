@@ -614,7 +614,7 @@ public class RegistrationOrderFragment extends BasePagerFragment implements Swip
             commentButton = (Button) view.findViewById(R.id.yf);
             doctorButton = (Button) view.findViewById(R.id.aab);
             scanCodeButton = (Button) view.findViewById(R.id.a06);
-            AppUtil.setOnClickListenersArray(this, new View[]{});
+            AppUtil.setOnClickListenersArray(this, new View[]{avatarView, cancelButton, payButton, deleteButton, commentButton, doctorButton, scanCodeButton});
             view.findViewById(R.id.t6).setOnClickListener(this);
             buttonLayout = (LinearLayout) view.findViewById(R.id.a1g);
             statusLayout = (RelativeLayout) view.findViewById(R.id.a1l);

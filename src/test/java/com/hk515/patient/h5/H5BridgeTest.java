@@ -1,0 +1,68 @@
+package com.hk515.patient.h5;
+
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+
+import com.hk515.jsbridge.JsBridge;
+import com.hk515.patient.AppStart;
+import com.hk515.patient.R;
+import com.hk515.patient.activity.main.MainActivity;
+import com.hk515.patient.activity.user.address.AddressEditorActivity;
+import com.hk515.patient.activity.visit.doctor.info.DoctorHomePageActivity;
+import com.hk515.patient.common.baseModule.h5.H5WebViewAcitivty;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class H5BridgeTest {
+
+    /** Home icon advert -> H5 page; the page's bridge calls are dispatched and answered. */
+    @Test
+    public void homeAdvertOpensH5PageWhoseBridgeCallsAreAnswered() throws Exception {
+        AppStart.start();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AppStart.idleUntil(() -> main.findViewById(R.id.a4c) != null, 10000);
+        View icon = main.findViewById(R.id.a4c);
+        icon.performClick();
+        Intent open = AppStart.nextStarted(main, 2000);
+        assertEquals(H5WebViewAcitivty.class.getName(), open.getComponent().getClassName());
+
+        ActivityController<H5WebViewAcitivty> c = Robolectric.buildActivity(H5WebViewAcitivty.class, open).setup();
+        H5WebViewAcitivty page = c.get();
+        WebView web = ((com.hk515.jsbridge.webView.HKWebView) ((android.view.ViewGroup) page.findViewById(R.id.a67)).getChildAt(0)).webView;
+        assertTrue(shadowOf(web).getLastLoadedUrl().startsWith(open.getStringExtra("url")));
+
+        // a call with a callback: encrypt, then the answer goes back to the page
+        JsBridge.dispatch(web, "HKJSBridge://:7/hkJSCallToEncryptOrDecrpty?{\"msg\":\"{\\\"oldValue\\\":\\\"abc\\\",\\\"encryptType\\\":1}\"}");
+        AppStart.idleUntil(() -> shadowOf(web).getLastLoadedUrl().startsWith("javascript:HKJSBridge.onFinish('7'"), 2000);
+        String answer = shadowOf(web).getLastLoadedUrl();
+        assertTrue(answer, answer.contains("newValue"));
+
+        // a call without callback opens the doctor's page
+        JsBridge.dispatch(web, "HKJSBridge:///hkJSCallToDoctorHomePage?{\"msg\":\"{\\\"doctorId\\\":\\\"d1\\\"}\"}");
+        Intent doctor = shadowOf(page).getNextStartedActivity();
+        assertEquals(DoctorHomePageActivity.class.getName(), doctor.getComponent().getClassName());
+        assertEquals("d1", doctor.getStringExtra("DoctorId"));
+
+        // a call that waits for a screen: answered when the page shows again
+        JsBridge.dispatch(web, "HKJSBridge://:9/hkJSCallToAddAddress?{}");
+        Intent add = shadowOf(page).getNextStartedActivity();
+        assertEquals(AddressEditorActivity.class.getName(), add.getComponent().getClassName());
+        c.pause().resume();
+        AppStart.idleUntil(() -> shadowOf(web).getLastLoadedUrl().startsWith("javascript:HKJSBridge.onFinish('9'"), 2000);
+
+        // an unknown method is refused with the bridge's own message
+        JsBridge.dispatch(web, "HKJSBridge://:3/noSuchCall?{}");
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("noSuchCall"));
+    }
+}
