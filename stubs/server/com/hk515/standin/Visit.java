@@ -298,12 +298,12 @@ final class Visit {
         });
         a.on("comment/queryPageByDoctorId", r -> {
             Map<String, Object> doc = doctor(a, r);
-            int type = r.i("serviceType", -1);
+            int type = r.i("serviceType", 0); // 0: all (DoctorCommentListActivity's first tab)
             List<Map<String, Object>> all = comments(a, s(doc.get("doctorId")));
             List<Map<String, Object>> list = new ArrayList<>();
             int high = 0;
             for (Map<String, Object> c : all) {
-                if (type < 0 || type == Data.num(c, "serviceType")) {
+                if (type <= 0 || type == Data.num(c, "serviceType")) {
                     list.add(commentJson(a, c));
                 }
                 if (Data.num(c, "serviceScore") + Data.num(c, "professionScore") >= 9) {

@@ -188,9 +188,9 @@ public class LiveDetectActivity extends Activity implements Camera.AutoFocusCall
 	private void initLiveDectCallback(){
 		LiveDetectHelper liveDetectHelper = new LiveDetectHelper();
 		//三维校验找不到平面
-		liveDetectHelper.setBad3dStructureCallback(new LiveDetectHelper.Bad3dStructureCallback(){
+		liveDetectHelper.setBad3dStructureCallback(new LiveDetectHelper.Bad3DStructureCallback(){
 			@Override
-			public void call() {
+			public void onBad3DStructureResult() {
 				mHandler.post(new Runnable() {
 					@Override
 					public void run() {
@@ -218,7 +218,7 @@ public class LiveDetectActivity extends Activity implements Camera.AutoFocusCall
 		//算法调用失败回调函数
 		liveDetectHelper.setBadColorCallback(new LiveDetectHelper.BadColorCallback(){
 			@Override
-			public void call() {
+			public void onBadColorResult() {
 				Log.e(TAG, "算法调用失败回调函数");
 				if (currentAction == 6){
 					mHandler.post(new Runnable() {
@@ -240,7 +240,7 @@ public class LiveDetectActivity extends Activity implements Camera.AutoFocusCall
 		//引导时连续性异常回调函数；引导时有人脸进入了，但人脸不在矩形框中时回调
 		liveDetectHelper.setBadContinuityCallback(new LiveDetectHelper.BadContinuityCallback(){
 			@Override
-			public void call() {
+			public void onBadContinuityResult() {
 				if (currentAction == 6){
 					mHandler.post(new Runnable() {
 						@Override
@@ -264,7 +264,7 @@ public class LiveDetectActivity extends Activity implements Camera.AutoFocusCall
 		//不合法的动作回调函数，没有按照动作用户在动作时，提前做了其他动作；比如开始需要摇头，用户却点了点头
 		liveDetectHelper.setBadMovementCallback(new LiveDetectHelper.BadMovementCallback(){
 			@Override
-			public void call() {
+			public void onBadMovementTypeResult() {
 				Log.e(TAG, "onBadMovement : ");
 				// Ignored once the screen has started finishing, so a late detector event cannot
 				// trigger a second result.
@@ -304,9 +304,9 @@ public class LiveDetectActivity extends Activity implements Camera.AutoFocusCall
 			}
 		});
 		//引导时没有人脸进入时回调函数
-		liveDetectHelper.setNoFaceCallback(new LiveDetectHelper.NoFaceCallback(){
+		liveDetectHelper.setNoFaceCallback(new LiveDetectHelper.NoFaceCallBack(){
 			@Override
-			public void call() {
+			public void onNoFaceResult() {
 				// The detected flag is cleared before the early returns, so it is reset even while
 				// finishing.
 				ValueUtils.setbIsFaceDetected(false);
@@ -316,7 +316,7 @@ public class LiveDetectActivity extends Activity implements Camera.AutoFocusCall
 				if (isFinishing()) {
 					return;
 				}
-				if (CameraUtils.hasForbidden()) {
+				if (CameraUtils.isHasForbidden()) {
 					return;
 				}
 				if (currentAction == 6){
@@ -340,7 +340,7 @@ public class LiveDetectActivity extends Activity implements Camera.AutoFocusCall
 		//活检不通过回调函数
 		liveDetectHelper.setNotLiveCallback(new LiveDetectHelper.NotLiveCallback(){
 			@Override
-			public void call() {
+			public void onNotLiveCallback() {
 				if (hasFinishStart) {
 					return;
 				}
@@ -365,7 +365,7 @@ public class LiveDetectActivity extends Activity implements Camera.AutoFocusCall
 		//非单人脸回调函数
 		liveDetectHelper.setNotSingleFaceCallback(new LiveDetectHelper.NotSingleFaceCallback(){
 			@Override
-			public void call() {
+			public void onNotSingleFaceResult() {
 				if (hasFinishStart) {
 					return;
 				}
@@ -418,7 +418,7 @@ public class LiveDetectActivity extends Activity implements Camera.AutoFocusCall
 		//活检通过回调函数
 		liveDetectHelper.setLiveDetectPassCallback(new LiveDetectHelper.LiveDetectPassCallback(){
 			@Override
-			public void call() {
+			public void onLiveDetectPass() {
 				mHandler.post(new Runnable() {
 					@Override
 					public void run() {
@@ -427,7 +427,7 @@ public class LiveDetectActivity extends Activity implements Camera.AutoFocusCall
 						}
 						Log.e(TAG, "活体检测通过");
 						isLivePassed = true;
-						ValueUtils.setIsNeedCheck(false);
+						new ValueUtils().setNeedCheck(false);
 						stopAnimation(ntimes);
 						// Passing before the guide has passed only plays animation 3 and leaves
 						// the rest of the flow alone.
@@ -450,7 +450,7 @@ public class LiveDetectActivity extends Activity implements Camera.AutoFocusCall
 		//曝光不足回调函数
 		liveDetectHelper.setUnderExposureCallback(new LiveDetectHelper.UnderExposureCallback(){
 			@Override
-			public void call() {
+			public void onUnderExposure() {
 				mHandler.post(new Runnable() {
 					@Override
 					public void run() {
@@ -465,7 +465,7 @@ public class LiveDetectActivity extends Activity implements Camera.AutoFocusCall
 		//曝光过度回调函数
 		liveDetectHelper.setOverExposureCallback(new LiveDetectHelper.OverExposureCallback(){
 			@Override
-			public void call() {
+			public void onOverExposure() {
 				mHandler.post(new Runnable() {
 					@Override
 					public void run() {
@@ -483,7 +483,7 @@ public class LiveDetectActivity extends Activity implements Camera.AutoFocusCall
 		//视频质量检测不符合条件回调函数
 		liveDetectHelper.setQualityCheckFailCallback(new LiveDetectHelper.QualityCheckFailCallback(){
 			@Override
-			public void call() {
+			public void onQualityCheckFail() {
 				mHandler.post(new Runnable() {
 					@Override
 					public void run() {
@@ -502,7 +502,7 @@ public class LiveDetectActivity extends Activity implements Camera.AutoFocusCall
 		//视频质量检测符合条件回调函数
 		liveDetectHelper.setQualityCheckSucessCallback(new LiveDetectHelper.QualityCheckSucessCallback(){
 			@Override
-			public void call() {
+			public void onQualityCheckSucess() {
 				mHandler.post(new Runnable() {
 					@Override
 					public void run() {
@@ -520,7 +520,7 @@ public class LiveDetectActivity extends Activity implements Camera.AutoFocusCall
 		//图片质量检测符合条件回调函数
 		liveDetectHelper.setQualityCheckValidCallback(new LiveDetectHelper.QualityCheckValidCallback(){
 			@Override
-			public void call() {
+			public void onQualityCheckValid() {
 				// A valid guide picture switches to the gaze action and marks the guide as passed.
 				currentAction = 0;
 				isGuidePassed = true;// 引导设置
@@ -928,7 +928,7 @@ public class LiveDetectActivity extends Activity implements Camera.AutoFocusCall
 		//动作完成后调用
 		mBaseSurfaceView.setActionCompletionCallback(new BaseSurfaceView.ActionCompletionCallback(){
 			@Override
-			public void call() {
+			public void onActionCompletion() {
 				mHandler.post(new Runnable() {
 					@Override
 					public void run() {
@@ -941,7 +941,7 @@ public class LiveDetectActivity extends Activity implements Camera.AutoFocusCall
 		//摄像头框内脸部
 		mBaseSurfaceView.setFaceInCompletionCallback(new BaseSurfaceView.FaceInCompletionCallback(){
 			@Override
-			public void call() {
+			public void onFaceInCompletion() {
 				mHandler.post(new Runnable() {
 					@Override
 					public void run() {
@@ -955,7 +955,7 @@ public class LiveDetectActivity extends Activity implements Camera.AutoFocusCall
 		//校验不通过后调用
 		mBaseSurfaceView.setFailCompletionCallback(new BaseSurfaceView.FailCompletionCallback(){
 			@Override
-			public void call() {
+			public void onFailCompletionCallback() {
 				mHandler.post(new Runnable() {
 					@Override
 					public void run() {
@@ -970,7 +970,7 @@ public class LiveDetectActivity extends Activity implements Camera.AutoFocusCall
 		//下一个动作前延时
 		mBaseSurfaceView.setNextOneCompletionCallback(new BaseSurfaceView.NextOneCompletionCallback(){
 			@Override
-			public void call() {
+			public void onNextOneCompletion() {
 				mHandler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
@@ -985,7 +985,7 @@ public class LiveDetectActivity extends Activity implements Camera.AutoFocusCall
 		//活检校验通过后调用
 		mBaseSurfaceView.setPassCompletionCallback(new BaseSurfaceView.PassCompletionCallback(){
 			@Override
-			public void call() {
+			public void onPassCompletionCallback() {
 				mHandler.post(new Runnable() {
 					@Override
 					public void run() {
@@ -1510,7 +1510,7 @@ public class LiveDetectActivity extends Activity implements Camera.AutoFocusCall
 					LogUtil.i(TAG, "超时2  isGuidePassed： "+isGuidePassed );
 					// Before the guide has passed, a timeout only fails if detection had started
 					// and the camera works.
-					if (isLiveDetectstart && !CameraUtils.hasForbidden()) {
+					if (isLiveDetectstart && !CameraUtils.isHasForbidden()) {
 						LogUtil.i(TAG, "+++++ 926 LIVE_CALLBACK_12 ++++");
 						sendFailMsg(true);
 					}
@@ -1776,7 +1776,7 @@ public class LiveDetectActivity extends Activity implements Camera.AutoFocusCall
 		@Override
 		public void run() {
 			// 没有引导
-			ValueUtils.setIsNeedGuide(false);
+			new ValueUtils().setNeedGuide(false);
 			ignorBadContinuity = true;
 			if (!ValueUtils.isNeedGuide()) {
 				isGuidePassed = true;// 引导结束设置
@@ -1797,7 +1797,7 @@ public class LiveDetectActivity extends Activity implements Camera.AutoFocusCall
 
 			}
 
-			if (CameraUtils.hasForbidden()) {
+			if (CameraUtils.isHasForbidden()) {
 				LiveDetectActivity.this.finish();
 			}
 		}

@@ -49,7 +49,9 @@ public class JsBridge {
                 Class<?>[] arguments = method.getParameterTypes();
                 //参数满足webView和jsonObject的就加入集合
                 if (arguments != null && arguments.length >= 2
-                        && arguments[0] == WebView.class && arguments[1] == JSONObject.class) {
+                        && arguments[0] == WebView.class && arguments[1] == JSONObject.class
+                        && (arguments.length > 2 || !map.containsKey(name))) {
+                    // of overloads the one with a callback is kept; dispatch calls each in its own form
                     map.put(name, method);
                 }
             }
@@ -87,10 +89,11 @@ public class JsBridge {
                 if (method != null) {
                     try {
                         //反射实现具体方法并传数据回调
-                        if ("-1".equals(callbackId)) {
+                        if (method.getParameterTypes().length == 2) {
                             method.invoke(null, webView, new JSONObject(data));
                         } else {
-                            method.invoke(null, webView, new JSONObject(data), new JsCallback(webView, callbackId));
+                            method.invoke(null, webView, new JSONObject(data),
+                                    "-1".equals(callbackId) ? null : new JsCallback(webView, callbackId));
                         }
                     } catch (Exception e) {
                         Toast.makeText(webView.getContext(), "执行异常，请检查传入参数是否有误！", Toast.LENGTH_SHORT).show();

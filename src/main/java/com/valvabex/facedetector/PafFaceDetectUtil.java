@@ -244,12 +244,12 @@ public class PafFaceDetectUtil {
      * @param bean
      */
     private static void getHttpResult(final PafFaceDetectBean bean, final PafFaceDetectCallback callback) {
-        OkHttpClient okHttpClient = new OkHttpClient().x().
-                a(TIME_OUT_TIME, TimeUnit.MILLISECONDS).
-                c(TIME_OUT_TIME, TimeUnit.MILLISECONDS).
-                b(TIME_OUT_TIME, TimeUnit.MILLISECONDS).
-                a();
-        RequestBody requestBody = RequestBody.create(MediaType.a("application/octet-stream"), bean.photo64);
+        OkHttpClient okHttpClient = new OkHttpClient().newBuilder().
+                connectTimeout(TIME_OUT_TIME, TimeUnit.MILLISECONDS).
+                writeTimeout(TIME_OUT_TIME, TimeUnit.MILLISECONDS).
+                readTimeout(TIME_OUT_TIME, TimeUnit.MILLISECONDS).
+                build();
+        RequestBody requestBody = RequestBody.create(MediaType.parse("application/octet-stream"), bean.photo64);
 
         // 拼接地址
         StringBuilder stringBuilder = new StringBuilder(getMtpUrl());
@@ -266,10 +266,10 @@ public class PafFaceDetectUtil {
 
         Request request = new Request
                 .Builder()
-                .a(stringBuilder.toString())
-                .b("accessToken", accessToken)
-                .a(requestBody)
-                .c();
+                .url(stringBuilder.toString())
+                .addHeader("accessToken", accessToken)
+                .post(requestBody)
+                .build();
         // The callbacks run on an OkHttp worker thread, not the main thread, so callers must
         // switch threads before touching any UI.
         okHttpClient.newCall(request).enqueue(new Callback() {
@@ -288,8 +288,8 @@ public class PafFaceDetectUtil {
 
                 // On a successful status the server body is passed through unchanged; only
                 // failures are wrapped into the resultCode/resultMsg JSON.
-                if (response.c()) {
-                    String data = response.g().f();
+                if (response.isSuccessful()) {
+                    String data = response.body().string();
                     terminalResult = data;
                 } else {
                     terminalResult = spliceTerminalResult(LOCAL_EXIT_CODE, "请求服务器失败");

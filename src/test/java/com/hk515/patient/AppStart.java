@@ -100,8 +100,11 @@ public final class AppStart {
                 }));
         idleUntil(() -> done[0], 10000);
         com.hk515.patient.activity.user.login.manager.LoginHelper.login(activity, activity, phone, "abc12345");
-        idleUntil(() -> com.netease.nimlib.sdk.LocalImServer.get().getAccount() != null
-                && com.hk515.patient.activity.user.login.manager.LoginManager.getInstance().isLogin(), 10000);
+        idleUntil(() -> {
+            com.hk515.patient.entity.UserInfo u = com.hk515.patient.activity.user.login.manager.LoginManager.getInstance().getUserInfo();
+            return u != null && phone.equals(u.getMobileNumber()) && u.getAccid() != null
+                    && u.getAccid().equals(com.netease.nimlib.sdk.LocalImServer.get().getAccount());
+        }, 10000);
     }
 
     /**

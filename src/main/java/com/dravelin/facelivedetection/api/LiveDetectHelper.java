@@ -1040,4 +1040,22 @@ public class LiveDetectHelper {
 
 
 
+
+    private static boolean liveDetectStarted;
+
+    /** The face box of the last guide check, or null when it found no face. */
+    public static THIDFaceRect getFaceInfo() {
+        return faceNum > 0 ? rect[0] : null;
+    }
+
+    /** Starts counting frames for the given action. */
+    public static void fpsCountByAction(int action) {
+        fps = 0;
+        setCurActionIndex(action);
+    }
+
+    /** Marks whether an action's detection has started. */
+    public static void updateStartLiveDetect(boolean started) {
+        liveDetectStarted = started;
+    }
 }

@@ -672,4 +672,16 @@ public class ValueUtils {
     public static int getSingleActionDectTime() {
         return singleActionDectTime;
     }
+
+    private static boolean bIsFaceDetected;
+
+    /** Whether a face has been seen since the last reset. */
+    public static void setbIsFaceDetected(boolean detected) {
+        bIsFaceDetected = detected;
+    }
+
+    /** Voice prompts follow the OPEN_SOUND switch. */
+    public static boolean isNeedVoicePrompt() {
+        return OPEN_SOUND;
+    }
 }

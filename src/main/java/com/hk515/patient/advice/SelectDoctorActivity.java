@@ -74,9 +74,9 @@ public class SelectDoctorActivity extends BaseActivity implements SwipyRefreshLa
         listView.setDividerHeight(DimenUtils.dip2px(this, 10));
 
         refreshLayout.setEnabled(true);
-        refreshLayout.resetState();
+        refreshLayout.setupDefaults();
         refreshLayout.setOnRefreshListener(this);
-        refreshLayout.resetState();
+        refreshLayout.setupDefaults();
         refreshLayout.setDirection(SwipyRefreshLayoutDirection.BOTH);
     }
 

@@ -26,4 +26,16 @@ public class HttpClient {
                         Context context, JsonCallback callback) {
         client.request(path, tag, params, toastErrors, context, callback);
     }
+
+    /** A paged request (the page window travels in the parameters). */
+    public void requestPage(String path, boolean errorDialog, Map<String, Object> params, boolean cached,
+                            boolean toastErrors, Context context, JsonCallback callback) {
+        client.request(path, errorDialog, params, cached, toastErrors, context, callback);
+    }
+
+    /** A request whose callback also reads the reply's message. */
+    public void requestWithMessage(String path, String tag, Map<String, Object> params, boolean toastErrors,
+                                   Context context, JsonCallback callback) {
+        client.request(path, tag, params, toastErrors, context, callback);
+    }
 }

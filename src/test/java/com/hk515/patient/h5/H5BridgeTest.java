@@ -43,26 +43,26 @@ public class H5BridgeTest {
         assertTrue(shadowOf(web).getLastLoadedUrl().startsWith(open.getStringExtra("url")));
 
         // a call with a callback: encrypt, then the answer goes back to the page
-        JsBridge.dispatch(web, "HKJSBridge://:7/hkJSCallToEncryptOrDecrpty?{\"msg\":\"{\\\"oldValue\\\":\\\"abc\\\",\\\"encryptType\\\":1}\"}");
+        JsBridge.dispatch(web, "HKJSBridge://HKBridgeFun:7/hkJSCallToEncryptOrDecrpty?{\"msg\":\"{\\\"oldValue\\\":\\\"abc\\\",\\\"encryptType\\\":1}\"}");
         AppStart.idleUntil(() -> shadowOf(web).getLastLoadedUrl().startsWith("javascript:HKJSBridge.onFinish('7'"), 2000);
         String answer = shadowOf(web).getLastLoadedUrl();
         assertTrue(answer, answer.contains("newValue"));
 
         // a call without callback opens the doctor's page
-        JsBridge.dispatch(web, "HKJSBridge:///hkJSCallToDoctorHomePage?{\"msg\":\"{\\\"doctorId\\\":\\\"d1\\\"}\"}");
+        JsBridge.dispatch(web, "HKJSBridge://HKBridgeFun/hkJSCallToDoctorHomePage?{\"msg\":\"{\\\"doctorId\\\":\\\"d1\\\"}\"}");
         Intent doctor = shadowOf(page).getNextStartedActivity();
         assertEquals(DoctorHomePageActivity.class.getName(), doctor.getComponent().getClassName());
         assertEquals("d1", doctor.getStringExtra("DoctorId"));
 
         // a call that waits for a screen: answered when the page shows again
-        JsBridge.dispatch(web, "HKJSBridge://:9/hkJSCallToAddAddress?{}");
+        JsBridge.dispatch(web, "HKJSBridge://HKBridgeFun:9/hkJSCallToAddAddress?{}");
         Intent add = shadowOf(page).getNextStartedActivity();
         assertEquals(AddressEditorActivity.class.getName(), add.getComponent().getClassName());
         c.pause().resume();
         AppStart.idleUntil(() -> shadowOf(web).getLastLoadedUrl().startsWith("javascript:HKJSBridge.onFinish('9'"), 2000);
 
         // an unknown method is refused with the bridge's own message
-        JsBridge.dispatch(web, "HKJSBridge://:3/noSuchCall?{}");
+        JsBridge.dispatch(web, "HKJSBridge://HKBridgeFun:3/noSuchCall?{}");
         assertTrue(ShadowToast.getTextOfLatestToast().contains("noSuchCall"));
     }
 }

@@ -57,14 +57,16 @@ final class VisitSteps {
         return AppStart.idleUntil(() -> rows(list).contains(text), 15000);
     }
 
-    /** Clicks the first row (after the list's headers) whose texts contain text, as a tap would. */
+    /** Clicks the first row (after the list's headers) whose texts contain text, as a tap would (the list's or the row's own listener). */
     static void clickRow(AdapterView<?> list, String text) {
         Adapter a = list.getAdapter();
         int headers = list instanceof ListView ? ((ListView) list).getHeaderViewsCount() : 0;
         for (int i = headers; i < a.getCount(); i++) {
             View row = a.getView(i, null, new FrameLayout(list.getContext()));
             if (texts(row).contains(text)) {
-                list.performItemClick(row, i, a.getItemId(i));
+                if (!list.performItemClick(row, i, a.getItemId(i))) {
+                    row.performClick();
+                }
                 return;
             }
         }

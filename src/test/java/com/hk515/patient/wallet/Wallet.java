@@ -4,7 +4,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.util.Base64;
 
+import android.widget.ListView;
+
 import com.hk515.patient.AppStart;
+import com.hk515.patient.R;
+import com.hk515.patient.entity.PayChannel;
+import com.valvabex.hybridframe.bridge.PafHybridframeActivity;
+import org.robolectric.shadows.ShadowToast;
 import com.hk515.patient.activity.pay.PayServiceActivity;
 import com.hk515.patient.activity.user.login.manager.LoginManager;
 import com.hk515.patient.common.baseModule.payment.PayConfig;
@@ -98,8 +104,8 @@ final class Wallet {
     /** The pay screen as the registration page opens it for a booked, unpaid registration (service type 3). */
     static Intent registrationPay(String phone) {
         String orderId = "error";
-        for (int day = 1; day < 8 && orderId.startsWith("error"); day++) {
-            orderId = StandInServer.book(phone, "", "2001", day); // the doctor sees patients three days a week
+        for (int day = 0; day < 7 && orderId.startsWith("error"); day++) {
+            orderId = StandInServer.book(phone, "", "2006", day); // the doctor (hospital 1003, no card needed) works on weekdays
         }
         if (orderId.startsWith("error")) {
             throw new IllegalStateException(orderId);
@@ -107,10 +113,28 @@ final class Wallet {
         PayInfo info = new PayInfo();
         info.setServiceType(3);
         info.setAppointmentOrderId(orderId);
-        info.setHospitalId("1001");
+        info.setHospitalId("1003");
         info.setPrice(50);
         Intent i = new Intent(RuntimeEnvironment.getApplication(), PayServiceActivity.class);
         i.putExtra(PayServiceActivity.payInfoKey, info);
         return i;
+    }
+    /** From the pay screen: picks the YiQianBao channel (platform 2), pays, and builds the hybrid frame the plug-in start opens. */
+    static PafHybridframeActivity openFrame(String phone) throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        PayServiceActivity pay = Robolectric.buildActivity(PayServiceActivity.class, registrationPay(phone)).setup().get();
+        ListView channels = pay.findViewById(R.id.a76);
+        AppStart.idleUntil(() -> channels.getAdapter() != null && channels.getAdapter().getCount() > 0, 10000);
+        for (int i = 0; i < channels.getAdapter().getCount(); i++) {
+            if (((PayChannel) channels.getAdapter().getItem(i)).getChannelId() == 2) {
+                channels.performItemClick(channels.getChildAt(i), i, i);
+            }
+        }
+        pay.findViewById(R.id.ij).performClick();
+        Intent frame = AppStart.nextStarted(pay, 30000);
+        if (frame == null || !PafHybridframeActivity.class.getName().equals(frame.getComponent().getClassName())) {
+            throw new AssertionError("no plug-in frame opened: " + frame + " " + ShadowToast.getTextOfLatestToast());
+        }
+        return Robolectric.buildActivity(PafHybridframeActivity.class, frame).setup().get();
     }
 }

@@ -112,8 +112,8 @@ public class SwitchNavigator {
 	public void navigateHospitalService(Activity activity, HospitalService service,
 			HospitalInfo info, String virtualHospitalId) {
 		Bundle bundle = new Bundle();
-		bundle.putString("", info.getHospitalId());
-		bundle.putString("", info.getHospitalName());
+		bundle.putString("HOS_ID", info.getHospitalId());
+		bundle.putString("HOS_NAME", info.getHospitalName());
 		bundle.putInt("CITY_ID", info.getCityId());
 		switch (service.getEnumValue()) {
 			case 1:
@@ -126,13 +126,13 @@ public class SwitchNavigator {
 			case 2:
 				DataReportManager.getInstance().reportAction("");
 				if (info.isHasVirtualBranchHospital()) {
-					bundle.putString("", virtualHospitalId);
+					bundle.putString("HOS_ID", virtualHospitalId);
 					bundle.putString("title", info.getHospitalName());
 					bundle.putInt("registType", 1);
 					ActivityNavigator.startActivity(activity, MultiHospitalActivity.class, bundle);
 				} else {
 					bundle.putInt("TYPE_KEY", 1);
-					bundle.putString("", info.getHospitalName());
+					bundle.putString("HOS_NAME", info.getHospitalName());
 					bundle.putInt("registType", 1);
 					ActivityNavigator.startActivity(activity, SecondarySelectionActivity.class, bundle);
 				}
@@ -156,14 +156,14 @@ public class SwitchNavigator {
 			case 8:
 				DataReportManager.getInstance().reportAction("");
 				if (info.isHasVirtualBranchHospital()) {
-					bundle.putString("", virtualHospitalId);
+					bundle.putString("HOS_ID", virtualHospitalId);
 					bundle.putString("title", info.getHospitalName());
 					bundle.putBoolean("todayReg", true);
 					bundle.putInt("registType", 2);
 					ActivityNavigator.startActivity(activity, MultiHospitalActivity.class, bundle);
 				} else {
 					bundle.putInt("TYPE_KEY", 1);
-					bundle.putString("", info.getHospitalName());
+					bundle.putString("HOS_NAME", info.getHospitalName());
 					bundle.putBoolean("todayReg", true);
 					bundle.putInt("registType", 2);
 					ActivityNavigator.startActivity(activity, SecondarySelectionActivity.class, bundle);
@@ -184,7 +184,7 @@ public class SwitchNavigator {
 		Bundle bundle = new Bundle();
 		bundle.putSerializable(SmartHospitalBaseActivity.PATIENT_INFO_LIST_KEY,
 				(Serializable) info.getPatientInfoList());
-		bundle.putString("", hospitalInfo.getHospitalId());
+		bundle.putString("HOS_ID", hospitalInfo.getHospitalId());
 		bundle.putInt(SmartHospitalBaseActivity.SOURCE_KEY, 3);
 		switch (service.getEnumValue()) {
 			case 3:

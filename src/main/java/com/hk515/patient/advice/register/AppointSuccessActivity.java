@@ -17,7 +17,7 @@ import com.hk515.patient.entity.AppointSuccessInfo;
 import com.hk515.patient.entity.PayInfo;
 import com.hk515.patient.activity.visit.register.register.RegistrationOrderActivity;
 import com.hk515.patient.common.utils.tools.DateUtils;
-import com.hk515.patient.common.utils.tools.DeviceUtils;
+import com.hk515.patient.utils.DeviceUtils;
 import com.hk515.patient.utils.IntentUtils;
 import com.hk515.patient.utils.LoadingUtils;
 import com.hk515.patient.common.utils.tools.StringUtils;
@@ -30,7 +30,7 @@ import java.lang.ref.WeakReference;
  * 预约挂号成功,待缴金
  */
 public class AppointSuccessActivity extends BaseActivity implements
-        View.OnClickListener, TitleBar.FunctionClickListener {
+        View.OnClickListener, TitleBar.OnFunctionClickListener {
     private TextView orderNumView;
     private TextView regNumberView;
     private TextView hospitalNameView;
@@ -50,7 +50,7 @@ public class AppointSuccessActivity extends BaseActivity implements
 
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         setContentView(R.layout.activity_hospital_register_success);
         setPageCode("YYGH1400");
         payButton = (Button) findViewById(R.id.btn_pay);
@@ -69,7 +69,7 @@ public class AppointSuccessActivity extends BaseActivity implements
     }
 
     @Override
-    public void loadData() {
+    public void initData() {
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             appointInfo = (AppointSuccessInfo) extras.getSerializable(("APPOINTMENT_SUCCESS_INFO"));
@@ -147,7 +147,7 @@ public class AppointSuccessActivity extends BaseActivity implements
         if (data.getIsNeedCountdownPay()) {
             // Remaining time is the expiration minus the current time, so an expiration already
             // past gives a negative duration.
-            startCountdown(DateUtils.parseMillis(data.getOrderPayExpirationTime()) - System.currentTimeMillis(), channelType);
+            startCountdown(DateUtils.parseToMillis(data.getOrderPayExpirationTime()) - System.currentTimeMillis(), channelType);
         } else {
             // Without an expiration time the reminder is hidden instead of showing an empty tip.
             if (!StringUtils.isEmpty(data.getOrderPayExpirationTime())) {
@@ -167,7 +167,7 @@ public class AppointSuccessActivity extends BaseActivity implements
     }
 
     @Override
-    public void onBackClick() {
+    public void onFunctionClick() {
         IntentUtils.openActivity(this, RegistrationOrderActivity.class);
     }
 
@@ -215,7 +215,7 @@ public class AppointSuccessActivity extends BaseActivity implements
                 payInfo.setInsurancePay(appointInfo.isInsurancePay());
                 payInfo.setSupportTakeNumber(appointInfo.isCancleAppointment());
                 Bundle bundle = new Bundle();
-                bundle.putSerializable(PayServiceActivity.EXTRA_PAY_INFO, payInfo);
+                bundle.putSerializable(PayServiceActivity.payInfoKey, payInfo);
                 IntentUtils.openActivity((Activity) this, PayServiceActivity.class, bundle);
                 break;
         }

@@ -18,7 +18,7 @@ import com.hk515.patient.activity.base.adapter.ListBaseAdapter;
 import com.hk515.patient.entity.SchedulingPeriodInfo;
 import com.hk515.patient.activity.user.login.hk.LoginActivity;
 import com.hk515.patient.mine.patient_manager.AddPatientActivity;
-import com.hk515.patient.common.utils.tools.DeviceUtils;
+import com.hk515.patient.utils.DeviceUtils;
 import com.hk515.patient.utils.DimenUtils;
 import com.hk515.patient.utils.IntentUtils;
 import com.hk515.patient.utils.LoadingUtils;

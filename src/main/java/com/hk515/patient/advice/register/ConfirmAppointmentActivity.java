@@ -26,10 +26,11 @@ import com.hk515.patient.entity.OptionItem;
 import com.hk515.patient.entity.PatientInfo;
 import com.hk515.patient.mine.patient_manager.AddPatientActivity;
 import com.hk515.patient.utils.AreaDataLoader;
-import com.hk515.patient.common.utils.tools.DeviceUtils;
+import com.hk515.patient.utils.DeviceUtils;
 import com.hk515.patient.utils.DimenUtils;
 import com.hk515.patient.utils.IntentUtils;
-import com.hk515.patient.utils.InsuranceBindHelper;
+import com.hk515.patient.common.baseModule.payment.PayLauncher;
+import com.hk515.patient.activity.user.treatmentCard.AddCardActivity;
 import com.hk515.patient.common.view.popupWindow.ListPopupWindowUtils;
 import com.hk515.patient.utils.LoadingUtils;
 import com.hk515.patient.common.utils.tools.StringUtils;
@@ -202,7 +203,7 @@ public class ConfirmAppointmentActivity extends BaseActivity implements View.OnC
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         setContentView(R.layout.activity_confirm_appointment);
         setPageCode("YYGH1300");
         patientBar = (MineOptionBar) findViewById(R.id.bar_patient);
@@ -266,7 +267,7 @@ public class ConfirmAppointmentActivity extends BaseActivity implements View.OnC
      * The SharedPreferences key, in "user_preferences", that suppresses the insurance dialog once
      * it is set to true.
      */
-    private final String notTipsKey = "NOT_TIPS_FOR_MEDICALINSURANCE_APPOINTMENT";
+    final String notTipsKey = "NOT_TIPS_FOR_MEDICALINSURANCE_APPOINTMENT";
     /**
      * The dialog cannot be closed by the back key or by touching outside it. Its layout is set on
      * the window after show().
@@ -410,7 +411,7 @@ public class ConfirmAppointmentActivity extends BaseActivity implements View.OnC
             updatePatientSelection();
         }
         if (visitCardOptions.size() > 0) {
-            visitCardPopup.setSelection(0);
+            visitCardPopup.setSelectedIndex(0);
         }
     }
 
@@ -444,7 +445,7 @@ public class ConfirmAppointmentActivity extends BaseActivity implements View.OnC
         if (!pendingPatientSelect) {
             // 没有选中状态, 重置为第一个节点
             if (StringUtils.isEmpty(lastPatientId)) {
-                patientPopup.setSelection(0);
+                patientPopup.setSelectedIndex(0);
                 showPatientInfo(0);
             }
             // 有选中状态, 设置选中状态
@@ -478,13 +479,13 @@ public class ConfirmAppointmentActivity extends BaseActivity implements View.OnC
         for (int i = 0; i < patientOptions.size(); i++) {
             if (patientOptions.get(i).getItemId().equals(selectedId)) {
                 patientSelected = true;
-                patientPopup.setSelection(i);
+                patientPopup.setSelectedIndex(i);
                 showPatientInfo(i);
             }
         }
         // 有选中状态, 但被选中的就诊人被删除, 找不到, 选中列表第一人
         if (!patientSelected) {
-            patientPopup.setSelection(0);
+            patientPopup.setSelectedIndex(0);
             showPatientInfo(0);
             patientSelected = true;
         }
@@ -545,7 +546,7 @@ public class ConfirmAppointmentActivity extends BaseActivity implements View.OnC
         return errorInfo == null;
     }
 
-    private void showVisitCard(int selectedVisitCard) {
+    void showVisitCard(int selectedVisitCard) {
         visitCardBar.setRightText(visitCardOptions.get(selectedVisitCard).getItemName());
         cardNumber = visitCardOptions.get(selectedVisitCard).getItemName();
         cardTypeId = visitCardOptions.get(selectedVisitCard).getItemId();
@@ -570,7 +571,7 @@ public class ConfirmAppointmentActivity extends BaseActivity implements View.OnC
      * must refer to the same patient in all three. cardNumber is cleared first so that a previous
      * patient's card is never kept.
      */
-    private void showPatientInfo(int selectedPatientInfo) {
+    void showPatientInfo(int selectedPatientInfo) {
         canAddMedicalCard = patientInfos.get(selectedPatientInfo).isCanAddMedicalCard();
         cardNumber = "";
         patientId = patientOptions.get(selectedPatientInfo).getItemId();
@@ -731,12 +732,12 @@ public class ConfirmAppointmentActivity extends BaseActivity implements View.OnC
                 // The visit-card popup is reset to index 0 before a patient is chosen. When
                 // hasVisitCardOptions is true, the list includes an "add patient" entry.
                 if (patientOptions.size() > 0) {
-                    visitCardPopup.setSelection(0);
+                    visitCardPopup.setSelectedIndex(0);
                     if(hasVisitCardOptions){
                         patientPopup.showWithAction(patientBar, patientOptions, "添加就诊人",
                                 new PatientSelectListener(ConfirmAppointmentActivity.this));
                     }else {
-                        patientPopup.show(patientBar, patientOptions,
+                        patientPopup.showListPopupWithTick(patientBar, patientOptions,
                                 new PatientSelectCallback(ConfirmAppointmentActivity.this), true);
                     }
                 }
@@ -744,7 +745,7 @@ public class ConfirmAppointmentActivity extends BaseActivity implements View.OnC
             // 选择就诊卡
             case R.id.bar_visit_card:
                 final Bundle bundle = new Bundle();
-                bundle.putSerializable("HospitalInfo", hospitalInfo);
+                bundle.putString("HOSPITAL_ID", hospitalInfo.getHospitalId());
                 bundle.putString("PATIENT_ID", patientId);
                 bundle.putString("PATIENT_NAME", patientName);
                 // With no cards, the add-card screen opens directly. Otherwise the list is shown,
@@ -754,7 +755,7 @@ public class ConfirmAppointmentActivity extends BaseActivity implements View.OnC
                         visitCardPopup.showWithAction(patientBar, visitCardOptions, "创建或添加就诊卡",
                                 new VisitCardSelectListener(ConfirmAppointmentActivity.this, bundle));
                     }else {
-                        visitCardPopup.showList(patientBar, visitCardOptions,
+                        visitCardPopup.showListPopup(patientBar, visitCardOptions,
                                 new VisitCardSelectCallback(ConfirmAppointmentActivity.this));
                     }
                 } else {
@@ -809,11 +810,11 @@ public class ConfirmAppointmentActivity extends BaseActivity implements View.OnC
             // All three missing-binding cases start the same binding flow.
             case R.id.text_bind:
                 if(!selectedPatient.isBoundYiQianBaoUser()){
-                    InsuranceBindHelper.startBinding(this, true);
+                    PayLauncher.launchPlugin(this, true);
                 }else if (!selectedPatient.isBoundSocialSecurityCard()){
-                    InsuranceBindHelper.startBinding(this, true);
+                    PayLauncher.launchPlugin(this, true);
                 }else if (!selectedPatient.isCityOfSocialSecurityCardCorrect()){
-                    InsuranceBindHelper.startBinding(this, true);
+                    PayLauncher.launchPlugin(this, true);
                 }
                 break;
             default:

@@ -74,7 +74,7 @@ public class DocRegisterActivity extends BaseActivity implements SwipyRefreshLay
         refreshLayout = (SwipyRefreshLayout) findViewById(R.id.refresh_layout);
         refreshLayout.setEnabled(true);
         refreshLayout.setDirection(SwipyRefreshLayoutDirection.BOTH);
-        refreshLayout.setupStyle();
+        refreshLayout.setupDefaults();
         // Starts false so the first response is treated as a fresh load, not an append.
         isLoadingMore = false;
     }
@@ -172,12 +172,12 @@ public class DocRegisterActivity extends BaseActivity implements SwipyRefreshLay
         }
 
         @Override
-        public ItemHolder getHolder() {
+        public ViewHolder getHolder() {
             return type == TYPE_SCHEDULE ? new SchedulingHolder() : new DoctorCommentHolder();
         }
     }
 
-    class SchedulingHolder extends ItemHolder<SchedulingInfo> implements View.OnClickListener {
+    class SchedulingHolder extends ViewHolder<SchedulingInfo> implements View.OnClickListener {
         private View itemView;
         private TextView countTextView;
         private TextView dateTextView;
@@ -188,7 +188,7 @@ public class DocRegisterActivity extends BaseActivity implements SwipyRefreshLay
          * Holders are reused, so the click target and label are refreshed on every bind.
          */
         @Override
-        public void bindData() {
+        public void bindView() {
             scheduling = getData();
             countTextView.setText(scheduling.getAvailableCount() + "");
             // Kept in a field because onClick forwards the same label to the next screen.
@@ -225,11 +225,11 @@ public class DocRegisterActivity extends BaseActivity implements SwipyRefreshLay
         }
     }
 
-    class DoctorCommentHolder extends ItemHolder<DoctorComment> {
+    class DoctorCommentHolder extends ViewHolder<DoctorComment> {
         private TextView nameText, dateText, scoreText, contentText;
 
         @Override
-        public void bindData() {
+        public void bindView() {
             DoctorComment comment = getData();
             nameText.setText(comment.getCommentPhone());
             dateText.setText(comment.getCommentDate());

@@ -578,9 +578,10 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
                         // this device stops getting pushes for the account that is leaving.
                         JPushInterface.setAliasAndTags(BaseApplication.getInstance(), "", new HashSet<String>());
                         JpushAliasManager.getInstance().bindAlias(2);
+                        // the input cache is keyed by the user, so it is cleared while the user is still known
+                        ViewStateCache.clearUser(getActivity().getApplication());
                         //清除自动登录状态
                         LoginHelper.clearLogin(getActivity());
-                        ViewStateCache.clearUser(getActivity().getApplication());
 
                         com.hk515.patient.activity.user.login.manager.LoginManager.getInstance().logout();
                         ChatImManager.logoutIm();

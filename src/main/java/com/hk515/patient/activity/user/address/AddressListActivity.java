@@ -73,7 +73,7 @@ public class AddressListActivity extends BaseActivity implements SwipyRefreshLay
             public void onClick(View v) {
                 openEditor(null);
             }
-        }, new View[]{});
+        }, new View[]{addButton, bottomButton});
 
         refreshLayout.setDirection(SwipyRefreshLayoutDirection.TOP);
         refreshLayout.setOnRefreshListener(this);
@@ -245,7 +245,7 @@ public class AddressListActivity extends BaseActivity implements SwipyRefreshLay
             deleteLayout = (LinearLayout) itemView.findViewById(R.id.a_c);
             actionLayout = (RelativeLayout) itemView.findViewById(R.id.a__);
             if (4386 == addressType) {
-                AppUtil.setOnClickListenersArray(actionListener, new View[]{});
+                AppUtil.setOnClickListenersArray(actionListener, new View[]{defaultLayout, editLayout, deleteLayout});
             } else if (8755 == addressType) {
                 actionLayout.setVisibility(View.GONE);
                 Drawable img = AddressListActivity.this.getResources().getDrawable(R.drawable.pf);

@@ -98,7 +98,7 @@ public class AdultInfoEditorFragment extends PatientEditorFragment implements Vi
         }
 
         mobileInput = (EditText) rootView.findViewById(R.id.ef);
-        AppUtil.setOnClickListenersByIds(this, rootView, new int[]{});
+        AppUtil.setOnClickListenersByIds(this, rootView, new int[]{R.id.e3, R.id.e4, R.id.e6, R.id.eg, R.id.u5});
     }
 
 
@@ -327,7 +327,7 @@ public class AdultInfoEditorFragment extends PatientEditorFragment implements Vi
 
         @Override
         public void afterTextChanged(Editable s) {
-            if ("".equals(identityTypeBar.getRightText())) {
+            if ("身份证".equals(identityTypeBar.getRightText())) {
                 updateFromIdCard(s);
             }
         }
@@ -342,7 +342,7 @@ public class AdultInfoEditorFragment extends PatientEditorFragment implements Vi
                 ToastUtils.show("请输入成人身份证");
             } else {
                 int user_gender = IdCardUtils.getGenderFlag(code);
-                genderBar.setRightText(user_gender == 0 ? "" : "");
+                genderBar.setRightText(user_gender == 0 ? "男" : "女");
 
                 sex = String.valueOf(user_gender);
                 birthday = IdCardUtils.getBirthDate(code);

@@ -135,7 +135,7 @@ public class H5WebViewAcitivty extends BaseActivity
 		urlStr = urlAppendTime(urlStr);
 		setCookie();
 
-		JsBridge.register("", HKBridgeFun.class);
+		JsBridge.register("HKBridgeFun", HKBridgeFun.class);
 		webView = new HKWebView(this, getTitleCallBack(),
 				getOverideUrlCallBack());
 		webView.setUserAgent("");

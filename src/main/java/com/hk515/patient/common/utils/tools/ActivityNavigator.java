@@ -421,8 +421,8 @@ public class ActivityNavigator {
         AppLogger.info(message);
         JPushInterface.setAliasAndTags(BaseApplication.getInstance(), "", new HashSet<String>());
         JpushAliasManager.getInstance().bindAlias(2);
-        LoginHelper.clearLogin(activity);
         ViewStateCache.clearUser(activity.getApplication());
+        LoginHelper.clearLogin(activity);
         LoginManager.getInstance().logout();
         ChatImManager.logoutIm();
         MineFragment.needRefresh = true;

@@ -28,6 +28,7 @@ import com.hk515.patient.common.utils.tools.StringUtils;
 import com.hk515.patient.common.utils.tools.UiUtil;
 import com.hk515.patient.entity.OptionItem;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -139,6 +140,27 @@ public class ListPopupWindowUtils {
                 listAdapter.notifyDataSetChanged();
             }
         });
+    }
+
+    /** The list with one more row, action, at its end; the callback gets list.size() for it. */
+    public void showWithAction(View v, List<? extends OptionItem> list, String action, IndexCallback indexCallback) {
+        List<OptionItem> rows = new ArrayList<OptionItem>(list);
+        rows.add(new OptionItem("", action));
+        showListPopup(v, rows, indexCallback);
+    }
+
+    /** A view of the caller's own (a picker) sliding up from the bottom. */
+    public void showContent(View parent, View contentView) {
+        dismiss();
+        popupWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        popupWindow.setFocusable(true);
+        popupWindow.setOutsideTouchable(true);
+        popupWindow.setBackgroundDrawable(new ColorDrawable(0xb0000000));
+        TranslateAnimation ta = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_PARENT, 0.0f,
+                Animation.RELATIVE_TO_SELF, 1.0F, Animation.RELATIVE_TO_SELF, 0.0F);
+        ta.setDuration(300);
+        contentView.startAnimation(ta);
+        popupWindow.showAtLocation(parent, Gravity.BOTTOM, 0, 0);
     }
 
     /**

@@ -82,7 +82,7 @@ public class FamousDoctorActivity extends SortBaseActivity implements AdapterVie
         //加载科室列表
         loadDepartments();
         //延时确认是否加载好
-        loadHandler.sendEmptyMessage(0);
+        loadHandler.sendEmptyMessageDelayed(0, 1000);
 
         titleBar.setTextTitle("名医堂");
         titleBar.showRightFirstIcon();
