@@ -74,3 +74,6 @@ PROPS
 
 # server stand-in (stubs/server): its TLS certificate, trust store and hosts file under $OUT/standin
 bash "$BASE/build/standin-cert.sh" "$OUT" >/dev/null
+
+# native library stand-ins (libiconv for CaptureActivity) under $OUT/native
+bash "$BASE/build/native-stand-ins.sh" "$OUT"

@@ -39,7 +39,8 @@ final class Accounts {
             }
             String code = String.format("%06d", RANDOM.nextInt(1000000));
             a.codes.put(phone, code);
-            return new Reply(null, "验证码已发送至" + phone.substring(0, 3) + "****" + phone.substring(7) + "，请注意查收");
+            // objData: ChangeMobilePhoneNumberActivity reads it from the data object (shown in debug builds only)
+            return new Reply(m("objData", ""), "验证码已发送至" + phone.substring(0, 3) + "****" + phone.substring(7) + "，请注意查收");
         });
         a.on("userLogin/validateMobilePhoneCaptcha", r -> {
             String phone = phone(r, "phone");
@@ -129,6 +130,8 @@ final class Accounts {
             String key = r.i("thirdPartyType", 1) + ":" + openId(r.need("code", "授权失败"));
             String uid = a.thirdParty.get(key);
             if (uid == null) {
+                // not bound yet: the app binds a phone next (the bind call does not repeat the type)
+                a.thirdParty.put("pending:" + openId(r.s("code")), String.valueOf(r.i("thirdPartyType", 1)));
                 return m("openId", openId(r.s("code")), "thirdPartyType", r.i("thirdPartyType", 1));
             }
             return userJson(a, a.accounts.get(uid), true);
@@ -141,7 +144,7 @@ final class Accounts {
                 u = newAccount(a, phone, "");
             }
             String openId = r.has("openId") ? r.s("openId") : openId(r.s("code"));
-            a.thirdParty.put("1:" + openId, s(u.get("userId")));
+            a.thirdParty.put(a.thirdParty.getOrDefault("pending:" + openId, "1") + ":" + openId, s(u.get("userId")));
             u.put("isBindAccount", true);
             return userJson(a, u, true);
         });
@@ -409,6 +412,7 @@ final class Accounts {
         j.putAll(u);
         j.remove("password");
         j.remove("inviteCode");
+        j.put("patientChatId", u.get("accid"));
         if (newToken) {
             j.put("token", a.login(uid));
         }

@@ -21,6 +21,32 @@ final class Legacy {
         alias(a, "PreTreatment/QueryDoctorSchedulings", "preTreatment/getDoctorSchedulings");
         alias(a, "PreTreatment/QueryDoctorSchedulingPeriods", "preTreatment/getDoctorSchedulingPeriods");
         alias(a, "Appraise/QueryAppointmentServiceAppraise", "comment/queryPageByDoctorId");
+        alias(a, "PatientUser/AddPatientMember", "patientUser/addPatientMember");
+        a.on("PatientUser/UpdatePatientUser", r -> {
+            lowerKeys(r.p);
+            r.p.put("realName", r.p.remove("patientName"));
+            return a.handler("patientUser/updateUserCertification").handle(r);
+        });
+        a.on("PatientUser/GetCertificateType", r -> {
+            List<Object> out = new ArrayList<>();
+            for (Map<String, Object> c : a.data.list("certificateTypes")) {
+                out.add(Api.m("IdentityCardValue", c.get("identityCardValue"), "IdentityCardName", c.get("identityCardName")));
+            }
+            return Api.m("ReturnData", out);
+        });
+        a.on("PatientUser/GetHospitalTreatmentCardList", r -> {
+            List<Object> out = new ArrayList<>();
+            for (Map<String, Object> h : a.data.list("hospitals")) {
+                List<Object> types = new ArrayList<>();
+                for (Map<String, Object> c : Data.list(h, "cardTypes")) {
+                    types.add(Api.m("CardTypeValue", c.get("medicalCardTypeValue"), "CardTypeName", c.get("displayName")));
+                }
+                if (!types.isEmpty()) {
+                    out.add(Api.m("HospitalId", h.get("hospitalId"), "HospitalName", h.get("hospitalName"), "MedicalCardType", types));
+                }
+            }
+            return Api.m("ReturnData", out);
+        });
         a.on("PreTreatment/VerifyAppointmentInfomation", r -> {
             Map<String, Object> period = period(a, r);
             Map<String, Object> doc = a.data.doctor(Api.s(period.get("doctorId")));

@@ -143,7 +143,8 @@ final class Misc {
                 if (Boolean.TRUE.equals(so.get("payed")) && Data.num(so, "status") == 1) {
                     active = so;
                 }
-                if (Boolean.TRUE.equals(so.get("payed")) && Data.num(so, "status") == 2 && !Boolean.TRUE.equals(so.get("appraised"))) {
+                // a paid service may be appraised while it runs (the chat offers it) and after it ended
+                if (Boolean.TRUE.equals(so.get("payed")) && Data.num(so, "status") >= 1 && !Boolean.TRUE.equals(so.get("appraised"))) {
                     unAppraised = so;
                 }
             }
@@ -182,7 +183,9 @@ final class Misc {
             if (!Data.flag(doc, "canBind")) {
                 throw new ApiError(BAD_REQUEST, "该医生暂未开通绑定服务");
             }
-            r.need("doctorDiagnoseDisease", "请填写确诊疾病");
+            if (r.i("contentType", 0) == 0) { // the form; an application with pictures (1) sends no disease
+                r.need("doctorDiagnoseDisease", "请填写确诊疾病");
+            }
             Map<String, Object> msg = m("messageId", a.id("MSG"), "userId", u.get("userId"), "type", 3,
                     "title", "绑定申请已提交", "content", "您已向" + doc.get("doctorName") + "医生提交绑定申请，请等待医生确认",
                     "doctorId", doc.get("doctorId"), "createDateTime", Api.now());

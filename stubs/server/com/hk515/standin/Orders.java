@@ -218,7 +218,11 @@ final class Orders {
             return j;
         });
         a.on("refund/applyRefund", r -> {
-            Map<String, Object> b = bill(a, r);
+            // the app sends only the hospital and the bill id: the bill must be one of the account's patients'
+            Map<String, Object> b = first(where(a.bills, "hospitalId", r.s("hospitalId")), "clinicPaymentId", r.need("clinicPaymentId", "缴费单不存在"));
+            if (b == null || first(where(a.patients, "userId", r.uid()), "ofPatientRelationId", b.get("ofPatientRelationId")) == null) {
+                throw new ApiError(BAD_REQUEST, "缴费单不存在");
+            }
             int st = Data.num(b, "paymentOrderStatus");
             if (st != 1 && st != 5) {
                 return m("refundStatus", 0, "tips", "该缴费单当前状态不能退款");
@@ -257,7 +261,7 @@ final class Orders {
             double amount;
             if (type == 4 || type == 5) {
                 Map<String, Object> doc = Visit.doctor(a, r);
-                String serviceType = type == 4 ? "2" : "3";
+                String serviceType = type == 4 ? "1" : "2"; // the app's monthly (1, business type 4) and one-off (2, type 5) services
                 Object price = doc.get("services") == null ? null : ((Map<?, ?>) doc.get("services")).get(serviceType);
                 if (price == null) {
                     throw new ApiError(BAD_REQUEST, "该医生未开通此服务");

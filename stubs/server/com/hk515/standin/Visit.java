@@ -30,6 +30,7 @@ final class Visit {
         SERVICES.put(3, "排队叫号");
         SERVICES.put(4, "门诊缴费");
         SERVICES.put(5, "检验检查");
+        SERVICES.put(6, "电子病历");
         SERVICES.put(11, "取号");
         SERVICES.put(12, "药品配送");
     }
@@ -382,10 +383,15 @@ final class Visit {
                 String city = q.get("cityId") == null ? r.city() : s(q.get("cityId"));
                 List<Object> list = new ArrayList<>();
                 for (Map<String, Object> ad : Data.list(d.map("adverts"), pid)) {
-                    if (Data.values(ad, "cityIds").isEmpty() || Data.values(ad, "cityIds").contains(city)) {
+                    if ((Data.values(ad, "cityIds").isEmpty() || Data.values(ad, "cityIds").contains(city))
+                            && forDepartment(d, ad, s(q.get("professionalDepartmentId")))) {
                         if (q.get("hospitalId") == null || Data.values(ad, "hospitalIds").isEmpty()
                                 || Data.values(ad, "hospitalIds").contains(s(q.get("hospitalId")))) {
-                            list.add(advertJson(ad));
+                            Map<String, Object> j = advertJson(ad);
+                            if (ad.containsKey("hospitalId")) {
+                                j.put("hospitalAddress", d.hospital(s(ad.get("hospitalId"))).get("address"));
+                            }
+                            list.add(j);
                         }
                     }
                 }
@@ -636,12 +642,23 @@ final class Visit {
         j.put("isShowNextHaoYuan", !Boolean.TRUE.equals(j.get("hasNumber")));
         j.put("isPriceGoDown", false);
         j.put("hasAppointmentService", doc.get("schedule") != null);
-        j.put("noRecommendation", false);
+        boolean recommended = false; // hospitals recommended (adverts 118) for the doctor's department in its city
+        for (Map<String, Object> ad : Data.list(d.map("adverts"), "118")) {
+            recommended |= forDepartment(d, ad, d.parentDepartment(s(doc.get("departmentId"))))
+                    && (Data.values(ad, "cityIds").isEmpty() || Data.values(ad, "cityIds").contains(j.get("cityId")));
+        }
+        j.put("noRecommendation", !recommended);
         j.put("schedulingData", schedules);
         j.put("doctorServices", services);
         j.put("patientAppraises", appraises);
         j.put("doctorMultPointPractices", new ArrayList<>());
         return j;
+    }
+
+    /** Whether an advert is for the department asked (none asked, none given, it or its parent department). */
+    private static boolean forDepartment(Data d, Map<String, Object> ad, String dep) {
+        String own = s(ad.get("professionalDepartmentId"));
+        return dep.isEmpty() || own.isEmpty() || dep.equals(own) || dep.equals(d.parentDepartment(own));
     }
 
     static Map<String, Object> collect(Api a, String uid, String kind, String id) {

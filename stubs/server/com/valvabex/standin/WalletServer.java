@@ -5,11 +5,14 @@
  *   https://oauth.sdkhost.example/map/sdk/plugin/op_*.json   certificate service
  *   https://cdn-primary.example/mobileh5rcs/<env>/...        plug-in manifests and zip packages
  *   https://mobile.payservice.example/mtp-web/plugin/*.json  bills: conditions, list, detail, delete, web token
+ *   https://mobile.payservice.example/mtp-web/h5/voucher.html  a bill's voucher page (needs the web token)
  *   https://mobile.upload.example/mtp-web/plugin/op_upload_file.json  face photo upload
  * Replies are computed from the request and the state it keeps: merchants (RSA public keys a test
  * registers), tokens it issues, bills a test adds. A bill stays unpaid until a test's own call
- * (markPaid) pays it. Signatures (SHA1withRSA over the values joined by '&', as the app's
- * RsaSigner makes them) are verified; a merchant nobody registered is refused.
+ * (markPaid) pays it, and is refunded only by a test's own call (refund). Bill statuses are the
+ * app's codes: W waiting for payment, S paid, R refunded. Signatures (SHA1withRSA over the values
+ * joined by '&', as the app's RsaSigner makes them) are verified; a merchant nobody registered is
+ * refused.
  *
  * Like the app's stand-in it runs in a JVM of its own: it binds 127.0.0.2:443 (HTTPS, the same
  * build-time keystore, -Dstandin.keystore or server.p12 beside -Djavax.net.ssl.trustStore) and a
@@ -17,7 +20,7 @@
  * 127.0.0.2 (or .2 of STANDIN_NET) in the -Djdk.net.hosts.file and be in the certificate's SAN.
  *
  * Test side: WalletServer.start(), registerMerchant(...), addBill(...), markPaid(billId),
- * billStatus(billId), uploads().
+ * refund(billId, cents), billStatus(billId), uploads().
  */
 package com.valvabex.standin;
 
@@ -69,8 +72,9 @@ public final class WalletServer {
     static final String VERSION = "V1.0.0";
     /** same encoding as com.valvabex.hybridframe_support.content.ContentTransformer */
     static final String MANIFEST_PREFIX = "PAFB64:";
-    static final String UNPAID = "WAIT_PAY";
-    static final String PAID = "SUCCESS";
+    static final String UNPAID = "W";
+    static final String PAID = "S";
+    static final String REFUNDED = "R";
 
     private WalletServer() {
     }
@@ -127,7 +131,12 @@ public final class WalletServer {
         return "ok".equals(admin("pay", "billId", billId));
     }
 
-    /** WAIT_PAY, SUCCESS, or "" for an unknown or deleted bill. */
+    /** Refunds part or all of a paid bill, as the merchant would; false if it is not paid. */
+    public static boolean refund(String billId, long cents) {
+        return "ok".equals(admin("refund", "billId", billId, "amount", String.valueOf(cents)));
+    }
+
+    /** W, S, R, or "" for an unknown or deleted bill. */
     public static String billStatus(String billId) {
         return admin("status", "billId", billId);
     }
@@ -189,6 +198,8 @@ public final class WalletServer {
         long amount;
         long createTime;
         String status = UNPAID;
+        long refunded;
+        long refundTime;
     }
 
     private final Map<String, Merchant> merchants = new ConcurrentHashMap<>();
@@ -196,6 +207,8 @@ public final class WalletServer {
     private final Map<String, Session> byRefresh = new ConcurrentHashMap<>();
     private final Map<String, Bill> bills = new ConcurrentHashMap<>();
     private final Map<String, byte[]> zips = new ConcurrentHashMap<>();
+    /** web tokens handed out with jump urls -> the access token they were made for */
+    private final Map<String, String> webTokens = new ConcurrentHashMap<>();
     private final SecureRandom random = new SecureRandom();
     private volatile int uploads;
     private long billSeq = 1000;
@@ -233,6 +246,10 @@ public final class WalletServer {
         try {
             if (path.startsWith("/mobileh5rcs/")) {
                 resource(ex, path.substring("/mobileh5rcs/".length()));
+                return;
+            }
+            if (path.equals("/mtp-web/h5/voucher.html")) {
+                voucher(ex, query(ex.getRequestURI().getRawQuery()));
                 return;
             }
             Map<String, Object> req = body.length > 0 && body[0] == '{' ? asMap(Json.parse(new String(body, StandardCharsets.UTF_8)))
@@ -485,7 +502,7 @@ public final class WalletServer {
             case "querySearchCondition.json": {
                 r.put("startDate", "20150101");
                 r.put("endDate", "");
-                r.put("statusConditions", list(cond(UNPAID, "待支付"), cond(PAID, "交易成功")));
+                r.put("statusConditions", list(cond(UNPAID, desc(UNPAID)), cond(PAID, desc(PAID)), cond(REFUNDED, desc(REFUNDED))));
                 r.put("categoryConditions", list(cond("PAY", "支付"), cond("REFUND", "退款")));
                 return result(r, "1000", "成功");
             }
@@ -495,7 +512,8 @@ public final class WalletServer {
                 List<Object> items = new ArrayList<>();
                 List<Bill> mine = new ArrayList<>();
                 for (Bill b : bills.values()) {
-                    if (b.token.equals(accessToken) && (code.isEmpty() || code.equals(b.status) || code.equals("PAY"))
+                    if (b.token.equals(accessToken) && (code.isEmpty() || code.equals(b.status) || code.equals("PAY")
+                            || code.equals("REFUND") && b.refunded > 0)
                             && b.createTime < endDate) {
                         mine.add(b);
                     }
@@ -518,7 +536,7 @@ public final class WalletServer {
                 r.put("billId", b.id);
                 r.put("billName", b.name);
                 r.put("billStatus", b.status);
-                r.put("statusDesc", UNPAID.equals(b.status) ? "待支付" : "交易成功");
+                r.put("statusDesc", desc(b.status));
                 r.put("targetName", b.name);
                 r.put("orderCurrency", "CNY");
                 r.put("direction", "OUT");
@@ -526,7 +544,23 @@ public final class WalletServer {
                 List<Object> controllers = new ArrayList<>();
                 controllers.add(single("text", row("商品", b.name)));
                 controllers.add(single("text", row("金额", String.format("%.2f元", b.amount / 100.0))));
-                controllers.add(single("text", row("状态", UNPAID.equals(b.status) ? "待支付" : "交易成功")));
+                controllers.add(single("text", row("状态", desc(b.status))));
+                if (b.refunded > 0) {
+                    String yuan = String.format("%.2f元", b.refunded / 100.0);
+                    Map<String, Object> refund = new LinkedHashMap<>();
+                    refund.put("name", "退款");
+                    refund.put("text", yuan);
+                    refund.put("state", "退款成功");
+                    refund.put("amount", b.refunded);
+                    refund.put("refundDetail", list(step("商户退款", yuan, b.refundTime), step("退回原支付账户", yuan, b.refundTime)));
+                    controllers.add(single("refund", refund));
+                }
+                if (!UNPAID.equals(b.status)) {
+                    Map<String, Object> jump = row("交易凭证", "查看");
+                    jump.put("url", "https://mobile.payservice.example/mtp-web/h5/voucher.html?billId=" + b.id);
+                    jump.put("tokenType", "wlt");
+                    controllers.add(single("jump", jump));
+                }
                 if (UNPAID.equals(b.status)) {
                     Map<String, Object> pay = new LinkedHashMap<>();
                     pay.put("name", "立即支付");
@@ -554,7 +588,9 @@ public final class WalletServer {
                 if (url.isEmpty()) {
                     return result(r, "2005", "url 为空");
                 }
-                r.put("jumpUrl", url + (url.contains("?") ? "&" : "?") + "wltToken=" + md5((accessToken + url).getBytes(StandardCharsets.UTF_8)));
+                String web = md5((accessToken + url).getBytes(StandardCharsets.UTF_8));
+                webTokens.put(web, accessToken);
+                r.put("jumpUrl", url + (url.contains("?") ? "&" : "?") + "wltToken=" + web);
                 return result(r, "1000", "成功");
             }
             default:
@@ -570,12 +606,37 @@ public final class WalletServer {
         m.put("billTime", new java.text.SimpleDateFormat("MM-dd HH:mm").format(new java.util.Date(b.createTime)));
         m.put("monthDesc", new java.text.SimpleDateFormat("yyyy年MM月").format(new java.util.Date(b.createTime)));
         m.put("billStatus", b.status);
-        m.put("billStatusDesc", UNPAID.equals(b.status) ? "待支付" : "交易成功");
+        m.put("billStatusDesc", desc(b.status));
         m.put("direction", "OUT");
         m.put("currency", "CNY");
         m.put("orderAmount", b.amount);
         m.put("orderPoint", 0L);
         return m;
+    }
+
+    static String desc(String status) {
+        return UNPAID.equals(status) ? "待支付" : PAID.equals(status) ? "交易成功" : "已退款";
+    }
+
+    private static Map<String, Object> step(String name, String amount, long time) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("name", name);
+        m.put("amount", amount);
+        m.put("time", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date(time)));
+        return m;
+    }
+
+    /** The voucher page a bill's jump link opens in the wallet web tool; only with a web token for the bill's owner. */
+    private void voucher(HttpExchange ex, Map<String, String> q) throws IOException {
+        String owner = webTokens.get(q.getOrDefault("wltToken", ""));
+        Bill b = bills.get(q.getOrDefault("billId", ""));
+        if (owner == null || b == null || !b.token.equals(owner)) {
+            send(ex, 403, "text/html; charset=utf-8", "<html><body>凭证无效</body></html>".getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>交易凭证</title></head><body><h3>" + b.name
+                + "</h3><p>" + String.format("%.2f元", b.amount / 100.0) + " " + desc(b.status) + "</p><p>" + b.id + "</p></body></html>";
+        send(ex, 200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
     }
 
     // ---- admin (plain HTTP on 127.0.0.1, test calls only)
@@ -618,6 +679,18 @@ public final class WalletServer {
                         b.status = PAID;
                     }
                     out = b == null ? "unknown" : "ok";
+                    break;
+                }
+                case "refund": {
+                    Bill b = bills.get(q.getOrDefault("billId", ""));
+                    long cents = Long.parseLong(q.getOrDefault("amount", "0"));
+                    boolean ok = b != null && !UNPAID.equals(b.status) && cents > 0 && b.refunded + cents <= b.amount;
+                    if (ok) {
+                        b.refunded += cents;
+                        b.refundTime = System.currentTimeMillis();
+                        b.status = REFUNDED;
+                    }
+                    out = ok ? "ok" : "refused";
                     break;
                 }
                 case "status": {

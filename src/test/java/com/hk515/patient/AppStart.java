@@ -7,6 +7,7 @@ import android.os.Process;
 import com.hk515.patient.activity.base.BaseApplication;
 import com.hk515.patient.common.baseModule.report.CrashHandler;
 import com.hk515.patient.activity.im.base.ChatImManager;
+import com.hk515.patient.activity.user.login.manager.LoginManager;
 import com.hk515.patient.common.messages.ValidationMessages;
 import com.hk515.patient.common.utils.log.AppLogger;
 import com.netease.nimlib.sdk.NIMClient;
@@ -37,6 +38,10 @@ public final class AppStart {
 
     public static BaseApplication start() throws Exception {
         StandInServer.start();
+        // a launch is a new process: the user is read again from the preferences, not kept from an earlier test
+        Field user = LoginManager.class.getDeclaredField("instance");
+        user.setAccessible(true);
+        user.set(null, null);
         BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
         CrashHandler.getInstance().init(app.getApplicationContext());
         AppLogger.setEnabled(false);

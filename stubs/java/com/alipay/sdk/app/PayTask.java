@@ -11,16 +11,24 @@ public class PayTask {
 
     private static String nextResult;
 
+    private static String lastOrder;
+
     public PayTask(Activity activity) {
     }
 
     /** Answers the result a test set (once), else "cancelled"; format resultStatus={..};memo={..};result={..}. */
     public String pay(String orderInfo) {
         synchronized (PayTask.class) {
+            lastOrder = orderInfo;
             String result = nextResult != null ? nextResult : CANCELLED;
             nextResult = null;
             return result;
         }
+    }
+
+    /** For tests only: the order string the last pay() was given (the pay number the server signed). */
+    public static synchronized String lastOrderInfo() {
+        return lastOrder;
     }
 
     /** For tests only: the raw result string the next pay() returns. */

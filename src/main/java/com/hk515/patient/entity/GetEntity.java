@@ -423,7 +423,7 @@ public class GetEntity {
                 doctorInfo.setShowNextHaoYuan(json1.optBoolean("isShowNextHaoYuan", false));
                 doctorInfo.setPriceGoDown(json1.optBoolean("isPriceGoDown", false));
                 doctorInfo.setHasAppointmentService(json1.optBoolean("hasAppointmentService", false));
-                doctorInfo.setShowRecommend(json1.optBoolean("noRecommendation", false));
+                doctorInfo.setShowRecommend(!json1.optBoolean("noRecommendation", false));
                 JSONArray doctorServices = json1.optJSONArray("doctorServices");
                 JSONArray patientAppraises = json1.optJSONArray("patientAppraises");
                 List<SchedulingInfo> schedulingInfoList = new ArrayList<SchedulingInfo>();
@@ -813,7 +813,7 @@ public class GetEntity {
 
     public static void getPaymentGuides(JSONObject json, List<PaymentGuides> infos) {
         if (json != null) {
-            JSONArray infoArr = json.optJSONArray("ClinicPaymentGuides");
+            JSONArray infoArr = json.optJSONArray("clinicPaymentGuides");
             JSONObject infoJson;
             if (infoArr != null) {
                 for (int i = 0; i < infoArr.length(); i++) {

@@ -1,6 +1,8 @@
 package com.hk515.patient.utils;
 
+import android.app.Activity;
 import android.content.Context;
+import android.view.View;
 
 import com.hk515.patient.common.utils.tools.AppUtil;
 
@@ -23,5 +25,12 @@ public class DeviceUtils {
     /** The string resource fmt filled with data, data shown in the colour colorId. */
     public static CharSequence getHighlightText(Context context, int fmt, String data, int colorId) {
         return AppUtil.highlightFormattedString(context, fmt, data, colorId);
+    }
+
+    /** One click listener for the views of the given ids. */
+    public static void setOnClickListeners(Activity activity, View.OnClickListener listener, int[] ids) {
+        for (int id : ids) {
+            activity.findViewById(id).setOnClickListener(listener);
+        }
     }
 }

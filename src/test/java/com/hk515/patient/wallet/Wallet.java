@@ -121,7 +121,6 @@ final class Wallet {
     }
     /** From the pay screen: picks the YiQianBao channel (platform 2), pays, and builds the hybrid frame the plug-in start opens. */
     static PafHybridframeActivity openFrame(String phone) throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         PayServiceActivity pay = Robolectric.buildActivity(PayServiceActivity.class, registrationPay(phone)).setup().get();
         ListView channels = pay.findViewById(R.id.a76);
         AppStart.idleUntil(() -> channels.getAdapter() != null && channels.getAdapter().getCount() > 0, 10000);

@@ -23,7 +23,8 @@ import com.hk515.patient.entity.event.LocationSelectEvent;
 import com.hk515.patient.utils.IntentUtils;
 import com.hk515.patient.common.utils.tools.KeyboardUtils;
 import com.hk515.patient.common.view.popupWindow.ListPopupWindowUtils;
-import com.hk515.patient.common.utils.tools.DeviceUtils;
+import com.hk515.patient.utils.DeviceUtils;
+import com.hk515.patient.common.baseModule.report.DataReportManager;
 import com.hk515.patient.utils.SessionManager;
 import com.hk515.patient.utils.LoadingUtils;
 import com.hk515.patient.common.utils.tools.StringUtils;
@@ -84,7 +85,7 @@ public class AddPatientActivity extends BaseActivity implements View.OnClickList
     private RelativeLayout rlPhone;
 
     private MineOptionBar barBornDate;
-    private MineOptionBar barSex;
+    MineOptionBar barSex;
     private MineOptionBar barLiveCity;
 
     private int sexIndex = -1;
@@ -115,9 +116,9 @@ public class AddPatientActivity extends BaseActivity implements View.OnClickList
             rlPhone.setVisibility(View.GONE);
             toOneWallet = getIntent().getBooleanExtra("EXTRA_TO_ONE_WALLET", false);
             Log.e("oneWallet", "isToOneWallet:" + toOneWallet);
-            trackEvent("SMZL1000");
+            DataReportManager.getInstance().reportAction("SMZL1000");
         } else {
-            trackEvent("JZRGL1100");
+            DataReportManager.getInstance().reportAction("JZRGL1100");
         }
         titleBar.setFunctionClickListener(new TitleFunctionClickListener(this));
         fromRegistry = getIntent().getBooleanExtra("EXTRA_FROM_REGISTRY", false);
@@ -140,7 +141,7 @@ public class AddPatientActivity extends BaseActivity implements View.OnClickList
         // default back handling.
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
             finish();
-            playFinishAnimation();
+            activityRightOut();
             ret = true;
         } else {
             ret = super.dispatchKeyEvent(event);
@@ -262,9 +263,9 @@ public class AddPatientActivity extends BaseActivity implements View.OnClickList
         if (StringUtils.isEmpty(realName)) {
             error = "请输入真实姓名";
             KeyboardUtils.focusInput(this, etRealName);
-        } else if (!StringUtils.isRealName(realName)) {
+        } else if (!StringUtils.isValidName(realName)) {
             error = "真实姓名格式不正确";
-            KeyboardUtils.selectInput(this, etRealName);
+            KeyboardUtils.focusInput(this, etRealName);
         } else if (sexIndex == -1) {
             error = "请选择就诊人的性别";
         } else if ("请选择".equals(birthday)) {
@@ -313,7 +314,7 @@ public class AddPatientActivity extends BaseActivity implements View.OnClickList
         if (StringUtils.isEmpty(realName)) {
             error = "请输入真实姓名";
             KeyboardUtils.focusInput(this, etRealName);
-        } else if (!StringUtils.isRealName(realName)) {
+        } else if (!StringUtils.isValidName(realName)) {
             error = "真实姓名格式不正确";
         } else if (sexIndex == -1) {
             error = "请选择就诊人的性别";
@@ -325,7 +326,7 @@ public class AddPatientActivity extends BaseActivity implements View.OnClickList
         } else if (StringUtils.isEmpty(guardianName)) {
             error = "监护人姓名不能为空";
             KeyboardUtils.focusInput(this, etGuardianName);
-        } else if (!StringUtils.isRealName(guardianName)) {
+        } else if (!StringUtils.isValidName(guardianName)) {
             error = "监护人姓名格式不正确";
             KeyboardUtils.focusInput(this, etGuardianName);
         } else if (StringUtils.isEmpty(guardianCertNum)) {
@@ -499,7 +500,7 @@ public class AddPatientActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public void onClick(View v) {
-        KeyboardUtils.hide(this);
+        KeyboardUtils.hideKeyboard(this);
         switch (v.getId()) {
             case R.id.bar_sex:
                 showSexPicker();
@@ -553,18 +554,16 @@ public class AddPatientActivity extends BaseActivity implements View.OnClickList
     private void showSexPicker() {
         if (sexPopup == null) {
             sexPopup = new ListPopupWindowUtils(this);
-            // -1 is the match-parent width constant.
-            sexPopup.setWidth(-1);
         }
 
-        sexPopup.show(barSex, sexList, new SexSelectListener(this));
+        sexPopup.showListPopup(barSex, sexList, new SexSelectListener(this));
     }
 
     /**
      * index is the position in sexList: 0 is male with id "0", 1 is female with id "1". sexIndex
      * stays -1 until a choice is made, and the validators check for that.
      */
-    private void setSex(int index) {
+    void setSex(int index) {
         sexIndex = index;
         barSex.setRightText(sexList.get(index).getItemName());
         sexId = sexList.get(index).getItemId();
@@ -576,10 +575,9 @@ public class AddPatientActivity extends BaseActivity implements View.OnClickList
 
         if (certificatePopup == null) {
             certificatePopup = new ListPopupWindowUtils(this);
-            certificatePopup.setWidth(-1);
         }
 
-        certificatePopup.show(barCertificateName, certificateTypeList, new CertificateTypeSelectListener(this));
+        certificatePopup.showListPopup(barCertificateName, certificateTypeList, new CertificateTypeSelectListener(this));
     }
 
 
@@ -588,10 +586,9 @@ public class AddPatientActivity extends BaseActivity implements View.OnClickList
         // 就诊卡医院
         if (hospitalPopup == null) {
             hospitalPopup = new ListPopupWindowUtils(this);
-            hospitalPopup.setWidth(-1);
         }
 
-        hospitalPopup.show(barChooseHospital, hospitalList, new HospitalSelectListener(this));
+        hospitalPopup.showListPopup(barChooseHospital, hospitalList, new HospitalSelectListener(this));
     }
 
 
@@ -599,9 +596,8 @@ public class AddPatientActivity extends BaseActivity implements View.OnClickList
     private void showCardTypePicker() {
         if (cardTypePopup == null) {
             cardTypePopup = new ListPopupWindowUtils(this);
-            cardTypePopup.setWidth(-1);
         }
-        cardTypePopup.show(barCardType, cardTypeList, new CardTypeSelectListener(this));
+        cardTypePopup.showListPopup(barCardType, cardTypeList, new CardTypeSelectListener(this));
 
     }
 
@@ -634,7 +630,7 @@ public class AddPatientActivity extends BaseActivity implements View.OnClickList
         adultLayout.setVisibility(!isChild ? View.VISIBLE : View.GONE);
         // Calendar months start at 0, hence the +1; the text is written as yyyy-MM-dd and later
         // sent unchanged as Birthday.
-        barBornDate.setRightText(calendar.get(Calendar.YEAR) + "-" + DateUtils.twoDigits(calendar.get(Calendar.MONTH) + 1) + "-" + DateUtils.twoDigits(calendar.get(Calendar.DAY_OF_MONTH)));
+        barBornDate.setRightText(calendar.get(Calendar.YEAR) + "-" + DateUtils.padZero(calendar.get(Calendar.MONTH) + 1) + "-" + DateUtils.padZero(calendar.get(Calendar.DAY_OF_MONTH)));
     }
 
     private Button btnAddCard;

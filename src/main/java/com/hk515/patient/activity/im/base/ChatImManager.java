@@ -354,7 +354,7 @@ public class ChatImManager {
     public static String getImageSize(String path) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(path, options);
+        BitmapFactory.decodeFile(path.replace("file://", ""), options);
         if (options.outWidth <= 0 || options.outHeight <= 0) {
             return "";
         }
@@ -374,7 +374,7 @@ public class ChatImManager {
     }
 
     /**
-     * 压缩图片（不超过1280px，按EXIF方向旋转）并保存到saveDir，返回新文件路径，失败返回空串
+     * 压缩图片（不超过1280px，按EXIF方向旋转）并保存到saveDir，返回新文件的file://地址（调用方与ImageLoader用的形式），失败返回空串
      *
      * @param fromCamera 拍照得到（localPath有效），否则从相册选取（uri有效）
      */
@@ -382,7 +382,7 @@ public class ChatImManager {
         Bitmap bitmap = null;
         try {
             if ((fromCamera || uri == null) && !StringUtils.isEmpty(localPath)) {
-                bitmap = FileUtils.decodeSampledFile(context, localPath, 1280, 1280);
+                bitmap = FileUtils.decodeSampledFile(context, localPath.replace("file://", ""), 1280, 1280);
             } else if (uri != null) {
                 bitmap = FileUtils.decodeSampledUri(context, uri, 1280, 1280);
             }
@@ -395,7 +395,7 @@ public class ChatImManager {
         String dir = saveDir.endsWith("/") ? saveDir : saveDir + "/";
         String path = FileUtils.saveBitmapAsJpeg(bitmap, dir + "IMG_" + System.currentTimeMillis() + ".jpg", 80);
         bitmap.recycle();
-        return path == null ? "" : path;
+        return path == null ? "" : "file://" + path;
     }
 
     /**

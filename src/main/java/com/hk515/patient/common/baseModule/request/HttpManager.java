@@ -989,8 +989,10 @@ public class HttpManager extends BaseHttpManager {
         recommendDoctorDepartment(config);
     }
 
+    /** 结束导诊（closeGuideDialog 是导诊会话状态的查询） */
     public void endGuideDialog(RequestConfig config) {
-        closeGuideDialog(config);
+        config.setUrl("guidance/endGuideDialog");
+        getWithToast(config);
     }
 
     public void getDepartmentDoctorDetail(RequestConfig config) {

@@ -197,7 +197,7 @@ public class ServicePayedHistoryActivity extends RecordBaseActivity implements S
             deleteButton = (Button) view.findViewById(R.id.ye);
             commentButton = (Button) view.findViewById(R.id.yf);
             itemLayout = (RelativeLayout) view.findViewById(R.id.vz);
-            AppUtil.setOnClickListenersArray(this, new View[]{});
+            AppUtil.setOnClickListenersArray(this, new View[]{deleteButton, commentButton});
             return view;
         }
 

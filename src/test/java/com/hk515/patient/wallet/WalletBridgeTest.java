@@ -1,0 +1,46 @@
+package com.hk515.patient.wallet;
+
+
+import com.hk515.patient.AppStart;
+import com.valvabex.cordova.PluginCallback;
+import com.valvabex.hybridframe.bridge.PafHybridframeActivity;
+import com.valvabex.pluginboard.vehicle.PluginBoardBridge;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class WalletBridgeTest {
+
+    /** Job 2: the plug-in page's calls to native (pb_* actions) are answered, a token from the wallet server among them. */
+    @Test
+    public void pluginCallsToNativeAnswered() throws Exception {
+        Wallet.start("13900000102");
+        PafHybridframeActivity hybrid = Wallet.openFrame("13900000102");
+        PluginBoardBridge bridge = (PluginBoardBridge) hybrid.pluginHandler;
+        assertEquals("YOUR_MERCHANT_NO", bridge.execPluginSync(hybrid, "PluginBoard", call("pb_getMerchantNo")));
+        assertEquals("ps_000", bridge.execPluginSync(hybrid, "PluginBoard", call("pb_getHeadStyleId")));
+        assertTrue(bridge.execPluginSync(hybrid, "PluginBoard", call("pb_getSignature", "B0000800")).contains("&sign="));
+        String token = bridge.execPluginSync(hybrid, "PluginBoard", call("pb_getAccessToken", "0", false, ""));
+        assertTrue(token, new JSONObject(token).optString("token").length() == 32);
+        final String[] answered = new String[1];
+        bridge.execPluginCallback(hybrid, "PluginBoard", call("pb_toast", "已提交"), new PluginCallback("cb1", null) {
+            @Override
+            public void success(String message) {
+                answered[0] = "ok";
+            }
+        });
+        AppStart.idleUntil(() -> answered[0] != null, 2000);
+        assertEquals("ok", answered[0]);
+    }
+
+    private static JSONArray call(String action, Object... args) {
+        return new JSONArray().put(action).put(new JSONArray(java.util.Arrays.asList(args)));
+    }
+}
