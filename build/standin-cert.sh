@@ -8,12 +8,18 @@ DIR=$1/standin
 HOSTS="service.example staging.service.example datacollect.example datacollect-test.example test-api.example
 notice.example demo.patient-app.example m.patient-app.example pay-callback.example www.health-portal.example"
 # the wallet's server stand-in listens on .2 of the same net (STANDIN_NET lets builds in other
-# folders run their stand-ins side by side)
+# folders run their stand-ins side by side); the XMPP server (stubs/xmpp/prosody.sh) on .3
 NET=${STANDIN_NET:-127.0.0}
 WALLET_HOSTS="oauth.sdkhost.example cdn-primary.example cdn-backup.example mobile.payservice.example mobile.upload.example"
 KEYTOOL=${JAVA_HOME:+$JAVA_HOME/bin/}keytool
 mkdir -p "$DIR"
-{ echo "127.0.0.1 localhost"; for h in $HOSTS; do echo "$NET.1 $h"; done; for h in $WALLET_HOSTS; do echo "$NET.2 $h"; done; } > "$DIR/hosts"
+# hosts-K is for surefire's fork K (test classes run in JVMs side by side, each with its own stand-ins)
+for k in 0 1 2 3 4; do
+  { echo "127.0.0.1 localhost"; for h in $HOSTS; do echo "$NET.$((3 * k + 1)) $h"; done
+    for h in $WALLET_HOSTS; do echo "$NET.$((3 * k + 2)) $h"; done
+    echo "$NET.$((3 * k + 3)) im.patient-app.example im-test.patient-app.example"; } > "$DIR/hosts-$k"
+done
+cp "$DIR/hosts-0" "$DIR/hosts"
 if [ ! -s "$DIR/trust.p12" ] || [ ! -s "$DIR/server.p12" ]; then
   rm -f "$DIR/server.p12" "$DIR/trust.p12" "$DIR/server.cer"
   SAN=$(printf 'dns:%s,' $HOSTS $WALLET_HOSTS localhost); SAN=${SAN%,}

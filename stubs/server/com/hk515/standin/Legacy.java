@@ -16,12 +16,31 @@ final class Legacy {
     }
 
     static void register(Api a) {
+        LegacyVisit.register(a);
+        mine(a);
         alias(a, "PreTreatment/QueryDoctors", "doctor/queryDoctors");
         alias(a, "PreTreatment/GetReleaseTicketDate", "preTreatment/getReleaseTicketDate");
         alias(a, "PreTreatment/QueryDoctorSchedulings", "preTreatment/getDoctorSchedulings");
         alias(a, "PreTreatment/QueryDoctorSchedulingPeriods", "preTreatment/getDoctorSchedulingPeriods");
         alias(a, "Appraise/QueryAppointmentServiceAppraise", "comment/queryPageByDoctorId");
         alias(a, "PatientUser/AddPatientMember", "patientUser/addPatientMember");
+        alias(a, "PatientUser/GetPatientUserDetail", "patientUser/getPatientUserDetail");
+        alias(a, "PatientUser/RemoveTreatmentCardBind", "treatmentCard/removeTreatmentCard");
+        a.on("PatientUser/QueryTreatmentCard", r -> {
+            lowerKeys(r.p);
+            r.p.put("ofPatientRelationId", r.p.remove("ofPatientId"));
+            return a.handler("treatmentCard/queryTreatmentCard").handle(r);
+        });
+        // a member's details; with IsAddTreatmentCard the card given is bound to the member too
+        a.on("PatientUser/UpdatePatientMemeber", r -> {
+            lowerKeys(r.p);
+            r.p.put("ofPatientRelationId", r.p.remove("ofPatientId"));
+            Object out = a.handler("patientUser/updatePatientMember").handle(r);
+            if (r.b("isAddTreatmentCard")) {
+                a.handler("treatmentCard/bindTreatmentCard").handle(r);
+            }
+            return out;
+        });
         a.on("PatientUser/UpdatePatientUser", r -> {
             lowerKeys(r.p);
             r.p.put("realName", r.p.remove("patientName"));
@@ -105,6 +124,46 @@ final class Legacy {
                     "IsNeedCountdownPay", price > 0, "OrderPayExpirationTime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(end),
                     "IsInsurancePay", r.b("IsInsurance"), "IsCancleAppointment", Data.flag(h, "thirdTakeNumber"),
                     "AppointmentTip", Orders.statusName(Data.num(o, "appointmentOrderStatus")));
+        });
+    }
+
+    /** The middle version's "mine" screens (RequestManager paths). */
+    private static void mine(Api a) {
+        a.on("appointmentOrder/queryRefundInfo", r -> {
+            Map<String, Object> o = Api.first(Api.where(a.orders, "userId", r.uid()), "appointmentOrderId",
+                    r.need("appointmentOrderId", "订单不存在"));
+            if (o == null) {
+                throw new Api.ApiError(Api.BAD_REQUEST, "订单不存在");
+            }
+            Map<String, Object> pay = Api.first(Api.where(a.payments, "orderId", o.get("appointmentOrderId")), "payed", true);
+            Map<String, Object> channel = pay == null ? null : Api.first(a.data.list("payChannels"), "platform", pay.get("channel"));
+            boolean paid = Boolean.TRUE.equals(o.get("payed"));
+            return Api.m("appointmentOrderId", o.get("appointmentOrderId"), "appointmentPrice", o.get("appointmentPrice"),
+                    "payChannelName", channel == null ? "" : channel.get("payName"),
+                    "payChannelIconUrl", channel == null ? "" : Data.image("pay-" + channel.get("platform")),
+                    "refundDays", paid ? "1-7个工作日" : "", "aboutRefund", paid ? "取消后挂号费将在1-7个工作日内原路退回" : "本订单未支付，取消后无需退款");
+        });
+        a.on("patientUser/queryCollectCount", r -> {
+            List<Map<String, Object>> mine = Api.where(a.collects, "userId", r.uid());
+            return Api.m("doctorCollectQuantity", Api.where(mine, "kind", "doctor").size(),
+                    "hospitalCollectQuantity", Api.where(mine, "kind", "hospital").size());
+        });
+        // the hospitals where the patient has a card and a stay (the data file's "inpatient")
+        a.on("Treating/QueryStayedHospitalsPerPatient", r -> {
+            Map<String, Object> p = Api.first(Api.where(a.patients, "userId", r.uid()), "ofPatientRelationId", r.s("PatientID"));
+            if (p == null) {
+                throw new Api.ApiError(Api.BAD_REQUEST, "就诊人不存在");
+            }
+            List<Object> out = new ArrayList<>();
+            List<String> seen = new ArrayList<>();
+            for (Map<String, Object> c : Api.where(a.cards, "ofPatientRelationId", p.get("ofPatientRelationId"))) {
+                Map<String, Object> h = a.data.hospital(Api.s(c.get("hospitalId")));
+                if (h != null && h.get("inpatient") != null && !seen.contains(Api.s(h.get("hospitalId")))) {
+                    seen.add(Api.s(h.get("hospitalId")));
+                    out.add(Api.m("HospitalId", h.get("hospitalId"), "HospitalName", h.get("hospitalName")));
+                }
+            }
+            return Api.m("HospitalList", out);
         });
     }
 

@@ -10,9 +10,11 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.hk515.patient.R;
-import com.hk515.patient.utils.DensityUtils;
+import com.hk515.patient.activity.base.BaseActivity;
+import com.hk515.patient.activity.main.MainActivity;
+import com.hk515.patient.common.utils.tools.UiUtil;
 import com.hk515.patient.common.view.uiView.MyViewPager;
-import com.hk515.patient.view.PageIndicator;
+import com.hk515.patient.common.view.uiView.IndicatorView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,7 +26,7 @@ import java.util.List;
 public class GuideActivity extends BaseActivity implements ViewPager.OnPageChangeListener, View.OnClickListener {
 	private MyViewPager viewPager;
 	private List<ImageView> guidePages;
-	private PageIndicator pageIndicator;
+	private IndicatorView pageIndicator;
 	private RelativeLayout indicatorContainer;
 	private ImageView startButton;// 开始体验的按钮
 
@@ -71,11 +73,11 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
 		// 监听页面变化
 		viewPager.addOnPageChangeListener(this);
 		// 初始化引导页面的小圆点
-		pageIndicator = new PageIndicator(DensityUtils.getContext());
+		pageIndicator = new IndicatorView(UiUtil.getContext());
 		// 设置小圆点之间的间隔
-		pageIndicator.setInterval(DensityUtils.dip2px(20));
+		pageIndicator.setInterval(UiUtil.dpToPx(20));
 		// 设置小圆点样式
-		pageIndicator.setIndicatorDrawable(DensityUtils.getDrawable(R.drawable.b0));
+		pageIndicator.setIndicatorDrawable(UiUtil.getDrawable2(R.drawable.b0));
 		// 设置小圆点的位置
 		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -83,7 +85,7 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
 		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM); // 父布局底部排列
 		// Margins are right and bottom only; with CENTER_HORIZONTAL the right margin shifts the
 		// dots slightly left of center.
-		layoutParams.setMargins(0, 0, DensityUtils.dip2px(20), DensityUtils.dip2px(20));
+		layoutParams.setMargins(0, 0, UiUtil.dpToPx(20), UiUtil.dpToPx(20));
 		pageIndicator.setLayoutParams(layoutParams);
 		// 选中第一个
 		pageIndicator.setSelection(0);

@@ -62,6 +62,11 @@ public class Patient implements Serializable {
         this.sex = sex;
     }
 
+    /** 0 male, 1 female. */
+    public String getSexDisplay() {
+        return sex == 1 ? "女" : "男";
+    }
+
     public String getPhoneNum() {
         return phoneNum;
     }

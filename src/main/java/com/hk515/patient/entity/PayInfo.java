@@ -14,6 +14,7 @@ public class PayInfo implements Serializable {
     private String doctorName;
     private String appointmentOrderId; // 订单ID
     private String productName;
+    private String supplierName;
     private double price;
     private int serviceType; // 服务/订单类型
     private String orderSubType;
@@ -82,6 +83,10 @@ public class PayInfo implements Serializable {
 
     public void setProductName(String productName) {
         this.productName = productName;
+    }
+
+    public void setSupplierName(String supplierName) {
+        this.supplierName = supplierName;
     }
 
     public double getPrice() {

@@ -43,7 +43,7 @@ public class AlarmService extends IntentService {
         if (ImService.connection != null && !ImService.isLoggedIn && !ImService.isConnecting) {
             // Connecting is only started when a connection object exists and it is neither logged
             // in nor already connecting, so a tick never starts a second parallel attempt.
-            ImService.connect();
+            ImService.reconnect();
         }
     }
 

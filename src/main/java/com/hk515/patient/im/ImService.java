@@ -9,7 +9,7 @@ import com.hk515.patient.R;
 import com.hk515.patient.activity.base.BaseApplication;
 import com.hk515.patient.config.AppConfig;
 import com.hk515.patient.entity.UserInfo;
-import com.hk515.patient.common.utils.tools.DeviceUtils;
+import com.hk515.patient.common.utils.tools.DeviceUtil;
 import com.hk515.patient.common.utils.LogUtils;
 import com.hk515.patient.utils.SessionManager;
 
@@ -37,6 +37,7 @@ public class ImService extends Service {
     public static XMPPConnection connection;
     public static boolean isStarted = false;
     public static boolean isLoggedIn = false;
+    public static boolean isConnecting = false;
     /**
      * A single thread runs login, reconnect and disconnect tasks one after another, so they never
      * overlap.
@@ -103,8 +104,8 @@ public class ImService extends Service {
 
             if (connection != null && connection.isConnected()) {
                 try {
-                    connection.login(user.getPatientChatId(), user.getPassWord(),
-                            DeviceUtils.getDeviceId(BaseApplication.getInstance()));
+                    connection.login(user.getPatientChatId(), user.getImToken(),
+                            DeviceUtil.getDeviceUuid(BaseApplication.getInstance()));
                     LogUtils.debug("xmpp", "xmpp login Success");
 
                     // Recorded only after a successful login, before heartbeat and ping monitoring
@@ -171,6 +172,14 @@ public class ImService extends Service {
         connection.addPacketListener(new ChatMessageListener(), orFilter);
     }
 
+
+    /**
+     * 重置连接状态：标记未登录并断开，之后的重连任务重新连上
+     */
+    public static void resetConnection() {
+        isLoggedIn = false;
+        executor.execute(new DisconnectTask(null));
+    }
 
     /**
      * 提交重连任务

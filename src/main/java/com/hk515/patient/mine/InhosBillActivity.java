@@ -9,7 +9,7 @@ import com.hk515.patient.activity.base.adapter.ViewHolder;
 import com.hk515.patient.activity.base.adapter.ListBaseAdapter;
 import com.hk515.patient.activity.base.SmartHospitalBaseActivity;
 import com.hk515.patient.entity.HospitalInfo;
-import com.hk515.patient.net.HttpClient;
+import com.hk515.patient.http.HttpClient;
 import com.hk515.patient.utils.IntentUtils;
 import com.hk515.patient.utils.LoadingUtils;
 import com.hk515.patient.visit.inhos_deposit.InHosPayDetailActivity;
@@ -33,7 +33,7 @@ public class InhosBillActivity extends SmartHospitalBaseActivity {
     @Override
     protected void loadData() {
         setPageCode("WDZYQD1000");
-        titleLayout.setTextTitle("住院清单");
+        titleBar.setTextTitle("住院清单");
         // Copied from the base class's selected patient at load time.
         patientId = selectedPatientId;
         LoadingUtils.showLoading(InhosBillActivity.this);
@@ -45,13 +45,13 @@ public class InhosBillActivity extends SmartHospitalBaseActivity {
      */
     private void queryHospitals() {
         HashMap<String, Object> dic = new HashMap<String, Object>();
-        dic.put("HospitalId", hospitalId);
-        dic.put("MedicalCardNumber", medicalCardNumber);//就诊卡号
-        dic.put("MedicalCardType", medicalCardType);//就诊卡类型
+        dic.put("HospitalId", selectedHospitalId);
+        dic.put("MedicalCardNumber", selectedCardName);//就诊卡号
+        dic.put("MedicalCardType", selectedCardType);//就诊卡类型
         dic.put("UserId", userId);
 
         dic.put("PatientID", selectedPatientId);
-        dic.put("CardId", cardId);
+        dic.put("CardId", selectedCardId);
         HttpClient.getInstance(this).request("Treating/QueryStayedHospitalsPerPatient",
                 true, dic, true, this, new HospitalsCallback(this));
     }
@@ -59,7 +59,7 @@ public class InhosBillActivity extends SmartHospitalBaseActivity {
      * Clears first so stale hospitals do not remain under the loading indicator.
      */
     @Override
-    protected void refreshData() {
+    protected void reloadData() {
         hospitals.clear();
         LoadingUtils.showLoading(this);
         queryHospitals();
@@ -72,17 +72,17 @@ public class InhosBillActivity extends SmartHospitalBaseActivity {
         }
 
         @Override
-        public ItemHolder getHolder() {
+        public ViewHolder getHolder() {
             return new HospitalHolder();
         }
     }
 
-    class HospitalHolder extends ItemHolder<HospitalInfo> implements View.OnClickListener {
+    class HospitalHolder extends ViewHolder<HospitalInfo> implements View.OnClickListener {
         private TextView nameText;
         private RelativeLayout barLayout;
 
         @Override
-        public void bindData() {
+        public void bindView() {
             HospitalInfo hospitalInfo = getData();
             nameText.setText(hospitalInfo.getHospitalName());
             barLayout.setOnClickListener(this);

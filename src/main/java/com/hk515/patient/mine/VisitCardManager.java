@@ -51,15 +51,14 @@ public class VisitCardManager extends RecordBaseActivity implements SwipyRefresh
         vt2.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, DimenUtils.dp2px(0)));
         listView.addHeaderView(vt);
         listView.addFooterView(vt2);
-        refreshLayout = (SwipyRefreshLayout) findViewById(R.id.refreshLayout);
+        refreshLayout = (SwipyRefreshLayout) findViewById(R.id.ff);
         refreshLayout.setOnRefreshListener(this);
-        refreshLayout.setupStyle();
+        refreshLayout.setupDefaults();
         // Kept disabled until initContent re-enables it with the top-only direction.
         refreshLayout.setEnabled(false);
         initContent();
     }
 
-    @Override
     protected void initContent() {
         titleBar.setTextTitle(getResources().getString(R.string.card_manage));
         patientId = this.getIntent().getStringExtra("EXTRA_PATIENT_ID");
@@ -72,7 +71,7 @@ public class VisitCardManager extends RecordBaseActivity implements SwipyRefresh
 
         refreshLayout.setEnabled(true);
         refreshLayout.setDirection(SwipyRefreshLayoutDirection.TOP);
-        refreshLayout.setupStyle();
+        refreshLayout.setupDefaults();
         refreshLayout.setOnRefreshListener(this);
         setPageCode("JZKGL1000");
         titleBar.setBackClickListener(new BackClickListener(this));
@@ -90,7 +89,7 @@ public class VisitCardManager extends RecordBaseActivity implements SwipyRefresh
         }
         finish();
         // Transition animation is played right after finish so it applies to leaving this screen.
-        playExitAnimation();
+        activityRightOut();
     }
 
     /**
@@ -124,13 +123,13 @@ public class VisitCardManager extends RecordBaseActivity implements SwipyRefresh
         }
     }
 
-    class CardHolder extends ItemHolder<PatientCard> {
+    class CardHolder extends ViewHolder<PatientCard> {
         private TextView hospitalText, cardTypeText, cardNumText;
         private Button scanButton;
         private RelativeLayout cardLayout;
 
         @Override
-        public void bindData() {
+        public void bindView() {
             PatientCard card = getData();
             hospitalText.setText(card.getHospitalName());
             cardTypeText.setText(card.getCardTypeName());
@@ -174,7 +173,7 @@ public class VisitCardManager extends RecordBaseActivity implements SwipyRefresh
         }
 
         // 在列表上方弹出就诊卡的二维码或条形码
-        private void showCode(View belowView) {
+        void showCode(View belowView) {
             View codeView = CardCodeUtils.createCodeView(VisitCardManager.this, getData().getScanCode(),
                     patientName, getData().getHospitalName(), getData().getCardNumber());
             AnimationSet animationSet = CardCodeUtils.createShowAnimation(belowView);
@@ -189,7 +188,7 @@ public class VisitCardManager extends RecordBaseActivity implements SwipyRefresh
         }
 
         @Override
-        public ItemHolder<PatientCard> getHolder() {
+        public ViewHolder<PatientCard> getHolder() {
             return new CardHolder();
         }
     }
@@ -197,7 +196,7 @@ public class VisitCardManager extends RecordBaseActivity implements SwipyRefresh
     /**
      * Shows a blocking loading text; UnbindCallback receives the card so it can act on that entry.
      */
-    private void unbindCard(PatientCard card) {
+    void unbindCard(PatientCard card) {
         HashMap<String, Object> dic = new HashMap<>();
         dic.put("TreatmentCardId", card.getId());
         LoadingUtils.showLoadingWithText(this,"正在解绑，请稍候");

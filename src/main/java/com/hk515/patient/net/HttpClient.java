@@ -27,6 +27,12 @@ public class HttpClient {
         client.request(path, tag, params, toastErrors, context, callback);
     }
 
+    /** errorDialog: a failure message is shown in a dialog instead of a toast. */
+    public void request(String path, boolean errorDialog, Map<String, Object> params, boolean toastErrors,
+                        Context context, JsonCallback callback) {
+        client.request(path, errorDialog, params, toastErrors, context, callback);
+    }
+
     /** A paged request (the page window travels in the parameters). */
     public void requestPage(String path, boolean errorDialog, Map<String, Object> params, boolean cached,
                             boolean toastErrors, Context context, JsonCallback callback) {

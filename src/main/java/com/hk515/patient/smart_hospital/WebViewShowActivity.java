@@ -5,9 +5,10 @@ import android.os.Bundle;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
+import android.widget.TextView;
 
-import com.hk515.common.BaseActivityNew;
 import com.hk515.patient.R;
+import com.hk515.patient.activity.base.BaseActivityNew;
 
 /**
  * Shows the URL passed as "webViewUrl" with the title from "title"; both come from the starting
@@ -24,14 +25,17 @@ public class WebViewShowActivity extends BaseActivityNew {
 	}
 
 	@Override
-	protected void initLayout() {
+	protected void initView() {
 		setContentView(R.layout.pic_webview);
 		Intent mIntent = getIntent();
 
-		bindClickListener(R.id.btn_back);
+		findViewById(R.id.btn_back).setOnClickListener(v -> {
+			finish();
+			finishWithAnimation();
+		});
 
 		String mUrlLink = mIntent.getStringExtra("webViewUrl");
-		setTextById(R.id.topMenuTitle, mIntent.getStringExtra("title"));
+		((TextView) findViewById(R.id.topMenuTitle)).setText(mIntent.getStringExtra("title"));
 		webView = (WebView) findViewById(R.id.wv_adv);
 		ProgressBar progressBar = (ProgressBar) findViewById(R.id.pb_adv);
 

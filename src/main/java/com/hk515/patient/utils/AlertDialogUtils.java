@@ -11,4 +11,10 @@ public class AlertDialogUtils {
     public static void showDialog(Activity activity, DialogUtils.ConfirmCallback callback) {
         DialogUtils.showBlacklistDialog(activity, callback);
     }
+
+    /** A notice with one button; kind is the dialog's style code (3: a plain notice). */
+    public static void showDialog(Activity activity, String message, int kind, String button,
+                                  DialogUtils.ConfirmCallback callback) {
+        DialogUtils.showSingleButtonDialog(activity, message, button, callback);
+    }
 }

@@ -27,6 +27,18 @@ public class DeviceUtils {
         return AppUtil.highlightFormattedString(context, fmt, data, colorId);
     }
 
+    /** An identity number with all but its first and last four characters hidden. */
+    public static String maskIdNumber(String number) {
+        if (number == null || number.length() <= 8) {
+            return number;
+        }
+        StringBuilder b = new StringBuilder(number.substring(0, 4));
+        for (int i = 8; i < number.length(); i++) {
+            b.append('*');
+        }
+        return b.append(number.substring(number.length() - 4)).toString();
+    }
+
     /** One click listener for the views of the given ids. */
     public static void setOnClickListeners(Activity activity, View.OnClickListener listener, int[] ids) {
         for (int id : ids) {

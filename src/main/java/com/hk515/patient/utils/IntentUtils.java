@@ -58,6 +58,10 @@ public class IntentUtils {
         activity.finish();
     }
 
+    public static void setResultData(Activity activity, int resultCode, Bundle data) {
+        setResultData(activity, resultCode, new Intent().putExtras(data));
+    }
+
     public static void returnResult(Activity activity, int resultCode, Intent data) {
         setResultData(activity, resultCode, data);
     }

@@ -32,18 +32,19 @@ import com.hk515.patient.entity.PayInfo;
 import com.hk515.patient.entity.ShareInfo;
 import com.hk515.patient.common.baseModule.h5.H5ModelUtils;
 import com.hk515.patient.activity.user.login.hk.LoginActivity;
-import com.hk515.patient.utils.BitmapUtils;
-import com.hk515.patient.utils.CacheKeyUtils;
-import com.hk515.patient.common.utils.tools.DialogUtils;
+import com.hk515.patient.common.utils.tools.BitmapUtil;
+import com.hk515.patient.common.utils.tools.AppUtil;
 import com.hk515.patient.utils.IntentUtils;
 import com.hk515.patient.common.view.popupWindow.ListPopupWindowUtils;
 import com.hk515.patient.common.utils.LogUtils;
 import com.hk515.patient.common.utils.tools.StringUtils;
 import com.hk515.patient.common.utils.tools.ToastUtils;
-import com.hk515.patient.utils.UserManager;
+import com.hk515.patient.activity.user.login.manager.LoginManager;
 import com.hk515.patient.common.baseModule.h5.HKBridgeFun;
 import com.hk515.patient.utils.jsbridge.JSBridge;
-import com.hk515.patient.utils.jsbridge.JSBridgeCallback;
+import com.hk515.jsbridge.callback.JsCallback;
+import com.hk515.patient.common.view.uiView.TitleBar;
+import com.hk515.patient.common.utils.tools.StatusViewUtils;
 import com.hk515.patient.visit.HospitalHomePageActivity;
 import com.hk515.patient.activity.pay.PayServiceActivity;
 import com.hk515.patient.wxapi.WXEntryActivity;
@@ -82,12 +83,12 @@ import org.json.JSONObject;
  * ，默认是 <i>assets://ico_share.jpg</i> 的图标</li>
  * </ol>
  *
- * @see TitleBar.ImageClickListener
- * @see JSBridgeCallback
+ * @see TitleBar.OnImageClickListener
+ * @see JsCallback
  */
 @SuppressLint({"JavascriptInterface", "SetJavaScriptEnabled"})
-public class DynamicWebViewActivity extends BaseActivity implements View.OnClickListener, TitleBar.ImageClickListener {
-    public static JSBridgeCallback pendingCallback;
+public class DynamicWebViewActivity extends BaseActivity implements View.OnClickListener, TitleBar.OnImageClickListener {
+    public static JsCallback pendingCallback;
     protected JSONObject resultJson;
     private TitleBar titleBar;
     private boolean hasCustomTitle;
@@ -140,7 +141,7 @@ public class DynamicWebViewActivity extends BaseActivity implements View.OnClick
     protected void onResume() {
         super.onResume();
         if (pendingCallback != null) {
-            pendingCallback.callBack(resultJson);
+            pendingCallback.sendResult(resultJson);
             pendingCallback = null;
             initCallbackJson();
         }
@@ -181,7 +182,7 @@ public class DynamicWebViewActivity extends BaseActivity implements View.OnClick
         }
         sharePopup = new ListPopupWindowUtils(this);
         cancelLayout.setOnClickListener(this);
-        CacheKeyUtils.registerReceiver(this, shareReceiver, new String[]{"ACTION_JS_SHARE", "ACTION_JS_PAY"});
+        AppUtil.registerLocalReceiver(this, shareReceiver, new String[]{"ACTION_JS_SHARE", "ACTION_JS_PAY"});
     }
 
     /**
@@ -286,7 +287,7 @@ public class DynamicWebViewActivity extends BaseActivity implements View.OnClick
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
-            titleBar.hideRightIcon();
+            titleBar.hideImageView();
             // 页面加载完成前阻止加载网络图片
             view.getSettings().setBlockNetworkImage(true);
         }
@@ -354,8 +355,8 @@ public class DynamicWebViewActivity extends BaseActivity implements View.OnClick
             } else if (url.startsWith("hkjoybao://platformapi/share_page")) {
                 shareBridge.showSharePopupIfReady();
             } else if (url.startsWith("hkjoybao://platformapi/hkqj_pay")) {
-                if (UserManager.getInstance().isLoggedIn()) {
-                    payInfo.setDoctorId(UserManager.getInstance().getUser().getUserID());
+                if (LoginManager.getInstance().isLoggedIn()) {
+                    payInfo.setDoctorId(LoginManager.getInstance().getUser().getUserID());
                     String productNumber = uri.getQueryParameter("order_number");
                     String productName = uri.getQueryParameter("product_name");
                     String productPrice = uri.getQueryParameter("product_price");
@@ -367,12 +368,12 @@ public class DynamicWebViewActivity extends BaseActivity implements View.OnClick
                 }
             }
         } else if (uri.getBooleanQueryParameter("hk_need_login", false)) {
-            if (UserManager.getInstance().isLoggedIn()) {
-                url += "&hkuid=" + UserManager.getInstance().getUser().getUserID();
+            if (LoginManager.getInstance().isLoggedIn()) {
+                url += "&hkuid=" + LoginManager.getInstance().getUser().getUserID();
                 if (uri.getBooleanQueryParameter("need_user_info", false)) {
-                    url += "&user_name=" + UserManager.getInstance().getUser().getRealUserName() + "&gender=" + UserManager.getInstance().getUser().getSex()
-                            + "&phone_number=" + UserManager.getInstance().getUser().getMobileNumber()
-                            + "&IDcard=" + (UserManager.getInstance().getUser().getCertificateType() == 1L ? UserManager.getInstance().getUser().getCertificateNumber() : "");
+                    url += "&user_name=" + LoginManager.getInstance().getUser().getRealUserName() + "&gender=" + LoginManager.getInstance().getUser().getSex()
+                            + "&phone_number=" + LoginManager.getInstance().getUser().getMobileNumber()
+                            + "&IDcard=" + ("1".equals(LoginManager.getInstance().getUser().getCertificateType()) ? LoginManager.getInstance().getUser().getCertificateNumber() : "");
                 }
                 LogUtils.e("url:" + uri);
                 view.loadUrl(url);
@@ -414,7 +415,7 @@ public class DynamicWebViewActivity extends BaseActivity implements View.OnClick
                     Serializable JSShareData = intent.getSerializableExtra("EXTRA_DATA");
                     if (JSShareData != null) {
                         ShareInfo shareInfo = (ShareInfo) JSShareData;
-                        DialogUtils.showLoadingDialog(DynamicWebViewActivity.this, "正在加载中...");
+                        StatusViewUtils.showLoading(DynamicWebViewActivity.this, "正在加载中...");
                         new ShareTask(shareInfo, true).execute();
                     }
                     break;
@@ -423,16 +424,16 @@ public class DynamicWebViewActivity extends BaseActivity implements View.OnClick
                     if (JSPayData != null) {
                         payInfo = (PayInfo) JSPayData;
                     }
-                    if (!UserManager.getInstance().isLoggedIn()) {// 没有登录
+                    if (!LoginManager.getInstance().isLoggedIn()) {// 没有登录
                         IntentUtils.startActivity(DynamicWebViewActivity.this, LoginActivity.class);
                     } else {// 已经登录,并进行支付
                         if (payInfo != null
                                 && !TextUtils.isEmpty(payInfo.getAppointmentOrderId())
                                 && !TextUtils.isEmpty(payInfo.getProductName())) {
-                            payInfo.setDoctorId(UserManager.getInstance().getUser().getUserID());
+                            payInfo.setDoctorId(LoginManager.getInstance().getUser().getUserID());
                             Bundle bundle = new Bundle();
                             bundle.putSerializable(PayServiceActivity.payInfoKey, payInfo);
-                            IntentUtils.startActivityForResult(DynamicWebViewActivity.this, PayServiceActivity.class, bundle);
+                            IntentUtils.startActivityForResult(DynamicWebViewActivity.this, PayServiceActivity.class, bundle, 103);
                         }
                     }
                     break;
@@ -467,7 +468,7 @@ public class DynamicWebViewActivity extends BaseActivity implements View.OnClick
 
         public void showSharePopupIfReady() {
             if (shareInfo != null && activity.shareReady) {
-                activity.sharePopup.showAtBottom(activity.webView, activity.sharePopupView);
+                activity.sharePopup.showContent(activity.webView, activity.sharePopupView);
             }
         }
 
@@ -491,7 +492,7 @@ public class DynamicWebViewActivity extends BaseActivity implements View.OnClick
                     && !TextUtils.isEmpty(activity.payInfo.getProductName())) {
                 Bundle bundle = new Bundle();
                 bundle.putSerializable(PayServiceActivity.payInfoKey, activity.payInfo);
-                IntentUtils.startActivityForResult(activity, PayServiceActivity.class, bundle);
+                IntentUtils.startActivityForResult(activity, PayServiceActivity.class, bundle, 103);
             }
         }
     }
@@ -517,13 +518,13 @@ public class DynamicWebViewActivity extends BaseActivity implements View.OnClick
                 break;
             case R.id.a3n:
                 sharePopup.dismiss();
-                WXEntryActivity.shareType = 1;
+                WXEntryActivity.shareRequestId = 1;
                 shareRequest.scene = SendMessageToWX.Req.WXSceneSession;
                 wxApi.sendReq(shareRequest);
                 break;
             case R.id.a3p:
                 sharePopup.dismiss();
-                WXEntryActivity.shareType = 2;
+                WXEntryActivity.shareRequestId = 2;
                 shareRequest.scene = SendMessageToWX.Req.WXSceneTimeline;
                 wxApi.sendReq(shareRequest);
                 break;
@@ -592,7 +593,7 @@ public class DynamicWebViewActivity extends BaseActivity implements View.OnClick
             super.onPostExecute(result);
             try {
                 // 设置微信消息缩略图
-                mediaMessage.thumbData = BitmapUtils.bitmapToByteArray(thumbBitmap, false);
+                mediaMessage.thumbData = BitmapUtil.toByteArray(thumbBitmap, 32);
                 shareRequest.transaction = appendTimestamp("webpage");
                 shareRequest.message = mediaMessage;
             } catch (Exception e) {
@@ -608,8 +609,8 @@ public class DynamicWebViewActivity extends BaseActivity implements View.OnClick
             wechatMomentsLayout.setOnClickListener(DynamicWebViewActivity.this);
             copyLinkLayout.setOnClickListener(DynamicWebViewActivity.this);
             if (showPopup) {
-                DialogUtils.dismissLoadingDialog();
-                sharePopup.showAtBottom(webView, sharePopupView);
+                StatusViewUtils.dismissLoading();
+                sharePopup.showContent(webView, sharePopupView);
             }
         }
     }
@@ -620,17 +621,17 @@ public class DynamicWebViewActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void onLeftIconClick() {
+    public void onRightSecondIconClick() {
     }// ImageClickListener
 
     @Override
-    public void onRightIconClick() {
-        sharePopup.showAtBottom(webView, sharePopupView);
+    public void onRightFirstIconClick() {
+        sharePopup.showContent(webView, sharePopupView);
     }
 
     @Override
     protected void onDestroy() {
-        CacheKeyUtils.unregisterReceiver(getApplicationContext(), shareReceiver);
+        AppUtil.unregisterLocalReceiver(getApplicationContext(), shareReceiver);
         wxApi.unregisterApp();
         if (thumbBitmap != null) {
             thumbBitmap.recycle();

@@ -9,9 +9,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.hk515.patient.R;
-import com.hk515.patient.statistics.EventTracker;
+import com.hk515.patient.common.baseModule.report.DataReportManager;
 import com.hk515.patient.activity.base.BaseActivity;
-import com.hk515.patient.base.BaseViewHolder;
+import com.hk515.patient.activity.base.adapter.ViewHolder;
 import com.hk515.patient.activity.base.adapter.ListBaseAdapter;
 import com.hk515.patient.activity.base.SmartHospitalBaseActivity;
 import com.hk515.patient.activity.base.SysApplication;
@@ -32,15 +32,17 @@ import com.hk515.patient.activity.user.login.hk.LoginActivity;
 import com.hk515.patient.activity.user.treatmentCard.VisitCardManagerActivity;
 import com.hk515.patient.activity.user.patientInfo.AddPatientInfoActivity;
 import com.hk515.patient.activity.visit.hospital.info.TreatmentTipsActivity;
+import com.hk515.patient.activity.visit.hospital.info.HospitalMapActivity;
+import com.hk515.patient.activity.visit.doctor.info.DoctorListActivity;
 import com.hk515.patient.common.utils.tools.DialogUtils;
-import com.hk515.patient.utils.DialogUtils2;
+import com.hk515.patient.common.utils.tools.StatusViewUtils;
 import com.hk515.patient.common.utils.tools.StringUtils;
 import com.hk515.patient.common.utils.tools.ToastUtils;
 import com.hk515.patient.common.utils.cache.PreferenceUtils;
-import com.hk515.patient.utils.DensityUtils;
+import com.hk515.patient.common.utils.tools.UiUtil;
 import com.hk515.patient.utils.IntentUtils;
 import com.hk515.patient.common.utils.LogUtils;
-import com.hk515.patient.utils.UserManager;
+import com.hk515.patient.activity.user.login.manager.LoginManager;
 import com.hk515.patient.common.view.uiView.MyListView;
 import com.hk515.patient.common.view.uiView.MyScrollView;
 import com.hk515.patient.common.view.uiView.SmartServiceBar;
@@ -106,7 +108,7 @@ public class HospitalHomePageActivity extends BaseActivity implements View.OnCli
         final Bundle bundle = getIntent().getExtras();
         serviceList.setDivider(getResources().getDrawable(R.drawable.dt));
         serviceList.setDividerHeight(1);
-        serviceList.setSelector(DensityUtils.getDrawable(R.drawable.cn));
+        serviceList.setSelector(UiUtil.getDrawable2(R.drawable.cn));
         SysApplication.getInstance().addActivity(this);
         // Without extras nothing is loaded, and the map row gets no click listener.
         if (bundle != null) {
@@ -120,7 +122,7 @@ public class HospitalHomePageActivity extends BaseActivity implements View.OnCli
             }
             // The loading page is shown before the request starts; the request's callbacks replace
             // it with content or the load-failed page.
-            DialogUtils.showLoadingPage(this);
+            StatusViewUtils.showLoadingView(this);
             mapLayout.setOnClickListener(this);
             loadHospitalInfo(hospitalId);
         }
@@ -159,9 +161,9 @@ public class HospitalHomePageActivity extends BaseActivity implements View.OnCli
                 // shape openSelectedService uses. Only type 214 passes it on; the web types get
                 // just a URL.
                 Bundle bundle = new Bundle();
-                bundle.putSerializable(SmartHospitalBaseActivity.patientInfoListKey, (Serializable) patientInfoList);
+                bundle.putSerializable(SmartHospitalBaseActivity.PATIENT_INFO_LIST_KEY, (Serializable) patientInfoList);
                 bundle.putString("HOS_ID", hospitalId);
-                bundle.putInt(SmartHospitalBaseActivity.fromKey, 3);
+                bundle.putInt(SmartHospitalBaseActivity.SOURCE_KEY, 3);
                 // Push switch codes 214 to 217 open the same screens as service types 4, 5, 7 and
                 // 3 in openSelectedService. Any other code just shows the hospital page.
                 switch (switchInfo.getSwitchType()) {
@@ -286,7 +288,7 @@ public class HospitalHomePageActivity extends BaseActivity implements View.OnCli
                     ServiceAdapter serviceAdapter = new ServiceAdapter(hosServices);
                     serviceList.setAdapter(serviceAdapter);
                 } else {
-                    DialogUtils.showLoadFailedPage(HospitalHomePageActivity.this);
+                    StatusViewUtils.showErrorView(HospitalHomePageActivity.this, null);
                 }
                 // Runs on both the filled and the failed branch, so the page always starts
                 // scrolled to the top after a successful response.
@@ -296,7 +298,7 @@ public class HospitalHomePageActivity extends BaseActivity implements View.OnCli
 
             @Override
             public void onFailure(JSONObject header, String msg) {
-                DialogUtils.showLoadFailedPage(HospitalHomePageActivity.this);
+                StatusViewUtils.showErrorView(HospitalHomePageActivity.this, null);
             }
 
             @Override
@@ -316,19 +318,19 @@ public class HospitalHomePageActivity extends BaseActivity implements View.OnCli
      */
     private void bindHospitalInfo() {
         titleBar.setFunctionText(hospitalInfo.isCollect() ? "取消收藏" : "收藏");
-        titleBar.setFunctionClickListener(new TitleBar.FunctionClickListener() {
+        titleBar.setFunctionClickListener(new TitleBar.OnFunctionClickListener() {
             @Override
             public void onFunctionClick() {
-                if (!UserManager.getInstance().isLogin()) {
+                if (!LoginManager.getInstance().isLogin()) {
                     IntentUtils.launchActivity(HospitalHomePageActivity.this, LoginActivity.class);
                     return;
                 }
                 if (hospitalInfo.isCollect()) {
-                    EventTracker.getInstance().onEvent("HM100151");
+                    DataReportManager.getInstance().reportAction("HM100151");
                     cancelCollectHospital();
                     return;
                 }
-                EventTracker.getInstance().onEvent("HM100051");
+                DataReportManager.getInstance().reportAction("HM100051");
                 collectHospital();
             }
         });
@@ -372,10 +374,10 @@ public class HospitalHomePageActivity extends BaseActivity implements View.OnCli
                     // Adding a favourite sets RESULT_CANCELED and removing one sets RESULT_OK, so
                     // a caller can tell the last action from the result code.
                     setResult(RESULT_CANCELED);
-                    UserManager.getInstance().getUserInfo().setCollectHospitalCount(
-                            UserManager.getInstance().getUserInfo().getCollectHospitalCount() + 1);
+                    LoginManager.getInstance().getUserInfo().setCollectHospitalCount(
+                            LoginManager.getInstance().getUserInfo().getCollectHospitalCount() + 1);
                     // Flags the mine page to reload its data the next time it is shown.
-                    MineFragment.sRefreshNeeded = true;
+                    MineFragment.needRefresh = true;
                 }
                 titleBar.setFunctionTextEnable(true);
             }
@@ -411,9 +413,9 @@ public class HospitalHomePageActivity extends BaseActivity implements View.OnCli
                 ToastUtils.show("取消收藏成功");
                 titleBar.setFunctionText("收藏");
                 setResult(RESULT_OK);
-                UserManager.getInstance().getUserInfo().setCollectHospitalCount(
-                        UserManager.getInstance().getUserInfo().getCollectHospitalCount() - 1);
-                MineFragment.sRefreshNeeded = true;
+                LoginManager.getInstance().getUserInfo().setCollectHospitalCount(
+                        LoginManager.getInstance().getUserInfo().getCollectHospitalCount() - 1);
+                MineFragment.needRefresh = true;
                 titleBar.setFunctionTextEnable(true);
             }
 
@@ -438,7 +440,7 @@ public class HospitalHomePageActivity extends BaseActivity implements View.OnCli
             // The map opens with xPoint passed as latitude and yPoint as longitude, each parsed
             // from its stored string.
             case R.id.lm:
-                EventTracker.getInstance().onEvent("HM100011");
+                DataReportManager.getInstance().reportAction("HM100011");
                 Bundle mapBundle = new Bundle();
                 mapBundle.putString("Hospital_Name", hospitalInfo.getHospitalName());
                 mapBundle.putDouble("Latitude", Double.valueOf(hospitalInfo.getxPoint()));
@@ -446,22 +448,22 @@ public class HospitalHomePageActivity extends BaseActivity implements View.OnCli
                 IntentUtils.startActivity(this, HospitalMapActivity.class, mapBundle);
                 break;
             case R.id.ls:
-                EventTracker.getInstance().onEvent("HM100021");
+                DataReportManager.getInstance().reportAction("HM100021");
                 Bundle introBundle = new Bundle();
-                introBundle.putString("title", DensityUtils.getString(R.string.f5));
-                introBundle.putString("webViewUrl", hospitalInfo.getHospitalDescriptionUrl());
+                introBundle.putString("title", UiUtil.getString2(R.string.f5));
+                introBundle.putString("url", hospitalInfo.getHospitalDescriptionUrl());
                 IntentUtils.startActivity(this, WebViewActivity.class, introBundle);
                 break;
             case R.id.lu:
-                EventTracker.getInstance().onEvent("HM100031");
+                DataReportManager.getInstance().reportAction("HM100031");
                 Bundle departmentBundle = new Bundle();
-                departmentBundle.putString("title", DensityUtils.getString(R.string.ct));
-                departmentBundle.putString("webViewUrl", hospitalInfo.getDepartmentDistributionUrl());
+                departmentBundle.putString("title", UiUtil.getString2(R.string.ct));
+                departmentBundle.putString("url", hospitalInfo.getDepartmentDistributionUrl());
                 departmentBundle.putString("pageCode", "KSFB1000");
                 IntentUtils.startActivity(this, WebViewActivity.class, departmentBundle);
                 break;
             case R.id.lw:
-                EventTracker.getInstance().onEvent("HM100041");
+                DataReportManager.getInstance().reportAction("HM100041");
                 Bundle tipsBundle = new Bundle();
                 // Uses the id from the intent or the push payload, not the id returned by the
                 // hospital request.
@@ -491,12 +493,12 @@ public class HospitalHomePageActivity extends BaseActivity implements View.OnCli
                     patientList = new ArrayList<>();
                     patientBound = GetEntity.getPatientMember(body, patientList);
                     if (!patientBound) {
-                        DialogUtils2.showConfirmDialog(
+                        DialogUtils.showConfirmDialog(
                                 HospitalHomePageActivity.this,
                                 "还未绑定此医院的就诊卡",
                                 "绑定就诊卡",
                                 "取消",
-                                new DialogUtils2.ConfirmListener() {
+                                new DialogUtils.ConfirmCallback() {
                                     @Override
                                     public void onConfirm() {
                                         Bundle bundle = new Bundle();
@@ -550,8 +552,8 @@ public class HospitalHomePageActivity extends BaseActivity implements View.OnCli
                         service.setIsOpen(true);
                         service.setHasRemindText(true);
                         service.setOpenService(1);
-                        service.setMainText(DensityUtils.getString(R.string.a4));
-                        service.setHintText(DensityUtils.getString(R.string.a6));
+                        service.setMainText(UiUtil.getString2(R.string.a4));
+                        service.setHintText(UiUtil.getString2(R.string.a6));
                         service.setRes(R.drawable.g_);
                         // If several server entries share type 1, the last one's count wins.
                         for (HospitalService hospitalService: hospitalServices) {
@@ -565,8 +567,8 @@ public class HospitalHomePageActivity extends BaseActivity implements View.OnCli
                         service.setIsOpen(true);
                         service.setHasRemindText(true);
                         service.setOpenService(2);
-                        service.setMainText(DensityUtils.getString(R.string.io));
-                        service.setHintText(DensityUtils.getString(R.string.iu));
+                        service.setMainText(UiUtil.getString2(R.string.io));
+                        service.setHintText(UiUtil.getString2(R.string.iu));
                         service.setRes(R.drawable.g6);
                         for (HospitalService hospitalService: hospitalServices) {
                             if (hospitalService.getEnumValue() == 2) {
@@ -578,56 +580,56 @@ public class HospitalHomePageActivity extends BaseActivity implements View.OnCli
                         service = new HosService();
                         service.setIsOpen(true);
                         service.setOpenService(3);
-                        service.setMainText(DensityUtils.getString(R.string.i2));
-                        service.setHintText(DensityUtils.getString(R.string.i3));
+                        service.setMainText(UiUtil.getString2(R.string.i2));
+                        service.setHintText(UiUtil.getString2(R.string.i3));
                         service.setRes(R.drawable.gp);
                         break;
                     case 4:
                         service = new HosService();
                         service.setIsOpen(true);
                         service.setOpenService(4);
-                        service.setMainText(DensityUtils.getString(R.string.ji));
-                        service.setHintText(DensityUtils.getString(R.string.jj));
+                        service.setMainText(UiUtil.getString2(R.string.ji));
+                        service.setHintText(UiUtil.getString2(R.string.jj));
                         service.setRes(R.drawable.h8);
                         break;
                     case 5:
                         service = new HosService();
                         service.setIsOpen(true);
                         service.setOpenService(5);
-                        service.setMainText(DensityUtils.getString(R.string.g4));
-                        service.setHintText(DensityUtils.getString(R.string.g5));
+                        service.setMainText(UiUtil.getString2(R.string.g4));
+                        service.setHintText(UiUtil.getString2(R.string.g5));
                         service.setRes(R.drawable.gb);
                         break;
                     case 6:
                         service = new HosService();
                         service.setIsOpen(true);
                         service.setOpenService(6);
-                        service.setMainText(DensityUtils.getString(R.string.dl));
-                        service.setHintText(DensityUtils.getString(R.string.dn));
+                        service.setMainText(UiUtil.getString2(R.string.dl));
+                        service.setHintText(UiUtil.getString2(R.string.dn));
                         service.setRes(R.drawable.gh);
                         break;
                     case 7:
                         service = new HosService();
                         service.setIsOpen(true);
                         service.setOpenService(7);
-                        service.setMainText(DensityUtils.getString(R.string.cw));
-                        service.setHintText(DensityUtils.getString(R.string.cx));
+                        service.setMainText(UiUtil.getString2(R.string.cw));
+                        service.setHintText(UiUtil.getString2(R.string.cx));
                         service.setRes(R.drawable.gn);
                         break;
                     case 11:
                         service = new HosService();
                         service.setIsOpen(true);
                         service.setOpenService(11);
-                        service.setMainText(DensityUtils.getString(R.string.m6));
-                        service.setHintText(DensityUtils.getString(R.string.m7));
+                        service.setMainText(UiUtil.getString2(R.string.take_num_service));
+                        service.setHintText(UiUtil.getString2(R.string.take_num_service_hint));
                         service.setRes(R.drawable.q2);
                         break;
                     case 8:
                         service = new HosService();
                         service.setIsOpen(true);
                         service.setOpenService(8);
-                        service.setMainText(DensityUtils.getString(R.string.m9));
-                        service.setHintText(DensityUtils.getString(R.string.m_));
+                        service.setMainText(UiUtil.getString2(R.string.m9));
+                        service.setHintText(UiUtil.getString2(R.string.m_));
                         service.setRes(R.drawable.q5);
                         break;
                 }
@@ -640,64 +642,64 @@ public class HospitalHomePageActivity extends BaseActivity implements View.OnCli
                     case 1:
                         service = new HosService();
                         service.setIsOpen(false);
-                        service.setMainText(DensityUtils.getString(R.string.a4));
-                        service.setHintText(DensityUtils.getString(R.string.a6));
+                        service.setMainText(UiUtil.getString2(R.string.a4));
+                        service.setHintText(UiUtil.getString2(R.string.a6));
                         service.setRes(R.drawable.ga);
                         break;
                     case 2:
                         service = new HosService();
                         service.setIsOpen(false);
-                        service.setMainText(DensityUtils.getString(R.string.io));
-                        service.setHintText(DensityUtils.getString(R.string.iu));
+                        service.setMainText(UiUtil.getString2(R.string.io));
+                        service.setHintText(UiUtil.getString2(R.string.iu));
                         service.setRes(R.drawable.g7);
                         break;
                     case 3:
                         service = new HosService();
                         service.setIsOpen(false);
-                        service.setMainText(DensityUtils.getString(R.string.i2));
-                        service.setHintText(DensityUtils.getString(R.string.i3));
+                        service.setMainText(UiUtil.getString2(R.string.i2));
+                        service.setHintText(UiUtil.getString2(R.string.i3));
                         service.setRes(R.drawable.gq);
                         break;
                     case 4:
                         service = new HosService();
                         service.setIsOpen(false);
-                        service.setMainText(DensityUtils.getString(R.string.ji));
-                        service.setHintText(DensityUtils.getString(R.string.jj));
+                        service.setMainText(UiUtil.getString2(R.string.ji));
+                        service.setHintText(UiUtil.getString2(R.string.jj));
                         service.setRes(R.drawable.h9);
                         break;
                     case 5:
                         service = new HosService();
                         service.setIsOpen(false);
-                        service.setMainText(DensityUtils.getString(R.string.g4));
-                        service.setHintText(DensityUtils.getString(R.string.g5));
+                        service.setMainText(UiUtil.getString2(R.string.g4));
+                        service.setHintText(UiUtil.getString2(R.string.g5));
                         service.setRes(R.drawable.gc);
                         break;
                     case 6:
                         service = new HosService();
                         service.setIsOpen(false);
-                        service.setMainText(DensityUtils.getString(R.string.dl));
-                        service.setHintText(DensityUtils.getString(R.string.dn));
+                        service.setMainText(UiUtil.getString2(R.string.dl));
+                        service.setHintText(UiUtil.getString2(R.string.dn));
                         service.setRes(R.drawable.gi);
                         break;
                     case 7:
                         service = new HosService();
                         service.setIsOpen(false);
-                        service.setMainText(DensityUtils.getString(R.string.cw));
-                        service.setHintText(DensityUtils.getString(R.string.cx));
+                        service.setMainText(UiUtil.getString2(R.string.cw));
+                        service.setHintText(UiUtil.getString2(R.string.cx));
                         service.setRes(R.drawable.go);
                         break;
                     case 11:
                         service = new HosService();
                         service.setIsOpen(false);
-                        service.setMainText(DensityUtils.getString(R.string.m6));
-                        service.setHintText(DensityUtils.getString(R.string.m7));
+                        service.setMainText(UiUtil.getString2(R.string.take_num_service));
+                        service.setHintText(UiUtil.getString2(R.string.take_num_service_hint));
                         service.setRes(R.drawable.pr);
                         break;
                     case 8:
                         service = new HosService();
                         service.setIsOpen(false);
-                        service.setMainText(DensityUtils.getString(R.string.m9));
-                        service.setHintText(DensityUtils.getString(R.string.m_));
+                        service.setMainText(UiUtil.getString2(R.string.m9));
+                        service.setHintText(UiUtil.getString2(R.string.m_));
                         service.setRes(R.drawable.ps);
                         break;
                 }
@@ -716,7 +718,7 @@ public class HospitalHomePageActivity extends BaseActivity implements View.OnCli
         }
 
         @Override
-        public BaseViewHolder getHolder() {
+        public ViewHolder getHolder() {
             return new ServiceHolder();
         }
     }
@@ -725,7 +727,7 @@ public class HospitalHomePageActivity extends BaseActivity implements View.OnCli
      * Holds one service row. It keeps the row's HosService and type code so a click can act on
      * them after the view is rebound.
      */
-    class ServiceHolder extends BaseViewHolder<HosService> implements View.OnClickListener {
+    class ServiceHolder extends ViewHolder<HosService> implements View.OnClickListener {
 
         private SmartServiceBar serviceBar;
         private TextView remindText;
@@ -734,7 +736,7 @@ public class HospitalHomePageActivity extends BaseActivity implements View.OnCli
 
         @Override
         public View createView() {
-            serviceBar = new SmartServiceBar(HospitalHomePageActivity.this);
+            serviceBar = new SmartServiceBar(HospitalHomePageActivity.this, null);
             remindText = (TextView) serviceBar.findViewById(R.id.t0);
             return serviceBar;
         }
@@ -745,7 +747,7 @@ public class HospitalHomePageActivity extends BaseActivity implements View.OnCli
          * view rather than one with zero size.
          */
         @Override
-        public void refreshView() {
+        public void bindView() {
             service = getData();
             if (11 == service.getOpenService()) {
                 HospitalHomePageActivity.this.serviceBar = serviceBar;
@@ -753,7 +755,7 @@ public class HospitalHomePageActivity extends BaseActivity implements View.OnCli
                     // Show the take-number guide once the bar has been laid out
                     HospitalHomePageActivity.this.serviceBar.setOnSizeChangedListener(new SmartServiceBar.OnSizeChangedListener() {
                         @Override
-                        public void onSizeChanged(int w, int h, int oldw, int oldh) {
+                        public void onSizeChanged2(int w, int h, int oldw, int oldh) {
                             showTakeNumGuide(HospitalHomePageActivity.this.serviceBar);
                         }
                     });
@@ -783,49 +785,49 @@ public class HospitalHomePageActivity extends BaseActivity implements View.OnCli
                 selectedServiceType = serviceType;
                 switch (selectedServiceType) {
                     case 11:
-                        EventTracker.getInstance().onEvent("HM100091");
+                        DataReportManager.getInstance().reportAction("HM100091");
                         break;
                     case 1:
-                        EventTracker.getInstance().onEvent("HM100061");
+                        DataReportManager.getInstance().reportAction("HM100061");
                         bundle.putInt("DOCTOR_LIST_TYPE", 1);
-                        bundle.putBoolean("NEED_SHOW_HOS_LEVEL", false);
+                        bundle.putBoolean("showHosLevel", false);
                         IntentUtils.startActivity(HospitalHomePageActivity.this, DoctorListActivity.class, bundle);
                         break;
                     case 2:
-                        EventTracker.getInstance().onEvent("HM100081");
+                        DataReportManager.getInstance().reportAction("HM100081");
                         bundle.putInt("DOCTOR_LIST_TYPE", 2);
-                        bundle.putBoolean("NEED_SHOW_HOS_LEVEL", false);
+                        bundle.putBoolean("showHosLevel", false);
                         IntentUtils.startActivity(HospitalHomePageActivity.this, DoctorListActivity.class, bundle);
                         break;
                     case 8:
-                        EventTracker.getInstance().onEvent("HM100071");
+                        DataReportManager.getInstance().reportAction("HM100071");
                         bundle.putInt("DOCTOR_LIST_TYPE", 2);
-                        bundle.putBoolean("NEED_SHOW_HOS_LEVEL", false);
-                        bundle.putBoolean("IS_TODAY_REG", true);
+                        bundle.putBoolean("showHosLevel", false);
+                        bundle.putBoolean("todayReg", true);
                         IntentUtils.startActivity(HospitalHomePageActivity.this, DoctorListActivity.class, bundle);
                         break;
                     case 6:
-                        EventTracker.getInstance().onEvent("HM100131");
+                        DataReportManager.getInstance().reportAction("HM100131");
                         break;
                     case 5:
-                        EventTracker.getInstance().onEvent("HM100121");
+                        DataReportManager.getInstance().reportAction("HM100121");
                         break;
                     case 3:
-                        EventTracker.getInstance().onEvent("HM100101");
+                        DataReportManager.getInstance().reportAction("HM100101");
                         break;
                     case 4:
-                        EventTracker.getInstance().onEvent("HM100111");
+                        DataReportManager.getInstance().reportAction("HM100111");
                         break;
                     case 7:
-                        EventTracker.getInstance().onEvent("HM100141");
+                        DataReportManager.getInstance().reportAction("HM100141");
                         break;
                 }
                 // Doctor-list services open directly; the others need login and a bound visit card
                 if (selectedServiceType != 2 &&
                         selectedServiceType != 1 &&
                         selectedServiceType != 8) {
-                    if (UserManager.getInstance().isLogin()) {
-                        if (UserManager.getInstance().hasPatientInfo()) {
+                    if (LoginManager.getInstance().isLogin()) {
+                        if (LoginManager.getInstance().hasPatientInfo()) {
                             checkPatientCard();
                         } else {
                             bundle = new Bundle();
@@ -848,9 +850,9 @@ public class HospitalHomePageActivity extends BaseActivity implements View.OnCli
      */
     private void openSelectedService() {
         Bundle bundle = new Bundle();
-        bundle.putSerializable(SmartHospitalBaseActivity.patientInfoListKey, (Serializable) patientList);
+        bundle.putSerializable(SmartHospitalBaseActivity.PATIENT_INFO_LIST_KEY, (Serializable) patientList);
         bundle.putString("HOS_ID", hospitalInfo.getHospitalId());
-        bundle.putInt(SmartHospitalBaseActivity.fromKey, 3);
+        bundle.putInt(SmartHospitalBaseActivity.SOURCE_KEY, 3);
         switch (selectedServiceType) {
             case 3:
                 String queueInfoUrl = H5Consts.getH5URL("page/wd-queue-info.html") + "?hospitalId=" + hospitalInfo.getHospitalId();
@@ -894,11 +896,11 @@ public class HospitalHomePageActivity extends BaseActivity implements View.OnCli
      */
     private void showTakeNumGuide(View anchorView) {
         if (anchorView != null) {
-            View view = getLayoutInflater().inflate(R.layout.fw, null);
+            View view = getLayoutInflater().inflate(R.layout.take_num_guide, null);
             if (hospitalInfo.isSupportThirdTakeNumber()) {
                 ((ImageView) view.findViewById(R.id.a6f)).setImageResource(R.drawable.pn);
             }
-            DialogUtils2.showGuidePopup(this, anchorView, view, null);
+            DialogUtils.showPopupWindow(this, anchorView, view, false, null);
             PreferenceUtils.putBoolean(getApplicationContext(), "IS_SHOWN_TAKE_NUM_GUIDE", true);
         }
     }

@@ -9,7 +9,9 @@ import com.hk515.patient.network.RequestBuilder;
 import com.hk515.patient.network.RequestManager;
 import com.hk515.patient.network.ResponseCallback;
 import com.hk515.patient.activity.main.fragment.MineFragment;
-import com.hk515.patient.utils.UserManager;
+import com.hk515.patient.activity.user.login.manager.LoginManager;
+import com.hk515.patient.activity.visit.doctor.favorite.FavoriteHospitalFragment;
+import com.hk515.patient.activity.visit.doctor.service.FavoriteDoctorFragment;
 import com.hk515.patient.common.view.uiView.IndicatorViewPager;
 import com.hk515.patient.common.view.uiView.TitleBar;
 
@@ -50,8 +52,8 @@ public class MyFavoritesActivity extends BaseActivity {
 
         // Counts are seeded from the cached user info so the titles show numbers at once, before
         // the server reply arrives.
-        doctorCount = UserManager.getInstance().getUserInfo().getCollectDoctorCount();
-        hospitalCount = UserManager.getInstance().getUserInfo().getCollectHospitalCount();
+        doctorCount = LoginManager.getInstance().getUserInfo().getCollectDoctorCount();
+        hospitalCount = LoginManager.getInstance().getUserInfo().getCollectHospitalCount();
 
         refreshTabTitles();
 
@@ -67,7 +69,7 @@ public class MyFavoritesActivity extends BaseActivity {
             }
         };
 
-        pagerView.setupPager(tabTitles, adapter);
+        pagerView.setTitlesAndAdapter(tabTitles, adapter);
         // The page index comes from the launching intent's extras under an empty key; getInt
         // yields 0 (the doctor tab) when the key is absent.
         initialPage = getIntent().getExtras().getInt("");
@@ -114,10 +116,10 @@ public class MyFavoritesActivity extends BaseActivity {
 
         // Keeps the cached user info in step with the displayed counts and flags MineFragment to
         // redraw its own figures.
-        UserManager.getInstance().getUserInfo().setCollectDoctorCount(doctorCount);
-        UserManager.getInstance().getUserInfo().setCollectHospitalCount(hospitalCount);
+        LoginManager.getInstance().getUserInfo().setCollectDoctorCount(doctorCount);
+        LoginManager.getInstance().getUserInfo().setCollectHospitalCount(hospitalCount);
 
-        MineFragment.sRefreshNeeded = true;
+        MineFragment.needRefresh = true;
     }
 
     public void updatePager() {

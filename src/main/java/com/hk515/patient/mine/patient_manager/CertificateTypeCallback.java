@@ -9,13 +9,26 @@ import org.json.JSONObject;
 class CertificateTypeCallback extends HttpCallback {
 
     private final AddPatientActivity activity;
+    private final UpdatePatientActivity updateActivity;
 
     CertificateTypeCallback(AddPatientActivity activity) {
         this.activity = activity;
+        this.updateActivity = null;
+    }
+
+    /** The update form: the types are only kept for its picker (the patient's own type stays shown). */
+    CertificateTypeCallback(UpdatePatientActivity activity) {
+        this.activity = null;
+        this.updateActivity = activity;
     }
 
     @Override
     public void onSuccessWithData(JSONObject data, JSONObject result, String msg) {
+        if (updateActivity != null) {
+            updateActivity.certificateTypesLoaded = false;
+            updateActivity.certificateOptions = GetEntity.getCertificateTypes(data);
+            return;
+        }
         activity.certificateTypeLoaded = false;
         activity.certificateTypeList = GetEntity.getCertificateTypes(data);
         if (activity.certificateTypeList != null && activity.certificateTypeList.size() > 0) {
@@ -26,11 +39,19 @@ class CertificateTypeCallback extends HttpCallback {
 
     @Override
     public void onSuccess(JSONObject data, String msg) {
-        activity.certificateTypeLoaded = false;
+        loaded();
     }
 
     @Override
     public void onError(String msg) {
-        activity.certificateTypeLoaded = false;
+        loaded();
+    }
+
+    private void loaded() {
+        if (updateActivity != null) {
+            updateActivity.certificateTypesLoaded = false;
+        } else {
+            activity.certificateTypeLoaded = false;
+        }
     }
 }

@@ -26,8 +26,9 @@ import com.hk515.patient.entity.event.LocationSelectEvent;
 import com.hk515.patient.mine.VisitCardManager;
 import com.hk515.patient.utils.AlertDialogUtils;
 import com.hk515.patient.utils.ClickTraceUtils;
+import com.hk515.patient.common.baseModule.report.DataReportManager;
 import com.hk515.patient.common.utils.tools.DateUtils;
-import com.hk515.patient.common.utils.tools.DeviceUtils;
+import com.hk515.patient.utils.DeviceUtils;
 import com.hk515.patient.utils.IntentUtils;
 import com.hk515.patient.common.utils.tools.KeyboardUtils;
 import com.hk515.patient.common.view.popupWindow.ListPopupWindowUtils;
@@ -107,7 +108,7 @@ public class UpdatePatientActivity extends BaseActivity implements View.OnClickL
             phoneLayout.setVisibility(View.GONE);
             LoadingUtils.showLoading(this);
             fetchPatientDetail();
-            addClickTrace("SMZL1000");
+            DataReportManager.getInstance().reportAction("SMZL1000");
         } else {
             patient = (Patient) getIntent().getSerializableExtra("EXTRA_PATIENT");
             if (patient != null)
@@ -128,7 +129,7 @@ public class UpdatePatientActivity extends BaseActivity implements View.OnClickL
         if (cardChanged)
             IntentUtils.returnResult(this, RESULT_OK, null);
         finish();
-        afterFinish();
+        activityRightOut();
     }
 
     @Override
@@ -633,10 +634,10 @@ public class UpdatePatientActivity extends BaseActivity implements View.OnClickL
             // A max height of -1 is passed to ListPopupWindowUtils, as for every popup here.
             sexPopup.setMaxHeight(-1);
         }
-        sexPopup.show(sexBar, sexOptions, new SexSelectCallback(this));
+        sexPopup.showListPopup(sexBar, sexOptions, new SexSelectCallback(this));
     }
 
-    private void applySex(int index) {
+    void applySex(int index) {
         // The option ids "0" and "1" are parsed to the int sex code: 0 is male and 1 is female.
         patient.setSex(Integer.parseInt(sexOptions.get(index).getItemId()));
         sexBar.setRightText(sexOptions.get(index).getItemName());
@@ -651,7 +652,7 @@ public class UpdatePatientActivity extends BaseActivity implements View.OnClickL
             certificatePopup = new ListPopupWindowUtils(this);
             certificatePopup.setMaxHeight(-1);
         }
-        certificatePopup.show(certificateBar, certificateOptions, new CertificateSelectCallback(this));
+        certificatePopup.showListPopup(certificateBar, certificateOptions, new CertificateSelectCallback(this));
     }
 
     /**
@@ -662,7 +663,7 @@ public class UpdatePatientActivity extends BaseActivity implements View.OnClickL
             hospitalPopup = new ListPopupWindowUtils(this);
             hospitalPopup.setMaxHeight(-1);
         }
-        hospitalPopup.show(hospitalBar, hospitalOptions, new HospitalSelectCallback(this));
+        hospitalPopup.showListPopup(hospitalBar, hospitalOptions, new HospitalSelectCallback(this));
     }
 
     /**
@@ -673,7 +674,7 @@ public class UpdatePatientActivity extends BaseActivity implements View.OnClickL
             cardTypePopup = new ListPopupWindowUtils(this);
             cardTypePopup.setMaxHeight(-1);
         }
-        cardTypePopup.show(cardTypeBar, cardTypeOptions, new CardTypeSelectCallback(this));
+        cardTypePopup.showListPopup(cardTypeBar, cardTypeOptions, new CardTypeSelectCallback(this));
     }
 
     /**
@@ -702,7 +703,7 @@ public class UpdatePatientActivity extends BaseActivity implements View.OnClickL
         adultLayout.setVisibility(juvenile ? View.GONE : View.VISIBLE);
         // The month is 0-based in Calendar, hence the +1. The text is padded to yyyy-MM-dd, the
         // format sent as Birthday.
-        birthDateBar.setRightText(birthCalendar.get(Calendar.YEAR) + "-" + DateUtils.padTwoDigits(birthCalendar.get(Calendar.MONTH) + 1) + "-" + DateUtils.padTwoDigits(birthCalendar.get(Calendar.DAY_OF_MONTH)));
+        birthDateBar.setRightText(birthCalendar.get(Calendar.YEAR) + "-" + DateUtils.padZero(birthCalendar.get(Calendar.MONTH) + 1) + "-" + DateUtils.padZero(birthCalendar.get(Calendar.DAY_OF_MONTH)));
     }
 
     @Override

@@ -7,7 +7,7 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 
 import com.hk515.patient.R;
-import com.hk515.patient.net.HttpClient;
+import com.hk515.patient.http.HttpClient;
 import com.hk515.patient.activity.base.BaseActivity;
 import com.hk515.patient.activity.base.SmartHospitalBaseActivity;
 import com.hk515.patient.entity.DepositInfo;
@@ -98,16 +98,16 @@ public class DepositDetailActivity extends BaseActivity implements View.OnClickL
 			// spi is not checked, so a bundle without the deposit entry throws here.
 			hospitalizationDepositPaymentId = spi.getHospitalizationDepositPaymentId();
 			map.put("HospitalizationDepositPaymentId", hospitalizationDepositPaymentId);
-			map.put("PatientID", SmartHospitalBaseActivity.patientId);
-			map.put("HospitalId", SmartHospitalBaseActivity.hospitalId);
-			map.put("MedicalCardNumber", SmartHospitalBaseActivity.medicalCardNumber);
-			map.put("MedicalCardType", SmartHospitalBaseActivity.medicalCardType);
+			map.put("PatientID", SmartHospitalBaseActivity.selectedPatientId);
+			map.put("HospitalId", SmartHospitalBaseActivity.selectedHospitalId);
+			map.put("MedicalCardNumber", SmartHospitalBaseActivity.selectedCardName);
+			map.put("MedicalCardType", SmartHospitalBaseActivity.selectedCardType);
 			map.put("UserId", SmartHospitalBaseActivity.userId);
-			map.put("CardId", SmartHospitalBaseActivity.cardId);
+			map.put("CardId", SmartHospitalBaseActivity.selectedCardId);
 			map.put("PaymentStatus", paymentStatus);
 			HttpClient
-					.with(this)
-					.post("Treating/GetHospitalizationDepositPaymentInfo", true, map, true, this, new DepositDetailCallback(this, paymentStatus));
+					.getInstance(this)
+					.request("Treating/GetHospitalizationDepositPaymentInfo", true, map, true, this, new DepositDetailCallback(this, paymentStatus));
 			// The listener is only set once a request has gone out, so a tap before initData
 			// finishes is ignored.
 			payButton.setOnClickListener(this);
@@ -137,9 +137,9 @@ public class DepositDetailActivity extends BaseActivity implements View.OnClickL
 			// The amount is sent as a double parsed from the text; only values that passed the
 			// BigDecimal parse get here.
 			payInfo.setPrice(Double.parseDouble(sumStr));
-			payInfo.setCardId(SmartHospitalBaseActivity.cardId);
-			payInfo.setHospitalId(SmartHospitalBaseActivity.hospitalId);
-			payInfo.setPatientID(SmartHospitalBaseActivity.patientId);
+			payInfo.setCardId(SmartHospitalBaseActivity.selectedCardId);
+			payInfo.setHospitalId(SmartHospitalBaseActivity.selectedHospitalId);
+			payInfo.setPatientID(SmartHospitalBaseActivity.selectedPatientId);
 			payInfo.setUserId(SmartHospitalBaseActivity.userId);
 			// Service type 5 marks this payment as a deposit top-up for PayServiceActivity.
 			payInfo.setServiceType(5);

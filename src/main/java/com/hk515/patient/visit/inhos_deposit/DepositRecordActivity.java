@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.hk515.patient.R;
-import com.hk515.patient.net.HttpClient;
+import com.hk515.patient.http.HttpClient;
 import com.hk515.patient.activity.base.adapter.ViewHolder;
 import com.hk515.patient.activity.base.adapter.ListBaseAdapter;
 import com.hk515.patient.activity.base.RecordBaseActivity;
@@ -16,7 +16,7 @@ import com.hk515.patient.activity.base.SysApplication;
 import com.hk515.patient.entity.DepositInfo;
 import com.hk515.patient.common.view.swipyRefreshLayout.SwipyRefreshLayout;
 import com.hk515.patient.common.view.swipyRefreshLayout.SwipyRefreshLayoutDirection;
-import com.hk515.patient.common.utils.tools.DeviceUtils;
+import com.hk515.patient.common.utils.tools.AppUtil;
 import com.hk515.patient.utils.IntentUtils;
 import com.hk515.patient.utils.LoadingUtils;
 import com.hk515.patient.common.utils.tools.StringUtils;
@@ -44,12 +44,12 @@ public class DepositRecordActivity extends RecordBaseActivity implements SwipyRe
 			super(data);
 		}
 		@Override
-		public ItemHolder getHolder() {
+		public ViewHolder getHolder() {
 			return new DepositRecordHolder();
 		}
 	}
 
-	class DepositRecordHolder extends ItemHolder<DepositInfo> implements View.OnClickListener{
+	class DepositRecordHolder extends ViewHolder<DepositInfo> implements View.OnClickListener{
 
 		private TextView cardNumText,serialNumText,paySumText,payDateText,
 		inHosNumText;
@@ -58,11 +58,11 @@ public class DepositRecordActivity extends RecordBaseActivity implements SwipyRe
 		private DepositInfo deposit;
 		
 		@Override
-		public void bindData() {
-			deposit = (DepositInfo) getItem();
+		public void bindView() {
+			deposit = (DepositInfo) getData();
 			cardNumText.setText(deposit.getMedicalCardNumber());
 			serialNumText.setText(deposit.getHospitalTransactionSerialNumber());
-			paySumText.setText("￥"+DeviceUtils.formatMoney(Double.valueOf(deposit.getHospitalizationDepositPaymentAmount())));
+			paySumText.setText("￥"+AppUtil.formatDecimal(Double.valueOf(deposit.getHospitalizationDepositPaymentAmount())));
 			payDateText.setText(deposit.getCreateDateTime());
 			inHosNumText.setText(deposit.getHospitalizationId());
 			detailBar.setOnClickListener(this);
@@ -95,15 +95,15 @@ public class DepositRecordActivity extends RecordBaseActivity implements SwipyRe
 	}
 
 	@Override
-	protected void initContent() {
+	protected void onDataInitialized() {
 		setPageCode("ZYYJ1100");
 		refreshLayout.setEnabled(true);
 		refreshLayout.setDirection(SwipyRefreshLayoutDirection.TOP);
 		// The spinner starts before the listener is attached, so this first load comes from the
 		// loadDeposits call below, not from onRefresh.
-		refreshLayout.startRefreshing();
+		refreshLayout.setRefreshing(true);
 		refreshLayout.setOnRefreshListener(this);
-		titleBar.setTextTitle(StringUtils.isEmpty(SmartHospitalBaseActivity.patientName)?"缴费记录":SmartHospitalBaseActivity.patientName + "的缴费记录");
+		titleBar.setTextTitle(StringUtils.isEmpty(SmartHospitalBaseActivity.selectedPatientName)?"缴费记录":SmartHospitalBaseActivity.selectedPatientName + "的缴费记录");
 
 		LoadingUtils.showLoading(this);
 		loadDeposits();
@@ -115,13 +115,13 @@ public class DepositRecordActivity extends RecordBaseActivity implements SwipyRe
 
 		// PaymentStatus 1 asks for completed payments only.
 		map.put("PaymentStatus", 1);
-		map.put("PatientID", SmartHospitalBaseActivity.patientId);
-		map.put("HospitalId", SmartHospitalBaseActivity.hospitalId);
-		map.put("MedicalCardNumber", SmartHospitalBaseActivity.medicalCardNumber);
-		map.put("MedicalCardType", SmartHospitalBaseActivity.medicalCardType);
+		map.put("PatientID", SmartHospitalBaseActivity.selectedPatientId);
+		map.put("HospitalId", SmartHospitalBaseActivity.selectedHospitalId);
+		map.put("MedicalCardNumber", SmartHospitalBaseActivity.selectedCardName);
+		map.put("MedicalCardType", SmartHospitalBaseActivity.selectedCardType);
 		map.put("UserId", SmartHospitalBaseActivity.userId);
-		map.put("CardId", SmartHospitalBaseActivity.cardId);
-		HttpClient.with(this).post("Treating/QueryHospitalizationDepositPaymentList", true, map,true, this, new DepositListCallback(this));
+		map.put("CardId", SmartHospitalBaseActivity.selectedCardId);
+		HttpClient.getInstance(this).request("Treating/QueryHospitalizationDepositPaymentList", true, map,true, this, new DepositListCallback(this));
 	}
 
 	@Override
@@ -141,11 +141,9 @@ public class DepositRecordActivity extends RecordBaseActivity implements SwipyRe
 		// the event is reported as handled.
 		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK
 				&& event.getAction() == KeyEvent.ACTION_DOWN) {
-			// exitFlag is raised before finishAll so the screens being closed can see it.
-			SmartHospitalBaseActivity.exitFlag = true;
 			SysApplication.getInstance().finishAll();
 			finish();
-			onExitRecord();
+			activityRightOut();
 		} else {
 			// All other keys, and back on key-up, go through the normal dispatch.
 			result = super.dispatchKeyEvent(event);

@@ -11,8 +11,8 @@ import com.hk515.patient.activity.base.RecordBaseActivity;
 import com.hk515.patient.activity.base.SmartHospitalBaseActivity;
 import com.hk515.patient.entity.FeeBillDetail;
 import com.hk515.patient.entity.InHosFeeBill;
-import com.hk515.patient.net.HttpClient;
-import com.hk515.patient.common.utils.tools.DeviceUtils;
+import com.hk515.patient.http.HttpClient;
+import com.hk515.patient.common.utils.tools.AppUtil;
 import com.hk515.patient.utils.DimenUtils;
 import com.hk515.patient.utils.LoadingUtils;
 import com.hk515.patient.common.view.uiView.MineOptionBar;
@@ -101,14 +101,14 @@ public class EveryDayBillActivity  extends RecordBaseActivity {
     private void loadBillDetails(InHosFeeBill bill) {
         HashMap<String, Object> map = new HashMap<String, Object>();
         map.put("HospitalizedExpensesListingId", bill.getHospitalizedExpensesListingId());
-        map.put("PatientID", SmartHospitalBaseActivity.patientId);
-        map.put("HospitalId", SmartHospitalBaseActivity.hospitalId);
-        map.put("MedicalCardNumber", SmartHospitalBaseActivity.medicalCardNumber);
-        map.put("MedicalCardType", SmartHospitalBaseActivity.medicalCardType);
+        map.put("PatientID", SmartHospitalBaseActivity.selectedPatientId);
+        map.put("HospitalId", SmartHospitalBaseActivity.selectedHospitalId);
+        map.put("MedicalCardNumber", SmartHospitalBaseActivity.selectedCardName);
+        map.put("MedicalCardType", SmartHospitalBaseActivity.selectedCardType);
         map.put("UserId", SmartHospitalBaseActivity.userId);
-        map.put("CardId", SmartHospitalBaseActivity.cardId);
-        HttpClient.with(this)
-                .post("Treating/QueryHospitalizedExpensesListingDetails", false, map, true, this, new BillDetailCallback(this));
+        map.put("CardId", SmartHospitalBaseActivity.selectedCardId);
+        HttpClient.getInstance(this)
+                .request("Treating/QueryHospitalizedExpensesListingDetails", false, map, true, this, new BillDetailCallback(this));
     }
 
     /**
@@ -122,13 +122,13 @@ public class EveryDayBillActivity  extends RecordBaseActivity {
         }
 
         @Override
-        public ItemHolder getHolder() {
+        public ViewHolder getHolder() {
             return new BillDetailHolder();
         }
     }
 
     // 收费详情ListView 项
-    class BillDetailHolder extends ItemHolder<FeeBillDetail> {
+    class BillDetailHolder extends ViewHolder<FeeBillDetail> {
 
         private MineOptionBar projectNameBar, // 项目名称
                 countBar, // 数量
@@ -136,15 +136,15 @@ public class EveryDayBillActivity  extends RecordBaseActivity {
                 totalPriceBar; // 总价
 
         @Override
-        public void bindData() {
-            FeeBillDetail detail = (FeeBillDetail) getItem();
+        public void bindView() {
+            FeeBillDetail detail = (FeeBillDetail) getData();
             projectNameBar.setRightText(detail.getProjectName());
             // The amount and the unit are joined with no space, e.g. 2 and "盒" show as "2盒".
             countBar.setRightText(String.valueOf(detail.getAmount())+detail.getUnit());
             // Price is converted with Double.valueOf, so a null or non-numeric value throws while
             // binding.
-            unitPriceBar.setRightText("￥"+DeviceUtils.formatMoney(Double.valueOf(detail.getPrice())));
-            totalPriceBar.setRightText("￥"+DeviceUtils.formatMoney(Double.valueOf(detail.getProjectTotalAmount())));
+            unitPriceBar.setRightText("￥"+AppUtil.formatDecimal(Double.valueOf(detail.getPrice())));
+            totalPriceBar.setRightText("￥"+AppUtil.formatDecimal(Double.valueOf(detail.getProjectTotalAmount())));
         }
 
         @Override

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.hk515.patient.R;
-import com.hk515.patient.net.HttpClient;
+import com.hk515.patient.http.HttpClient;
 import com.hk515.patient.activity.base.adapter.ViewHolder;
 import com.hk515.patient.activity.base.adapter.ListBaseAdapter;
 import com.hk515.patient.activity.base.SmartHospitalBaseActivity;
@@ -33,15 +33,15 @@ public class HospitalizationDepositActivity extends SmartHospitalBaseActivity im
 	List<DepositInfo> depositList;
 	JSONArray depositJson;
 
-	class HospitalDepositHolder extends ItemHolder<DepositInfo> implements View.OnClickListener{
+	class HospitalDepositHolder extends ViewHolder<DepositInfo> implements View.OnClickListener{
 
 		private MineOptionBar payBar; // 补缴按钮
 		private TextView cardNumText,serialNumText;
 		private DepositInfo deposit;
 		
 		@Override
-		public void bindData() {
-			deposit = (DepositInfo) getItem();
+		public void bindView() {
+			deposit = (DepositInfo) getData();
 			cardNumText.setText(deposit.getMedicalCardNumber());	
 			// The field named for the serial number shows the hospitalization id, as in the record
 			// list.
@@ -79,13 +79,13 @@ public class HospitalizationDepositActivity extends SmartHospitalBaseActivity im
 			super(data);
 		}
 		@Override
-		public ItemHolder getHolder() {
+		public ViewHolder getHolder() {
 			return new HospitalDepositHolder();
 		}
 	}
 	
 	@Override
-	protected void initContent() {
+	protected void loadData() {
 
 		setPageCode("ZYYJ1000");
 
@@ -104,18 +104,18 @@ public class HospitalizationDepositActivity extends SmartHospitalBaseActivity im
 		
 		// PaymentStatus 0 asks for deposits still open for payment.
 		map.put("PaymentStatus", 0);	
-		map.put("HospitalId", hospitalId);
-		map.put("MedicalCardNumber", medicalCardNumber);
-		map.put("MedicalCardType", medicalCardType);
+		map.put("HospitalId", selectedHospitalId);
+		map.put("MedicalCardNumber", selectedCardName);
+		map.put("MedicalCardType", selectedCardType);
 		map.put("UserId", userId);
-		map.put("PatientID", patientId);
-		map.put("CardId", cardId);
-		// Sent with an empty tag through postWithTag, unlike the other lists, which use post.
-		HttpClient.with(this).postWithTag("Treating/QueryHospitalizationDepositPaymentList", "", map,true, this, new HospitalDepositCallback(this));
+		map.put("PatientID", selectedPatientId);
+		map.put("CardId", selectedCardId);
+		// Sent with an empty tag, unlike the other lists.
+		HttpClient.getInstance(this).request("Treating/QueryHospitalizationDepositPaymentList", "", map,true, this, new HospitalDepositCallback(this));
 	}
 	
 	@Override
-	protected void refreshData() {
+	protected void reloadData() {
 		refreshAll();
 	}
 
@@ -137,8 +137,14 @@ public class HospitalizationDepositActivity extends SmartHospitalBaseActivity im
 		loadDeposits();
 	}
 	
+	/** Empties the list before a full reload. */
+	private void resetPaging() {
+		if (depositList != null)
+			depositList.clear();
+	}
+
 	@Override
-	protected void onRightFunctionClick() {
+	protected void onFunctionAction() {
 		IntentUtils.startActivity(this, DepositRecordActivity.class);
 	}
 	

@@ -10,13 +10,12 @@ import com.hk515.patient.activity.base.BaseActivity;
 import com.hk515.patient.activity.base.adapter.ViewHolder;
 import com.hk515.patient.activity.base.adapter.ListBaseAdapter;
 import com.hk515.patient.entity.InHosFeeBill;
-import com.hk515.patient.common.utils.tools.DeviceUtils;
+import com.hk515.patient.common.utils.tools.AppUtil;
 import com.hk515.patient.utils.IntentUtils;
 import com.hk515.patient.common.view.uiView.DatePickerDialog;
 import com.hk515.patient.common.view.uiView.MineOptionBar;
 import com.hk515.patient.common.view.uiView.MyListView;
 
-import java.util.Calendar;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -51,12 +50,12 @@ public class InHosPayDetailActivity extends BaseActivity implements View.OnClick
 		}
 
 		@Override
-		public ItemHolder getHolder() {
+		public ViewHolder getHolder() {
 			return new InHosBillHolder();
 		}
 	}
 
-	class InHosBillHolder extends ItemHolder<InHosFeeBill> implements View.OnClickListener {
+	class InHosBillHolder extends ViewHolder<InHosFeeBill> implements View.OnClickListener {
 		private TextView dateText,
 							daysText,
 							departmentText,
@@ -67,14 +66,14 @@ public class InHosPayDetailActivity extends BaseActivity implements View.OnClick
 		private InHosFeeBill bill;
 
 		@Override
-		public void bindData() {
-			bill = (InHosFeeBill) getItem();
+		public void bindView() {
+			bill = (InHosFeeBill) getData();
 			dateText.setText(bill.getCreateDateTime());
 			daysText.setText(bill.getHospitalizedDays() + "天");
 			payText.setText(bill.getSettlementType());
 			departmentText.setText(bill.getDepartmentName());
 			bedNumText.setText(bill.getHospitalBedNumber());
-			totalText.setText("￥" + DeviceUtils.formatMoney(Double.valueOf(bill.getTotalFees())));
+			totalText.setText("￥" + AppUtil.formatDecimal(Double.valueOf(bill.getTotalFees())));
 			detailBar.setOnClickListener(this);
 		}
 
@@ -136,13 +135,8 @@ public class InHosPayDetailActivity extends BaseActivity implements View.OnClick
 
 	@Override
 	public void onClick(View v) {// 选时间
-		final Calendar c = Calendar.getInstance();
-		// The picker opens on today's date; Calendar.MONTH is zero-based, so January is 0.
-		DatePickerDialog dialog = new DatePickerDialog(this, 0, new DatePickCallback(this), c.get(Calendar.YEAR), // 传入年份
-				c.get(Calendar.MONTH), // 传入月份
-				c.get(Calendar.DAY_OF_MONTH),  // 传入天数
-				true
-				) ;
+		// The picker opens on today's date (no initial date given).
+		DatePickerDialog dialog = new DatePickerDialog(this, null, new DatePickCallback(this));
 		dialog.show();
 
 		

@@ -5,7 +5,7 @@ import android.text.InputType;
 import android.widget.TextView;
 
 import com.hk515.patient.R;
-import com.hk515.patient.net.HttpClient;
+import com.hk515.patient.http.HttpClient;
 import com.hk515.patient.activity.base.BaseActivity;
 import com.hk515.patient.activity.base.SmartHospitalBaseActivity;
 import com.hk515.patient.entity.InspectionInfo;
@@ -85,12 +85,12 @@ public class CheckDetailActivity extends BaseActivity {
     private void loadCheckDetail(InspectionInfo inspectionInfo) {
         HashMap<String, Object> params = new HashMap<>();
         params.put("CheckReportCardId", inspectionInfo.getReportId());
-        params.put("PatientID", SmartHospitalBaseActivity.patientId);
-        params.put("HospitalId", SmartHospitalBaseActivity.hospitalId);
-        params.put("MedicalCardNumber", SmartHospitalBaseActivity.medicalCardNumber);
-        params.put("MedicalCardType", SmartHospitalBaseActivity.medicalCardType);
+        params.put("PatientID", SmartHospitalBaseActivity.selectedPatientId);
+        params.put("HospitalId", SmartHospitalBaseActivity.selectedHospitalId);
+        params.put("MedicalCardNumber", SmartHospitalBaseActivity.selectedCardName);
+        params.put("MedicalCardType", SmartHospitalBaseActivity.selectedCardType);
         params.put("UserId", SmartHospitalBaseActivity.userId);
-        params.put("CardId", SmartHospitalBaseActivity.cardId);
-        HttpClient.getInstance(this).sendRequest("Treating/GetCheckReportInfo", true, params, true, this, new CheckDetailCallback(this));
+        params.put("CardId", SmartHospitalBaseActivity.selectedCardId);
+        HttpClient.getInstance(this).request("Treating/GetCheckReportInfo", true, params, true, this, new CheckDetailCallback(this));
     }
 }

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.hk515.patient.R;
-import com.hk515.patient.net.HttpClient;
+import com.hk515.patient.http.HttpClient;
 import com.hk515.patient.activity.base.adapter.ViewHolder;
 import com.hk515.patient.activity.base.adapter.ListBaseAdapter;
 import com.hk515.patient.activity.base.SmartHospitalBaseActivity;
@@ -47,7 +47,7 @@ public class InspectionActivity extends SmartHospitalBaseActivity implements Swi
     private boolean fromPush;//是否来自push
 
     @Override
-    protected void initContent() {
+    protected void loadData() {
         titleBar.setTextTitle("检验检查");
 
         // Without extras the screen sets up nothing: no load, no options and no refresh listener.
@@ -62,31 +62,31 @@ public class InspectionActivity extends SmartHospitalBaseActivity implements Swi
             }
             loadInspectionList(checkType);
 
-            sourceType = bundle.getInt(KEY_SOURCE_TYPE);
+            sourceType = bundle.getInt(SOURCE_KEY);
             // Source type 3 gets its own page code and also hides the hospital name in each row.
             setPageCode(sourceType == 3 ? "JYJC1000" : "WDJYJCBG1000");
 
-            optionBar.setVisibility(View.VISIBLE);
+            cardOptionBar.setVisibility(View.VISIBLE);
 
 
             findViewById(R.id.divide_block1).setVisibility(View.VISIBLE);
             if (!fromPush) {
-                optionItems.add(new OptionItem("1", "检查报告"));
-                optionItems.add(new OptionItem("2", "检验报告"));
+                defaultOptions.add(new OptionItem("1", "检查报告"));
+                defaultOptions.add(new OptionItem("2", "检验报告"));
             } else {
-                optionBar.setEnabled(false);
-                optionBar.setImageArrowVisibility(View.GONE);
+                cardOptionBar.setEnabled(false);
+                cardOptionBar.setImageArrowVisibility(View.GONE);
                 if (checkType == 1) {//检查
-                    optionItems.add(new OptionItem(checkType + "", "检查报告"));
+                    defaultOptions.add(new OptionItem(checkType + "", "检查报告"));
 
                 } else if (checkType == 2) {//检验
-                    optionItems.add(new OptionItem(checkType + "", "检验报告"));
+                    defaultOptions.add(new OptionItem(checkType + "", "检验报告"));
                 }
 
             }
 
             //设置报告类型选项
-            optionBar.setOptions(optionItems, optionAnchor, new ReportTypeSelectListener(this));
+            cardOptionBar.setOptions(defaultOptions, anchorView, new ReportTypeSelectListener(this));
 
 
             refreshLayout.setOnRefreshListener(this);
@@ -101,14 +101,14 @@ public class InspectionActivity extends SmartHospitalBaseActivity implements Swi
         HashMap<String, Object> params = new HashMap<>();
 
         params.put("ReportType", reportType);
-        params.put("HospitalId", hospitalId);
-        params.put("MedicalCardNumber", medicalCardNumber);
-        params.put("MedicalCardType", medicalCardType);
+        params.put("HospitalId", selectedHospitalId);
+        params.put("MedicalCardNumber", selectedCardName);
+        params.put("MedicalCardType", selectedCardType);
         params.put("UserId", userId);
-        params.put("PatientID", patientId);
-        params.put("CardId", cardId);
+        params.put("PatientID", selectedPatientId);
+        params.put("CardId", selectedCardId);
         // A tagged request with an empty tag; InspectionListCallback handles the result.
-        HttpClient.getInstance(this).sendTaggedRequest("Treating/QueryInspectionCheckReportList", "", params, true, this, new InspectionListCallback(this));
+        HttpClient.getInstance(this).request("Treating/QueryInspectionCheckReportList", "", params, true, this, new InspectionListCallback(this));
 
     }
 
@@ -136,7 +136,7 @@ public class InspectionActivity extends SmartHospitalBaseActivity implements Swi
         }
 
         @Override
-        public ItemHolder getHolder() {
+        public ViewHolder getHolder() {
             return new InspectionViewHolder();
         }
     }
@@ -144,7 +144,7 @@ public class InspectionActivity extends SmartHospitalBaseActivity implements Swi
     /**
      * 加载  holder
      */
-    class InspectionViewHolder extends ItemHolder<InspectionInfo> implements View.OnClickListener {
+    class InspectionViewHolder extends ViewHolder<InspectionInfo> implements View.OnClickListener {
         private TextView subjectNameText, subjectDetailText, timeText, hospitalNameText;
         private ImageView arrowImage;
         private View itemView;
@@ -152,7 +152,7 @@ public class InspectionActivity extends SmartHospitalBaseActivity implements Swi
         private InspectionInfo inspectionInfo;
 
         @Override
-        public void refreshView() {
+        public void bindView() {
             inspectionInfo = (InspectionInfo) getData();
             // The row label follows the activity's current checkType, not the item itself, so it
             // changes with the selected type.
@@ -208,5 +208,11 @@ public class InspectionActivity extends SmartHospitalBaseActivity implements Swi
         loadInspectionList(checkType);//按当前报告类型重新加载,1：检查报告，2：检验报告
         if (null != listAdapter)
             listAdapter.notifyDataSetChanged();
+    }
+
+    /** Empties the shown list; reloadData calls it before loading again. */
+    private void resetList() {
+        if (inspectionList != null)
+            inspectionList.clear();
     }
 }

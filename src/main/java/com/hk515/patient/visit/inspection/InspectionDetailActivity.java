@@ -8,7 +8,7 @@ import android.widget.TableRow;
 import android.widget.TextView;
 
 import com.hk515.patient.R;
-import com.hk515.patient.net.HttpClient;
+import com.hk515.patient.http.HttpClient;
 import com.hk515.patient.activity.base.BaseActivity;
 import com.hk515.patient.activity.base.SmartHospitalBaseActivity;
 import com.hk515.patient.entity.InspectionDetail;
@@ -69,21 +69,21 @@ public class InspectionDetailActivity extends BaseActivity {
     private void loadInspectionDetail(InspectionInfo inspectionInfo) {
         HashMap<String, Object> params = new HashMap<>();
         params.put("InspectionReportCardId", inspectionInfo.getReportId());
-        params.put("PatientID", SmartHospitalBaseActivity.patientId);
-        params.put("HospitalId", SmartHospitalBaseActivity.hospitalId);
-        params.put("MedicalCardNumber", SmartHospitalBaseActivity.medicalCardNumber);
-        params.put("MedicalCardType", SmartHospitalBaseActivity.medicalCardType);
+        params.put("PatientID", SmartHospitalBaseActivity.selectedPatientId);
+        params.put("HospitalId", SmartHospitalBaseActivity.selectedHospitalId);
+        params.put("MedicalCardNumber", SmartHospitalBaseActivity.selectedCardName);
+        params.put("MedicalCardType", SmartHospitalBaseActivity.selectedCardType);
         params.put("UserId", SmartHospitalBaseActivity.userId);
-        params.put("CardId", SmartHospitalBaseActivity.cardId);
+        params.put("CardId", SmartHospitalBaseActivity.selectedCardId);
         // The loading indicator is shown here, just before the request, rather than in initData.
         LoadingUtils.showLoading(this);
-        HttpClient.getInstance(this).sendRequest("Treating/GetInspectionReportCardInfo", true, params, true, this, new InspectionDetailCallback(this));
+        HttpClient.getInstance(this).request("Treating/GetInspectionReportCardInfo", true, params, true, this, new InspectionDetailCallback(this));
     }
 
     /**
      * 动态构建表格内容
      */
-    private void addDetailRows(List<InspectionDetail> detailList) {
+    void addDetailRows(List<InspectionDetail> detailList) {
         // Adds rows after any already in the table; calling it twice shows each result twice.
         for (InspectionDetail detail : detailList) {
             TableRow row = new TableRow(this);

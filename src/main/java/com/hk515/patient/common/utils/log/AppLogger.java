@@ -59,6 +59,8 @@ public class AppLogger {
 
     public static void logThrowable(Object msg) { print(Log.ERROR, msg); }
 
+    public static void printException(Object msg) { print(Log.ERROR, msg); }
+
     public static void printException(String first, Object second) { print(Log.ERROR, first, second); }
 
     private static void print(int level, Object msg) {

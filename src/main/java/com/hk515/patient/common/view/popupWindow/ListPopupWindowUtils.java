@@ -58,6 +58,13 @@ public class ListPopupWindowUtils {
         this.mContext = mContext;
     }
 
+    /** Height of the list popup (showListPopup); -1 (the default) fills the screen. */
+    private int maxHeight = ViewGroup.LayoutParams.MATCH_PARENT;
+
+    public void setMaxHeight(int maxHeight) {
+        this.maxHeight = maxHeight;
+    }
+
     // 显示从底部弹出PopuList
     public void showListPopupWithTick(View v, List<?> list, final IndexCallback indexCallback,boolean showTick) {
         dismiss();
@@ -110,7 +117,7 @@ public class ListPopupWindowUtils {
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         ViewGroup layoutView = (ViewGroup) layoutInflater.inflate(R.layout.f1, null);
         popupWindow = new PopupWindow(layoutView, ViewGroup.LayoutParams.MATCH_PARENT,
-                ViewGroup.LayoutParams.MATCH_PARENT);
+                maxHeight);
         layoutView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {

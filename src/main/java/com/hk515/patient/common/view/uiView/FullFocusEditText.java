@@ -19,8 +19,8 @@ import com.hk515.patient.common.utils.log.AppLogger;
 public class FullFocusEditText extends EditText {
 
     /**
-     * cachedText is never assigned here, so getTextContent returns null while full-focus mode is
-     * on.
+     * The real text behind a masked display, set by setTextContent; returned by getTextContent
+     * while full-focus mode is on.
      */
     private String cachedText;
     private boolean fullFocusMode;
@@ -94,6 +94,13 @@ public class FullFocusEditText extends EditText {
         }
 
         return content;
+    }
+
+    /** Shows display (e.g. a masked number) while getTextContent returns content, until the first edit. */
+    public void setTextContent(String content, String display) {
+        cachedText = content;
+        setText(display);
+        setFullFocusMode(true);
     }
 
     public String getTextContent() {

@@ -203,6 +203,13 @@ public class IndicatorViewPager extends LinearLayout {
         return currentPosition;
     }
 
+    /** New tab titles (e.g. with counts), the tab at index highlighted; the pages stay. */
+    public void updateTitles(List<String> titles, int index) {
+
+        this.titles = titles;
+        buildTabs(index);
+    }
+
     public void setCurrentPager(int position) {
 
         viewPager.setCurrentItem(position);

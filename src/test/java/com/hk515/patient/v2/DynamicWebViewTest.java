@@ -1,0 +1,33 @@
+package com.hk515.patient.v2;
+
+import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.hk515.patient.AppStart;
+import com.hk515.patient.R;
+import com.hk515.patient.view.DynamicWebViewActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class DynamicWebViewTest {
+
+    /** As HealthInformationActivity opens an article: the page loads its URL under the given title. */
+    @Test
+    public void loadsItsUrlUnderItsTitle() throws Exception {
+        AppStart.start();
+        String url = "https://service.example/patientapi/page/news.html?id=7";
+        Intent intent = new Intent().putExtra("title", "健康资讯").putExtra("pageCode", "TWXX1100")
+                .putExtra("webViewUrl", url).putExtra("HIDE_SHARE_ICON", true);
+        DynamicWebViewActivity page = Robolectric.buildActivity(DynamicWebViewActivity.class, intent).setup().get();
+        assertEquals(url, shadowOf((WebView) page.findViewById(R.id.a3i)).getLastLoadedUrl());
+        assertEquals("健康资讯", ((TextView) page.findViewById(R.id.ck).findViewById(R.id.sp)).getText().toString());
+    }
+}
