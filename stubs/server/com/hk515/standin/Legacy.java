@@ -44,7 +44,11 @@ final class Legacy {
         a.on("PatientUser/UpdatePatientUser", r -> {
             lowerKeys(r.p);
             r.p.put("realName", r.p.remove("patientName"));
-            return a.handler("patientUser/updateUserCertification").handle(r);
+            Object out = a.handler("patientUser/updateUserCertification").handle(r);
+            if (r.b("isAddTreatmentCard")) {
+                a.handler("treatmentCard/bindTreatmentCard").handle(r);
+            }
+            return out;
         });
         a.on("PatientUser/GetCertificateType", r -> {
             List<Object> out = new ArrayList<>();

@@ -76,6 +76,9 @@ public class UpdatePatientTest {
         View row = list.getAdapter().getView(1, null, list);
         assertEquals("A1234567", ((android.widget.TextView) row.findViewById(R.id.text_card_num)).getText().toString());
 
+        android.widget.Button code = row.findViewById(R.id.btn_scan_code);
+        assertEquals("二维码", code.getText().toString());
+        code.performClick();
         row.performLongClick();
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tm).performClick();
         assertTrue(AppStart.idleUntil(() -> list.getAdapter().getCount() == 2, 10000));
