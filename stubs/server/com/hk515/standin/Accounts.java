@@ -387,7 +387,7 @@ final class Accounts {
     }
 
     private static Map<String, Object> newAccount(Api a, String phone, String password) {
-        String uid = a.id("U");
+        String uid = a.id("10000"); // all digits: the oldest version reads a user id as a number
         Map<String, Object> u = m("userId", uid, "loginName", phone, "mobilePhone", phone, "password", password,
                 "isPhoneValidate", true, "realName", "", "sex", 0, "age", 0, "avatarUrl", "",
                 "isRealNameAuth", false, "identityCardType", "", "identityCardNumber", "",

@@ -17,6 +17,14 @@ final class Legacy {
 
     static void register(Api a) {
         LegacyVisit.register(a);
+        V1SetB.register(a);
+        V1SetA.register(a);
+        V1User.register(a);
+        V1Misc.register(a);
+        V1Hos.register(a);
+        V1Book.register(a);
+        V1QuickRemote.register(a);
+        V1Xmpp.register(a);
         mine(a);
         alias(a, "PreTreatment/QueryDoctors", "doctor/queryDoctors");
         alias(a, "PreTreatment/GetReleaseTicketDate", "preTreatment/getReleaseTicketDate");

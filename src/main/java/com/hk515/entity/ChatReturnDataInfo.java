@@ -1,6 +1,6 @@
 package com.hk515.entity;
 
-import com.hk515.common.ErrorMessages;
+import com.hk515.util.ErrorMessages;
 
 /**
  * Defaults mean that, unless set, sending is disallowed, no grade dialog or order link is shown,

@@ -1,6 +1,6 @@
 package com.hk515.entity;
 
-public class UserInfo {
+public class UserInfo implements java.io.Serializable {
 	
 	/**
 	 * These constants use the same 0 and 1 values as the sex comment in MessageInfo. A sex value

@@ -12,8 +12,10 @@ import android.widget.TextView;
 
 import cn.jpush.android.api.JPushInterface;
 
-import com.hk515.a.UserManager;
+import com.hk515.util.UserManager;
 import com.hk515.entity.UserInfo;
+import com.hk515.patient.activity.base.BaseFragment;
+import com.hk515.patient.activity.base.SysApplication;
 import com.hk515.patient.mine.ChatActivity;
 import com.hk515.patient.set.PerfectDossierActivity;
 import com.hk515.patient.set.SetDossierActivity;
@@ -48,7 +50,7 @@ public class BaseFragmentActivity extends FragmentActivity {
                 .build());
         StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().detectLeakedSqlLiteObjects()
                 .detectLeakedSqlLiteObjects().penaltyLog().penaltyDeath().build());
-        MyApplication.getInstance().addActivity(this);
+        SysApplication.getInstance().addActivity(this);
     }
 
     @Override
@@ -81,7 +83,7 @@ public class BaseFragmentActivity extends FragmentActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        MyApplication.getInstance().removeActivity(this);
+        SysApplication.getInstance().removeActivity(this);
 
     }
 

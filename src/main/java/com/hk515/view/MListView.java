@@ -323,4 +323,31 @@ public class MListView extends ListView implements AbsListView.OnScrollListener{
 		public void onScrolled(View view);
 	}
 	
+
+	// The line under the list that tells an empty or failed load (showEmptyView, showFailedView).
+	private TextView stateText;
+
+	public void showEmptyView() {
+		showState("暂无数据");
+	}
+
+	public void showFailedView() {
+		showState("加载失败，请下拉刷新");
+	}
+
+	public void dismissEmptyView() {
+		if (stateText != null) {
+			stateText.setVisibility(View.GONE);
+		}
+	}
+
+	private void showState(String text) {
+		if (stateText == null) {
+			stateText = new TextView(getContext());
+			stateText.setGravity(android.view.Gravity.CENTER);
+			addFooterView(stateText, null, false);
+		}
+		stateText.setText(text);
+		stateText.setVisibility(View.VISIBLE);
+	}
 }

@@ -7,13 +7,15 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.os.IBinder;
 
-import com.hk515.util.PasswordCipher;
 import com.hk515.util.StringUtils;
 import com.hk515.util.UserManager;
+import com.hk515.patient.activity.user.login.manager.LoginManager;
 import com.hk515.entity.UserInfo;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+
+import org.jivesoftware.smack.ChatManager;
 
 public class XmppService extends Service {
 
@@ -34,12 +36,14 @@ public class XmppService extends Service {
 
 		UserManager userManager = UserManager.getInstance(this);
 
-		if (userManager.hasUser()) {
+		if (userManager.isLoggedIn()) {
 			UserInfo user = userManager.getUserInfo();
 			if (user != null) {
 
 				userId = user.getUserID();
-				password = user.getPasswordDecrypt();
+				// The session is the main version's (LoginManager): it keeps no login password
+				// (getPasswordDecrypt is unset), and its XMPP password is the IM token.
+				password = LoginManager.getInstance().getUserInfo().getImToken();
 
 				// Login runs on the single-thread executor, so it stays off the main thread and
 				// queues ahead of any later ShutdownTask.
@@ -61,11 +65,7 @@ public class XmppService extends Service {
 		registerChatListener();
 		if (connection.getConnection().isConnected()) {
 			try {
-				// The password is decrypted again here; the caller passes the value from
-				// getPasswordDecrypt.
-				String p = PasswordCipher
-						.decrypt(passwrod);
-				connection.getConnection().login("" + username, p,
+				connection.getConnection().login("" + username, passwrod,
 						StringUtils.getResourceName(this));
 				loggedIn = true;
 			} catch (Exception e) {
@@ -78,9 +78,7 @@ public class XmppService extends Service {
 	}
 
 	private void registerChatListener() {
-		connection
-				.getConnection()
-				.getChatManager()
+		ChatManager.getInstanceFor(connection.getConnection())
 				.addChatListener(
 						ChatMessageListener.create(
 								UserManager.getInstance(this).getUserInfo(),

@@ -502,4 +502,145 @@ public class DoctorInfo implements Serializable {
     public void setShowRecommend(boolean showRecommend) {
         this.showRecommend = showRecommend;
     }
+
+    // The oldest version's service order with the doctor (OrderDetailActivity): its price, the date
+    // it was bought and the score the patient gave ("" or "0" when none yet).
+    private String servicePrice;
+    private String serviceDate;
+    private String myScore;
+
+    public String getServicePrice() {
+        return servicePrice;
+    }
+
+    public void setServicePrice(String servicePrice) {
+        this.servicePrice = servicePrice;
+    }
+
+    public String getServiceDate() {
+        return serviceDate;
+    }
+
+    public void setServiceDate(String serviceDate) {
+        this.serviceDate = serviceDate;
+    }
+
+    public String getMyScore() {
+        return myScore;
+    }
+
+    public void setMyScore(String myScore) {
+        this.myScore = myScore;
+    }
+
+    // The oldest version's doctor lists read the same doctor under these names: the id as a number,
+    // the icon, title, hospital and department; sourceCount is the tickets still free (registration),
+    // doctorScore the grade out of 10 and doctorServicePrice the remote-doctor service fee.
+    private int sourceCount;
+    private String doctorScore;
+    private String doctorServicePrice;
+
+    public long getDoctorUserId() {
+        try {
+            return Long.parseLong(doctorId);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    public void setDoctorUserId(long doctorUserId) {
+        this.doctorId = String.valueOf(doctorUserId);
+    }
+
+    public String getDoctorIconUrl() {
+        return iconUrl;
+    }
+
+    public void setDoctorIconUrl(String doctorIconUrl) {
+        this.iconUrl = doctorIconUrl;
+    }
+
+    public String getDoctorTitleName() {
+        return job;
+    }
+
+    public void setDoctorTitleName(String doctorTitleName) {
+        this.job = doctorTitleName;
+    }
+
+    public String getDoctorHospital() {
+        return hospitalName;
+    }
+
+    public void setDoctorHospital(String doctorHospital) {
+        this.hospitalName = doctorHospital;
+    }
+
+    public String getDoctorDepartment() {
+        return department;
+    }
+
+    public void setDoctorDepartment(String doctorDepartment) {
+        this.department = doctorDepartment;
+    }
+
+    public int getSourceCount() {
+        return sourceCount;
+    }
+
+    public void setSourceCount(int sourceCount) {
+        this.sourceCount = sourceCount;
+    }
+
+    public String getDoctorScore() {
+        return doctorScore;
+    }
+
+    public void setDoctorScore(String doctorScore) {
+        this.doctorScore = doctorScore;
+    }
+
+    public String getDoctorServicePrice() {
+        return doctorServicePrice;
+    }
+
+    public void setDoctorServicePrice(String doctorServicePrice) {
+        this.doctorServicePrice = doctorServicePrice;
+    }
+
+    // The oldest version's names: the registration system's doctor id, and the hospital, department
+    // and speciality that hospitalId, departmentId and goodAt hold.
+    private long yyghDoctorId;
+
+    public long getYyghDoctorId() {
+        return yyghDoctorId;
+    }
+
+    public void setYyghDoctorId(long yyghDoctorId) {
+        this.yyghDoctorId = yyghDoctorId;
+    }
+
+    public long getDoctorHospitalID() {
+        return hospitalId == null || hospitalId.isEmpty() ? 0 : Long.parseLong(hospitalId);
+    }
+
+    public void setDoctorHospitalID(long doctorHospitalID) {
+        this.hospitalId = String.valueOf(doctorHospitalID);
+    }
+
+    public long getDoctorDepartmentID() {
+        return departmentId == null || departmentId.isEmpty() ? 0 : Long.parseLong(departmentId);
+    }
+
+    public void setDoctorDepartmentID(long doctorDepartmentID) {
+        this.departmentId = String.valueOf(doctorDepartmentID);
+    }
+
+    public String getDoctorGoodAtDisease() {
+        return goodAt;
+    }
+
+    public void setDoctorGoodAtDisease(String doctorGoodAtDisease) {
+        this.goodAt = doctorGoodAtDisease;
+    }
 }

@@ -295,4 +295,131 @@ public class HospitalInfo implements Serializable {
     public void setHasVirtualBranchHospital(boolean hasVirtualBranchHospital) {
         this.hasVirtualBranchHospital = hasVirtualBranchHospital;
     }
+
+    // The oldest version's hospital pages: the big picture and the details page's texts.
+    private String largeHospitalIcon;
+    private String busLine;
+    private String hosDescription;
+
+    public String getLargeHospitalIcon() {
+        return largeHospitalIcon;
+    }
+
+    public void setLargeHospitalIcon(String largeHospitalIcon) {
+        this.largeHospitalIcon = largeHospitalIcon;
+    }
+
+    public String getBusLine() {
+        return busLine;
+    }
+
+    public void setBusLine(String busLine) {
+        this.busLine = busLine;
+    }
+
+    public String getHosDescription() {
+        return hosDescription;
+    }
+
+    public void setHosDescription(String hosDescription) {
+        this.hosDescription = hosDescription;
+    }
+
+    // The oldest version's smart-hospital list: the small list icon and the hospital's doctor count.
+    private String smallHospitalIcon;
+    private int hosDoctorCount;
+
+    public String getSmallHospitalIcon() {
+        return smallHospitalIcon;
+    }
+
+    public void setSmallHospitalIcon(String smallHospitalIcon) {
+        this.smallHospitalIcon = smallHospitalIcon;
+    }
+
+    public int getHosDoctorCount() {
+        return hosDoctorCount;
+    }
+
+    public void setHosDoctorCount(int hosDoctorCount) {
+        this.hosDoctorCount = hosDoctorCount;
+    }
+
+    // The oldest version's hospital home: the registration (guahao) id and the services it offers.
+    private long guahaoHospitalId;
+    private List<Integer> openServices = new java.util.ArrayList<Integer>();
+
+    public long getGuahaoHospitalId() {
+        return guahaoHospitalId;
+    }
+
+    public void setGuahaoHospitalId(long guahaoHospitalId) {
+        this.guahaoHospitalId = guahaoHospitalId;
+    }
+
+    public List<Integer> getOpenServices() {
+        return openServices;
+    }
+
+    public void setOpenServices(List<Integer> openServices) {
+        this.openServices = openServices;
+    }
+
+    // The oldest version's hospital index uses HospitalInfo for its service cells: the service's
+    // name, hint, icon and name colour, show (true: not open, greyed out) and falg (the service
+    // number, 1..5).
+    private String openType;
+    private String openHint;
+    private int openImg;
+    private int openType_color;
+    private boolean isShow;
+    private int falg;
+
+    public String getOpenType() {
+        return openType;
+    }
+
+    public void setOpenType(String openType) {
+        this.openType = openType;
+    }
+
+    public String getOpenHint() {
+        return openHint;
+    }
+
+    public void setOpenHint(String openHint) {
+        this.openHint = openHint;
+    }
+
+    public int getOpenImg() {
+        return openImg;
+    }
+
+    public void setOpenImg(int openImg) {
+        this.openImg = openImg;
+    }
+
+    public int getOpenType_color() {
+        return openType_color;
+    }
+
+    public void setOpenType_color(int openType_color) {
+        this.openType_color = openType_color;
+    }
+
+    public boolean isShow() {
+        return isShow;
+    }
+
+    public void setShow(boolean isShow) {
+        this.isShow = isShow;
+    }
+
+    public int getFalg() {
+        return falg;
+    }
+
+    public void setFalg(int falg) {
+        this.falg = falg;
+    }
 }

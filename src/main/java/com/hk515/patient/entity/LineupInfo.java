@@ -107,4 +107,214 @@ public class LineupInfo {
     public void setFrontPeopleNumber(String frontPeopleNumber) {
         this.frontPeopleNumber = frontPeopleNumber;
     }
+
+    // The oldest version's queue row (LineupActivity): Type "1" consultation, "2" inspection, "3" pharmacy;
+    // CurrentState picks the row's view type.
+    private String type;
+    private int currentState;
+    private String currentStateDesc;
+    private String doctorCode;
+    private String doctorTitle;
+    private String visDepartmentCode;
+    private String visDepartmentName;
+    private String visExpectedSeeDoctorDate;
+    private String visCurrentLineUpPeopleCounts;
+    private String seeDoctorLocation;
+    private String seeDoctorNumber;
+    private String inspectionLocation;
+    private String inspectionName;
+    private String inspectionItemCode;
+    private String inspectionNumber;
+    private String insDepartmentCode;
+    private String insDepartmentName;
+    private String insExpectedTakeMedicineDate;
+    private String insCurrentLineUpPeopleCounts;
+    private String pharmacyLocation;
+    private String takeMedicineNumber;
+    private String medExpectedTakeMedicineDate;
+    private String medCurrentLineUpPeopleCounts;
+
+    public String getType() {
+        return type;
+    }
+
+    public void setType(String type) {
+        this.type = type;
+    }
+
+    public int getCurrentState() {
+        return currentState;
+    }
+
+    public void setCurrentState(int currentState) {
+        this.currentState = currentState;
+    }
+
+    public String getCurrentStateDesc() {
+        return currentStateDesc;
+    }
+
+    public void setCurrentStateDesc(String currentStateDesc) {
+        this.currentStateDesc = currentStateDesc;
+    }
+
+    public String getDoctorCode() {
+        return doctorCode;
+    }
+
+    public void setDoctorCode(String doctorCode) {
+        this.doctorCode = doctorCode;
+    }
+
+    public String getDoctorTitle() {
+        return doctorTitle;
+    }
+
+    public void setDoctorTitle(String doctorTitle) {
+        this.doctorTitle = doctorTitle;
+    }
+
+    public String getVisDepartmentCode() {
+        return visDepartmentCode;
+    }
+
+    public void setVisDepartmentCode(String visDepartmentCode) {
+        this.visDepartmentCode = visDepartmentCode;
+    }
+
+    public String getVisDepartmentName() {
+        return visDepartmentName;
+    }
+
+    public void setVisDepartmentName(String visDepartmentName) {
+        this.visDepartmentName = visDepartmentName;
+    }
+
+    public String getVisExpectedSeeDoctorDate() {
+        return visExpectedSeeDoctorDate;
+    }
+
+    public void setVisExpectedSeeDoctorDate(String visExpectedSeeDoctorDate) {
+        this.visExpectedSeeDoctorDate = visExpectedSeeDoctorDate;
+    }
+
+    public String getVisCurrentLineUpPeopleCounts() {
+        return visCurrentLineUpPeopleCounts;
+    }
+
+    public void setVisCurrentLineUpPeopleCounts(String visCurrentLineUpPeopleCounts) {
+        this.visCurrentLineUpPeopleCounts = visCurrentLineUpPeopleCounts;
+    }
+
+    public String getSeeDoctorLocation() {
+        return seeDoctorLocation;
+    }
+
+    public void setSeeDoctorLocation(String seeDoctorLocation) {
+        this.seeDoctorLocation = seeDoctorLocation;
+    }
+
+    public String getSeeDoctorNumber() {
+        return seeDoctorNumber;
+    }
+
+    public void setSeeDoctorNumber(String seeDoctorNumber) {
+        this.seeDoctorNumber = seeDoctorNumber;
+    }
+
+    public String getInspectionLocation() {
+        return inspectionLocation;
+    }
+
+    public void setInspectionLocation(String inspectionLocation) {
+        this.inspectionLocation = inspectionLocation;
+    }
+
+    public String getInspectionName() {
+        return inspectionName;
+    }
+
+    public void setInspectionName(String inspectionName) {
+        this.inspectionName = inspectionName;
+    }
+
+    public String getInspectionItemCode() {
+        return inspectionItemCode;
+    }
+
+    public void setInspectionItemCode(String inspectionItemCode) {
+        this.inspectionItemCode = inspectionItemCode;
+    }
+
+    public String getInspectionNumber() {
+        return inspectionNumber;
+    }
+
+    public void setInspectionNumber(String inspectionNumber) {
+        this.inspectionNumber = inspectionNumber;
+    }
+
+    public String getInsDepartmentCode() {
+        return insDepartmentCode;
+    }
+
+    public void setInsDepartmentCode(String insDepartmentCode) {
+        this.insDepartmentCode = insDepartmentCode;
+    }
+
+    public String getInsDepartmentName() {
+        return insDepartmentName;
+    }
+
+    public void setInsDepartmentName(String insDepartmentName) {
+        this.insDepartmentName = insDepartmentName;
+    }
+
+    public String getInsExpectedTakeMedicineDate() {
+        return insExpectedTakeMedicineDate;
+    }
+
+    public void setInsExpectedTakeMedicineDate(String insExpectedTakeMedicineDate) {
+        this.insExpectedTakeMedicineDate = insExpectedTakeMedicineDate;
+    }
+
+    public String getInsCurrentLineUpPeopleCounts() {
+        return insCurrentLineUpPeopleCounts;
+    }
+
+    public void setInsCurrentLineUpPeopleCounts(String insCurrentLineUpPeopleCounts) {
+        this.insCurrentLineUpPeopleCounts = insCurrentLineUpPeopleCounts;
+    }
+
+    public String getPharmacyLocation() {
+        return pharmacyLocation;
+    }
+
+    public void setPharmacyLocation(String pharmacyLocation) {
+        this.pharmacyLocation = pharmacyLocation;
+    }
+
+    public String getTakeMedicineNumber() {
+        return takeMedicineNumber;
+    }
+
+    public void setTakeMedicineNumber(String takeMedicineNumber) {
+        this.takeMedicineNumber = takeMedicineNumber;
+    }
+
+    public String getMedExpectedTakeMedicineDate() {
+        return medExpectedTakeMedicineDate;
+    }
+
+    public void setMedExpectedTakeMedicineDate(String medExpectedTakeMedicineDate) {
+        this.medExpectedTakeMedicineDate = medExpectedTakeMedicineDate;
+    }
+
+    public String getMedCurrentLineUpPeopleCounts() {
+        return medCurrentLineUpPeopleCounts;
+    }
+
+    public void setMedCurrentLineUpPeopleCounts(String medCurrentLineUpPeopleCounts) {
+        this.medCurrentLineUpPeopleCounts = medCurrentLineUpPeopleCounts;
+    }
 }

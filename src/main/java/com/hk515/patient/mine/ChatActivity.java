@@ -32,13 +32,13 @@ import com.hk515.db.ChatMessageManager;
 import com.hk515.entity.ChatMessageInfo;
 import com.hk515.entity.ChatReturnDataInfo;
 import com.hk515.entity.RequestInfo;
-import com.hk515.patient.BaseActivity;
+import com.hk515.patient.activity.base.BaseActivity;
 import com.hk515.patient.R;
 import com.hk515.patient.api.DoctorApi;
 import com.hk515.patient.smart_hospital.OndutyDoctorListActivity;
 import com.hk515.util.ErrorMessages;
 import com.hk515.util.FileUtil;
-import com.hk515.util.NumberFormatUtils;
+import com.hk515.utils.NumberFormatUtils;
 import com.hk515.util.PathUtils;
 import com.hk515.util.StringUtils;
 import com.hk515.util.UserManager;
@@ -64,6 +64,11 @@ import org.jivesoftware.smack.Chat;
  * 问答详情
  */
 public class ChatActivity extends BaseActivity {
+
+	@Override
+	protected void initView() {
+	}
+
 	// 屏幕宽高
 	public static int screenWidth;
 	public static int screenHeight;
@@ -585,7 +590,7 @@ public class ChatActivity extends BaseActivity {
 		 * @param holder
 		 * @param message
 		 */
-		private void startPlaying(ViewHolder holder, ChatMessageInfo message) {
+		void startPlaying(ViewHolder holder, ChatMessageInfo message) {
 			showMicIcon(message.getMessageType(), holder.bigVoiceImage);
 			voiceAnimation = (AnimationDrawable) holder.bigVoiceImage
 					.getDrawable();
@@ -659,7 +664,7 @@ public class ChatActivity extends BaseActivity {
 		/**
 		 * 恢复语音播放默认状态
 		 */
-		private void resetPlaying() {
+		void resetPlaying() {
 			// The icon is switched back to the static voice icon only if the playing row still
 			// holds the running animation. A row recycled for another message keeps its own icon.
 			// playingImage must be non-null here, so this is only reached after startPlaying has
@@ -718,7 +723,7 @@ public class ChatActivity extends BaseActivity {
 	/**
 	 * 长按对话弹出操作弹窗
 	 */
-	private void showMessageMenu(final View messageView,
+	void showMessageMenu(final View messageView,
 			final int messageIndex, final ChatMessageInfo message,
 			final int position) {
 		
@@ -738,7 +743,7 @@ public class ChatActivity extends BaseActivity {
 	/**
 	 * 删除消息
 	 */
-	private void deleteMessage(ChatMessageInfo message, int position) {
+	void deleteMessage(ChatMessageInfo message, int position) {
 		// 是否是最后一条消息，若是，数据库更新
 		int lastMessageId = 0;
 		// The id of the last stored message is fetched before the delete. After the delete it
@@ -995,7 +1000,7 @@ public class ChatActivity extends BaseActivity {
 	/**
 	 * 请求当前患者与医生的服务状态数据
 	 */
-	private void loadDoctorService() {
+	void loadDoctorService() {
 		// Flag 7009 marks the service-state reply on xmppHandler. The returned object is kept as
 		// returnData for the prompt and service-type decisions.
 		request.setHandler_flag(7009);
@@ -1228,7 +1233,7 @@ public class ChatActivity extends BaseActivity {
 	 * @param b
 	 *            true 发送 false 不发送
 	 */
-	private void stopRecording(boolean b) {
+	void stopRecording(boolean b) {
 		mainHandler.removeCallbacks(amplitudeRunnable);
 
 		if (recordFile == null) {
@@ -1274,7 +1279,7 @@ public class ChatActivity extends BaseActivity {
 	 * @param message
 	 *            处理的消息内容
 	 */
-	private void saveAndSendMessage(final String sendText,
+	void saveAndSendMessage(final String sendText,
 			final boolean isSuccess, final ChatMessageInfo message) {
 		executor.execute(new SaveAndSendTask(this, isSuccess,
 				message, sendText));
@@ -1285,7 +1290,7 @@ public class ChatActivity extends BaseActivity {
 	 * 
 	 * @param photo
 	 */
-	private void sendImage(Bitmap photo) {
+	void sendImage(Bitmap photo) {
 		ChatMessageInfo messageInfo = null;
 		ChatMessageInfo imageSendingInfo = null;
 		String photoTime = System.currentTimeMillis() + ".jpg";
@@ -1354,11 +1359,11 @@ public class ChatActivity extends BaseActivity {
 	 * 
 	 * @param sendingMessage
 	 */
-	private void sendMessage(final ChatMessageInfo sendingMessage) {
+	void sendMessage(final ChatMessageInfo sendingMessage) {
 		executor.execute(new SendMessageTask(this, sendingMessage));
 	}
 
-	private void sendVoice(final File voiceFile, final int duration,
+	void sendVoice(final File voiceFile, final int duration,
 			final boolean isFailedVoice, final ChatMessageInfo failedVoiceMsg) {
 		executor.execute(new SendVoiceTask(this,
 				isFailedVoice, failedVoiceMsg, voiceFile, duration));

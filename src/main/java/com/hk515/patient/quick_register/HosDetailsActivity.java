@@ -7,9 +7,9 @@ import android.view.View;
 import android.webkit.WebView;
 
 import com.hk515.util.ActivityUtils;
-import com.hk515.util.StringUtils;
-import com.hk515.entity.HospitalInfo;
-import com.hk515.patient.BaseActivity;
+import com.hk515.patient.common.utils.tools.StringUtils;
+import com.hk515.patient.entity.HospitalInfo;
+import com.hk515.patient.activity.base.BaseActivity;
 import com.hk515.patient.R;
 import com.hk515.patient.net.RequestHelper;
 
@@ -22,6 +22,10 @@ public class HosDetailsActivity extends BaseActivity {
 	final String mimeType = "text/html";
 	final String encoding = "UTF-8";
 	private Handler hospitalHandler = new HosDetailsHandler(this);
+
+	@Override
+	protected void initView() {
+	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -12,11 +12,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.hk515.util.ActivityUtils;
-import com.hk515.util.StringUtils;
-import com.hk515.entity.DoctorInfo;
-import com.hk515.entity.HospitalInfo;
+import com.hk515.patient.common.utils.tools.StringUtils;
+import com.hk515.patient.entity.DoctorInfo;
+import com.hk515.patient.entity.HospitalInfo;
 import com.hk515.entity.RequestInfo;
-import com.hk515.patient.BaseActivity;
+import com.hk515.patient.activity.base.BaseActivity;
 import com.hk515.patient.R;
 import com.hk515.patient.net.RequestHelper;
 import com.hk515.view.MListView;
@@ -38,6 +38,10 @@ public class QuickToRegisterChoiceDocActivity extends BaseActivity implements
 	HospitalInfo hospitalInfo;
 	boolean loadMoreRequested;
 	private Handler handler = new DocHandler(this);
+
+	@Override
+	protected void initView() {
+	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

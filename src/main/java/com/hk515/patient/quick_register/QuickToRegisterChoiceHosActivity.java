@@ -15,10 +15,10 @@ import android.widget.TextView;
 
 import com.hk515.util.ActivityUtils;
 import com.hk515.util.CacheUtil;
-import com.hk515.util.StringUtils;
-import com.hk515.entity.HospitalInfo;
+import com.hk515.patient.common.utils.tools.StringUtils;
+import com.hk515.patient.entity.HospitalInfo;
 import com.hk515.entity.RequestInfo;
-import com.hk515.patient.BaseActivity;
+import com.hk515.patient.activity.base.BaseActivity;
 import com.hk515.patient.R;
 import com.hk515.patient.net.RequestHelper;
 import com.hk515.view.MListView;
@@ -52,6 +52,10 @@ public class QuickToRegisterChoiceHosActivity extends BaseActivity implements
 	boolean refreshing = true;
 
 	private Handler handler = new HosHandler(this);
+
+	@Override
+	protected void initView() {
+	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -191,7 +195,7 @@ public class QuickToRegisterChoiceHosActivity extends BaseActivity implements
 			checkedStates = new HashMap<Integer, Boolean>();
 			int i = 0;
 			while (i < hospitals.size()) {
-				if (hospitals.get(i).getHospitalId() == hospitalId) {
+				if (String.valueOf(hospitalId).equals(hospitals.get(i).getHospitalId())) {
 					selectedHospitalName=hospitalName;
 					checkedStates.put(i, true);
 				} else {

@@ -8,8 +8,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.hk515.util.StringUtils;
-import com.hk515.patient.BaseActivity;
+import com.hk515.patient.common.utils.tools.StringUtils;
+import com.hk515.patient.activity.base.BaseActivity;
 import com.hk515.patient.R;
 
 public class QuickToRegisterMainActivity extends BaseActivity {
@@ -31,6 +31,10 @@ public class QuickToRegisterMainActivity extends BaseActivity {
 	private android.view.View.OnClickListener clickListener = new MainClickListener(
 			this);
 	private SharedPreferences prefs;
+
+	@Override
+	protected void initView() {
+	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

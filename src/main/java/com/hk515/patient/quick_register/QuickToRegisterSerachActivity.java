@@ -18,10 +18,10 @@ import android.widget.TextView;
 
 import com.hk515.util.ActivityUtils;
 import com.hk515.util.ErrorMessages;
-import com.hk515.util.StringUtils;
-import com.hk515.entity.DoctorInfo;
+import com.hk515.patient.common.utils.tools.StringUtils;
+import com.hk515.patient.entity.DoctorInfo;
 import com.hk515.entity.RequestInfo;
-import com.hk515.patient.BaseActivity;
+import com.hk515.patient.activity.base.BaseActivity;
 import com.hk515.patient.R;
 import com.hk515.patient.request.RegisterSearchLoader;
 import com.hk515.patient.user.ChoiceCityActivity;
@@ -55,6 +55,10 @@ public class QuickToRegisterSerachActivity extends BaseActivity implements View.
     private long            cityId;
     private String          cityName;
     private String          keyword;
+
+    @Override
+    protected void initView() {
+    }
 
     @Override
     protected void onCreate(final Bundle savedInstanceState) {

@@ -10,12 +10,12 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.hk515.util.ActivityUtils;
-import com.hk515.util.NumberFormatUtils;
+import com.hk515.utils.NumberFormatUtils;
 import com.hk515.util.UserManager;
-import com.hk515.data.ChatMessageManager;
+import com.hk515.db.ChatMessageManager;
 import com.hk515.entity.ChatMessageInfo;
 import com.hk515.entity.RequestInfo;
-import com.hk515.patient.BaseActivity;
+import com.hk515.patient.activity.base.BaseActivity;
 import com.hk515.patient.R;
 import com.hk515.patient.request.DoctorListLoader;
 import com.hk515.xmpp.XmppConnectionManager;
@@ -48,6 +48,10 @@ public class ChoicePayActivity extends BaseActivity {
     boolean                requesting = true;
     boolean                enabled = true;
     String                 remark = "";
+
+    @Override
+    protected void initView() {
+    }
 
     @Override
     protected void onCreate(final Bundle savedInstanceState) {

@@ -13,9 +13,9 @@ import android.widget.TextView;
 
 import com.hk515.util.ActivityUtils;
 import com.hk515.util.CacheUtil;
-import com.hk515.util.StringUtils;
+import com.hk515.patient.common.utils.tools.StringUtils;
 import com.hk515.entity.DepartmentInfo;
-import com.hk515.patient.BaseActivity;
+import com.hk515.patient.activity.base.BaseActivity;
 import com.hk515.patient.R;
 import com.hk515.patient.request.DoctorListLoader;
 import com.hk515.view.MListView;
@@ -54,6 +54,10 @@ public class HospitalDepartmentActivity extends BaseActivity implements MListVie
     long                          hospitalId;
 
     private Handler               handler  = new DepartmentHandler(this);
+
+    @Override
+    protected void initView() {
+    }
 
     @Override
     protected void onCreate(final Bundle savedInstanceState) {

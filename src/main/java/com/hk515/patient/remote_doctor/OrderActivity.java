@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.hk515.util.ActivityUtils;
 import com.hk515.entity.RequestInfo;
-import com.hk515.patient.BaseActivity;
+import com.hk515.patient.activity.base.BaseActivity;
 import com.hk515.patient.R;
 import com.hk515.patient.request.DoctorListLoader;
 
@@ -36,6 +36,10 @@ public class OrderActivity extends BaseActivity {
     boolean         resumed        = false;
     boolean         requesting     = true;
     Handler         handler        = new OrderInfoHandler(this);
+
+    @Override
+    protected void initView() {
+    }
 
     @Override
     protected void onCreate(final Bundle savedInstanceState) {

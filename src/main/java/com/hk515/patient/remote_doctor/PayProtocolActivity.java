@@ -4,8 +4,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.webkit.WebView;
 
-import com.hk515.util.StringUtils;
-import com.hk515.patient.BaseActivity;
+import com.hk515.patient.common.utils.tools.StringUtils;
+import com.hk515.patient.activity.base.BaseActivity;
 import com.hk515.patient.R;
 
 /**
@@ -17,6 +17,10 @@ public class PayProtocolActivity extends BaseActivity {
 	private String protocolContent = "";
 	private final String mimeType = "text/html";
 	private final String encoding = "UTF-8";
+
+	@Override
+	protected void initView() {
+	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

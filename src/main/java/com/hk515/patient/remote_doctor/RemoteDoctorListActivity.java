@@ -11,10 +11,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.hk515.util.ActivityUtils;
-import com.hk515.util.StringUtils;
-import com.hk515.entity.DoctorInfo;
+import com.hk515.patient.common.utils.tools.StringUtils;
+import com.hk515.patient.entity.DoctorInfo;
 import com.hk515.entity.RequestInfo;
-import com.hk515.patient.BaseActivity;
+import com.hk515.patient.activity.base.BaseActivity;
 import com.hk515.patient.R;
 import com.hk515.patient.request.DoctorListLoader;
 import com.hk515.view.MListView;
@@ -42,12 +42,16 @@ public class RemoteDoctorListActivity extends BaseActivity implements MListView.
     boolean reloading = false;
 	
 	@Override
+	protected void initView() {
+	}
+
+	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.lv_bottom);
 		requestInfo = new RequestInfo();
 		
-		initData();
+		initViews();
         initListeners();
 	}
 	
@@ -96,7 +100,7 @@ public class RemoteDoctorListActivity extends BaseActivity implements MListView.
     	ActivityUtils.showLogin(this, new LoginCallback(this));
     }
 	
-	private void initData() {
+	private void initViews() {
 		
 		Intent intent = getIntent();
 		activityType = intent.getIntExtra("activityType", -1);

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 
-import com.hk515.patient.BaseFragment;
+import com.hk515.patient.activity.base.BaseFragment;
 import com.hk515.patient.BaseFragmentActivity;
 import com.hk515.patient.R;
 import com.hk515.patient.remote_doctor.fragment.DepartmentFragment;

@@ -7,11 +7,11 @@ import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.widget.Button;
 
-import com.hk515.util.NumberFormatUtils;
-import com.hk515.util.StringUtils;
+import com.hk515.utils.NumberFormatUtils;
+import com.hk515.patient.common.utils.tools.StringUtils;
 import com.hk515.db.ChatMessageManager;
 import com.hk515.entity.ChatMessageInfo;
-import com.hk515.patient.BaseActivity;
+import com.hk515.patient.activity.base.BaseActivity;
 import com.hk515.patient.R;
 import com.hk515.xmpp.XmppConnectionManager;
 
@@ -45,6 +45,10 @@ public class WebviewPayActivity extends BaseActivity {
     private ChatMessageManager chatMessageManager;
     
     String wapPayUrl = "";
+    @Override
+    protected void initView() {
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

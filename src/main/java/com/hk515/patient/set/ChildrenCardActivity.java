@@ -6,7 +6,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RadioButton;
 
-import com.hk515.patient.BaseActivity;
+import com.hk515.patient.activity.base.BaseActivity;
 import com.hk515.patient.R;
 
 /**
@@ -14,6 +14,10 @@ import com.hk515.patient.R;
  * there is none; isChildHave starts true to match the default "yes" radio.
  */
 public class ChildrenCardActivity extends BaseActivity {
+	@Override
+	protected void initView() {
+	}
+
 
 	private Button         m_btnSave;
 	private View 		   m_viewChildrenYes;
@@ -34,10 +38,10 @@ public class ChildrenCardActivity extends BaseActivity {
 	}
 
 	private void init() {
-		setViewText(R.id.topMenuTitle, "儿童身份证");
-		setViewText(R.id.btnTopMore, "保存");
+		setTextById(R.id.topMenuTitle, "儿童身份证");
+		setTextById(R.id.btnTopMore, "保存");
 		showView(R.id.btnTopMore);
-		bindBackButton(R.id.btn_back);
+		setClickListener(R.id.btn_back);
 
 		m_btnSave = (Button)this.findViewById(R.id.btnTopMore);
 		m_viewChildrenYes = this.findViewById(R.id.rl_children_yes);

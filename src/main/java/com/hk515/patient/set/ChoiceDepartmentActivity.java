@@ -16,9 +16,9 @@ import android.widget.TextView;
 
 import com.hk515.util.ActivityUtils;
 import com.hk515.util.CacheUtil;
-import com.hk515.util.StringUtils;
+import com.hk515.patient.common.utils.tools.StringUtils;
 import com.hk515.entity.DepartmentInfo;
-import com.hk515.patient.BaseActivity;
+import com.hk515.patient.activity.base.BaseActivity;
 import com.hk515.patient.R;
 import com.hk515.patient.request.DoctorListRequest;
 import com.hk515.patient.request.HospitalDepartmentRequest;
@@ -34,6 +34,10 @@ import org.json.JSONArray;
 
 public class ChoiceDepartmentActivity extends BaseActivity implements
 		MListView.OnXListViewListener {
+	@Override
+	protected void initView() {
+	}
+
 	MListView listView;
 	private long hospitalId;
 	List<DepartmentInfo> departments, downdepartments;
@@ -61,7 +65,7 @@ public class ChoiceDepartmentActivity extends BaseActivity implements
 	@Override
 	protected void onStop() {
 		super.onStop();
-		dispatchTask();
+		releasePendingRequests();
 	}
 
 	private void initevent() {
@@ -105,14 +109,14 @@ public class ChoiceDepartmentActivity extends BaseActivity implements
 		// so nothing starts checked.
 		departmentID = sp.getLong("departmentID", 0);
 		departmentName = sp.getString("departmentName", "");
-		initData();
+		initDepartments();
 	}
 
 	/**
 	 * Flags 1, 3 and 4 try a cached department list first; flag 2 has no cache and always goes to
 	 * the network.
 	 */
-	private void initData() {
+	private void initDepartments() {
 		if (flags == 1) {
 			String str = CacheUtil.getCache(ChoiceDepartmentActivity.this,
 					"HK_YY_BASIS_DEPARTMENT", Context.MODE_PRIVATE);
@@ -168,7 +172,7 @@ public class ChoiceDepartmentActivity extends BaseActivity implements
 		// 设置选取模式
 		listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
 		listView.setXListViewListener(this);
-		listView.disablePullLoad();
+		listView.setNoMoreData();
 	}
 
 	@Override
@@ -241,7 +245,7 @@ public class ChoiceDepartmentActivity extends BaseActivity implements
 			checkedMap = new HashMap<Integer, Boolean>();
 			for (int i = 0; i < items.size(); i++) {
 				DepartmentInfo item = items.get(i);
-				if (item.getDepartmentID() == departmentID) {
+				if (item.getDepartmentId() == departmentID) {
 					checkedDepartmentName = item.getDepartmentName();
 					checkedMap.put(i, true);
 				} else {
@@ -326,9 +330,9 @@ public class ChoiceDepartmentActivity extends BaseActivity implements
 	 * does nothing.
 	 */
 	final void showList() {
-		listView.stopRefresh();
-		listView.stopLoadMore();
-		listView.disablePullLoad();
+		listView.finishRefresh();
+		listView.hideLoadMoreButton();
+		listView.setNoMoreData();
 	}
 
 }

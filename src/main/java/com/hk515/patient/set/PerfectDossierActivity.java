@@ -14,20 +14,24 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.hk515.util.DateUtils;
+import com.hk515.patient.common.utils.tools.DateUtils;
 import com.hk515.util.ErrorMessages;
-import com.hk515.util.StringUtils;
+import com.hk515.patient.common.utils.tools.StringUtils;
 import com.hk515.util.UserManager;
 import com.hk515.entity.PatientDossierInfo;
 import com.hk515.entity.SetDossierInfo;
 import com.hk515.entity.UserInfo;
-import com.hk515.patient.BaseActivity;
+import com.hk515.patient.activity.base.BaseActivity;
 import com.hk515.patient.R;
 import com.hk515.patient.mine.ChatActivity;
 
 import org.json.JSONObject;
 
 public class PerfectDossierActivity extends BaseActivity {
+	@Override
+	protected void initView() {
+	}
+
 	private Button confirmBtn, cancelBtn;
 	RadioButton rbtnMale, rbtnFemale;
 	RadioButton rbtnTrue, rbtnFalse;
@@ -86,7 +90,7 @@ public class PerfectDossierActivity extends BaseActivity {
 	@Override
 	protected void onStop() {
 		super.onStop();
-		dispatchTask();
+		releasePendingRequests();
 	}
 
 	@Override

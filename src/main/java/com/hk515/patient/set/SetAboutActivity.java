@@ -2,11 +2,15 @@ package com.hk515.patient.set;
 
 import android.os.Bundle;
 
-import com.hk515.util.StringUtils;
-import com.hk515.patient.BaseActivity;
+import com.hk515.patient.common.utils.tools.StringUtils;
+import com.hk515.patient.activity.base.BaseActivity;
 import com.hk515.patient.R;
 
 public class SetAboutActivity extends BaseActivity {
+	@Override
+	protected void initView() {
+	}
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

@@ -13,17 +13,21 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.hk515.entity.SetPatientInfo;
-import com.hk515.patient.BaseActivity;
+import com.hk515.patient.activity.base.BaseActivity;
 import com.hk515.patient.R;
 import com.hk515.patient.request.ChangePwdRequest;
-import com.hk515.util.DateUtils;
+import com.hk515.patient.common.utils.tools.DateUtils;
 import com.hk515.util.ErrorMessages;
-import com.hk515.util.StringUtils;
+import com.hk515.patient.common.utils.tools.StringUtils;
 
 /**
  * 添加就诊人
  */
 public class SetAddPatientActivity extends BaseActivity {
+	@Override
+	protected void initView() {
+	}
+
 	SharedPreferences addPatientPrefs, registerPrefs;
 	private Button backButton;
 	private Button confirmButton;

@@ -11,10 +11,10 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.hk515.patient.BaseActivity;
+import com.hk515.patient.activity.base.BaseActivity;
 import com.hk515.patient.R;
-import com.hk515.util.DateUtils;
-import com.hk515.util.StringUtils;
+import com.hk515.patient.common.utils.tools.DateUtils;
+import com.hk515.patient.common.utils.tools.StringUtils;
 
 /**
  * 
@@ -22,6 +22,10 @@ import com.hk515.util.StringUtils;
  *
  */
 public class SetAddPatientLogActivity extends BaseActivity{
+	@Override
+	protected void initView() {
+	}
+
 	private Button	backButton;
 	private Button	confirmButton;
 

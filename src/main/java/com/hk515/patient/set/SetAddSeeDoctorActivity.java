@@ -8,12 +8,16 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.hk515.net.HttpClient;
-import com.hk515.patient.BaseActivity;
+import com.hk515.patient.activity.base.BaseActivity;
 import com.hk515.patient.R;
 
 import java.util.HashMap;
 
 public class SetAddSeeDoctorActivity extends BaseActivity {
+	@Override
+	protected void initView() {
+	}
+
 
 	private Button saveButton;
 	private View seeDoctorFormView;
@@ -43,10 +47,10 @@ public class SetAddSeeDoctorActivity extends BaseActivity {
 	}
 
 	public void initViews() {
-		setViewText(R.id.topMenuTitle, "添加就诊卡");
-		setViewText(R.id.btnTopMore, "确定");
+		setTextById(R.id.topMenuTitle, "添加就诊卡");
+		setTextById(R.id.btnTopMore, "确定");
 		showView(R.id.btnTopMore);
-		bindBackButton(R.id.btn_back);
+		setClickListener(R.id.btn_back);
 
 		saveButton = (Button)findViewById(R.id.btnTopMore);
 		seeDoctorFormView = findViewById(R.id.rl_seedoctorform);
@@ -78,7 +82,7 @@ public class SetAddSeeDoctorActivity extends BaseActivity {
 		params.put("CardType", cardType); // 类型部分.
 		params.put("CardNum", cardNumberEdit.getText().toString().trim());
 
-		request = HttpClient.getInstance(this).post("FamilyMember/AddTreatmentCard", "",
+		pendingRequest = HttpClient.getInstance(this).post("FamilyMember/AddTreatmentCard", "",
 				params, new SubmitCardCallback(this));
 	}
 

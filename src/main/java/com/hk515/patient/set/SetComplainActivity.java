@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.hk515.entity.ComplainInfo;
 import com.hk515.entity.RequestInfo;
-import com.hk515.patient.BaseActivity;
+import com.hk515.patient.activity.base.BaseActivity;
 import com.hk515.patient.R;
 import com.hk515.patient.request.ChangePwdRequest;
 import com.hk515.util.ActivityUtils;
@@ -27,6 +27,10 @@ import java.util.List;
  *	投诉建议页面 
  */
 public class SetComplainActivity extends BaseActivity {
+	@Override
+	protected void initView() {
+	}
+
 	RequestInfo 			request;
 	List<ComplainInfo> 	complaints;
 	List<ComplainInfo>	loadedComplaints;

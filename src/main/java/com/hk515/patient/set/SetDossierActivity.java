@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.hk515.entity.PatientDossierInfo;
 import com.hk515.entity.SetDossierInfo;
-import com.hk515.patient.BaseActivity;
+import com.hk515.patient.activity.base.BaseActivity;
 import com.hk515.patient.R;
 import com.hk515.patient.request.ChangePwdRequest;
 import com.hk515.util.ActivityUtils;
@@ -26,6 +26,10 @@ import java.util.ArrayList;
  * 病历夹
  */
 public class SetDossierActivity extends BaseActivity {
+	@Override
+	protected void initView() {
+	}
+
 
 	ListViewNew 			dossierList;
 	ArrayList<SetDossierInfo>	dossiers;

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.Button;
@@ -15,7 +15,7 @@ import com.hk515.patient.BaseFragmentActivity;
 import com.hk515.patient.R;
 import com.hk515.patient.set.fragment.ExpiredRegistrationFragment;
 import com.hk515.patient.set.fragment.OngoingRegistrationFragment;
-import com.hk515.view.MyViewPager;
+import com.hk515.patient.common.view.uiView.MyViewPager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -129,17 +129,17 @@ public class SetFragmentActivity extends BaseFragmentActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Walks every page and calls p() on the fragment that getItem returns for it.
-		n adapter = (n) viewPager.getAdapter();
+		// Walks every page and calls onDestroy() on the fragment that getItem returns for it.
+		FragmentPagerAdapter adapter = (FragmentPagerAdapter) viewPager.getAdapter();
 		if (adapter != null) {
 			for (int i = 0; i < adapter.getCount(); i++) {
-				adapter.getItem(i).p();
+				adapter.getItem(i).onDestroy();
 			}
 		}
 
 	}
 
-	static class SetFragmentPagerAdapter extends n {
+	static class SetFragmentPagerAdapter extends FragmentPagerAdapter {
 		public SetFragmentPagerAdapter(FragmentManager fm, Activity context) {
 			super(fm);
 			this.context = context;

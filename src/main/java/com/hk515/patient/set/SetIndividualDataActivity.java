@@ -14,10 +14,10 @@ import android.widget.ImageView;
 import com.android.volley.Response;
 import com.hk515.entity.UserInfo;
 import com.hk515.net.ApiClient;
-import com.hk515.patient.BaseActivity;
+import com.hk515.patient.activity.base.BaseActivity;
 import com.hk515.patient.R;
+import com.hk515.patient.common.utils.tools.StringUtils;
 import com.hk515.util.ActivityUtils;
-import com.hk515.util.FormatUtils;
 import com.hk515.util.UserManager;
 
 import java.util.HashMap;
@@ -29,6 +29,10 @@ import org.json.JSONObject;
  * 个人资料
  */
 public class SetIndividualDataActivity extends BaseActivity {
+
+	@Override
+	protected void initView() {
+	}
 	/**
 	 * Shows the patient's profile; data comes from PatientUser/GetPatientInfo and is cached in
 	 * sp_set_individual.txt.
@@ -129,7 +133,7 @@ public class SetIndividualDataActivity extends BaseActivity {
 				break;
 			case R.id.btn_upData:
 				Intent intent = new Intent(SetIndividualDataActivity.this,
-						SetUpDataActivity.class);
+						SetSeePatientActivity.class);
 				// Passes the in-memory copy, so edits made there do not change this copy.
 				intent.putExtra("user", userInfo2);
 				startActivity(intent);
@@ -191,7 +195,7 @@ public class SetIndividualDataActivity extends BaseActivity {
 						.getString("IdentificationTypeName"));
 				userInfo2.setCertificateNum(user
 						.getString("IdentificationNumber"));
-				userInfo2.setPhone(FormatUtils.formatPhone(user
+				userInfo2.setPhone(StringUtils.maskMobile(user
 						.getString("MobileNumber")));
 				userInfo2.setSex(user.getInt("Sex"));
 				userInfo2.setPatientCount(user.getInt("MembersCount"));
@@ -206,7 +210,7 @@ public class SetIndividualDataActivity extends BaseActivity {
 			setTextById(R.id.txt_age, userInfo2.getAge() + "");
 			setTextById(R.id.txt_card, userInfo2.getCertificateNum());
 			setTextById(R.id.card, userInfo2.getCertificateName());
-			if (userInfo.getCityName() == null
+			if (userInfo2.getCityName() == null
 					|| userInfo2.getCityName().equals(" ")) {
 				setTextById(R.id.txt_city, " ");
 			} else {

@@ -10,9 +10,11 @@ import android.view.View.OnClickListener;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.hk515.patient.BaseActivity;
 import com.hk515.patient.R;
-import com.hk515.view.UpdateDialog;
+import com.hk515.patient.activity.base.BaseActivity;
+import com.hk515.patient.activity.common.setting.SettingActivity;
+import com.hk515.patient.activity.im.pushMessage.HospitalMessageListActivity;
+import com.hk515.patient.activity.user.login.hk.LoginActivity;
 
 /**
  * 设置主页面
@@ -30,8 +32,6 @@ public class SetMainActivity extends BaseActivity {
 	ImageView dossierBubble;
 	private TextView userNameText;
 	private ImageView upgroupBubble; // 检查版本气泡提示
-	UpdateDownloader updateDownloader;
-	UpdateDialog updateDialog;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -39,6 +39,10 @@ public class SetMainActivity extends BaseActivity {
 		setContentView(R.layout.set_main);
 		initViews();
 		bindListeners();
+	}
+
+	@Override
+	protected void initView() {
 	}
 
 	@Override
@@ -115,7 +119,7 @@ public class SetMainActivity extends BaseActivity {
 				preferences.edit().putBoolean("isPopMedicalRecord", false)
 						.commit();
 				startActivity(new Intent(SetMainActivity.this,
-						SetFileActivity.class));
+						SetDossierActivity.class));
 				break;
 			case R.id.lay_register:
 				startActivity(new Intent(SetMainActivity.this,
@@ -123,15 +127,15 @@ public class SetMainActivity extends BaseActivity {
 				break;
 			case R.id.lay_report:
 				startActivity(new Intent(SetMainActivity.this,
-						SetReportActivity.class));
+						SetRepHospitalActivity.class));
 				break;
 			case R.id.lay_pwd:
 				startActivity(new Intent(SetMainActivity.this,
-						SetPwdActivity.class));
+						SetUpPwdActivity.class));
 				break;
 			case R.id.lay_notice:
 				startActivity(new Intent(SetMainActivity.this,
-						SetMessageActivity.class));
+						HospitalMessageListActivity.class));
 				break;
 			case R.id.lay_complain:
 				startActivity(new Intent(SetMainActivity.this,
@@ -139,7 +143,7 @@ public class SetMainActivity extends BaseActivity {
 				break;
 			case R.id.lay_version:
 				  Intent intent = new Intent(SetMainActivity.this,
-				  SetCheckVersionActivity.class);
+				  SettingActivity.class);
 				  startActivity(intent);
 				  SetMainActivity.this.overridePendingTransition(
 						  R.anim.translate_right_to_center,
@@ -153,7 +157,7 @@ public class SetMainActivity extends BaseActivity {
 				break;
 			case R.id.lay_login:
 				startActivity(new Intent(SetMainActivity.this,
-						SetLoginActivity.class));
+						LoginActivity.class));
 				applyEnterAnimation();
 				break;
 			case R.id.lay_cancel:

@@ -8,18 +8,22 @@ import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.hk515.common.DialogUtil;
-import com.hk515.common.UserInfoManager;
-import com.hk515.entity.HospitalInfo;
-import com.hk515.patient.BaseActivity;
+import com.hk515.patient.entity.HospitalInfo;
+import com.hk515.patient.activity.base.BaseActivity;
 import com.hk515.patient.R;
+import com.hk515.patient.common.utils.tools.StatusViewUtils;
 import com.hk515.patient.service.HospitalService;
+import com.hk515.util.UserManager;
 import com.hk515.view.MListView;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class SetMyHospitalActivity extends BaseActivity {
+
+	@Override
+	protected void initView() {
+	}
 
 	MListView hospitalListView;
 
@@ -41,7 +45,7 @@ public class SetMyHospitalActivity extends BaseActivity {
 		hospitalListView.setVerticalScrollBarEnabled(false);
 		hospitalListView.setBackgroundResource(R.color.setmain_gray);
 		hospitalListView.setPullRefreshEnable(false);
-		hospitalListView.disableLoadMore();
+		hospitalListView.setNoMoreData();
 		hospitalListView.addHeaderView(getInflater().inflate(
 				R.layout.set_divider, null));
 		loadHospitals();
@@ -66,7 +70,7 @@ public class SetMyHospitalActivity extends BaseActivity {
 
 		@Override
 		public long getItemId(int arg0) {
-			// Throws NumberFormatException if a hospital id is not numeric, so ids must be decimal
+						// Throws NumberFormatException if a hospital id is not numeric, so ids must be decimal
 			// strings that fit in a long.
 			return Long.parseLong(hospitals.get(arg0).getHospitalId());
 		}
@@ -107,10 +111,10 @@ public class SetMyHospitalActivity extends BaseActivity {
 	}
 
 	final void loadHospitals() {
-		DialogUtil.showLoading(this);
-		userId = UserInfoManager.getInstance(this).getUser()
+		StatusViewUtils.showDefaultLoading(this);
+		userId = UserManager.getInstance(this).getUser()
 				.getUserID();
-		hospitalListView.startLoading();
+		hospitalListView.showLoadingFooter();
 		// A new list is made on each load, so the adapter must be rebuilt against it and not keep
 		// the old reference.
 		hospitals = new ArrayList<HospitalInfo>();

@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import com.hk515.entity.SetPatientInfo;
 import com.hk515.entity.UserInfo;
-import com.hk515.patient.BaseActivity;
+import com.hk515.patient.activity.base.BaseActivity;
 import com.hk515.patient.R;
 import com.hk515.patient.request.ChangePwdRequest;
 import com.hk515.util.ActivityUtils;
@@ -35,6 +35,10 @@ import java.util.List;
  * 就诊人管理
  */
 public class SetPatientManagerActivity extends BaseActivity {
+
+	@Override
+	protected void initView() {
+	}
 	/**
 	 * Cap on patients per account; the add button refuses once the list holds this many.
 	 */
@@ -112,8 +116,16 @@ public class SetPatientManagerActivity extends BaseActivity {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				SetPatientInfo info = patients.get(position);
+				// The patient page edits the patient these preferences hold.
+				preferences.edit().putString("realUserName", info.getRealName())
+						.putString("certificateNum", info.getCertificateNum())
+						.putString("certificateName", info.getCertificateName())
+						.putLong("certificateID", info.getCertificateId())
+						.putLong("familyId", info.getPatientId())
+						.putString("birthDate", info.getBirthDate())
+						.putInt("sex", info.getSex()).commit();
 				Intent intent = new Intent(SetPatientManagerActivity.this,
-						SetEditPatientActivity.class);
+						SetSeePatientActivity.class);
 				intent.putExtra("patientId", info.getPatientId());
 				intent.putExtra("patient", info);
 				startActivityForResult(intent, 0);

@@ -1,7 +1,5 @@
 package com.hk515.patient.set;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -13,10 +11,11 @@ import android.widget.EditText;
 
 import com.android.volley.Response;
 import com.hk515.net.ApiClient;
-import com.hk515.patient.BaseActivity;
+import com.hk515.patient.activity.base.BaseActivity;
 import com.hk515.patient.R;
-import com.hk515.util.DateUtils;
-import com.hk515.util.StringUtils;
+import com.hk515.patient.common.utils.tools.StringUtils;
+import com.hk515.patient.http.HttpCallback;
+import com.hk515.patient.http.HttpClient;
 import com.hk515.view.MessageDialog;
 
 import java.util.HashMap;
@@ -28,6 +27,10 @@ import org.json.JSONObject;
  * 手机绑定页
  */
 public class SetPhoneBindActivity extends BaseActivity {
+
+	@Override
+	protected void initView() {
+	}
 	/**
 	 * Binds a new phone; the number must be valid and differ from the current one before the
 	 * server check.
@@ -88,10 +91,13 @@ public class SetPhoneBindActivity extends BaseActivity {
 			case R.id.btn_back:// 返回
 				openPhoneRemove();
 				break;
-			case R.id.btnTopMore:// 绑定手机
+			case R.id.btn_captcha:// 获取验证码
 				if (validatePhone()) {
 					checkPhoneBound();
 				}
+				break;
+			case R.id.btnTopMore:// 绑定手机
+				requestBind();
 				break;
 			}
 		}
@@ -113,7 +119,7 @@ public class SetPhoneBindActivity extends BaseActivity {
 		String errorMsg = null;
 		// Format failure is checked first, so the same-number message shows only for well-formed
 		// numbers.
-		if (!DateUtils.isMobileNumber(phoneNumber)) {
+		if (!StringUtils.isMobileNumber(phoneNumber)) {
 			errorMsg = "手机号没有填写或格式不正确";
 		} else {
 			if (phoneNumber.equals(userInfo.getPhone())) {
@@ -198,9 +204,9 @@ public class SetPhoneBindActivity extends BaseActivity {
 		StringUtils.applyResponse(this, response);
 		MessageDialog.show(this, "手机" + phoneNumber
 				+ "绑定成功！以后请用此号码登录！", "确定",
-				new AlertDialog.OnClickListener() {
+				new MessageDialog.OnButtonClickListener() {
 					@Override
-					public void onClick(DialogInterface dialog, int which) {
+					public void onClick(int which, View dialogOwnerView) {
 						finish();
 						applyToParent();
 					}
@@ -228,6 +234,8 @@ public class SetPhoneBindActivity extends BaseActivity {
 									MessageDialog.show(SetPhoneBindActivity.this,
 											"亲，该手机号已经绑定过了，请选择其他手机号！", "确定",
 											null);
+								} else {
+									requestCaptcha();
 								}
 							} else {
 								hideLoadingDialog();
@@ -235,6 +243,40 @@ public class SetPhoneBindActivity extends BaseActivity {
 						} catch (JSONException e1) {
 							e1.printStackTrace();
 						}
+					}
+				});
+	}
+
+	/** Sends the code to the new number; the reply carries it (ReturnData). */
+	final void requestCaptcha() {
+		HashMap<String, Object> params = new HashMap<String, Object>();
+		params.put("MobilePhone", phoneNumber);
+		params.put("OperationType", 3);
+		disableResend();
+		HttpClient.getInstance(this).request("PatientUser/GetMobileCaptcha", "SZ1221", params, true, this,
+				new HttpCallback() {
+					@Override
+					public void onSuccessWithData(JSONObject data, JSONObject raw, String msg) {
+						handleCaptchaResponse(data, msg);
+					}
+
+					@Override
+					public void onSuccess(JSONObject data, String msg) {
+						enableResend();
+					}
+				});
+	}
+
+	/** Binds the number the code was sent to, with the code typed. */
+	final void requestBind() {
+		HashMap<String, Object> params = new HashMap<String, Object>();
+		params.put("Phone", boundPhone);
+		params.put("Captcha", captchaInput.getText().toString());
+		pendingRequest = ApiClient.getInstance(this).request("PatientUser/UpdateMobilePhone", "SZ1221", params,
+				new Response.Listener<JSONObject>() {
+					@Override
+					public void onResponse(JSONObject response) {
+						handleBindSuccess(response);
 					}
 				});
 	}

@@ -10,11 +10,11 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.hk515.util.ErrorMessages;
-import com.hk515.util.StringUtils;
 import com.hk515.util.UserManager;
 import com.hk515.entity.UserInfo;
-import com.hk515.patient.BaseActivity;
+import com.hk515.patient.activity.base.BaseActivity;
 import com.hk515.patient.R;
+import com.hk515.patient.common.utils.tools.StringUtils;
 import com.hk515.view.MessageDialog;
 
 import org.json.JSONException;
@@ -24,6 +24,10 @@ import org.json.JSONObject;
  * 手机号码解绑页
  */
 public class SetPhoneRemoveActivity extends BaseActivity {
+
+	@Override
+	protected void initView() {
+	}
 
 	private Button topMoreButton;
 	private Button backButton;
@@ -94,7 +98,7 @@ public class SetPhoneRemoveActivity extends BaseActivity {
 	}
 
 	// 保存服务端返回的验证码并开始倒计时
-	private void onCaptchaSent(JSONObject sucJsonObj, String sucMsg) {
+	final void onCaptchaSent(JSONObject sucJsonObj, String sucMsg) {
 		hideLoadingDialog();
 
 		try {

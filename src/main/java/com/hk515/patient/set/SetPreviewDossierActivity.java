@@ -12,10 +12,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.hk515.util.ActivityUtils;
-import com.hk515.util.StringUtils;
 import com.hk515.entity.SetPreviewDossierInfo;
-import com.hk515.patient.BaseActivity;
+import com.hk515.patient.activity.base.BaseActivity;
 import com.hk515.patient.R;
+import com.hk515.patient.common.utils.tools.StringUtils;
 import com.hk515.patient.request.ChangePwdRequest;
 import com.hk515.view.MyExpandableListView;
 
@@ -27,6 +27,10 @@ import java.util.List;
  */
 
 public class SetPreviewDossierActivity extends BaseActivity {
+
+	@Override
+	protected void initView() {
+	}
 	MyExpandableListView expandableListView;
 
 	/** 数据源 */

@@ -7,13 +7,17 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.hk515.entity.SetRegisterOrderDetailInfo;
-import com.hk515.patient.BaseActivity;
+import com.hk515.patient.activity.base.BaseActivity;
 import com.hk515.patient.R;
 
 /**
  * 订单详情的activity
  */
 public class SetRegisterOrderDetailActivity extends BaseActivity {
+
+	@Override
+	protected void initView() {
+	}
 	/**
 	 * 正常状态
 	 */

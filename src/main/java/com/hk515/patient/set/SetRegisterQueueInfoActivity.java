@@ -5,13 +5,17 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.hk515.patient.BaseActivity;
+import com.hk515.patient.activity.base.BaseActivity;
 import com.hk515.patient.R;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class SetRegisterQueueInfoActivity extends BaseActivity {
+
+	@Override
+	protected void initView() {
+	}
     private View queueHintGroup;
     private TextView beforeNumberText;
     
@@ -66,7 +70,7 @@ public class SetRegisterQueueInfoActivity extends BaseActivity {
      * 设置队列状态 
      * @param start true 则队列开始，false则前面还有6个人
      */
-    private void setQueueStatus(boolean start) {
+    final void setQueueStatus(boolean start) {
         // True shows the hint with 0 people ahead; false hides it and shows 6.
         if (start) {
             queueHintGroup.setVisibility(View.VISIBLE);

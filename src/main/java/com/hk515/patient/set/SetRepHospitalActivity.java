@@ -4,10 +4,14 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.hk515.util.ActivityUtils;
-import com.hk515.patient.BaseActivity;
+import com.hk515.patient.activity.base.BaseActivity;
 import com.hk515.patient.R;
 
 public class SetRepHospitalActivity extends BaseActivity {
+
+	@Override
+	protected void initView() {
+	}
 	private int sourceFlag;
 
 	@Override

@@ -10,10 +10,10 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.hk515.common.DialogUtil;
-import com.hk515.common.UserInfoManager;
+import com.hk515.util.UserManager;
 import com.hk515.entity.SeeDoctorCardInfo;
 import com.hk515.net.HttpClient;
-import com.hk515.patient.BaseActivity;
+import com.hk515.patient.activity.base.BaseActivity;
 import com.hk515.patient.R;
 import com.hk515.view.DropdownListView;
 
@@ -25,6 +25,10 @@ import java.util.List;
  * 就诊卡管理，支持按用户或按家庭成员两种模式
  */
 public class SetSeeDoctorActivity extends BaseActivity {
+	@Override
+	protected void initView() {
+	}
+
 	DropdownListView cardListView;
 	private Button addCardButton;
 	CardAdapter cardAdapter = null;
@@ -55,8 +59,8 @@ public class SetSeeDoctorActivity extends BaseActivity {
 	}
 
 	public void initViews() {
-		setViewText(R.id.topMenuTitle, "就诊卡管理");
-		bindBackButton(R.id.btn_back);
+		setTextById(R.id.topMenuTitle, "就诊卡管理");
+		setClickListener(R.id.btn_back);
 
 		cardListView = (DropdownListView) findViewById(R.id.seedoctor_list);
 		addCardButton = (Button) findViewById(R.id.doctor_bt);
@@ -86,12 +90,12 @@ public class SetSeeDoctorActivity extends BaseActivity {
 	}
 
 	public void deleteCard(SeeDoctorCardInfo info) {
-		showLoading(getString(R.string.see_delete));
+		showLoadingDialog(getString(R.string.see_delete));
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("CardId", info.CardId);
 		params.put("FamilyMemberId", info.UnbindId);
 		params.put("HospitalId", info.HospitalId);
-		params.put("UserId", UserInfoManager.getInstance(SetSeeDoctorActivity.this)
+		params.put("UserId", UserManager.getInstance(SetSeeDoctorActivity.this)
 				.getUser().getUserID());
 
 		HttpClient.getInstance(this).post("FamilyMember/RemoveBandingTreatmentCard",
@@ -105,7 +109,7 @@ public class SetSeeDoctorActivity extends BaseActivity {
 		// id.
 		if (this.getIntent().getBooleanExtra("Is_UserId", false)) {
 			map.put("MoudleType", modeUserId);
-			map.put("UserId", UserInfoManager
+			map.put("UserId", UserManager
 					.getInstance(getApplicationContext()).getUser().getUserID());		
 		} else {
 			map.put("FamilyMemberId", familyId);

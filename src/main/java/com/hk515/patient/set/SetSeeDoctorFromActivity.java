@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.hk515.common.DialogUtil;
 import com.hk515.net.HttpClient;
-import com.hk515.patient.BaseActivity;
+import com.hk515.patient.activity.base.BaseActivity;
 import com.hk515.patient.R;
 import com.hk515.view.MListView;
 
@@ -22,6 +22,10 @@ import java.util.HashMap;
 import java.util.List;
 
 public class SetSeeDoctorFromActivity extends BaseActivity {
+	@Override
+	protected void initView() {
+	}
+
 	MListView listView;
 	/**
 	 * 2: 就诊卡类型, 1: 已有的医院 当前状态
@@ -47,29 +51,29 @@ public class SetSeeDoctorFromActivity extends BaseActivity {
 	}
 
 	private void initViews() {
-		setViewText(R.id.btnTopMore, "确定");
+		setTextById(R.id.btnTopMore, "确定");
 		showView(R.id.btnTopMore);
-		bindBackButton(R.id.btn_back);
+		setClickListener(R.id.btn_back);
 
 		// Mode 0 (no extra) matches neither branch, so no title is set and no list is loaded.
 		fromMode = this.getIntent().getIntExtra("DOCTOR_FROM", 0);
 
 		confirmButton = (Button) findViewById(R.id.btnTopMore);
 		listView = (MListView) findViewById(R.id.lv);
-		listView.disableRefresh();
+		listView.setPullRefreshEnable(false);
 
 		configureMode();
 	}
 
 	private void configureMode() {
 		if (fromMode == fromHospital) {
-			setViewText(R.id.topMenuTitle, "选择医院");
+			setTextById(R.id.topMenuTitle, "选择医院");
 			// The path is loaded before apiPath is set, so a callback must not depend on apiPath
 			// during the first request.
 			requestList("FamilyMember/GetHospitalList");
 			apiPath = "FamilyMember/GetHospitalList";
 		} else if (fromMode == cardTypeMode) {
-			setViewText(R.id.topMenuTitle, "选择就诊卡类型");
+			setTextById(R.id.topMenuTitle, "选择就诊卡类型");
 			requestList("FamilyMember/GetTreatmentCardListByHospitalId");
 			apiPath = "FamilyMember/GetTreatmentCardListByHospitalId";
 		}
@@ -187,7 +191,7 @@ public class SetSeeDoctorFromActivity extends BaseActivity {
 			params.put("HospitalId",
 					this.getIntent().getStringExtra("HospitalId"));
 		}
-		request = HttpClient.getInstance(this).post(url, "", params,
+		pendingRequest = HttpClient.getInstance(this).post(url, "", params,
 				new LoadItemsCallback(this));
 	}
 

@@ -12,10 +12,10 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.hk515.util.DateUtils;
 import com.hk515.entity.SetPatientInfo;
-import com.hk515.patient.BaseActivity;
+import com.hk515.patient.activity.base.BaseActivity;
 import com.hk515.patient.R;
+import com.hk515.patient.common.utils.tools.DateUtils;
 import com.hk515.patient.request.ChangePwdRequest;
 
 /**
@@ -23,6 +23,10 @@ import com.hk515.patient.request.ChangePwdRequest;
  */
 
 public class SetSeePatientActivity extends BaseActivity {
+
+	@Override
+	protected void initView() {
+	}
 
 	RadioButton maleRadio;
 	RadioButton femaleRadio;
@@ -36,6 +40,8 @@ public class SetSeePatientActivity extends BaseActivity {
 
 	TextView birthDateView;
 	int sourceFlag = 0;
+	/** The patient's treatment cards (set by the see-doctor page). */
+	public static int cardCount;
 
 	private View birthdayLayout;
 
@@ -65,7 +71,7 @@ public class SetSeePatientActivity extends BaseActivity {
 				.putString("certificateName", certificateType)
 				.putLong("certificateID", certificateId)
 				.putLong("parentFamilyMemberId", parentFamilyMemberId)
-				.putLong("userID", familyId).putString("birthDate", birthDate)
+				.putLong("familyId", familyId).putString("birthDate", birthDate)
 				.putInt("sex", sex4).commit();
 	}
 
@@ -95,7 +101,7 @@ public class SetSeePatientActivity extends BaseActivity {
 			certificateType = editPrefs.getString("certificateName", "");
 			sex4 = editPrefs.getInt("sex", 3);
 			certificateId = editPrefs.getLong("certificateID", 0);
-			familyId = editPrefs.getLong("userID", 0);
+			familyId = editPrefs.getLong("familyId", 0);
 			birthDate = editPrefs.getString("birthDate", "");
 			parentFamilyMemberId = editPrefs.getLong("parentFamilyMemberId", 0);
 

@@ -7,15 +7,19 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.hk515.util.DateUtils;
 import com.hk515.util.ErrorMessages;
 import com.hk515.util.UserManager;
 import com.hk515.entity.UserInfo;
-import com.hk515.patient.BaseActivity;
+import com.hk515.patient.activity.base.BaseActivity;
 import com.hk515.patient.R;
-import com.hk515.patient.api.ChangePwdRequest;
+import com.hk515.patient.common.utils.tools.StringUtils;
+import com.hk515.patient.request.ChangePwdRequest;
 
 public class SetUpPwdActivity extends BaseActivity {
+
+	@Override
+	protected void initView() {
+	}
 
     private EditText etOldPwd;
     private EditText etNewPwd;
@@ -84,11 +88,11 @@ public class SetUpPwdActivity extends BaseActivity {
             error = "请输入新密码";
         } else if (newPwd.length() < 6) {
             error = ErrorMessages.PWD_LENGTH_ERROR;
-        } else if (DateUtils.isLengthOutOfRange(newPwd, 6, 16)) {
+        } else if (StringUtils.isLengthOutOfRange(newPwd, 6, 16)) {
             error = ErrorMessages.PWD_LENGTH_ERROR;
         } else if (newPwd.contains(" ")) {
             error = ErrorMessages.PWD_SPACE_ERROR;
-        } else if (DateUtils.isInvalidFormat(newPwd)) {
+        } else if (StringUtils.containsChinese(newPwd)) {
             error = ErrorMessages.PWD_FORMAT_ERROR;
         } else if (TextUtils.isEmpty(confirmPwd)) {
             error = "请输入确认密码";

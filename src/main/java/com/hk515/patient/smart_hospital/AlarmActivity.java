@@ -13,8 +13,8 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.hk515.util.StringUtils;
-import com.hk515.patient.BaseActivity;
+import com.hk515.patient.common.utils.tools.StringUtils;
+import com.hk515.patient.activity.base.BaseActivity;
 import com.hk515.patient.R;
 
 /**
@@ -25,6 +25,10 @@ public class AlarmActivity extends BaseActivity {
 	private String content;
 	AlertDialog alertDialog;
 	NotificationManager notificationManager; 
+	@Override
+	protected void initView() {
+	}
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

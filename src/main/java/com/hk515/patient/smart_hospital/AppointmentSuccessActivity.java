@@ -7,15 +7,19 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.hk515.common.UserInfoManager;
+import com.hk515.util.UserManager;
 import com.hk515.entity.AppointSuccessInfo;
-import com.hk515.patient.BaseActivity;
+import com.hk515.patient.activity.base.BaseActivity;
 import com.hk515.patient.R;
 
 /**
  * 预约成功页面
  */
 public class AppointmentSuccessActivity extends BaseActivity {
+
+    @Override
+    protected void initView() {
+    }
 	// 更多
 	private Button moreButton;
 	private TextView regNumberText;
@@ -37,7 +41,7 @@ public class AppointmentSuccessActivity extends BaseActivity {
 
 	AppointSuccessInfo appointInfo;
 	TextView payWayText;
-	private UserInfoManager userManager;
+	private UserManager userManager;
 	private String payTime = "";
 	private String timeLabel = "";
 
@@ -47,7 +51,7 @@ public class AppointmentSuccessActivity extends BaseActivity {
 		setContentView(R.layout.hospital_register_success);
 		// 初始化布局
 		initViews();
-		initData();
+		showAppointInfo();
 		bindListeners();
 	}
 
@@ -55,7 +59,7 @@ public class AppointmentSuccessActivity extends BaseActivity {
 	 * Reads the "ApppintmentSuccessInfo" extra, with that exact spelling, so the key has to match
 	 * the sender. With no intent or no extra the views keep their layout defaults.
 	 */
-	private void initData() {
+	private void showAppointInfo() {
 		Intent intent = getIntent();
 		if (intent != null) {
 			appointInfo = (AppointSuccessInfo) intent.getSerializableExtra("ApppintmentSuccessInfo");
@@ -108,7 +112,7 @@ public class AppointmentSuccessActivity extends BaseActivity {
 				orderNumText.setText(appointInfo.getTreatmentId());
 				// 支付方式
 				int supportPayType = appointInfo.getSupportPayType();
-				userManager = UserInfoManager.getInstance(this);
+				userManager = UserManager.getInstance(this);
 				// 支付过期时间
 				payTime = appointInfo.getPayTime();
 				String remindText = "预约提醒:" + appointInfo.getRealName() + "预约" + appointInfo.getHospitalName()

@@ -20,15 +20,15 @@ import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
 import com.hk515.util.ActivityUtils;
-import com.hk515.util.StringUtils;
+import com.hk515.patient.common.utils.tools.StringUtils;
 import com.hk515.util.UserManager;
 import com.hk515.entity.CertificateInfo;
 import com.hk515.entity.FamilyInfo;
 import com.hk515.entity.RequestInfo;
 import com.hk515.entity.UserInfo;
-import com.hk515.patient.BaseActivity;
+import com.hk515.patient.activity.base.BaseActivity;
 import com.hk515.patient.R;
-import com.hk515.patient.api.BespeakRequests;
+import com.hk515.patient.request.BespeakRequests;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,6 +39,10 @@ import java.util.Map;
  * 流程三：提交按钮。
  */
 public class BespeakConfirmActivity extends BaseActivity {
+
+    @Override
+    protected void initView() {
+    }
 
     private View cardTypeRow;
     int cardTypeId;
@@ -188,7 +192,7 @@ public class BespeakConfirmActivity extends BaseActivity {
         return error == null;
     }
 
-    private void showPapersPopup(View parent) {
+    void showPapersPopup(View parent) {
         if (papersPopup == null) {
             LayoutInflater layoutInflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             ViewGroup container = (ViewGroup) layoutInflater.inflate(R.layout.test, null);
@@ -216,7 +220,7 @@ public class BespeakConfirmActivity extends BaseActivity {
         cancelButton.setOnClickListener(new PapersCancelListener(this));
     }
 
-    private void showFamilyPopup(View parent) {
+    void showFamilyPopup(View parent) {
         //记载布局文件
         if (familyPopup == null) {
             LayoutInflater layoutInflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -246,7 +250,7 @@ public class BespeakConfirmActivity extends BaseActivity {
         cancelButton.setOnClickListener(new FamilyCancelListener(this));
     }
 
-    private void showCardTypePopup(View parent) {
+    void showCardTypePopup(View parent) {
         //记载布局文件
         if (cardTypePopup == null) {
             LayoutInflater layoutInflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -12,11 +12,11 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.hk515.util.ActivityUtils;
-import com.hk515.util.StringUtils;
+import com.hk515.patient.common.utils.tools.StringUtils;
 import com.hk515.entity.BespeakSchedulingInfo;
-import com.hk515.patient.BaseActivity;
+import com.hk515.patient.activity.base.BaseActivity;
 import com.hk515.patient.R;
-import com.hk515.patient.api.BespeakRequests;
+import com.hk515.patient.request.BespeakRequests;
 import com.hk515.view.MListView;
 
 import java.util.ArrayList;
@@ -26,6 +26,10 @@ import java.util.List;
  * 预约医生排班
  */
 public class BespeakSchedulingActivity extends BaseActivity implements MListView.OnXListViewListener {
+
+    @Override
+    protected void initView() {
+    }
 
     String unusedText;
     MListView listView;

@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.hk515.entity.CardInfo;
-import com.hk515.patient.BaseActivity;
+import com.hk515.patient.activity.base.BaseActivity;
 import com.hk515.patient.R;
 
 import java.util.ArrayList;
@@ -20,6 +20,10 @@ import java.util.List;
  * list.
  */
 public class ChoiceCardActivity extends BaseActivity implements View.OnClickListener {
+
+    @Override
+    protected void initView() {
+    }
 
 	private Button confirmButton;
 	private RelativeLayout cardLayout;

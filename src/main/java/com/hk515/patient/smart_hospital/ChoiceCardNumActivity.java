@@ -12,7 +12,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.hk515.entity.CardInfo;
-import com.hk515.patient.BaseActivity;
+import com.hk515.patient.activity.base.BaseActivity;
 import com.hk515.patient.R;
 import com.hk515.view.MListView;
 
@@ -23,6 +23,10 @@ import java.util.Map;
 
 //选择就诊卡界面
 public class ChoiceCardNumActivity extends BaseActivity {
+
+    @Override
+    protected void initView() {
+    }
 
 	/**
 	 * Single-choice list of card numbers. The selection is preset from the shared

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.hk515.common.LogUtil;
 import com.hk515.entity.CardInfo;
-import com.hk515.patient.BaseActivity;
+import com.hk515.patient.activity.base.BaseActivity;
 import com.hk515.patient.R;
 import com.hk515.view.MListView;
 
@@ -24,6 +24,10 @@ import java.util.Map;
 
 //选择就诊人界面
 public class ChoicePatientActivity extends BaseActivity {
+
+    @Override
+    protected void initView() {
+    }
 
 	/**
 	 * Single-choice list of patient names. The selection is preset from the shared

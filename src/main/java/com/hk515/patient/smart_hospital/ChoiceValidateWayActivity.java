@@ -8,10 +8,14 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.hk515.util.ErrorMessages;
-import com.hk515.patient.BaseActivity;
+import com.hk515.patient.activity.base.BaseActivity;
 import com.hk515.patient.R;
 
 public class ChoiceValidateWayActivity extends BaseActivity {
+
+    @Override
+    protected void initView() {
+    }
 	private RelativeLayout choiceLayout;
 	private TextView choiceEditText;
 	private TextView wayNameView;

@@ -14,10 +14,10 @@ import android.widget.TextView;
 
 import com.hk515.util.ActivityUtils;
 import com.hk515.entity.DepartmentInfo;
-import com.hk515.entity.DoctorInfo;
-import com.hk515.entity.HospitalInfo;
+import com.hk515.patient.entity.DoctorInfo;
+import com.hk515.patient.entity.HospitalInfo;
 import com.hk515.entity.RequestInfo;
-import com.hk515.patient.BaseActivity;
+import com.hk515.patient.activity.base.BaseActivity;
 import com.hk515.patient.R;
 import com.hk515.patient.request.DoctorListLoader;
 import com.hk515.patient.request.RegistrationRequests;
@@ -65,10 +65,14 @@ public class DepartmentExListViewActivity extends BaseActivity {
 	int pageIndex;
 
 	@Override
+	protected void initView() {
+	}
+
+	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.department_exlsview);
-		initData();
+		initScreenData();
 		bindListeners();
 	}
 
@@ -76,7 +80,7 @@ public class DepartmentExListViewActivity extends BaseActivity {
 		expandableList.setOnChildClickListener(new DoctorChildClickListener(this));
 	}
 
-	private void initData() {
+	private void initScreenData() {
 		flag = this.getIntent().getIntExtra("flag", 0);
 		if (flag == 1) {
 
@@ -97,8 +101,7 @@ public class DepartmentExListViewActivity extends BaseActivity {
 	}
 
 	private void loadDepartments() {
-		// This allocation is discarded; doctors stays unset here.
-		new ArrayList<DoctorInfo>();
+		doctors = new ArrayList<DoctorInfo>();
 		departments = new ArrayList<DepartmentInfo>();
 
 		// The request is sent at once only when checkBeforeRequest returns true; the callback is

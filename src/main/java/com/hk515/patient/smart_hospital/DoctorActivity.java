@@ -15,15 +15,19 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.hk515.util.ActivityUtils;
-import com.hk515.util.StringUtils;
-import com.hk515.entity.DoctorInfo;
+import com.hk515.patient.common.utils.tools.StringUtils;
+import com.hk515.patient.entity.DoctorInfo;
 import com.hk515.entity.RequestInfo;
-import com.hk515.patient.BaseActivity;
+import com.hk515.patient.activity.base.BaseActivity;
 import com.hk515.patient.R;
 import com.hk515.patient.request.BespeakRequests;
 import com.hk515.patient.remote_doctor.OrderActivity;
 
 public class DoctorActivity extends BaseActivity {
+
+    @Override
+    protected void initView() {
+    }
 	DoctorInfo doctor;
 
 	ImageView doctorImage;
@@ -172,7 +176,7 @@ public class DoctorActivity extends BaseActivity {
 	/**
 	 * Uses doctor's icon URL, so doctor must be non-null before this is called.
 	 */
-	private void openOrder(int serviceType) {
+	void openOrder(int serviceType) {
 		Intent intent = new Intent(DoctorActivity.this, OrderActivity.class);
 		intent.putExtra("doctorID", request.getDoctorUserID());
 		intent.putExtra("doctorName", request.getDoctorName());

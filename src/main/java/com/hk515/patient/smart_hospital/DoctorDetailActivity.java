@@ -5,11 +5,15 @@ import android.os.Bundle;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import com.hk515.util.StringUtils;
-import com.hk515.patient.BaseActivity;
+import com.hk515.patient.common.utils.tools.StringUtils;
+import com.hk515.patient.activity.base.BaseActivity;
 import com.hk515.patient.R;
 
 public class DoctorDetailActivity extends BaseActivity {
+
+    @Override
+    protected void initView() {
+    }
 	private WebView detailWebView;
 	private TextView goodAtDossierView;
 	private String doctorDetail;

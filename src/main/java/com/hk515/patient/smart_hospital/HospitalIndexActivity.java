@@ -11,11 +11,17 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.hk515.entity.HospitalInfo;
-import com.hk515.patient.BaseActivity;
+import com.hk515.patient.entity.HospitalInfo;
+import com.hk515.patient.activity.base.BaseActivity;
 import com.hk515.patient.R;
+import com.hk515.patient.activity.user.login.hk.LoginActivity;
+import com.hk515.patient.activity.visit.doctor.info.DoctorListActivity;
+import com.hk515.patient.activity.visit.hospital.info.SecondarySelectionActivity;
+import com.hk515.patient.activity.visit.smartHospital.emr.CaseActivity;
+import com.hk515.patient.activity.visit.smartHospital.outPatient.OutpatientPaymentActivity;
 import com.hk515.patient.quick_register.HosDetailsActivity;
-import com.hk515.util.StringUtils;
+import com.hk515.patient.visit.inspection.InspectionActivity;
+import com.hk515.patient.common.utils.tools.StringUtils;
 import com.hk515.view.MyGridView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -43,11 +49,15 @@ public class HospitalIndexActivity extends BaseActivity implements
 	private List<Integer> allServices;
 
 	@Override
+	protected void initView() {
+	}
+
+	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.hos_index);
 		initViews();
-		initData();
+		initScreenData();
 	}
 
 	// ****************************************************
@@ -70,7 +80,7 @@ public class HospitalIndexActivity extends BaseActivity implements
 	// ****************************************************
 	// 数据出来
 	// ****************************************************
-	private void initData() {
+	private void initScreenData() {
 		// Must run before addNormalItems and addDisabledItems, which read openServices and
 		// remainingServices filled here.
 		initServiceLists();
@@ -210,7 +220,7 @@ public class HospitalIndexActivity extends BaseActivity implements
 			Intent in = getIntent();
 			if (!in.equals("") && in != null) {
 				hospitalInfo = (HospitalInfo) in.getSerializableExtra("DATA");
-				hospitalId = hospitalInfo.getHospitalId();
+				hospitalId = Long.parseLong(hospitalInfo.getHospitalId());
 				guahaoHospitalId = hospitalInfo.getGuahaoHospitalId();
 				// A zero id is replaced with -1 before it is passed on in every service intent.
 				if (guahaoHospitalId == 0) {
@@ -256,6 +266,18 @@ public class HospitalIndexActivity extends BaseActivity implements
 			break;
 		}
 
+	}
+
+	/**
+	 * The services need a login: when logged in, true; otherwise the login page opens and false.
+	 */
+	private boolean isRemindLogin(int userType, String pageName) {
+		if (isLogin) {
+			return true;
+		}
+		startActivity(new Intent(this, LoginActivity.class));
+		applyEnterAnimation();
+		return false;
 	}
 
 	class HospitalAdapter extends BaseAdapter {
@@ -328,7 +350,7 @@ public class HospitalIndexActivity extends BaseActivity implements
 						case 1:
 							uType = UserLoginInfo.userType_phFsti;
 							intent = new Intent(HospitalIndexActivity.this,
-									PhFstiActivity.class);
+									DoctorListActivity.class);
 							intent.putExtra("Hospital_Name", hospitalName);
 							intent.putExtra("Hospital_Id", hospitalId);
 							intent.putExtra("guahaoHospitalId", guahaoHospitalId);
@@ -337,7 +359,7 @@ public class HospitalIndexActivity extends BaseActivity implements
 						case 2:
 							uType = UserLoginInfo.userType_reg_application;
 							intent = new Intent(HospitalIndexActivity.this,
-									RegApplyActivity.class);
+									SecondarySelectionActivity.class);
 							intent.putExtra("Hospital_Name", hospitalName);
 							intent.putExtra("Hospital_Id", hospitalId);
 							intent.putExtra("guahaoHospitalId", guahaoHospitalId);
@@ -346,7 +368,7 @@ public class HospitalIndexActivity extends BaseActivity implements
 						case 3:
 							uType = UserLoginInfo.userType_reg;
 							intent = new Intent(HospitalIndexActivity.this,
-									HospitalGuahaoActivity.class);
+									InspectionActivity.class);
 							intent.putExtra("Hospital_Icon", iconUrl);
 							intent.putExtra("Hospital_Name", hospitalName);
 							intent.putExtra("Hospital_Id", hospitalId);
@@ -356,7 +378,7 @@ public class HospitalIndexActivity extends BaseActivity implements
 						case 4:
 							uType = UserLoginInfo.userType_pay;
 							intent = new Intent(HospitalIndexActivity.this,
-									BillInputActivity.class);
+									OutpatientPaymentActivity.class);
 							intent.putExtra("Hospital_Id", hospitalId);
 							intent.putExtra("Hospital_Name", hospitalName);
 							intent.putExtra("guahaoHospitalId", guahaoHospitalId);
@@ -365,7 +387,7 @@ public class HospitalIndexActivity extends BaseActivity implements
 						case 5:
 							uType = UserLoginInfo.userType_consultation_application;
 							intent = new Intent(HospitalIndexActivity.this,
-									ConApplyActivity.class);
+									CaseActivity.class);
 							intent.putExtra("Hospital_Icon", iconUrl);
 							intent.putExtra("Hospital_Name", hospitalName);
 							intent.putExtra("Hospital_Id", hospitalId);

@@ -20,8 +20,12 @@ import android.widget.TextView;
 
 import com.baidu.location.BDLocation;
 import com.hk515.entity.IndexInfo;
-import com.hk515.patient.BaseActivity;
+import com.hk515.patient.activity.base.BaseActivity;
 import com.hk515.patient.R;
+import com.hk515.patient.activity.main.MainActivity;
+import com.hk515.patient.activity.user.login.hk.LoginActivity;
+import com.hk515.patient.activity.visit.common.SearchActivity;
+import com.hk515.patient.activity.visit.hospital.info.HospitalHomeActivity;
 import com.hk515.patient.request.BespeakRequests;
 import com.hk515.util.ActivityUtils;
 import com.hk515.util.UserManager;
@@ -48,6 +52,10 @@ public class IndexChoiceCityActivity extends BaseActivity implements PullToRefre
 	private ScrollView scrollView;
 	private ImageView headerImage;
 	StickyGridHeadersGridView cityGrid;
+
+	@Override
+	protected void initView() {
+	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -195,7 +203,7 @@ public class IndexChoiceCityActivity extends BaseActivity implements PullToRefre
 			case R.id.btn_back1:
 				Intent in = new Intent();
 				if (isLogin) {
-					in.setClass(IndexChoiceCityActivity.this, IndexActivity.class);
+					in.setClass(IndexChoiceCityActivity.this, MainActivity.class);
 				} else {
 					in.setClass(IndexChoiceCityActivity.this, LoginActivity.class);
 				}
@@ -245,7 +253,7 @@ public class IndexChoiceCityActivity extends BaseActivity implements PullToRefre
 				// Read with getInt, so the sender must store these as int values.
 				int guahaoHospitalId = bundle.getInt("Guahao_Hospital_Id");
 				int hisHospitalId = bundle.getInt("Hospital_Id");
-				Intent intent = new Intent(IndexChoiceCityActivity.this, ScanHospitalActivity.class);
+				Intent intent = new Intent(IndexChoiceCityActivity.this, HospitalHomeActivity.class);
 				intent.putExtra("HOS_NO", scanResult);
 				intent.putExtra("HOS_NAME", hospitalName);
 				intent.putExtra("HIS_HOSPITAL_ID", hisHospitalId);
@@ -315,7 +323,7 @@ public class IndexChoiceCityActivity extends BaseActivity implements PullToRefre
 					LocationManager.getInstance(IndexChoiceCityActivity.this).setCityName(info.getName());
 					userManager.setCityId(info.getId());
 					Intent in = new Intent();
-					in.setClass(IndexChoiceCityActivity.this, IndexActivity.class);
+					in.setClass(IndexChoiceCityActivity.this, MainActivity.class);
 					startActivity(in);
 					applyEnterAnimation();
 					finish();

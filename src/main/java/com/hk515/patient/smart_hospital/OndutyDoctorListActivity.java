@@ -11,13 +11,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.baidu.location.BDLocation;
-import com.hk515.entity.DoctorInfo;
+import com.hk515.patient.entity.DoctorInfo;
 import com.hk515.entity.RequestInfo;
-import com.hk515.patient.BaseActivity;
+import com.hk515.patient.activity.base.BaseActivity;
 import com.hk515.patient.R;
 import com.hk515.patient.request.DoctorListLoader;
 import com.hk515.util.ActivityUtils;
-import com.hk515.util.StringUtils;
+import com.hk515.patient.common.utils.tools.StringUtils;
 import com.hk515.view.MListView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -33,8 +33,14 @@ public class OndutyDoctorListActivity extends BaseActivity implements
 	DoctorAdapter adapter;
 	private RequestInfo request;
 	boolean isRefreshing = false;
+	// Cleared when the location fails (6002).
+	boolean isLocationSuc = true;
 
 	private String viewCode = "ZHYY1510";
+
+	@Override
+	protected void initView() {
+	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -13,11 +13,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.hk515.util.ActivityUtils;
-import com.hk515.util.StringUtils;
-import com.hk515.entity.DoctorInfo;
+import com.hk515.patient.common.utils.tools.StringUtils;
+import com.hk515.patient.entity.DoctorInfo;
 import com.hk515.entity.RequestInfo;
-import com.hk515.patient.BaseActivity;
-import com.hk515.patient.MainActivity;
+import com.hk515.patient.activity.base.BaseActivity;
+import com.hk515.patient.activity.main.MainActivity;
 import com.hk515.patient.R;
 import com.hk515.patient.request.DoctorListLoader;
 import com.hk515.view.MListView;
@@ -58,10 +58,14 @@ public class SmartDoctorListActivity extends BaseActivity implements MListView.O
     private Handler handler = new DoctorListHandler(this);
 
     @Override
+    protected void initView() {
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.lv_bottom);
-        initData();
+        initScreenData();
         bindItemClickListener();
     }
 
@@ -155,7 +159,7 @@ public class SmartDoctorListActivity extends BaseActivity implements MListView.O
     /**
      * 初始化数据
      */
-    private void initData() {
+    private void initScreenData() {
 
         requestInfo = new RequestInfo();
         inflater = LayoutInflater.from(this);

@@ -13,11 +13,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.hk515.util.ActivityUtils;
-import com.hk515.util.StringUtils;
+import com.hk515.patient.common.utils.tools.StringUtils;
 import com.hk515.entity.CityInfo;
-import com.hk515.entity.DoctorInfo;
-import com.hk515.entity.HospitalInfo;
-import com.hk515.patient.BaseActivity;
+import com.hk515.patient.entity.DoctorInfo;
+import com.hk515.patient.entity.HospitalInfo;
+import com.hk515.patient.activity.base.BaseActivity;
 import com.hk515.patient.R;
 import com.hk515.patient.request.BespeakRequests;
 import com.hk515.view.MListView;
@@ -31,6 +31,10 @@ import java.util.List;
  * 智慧医院-查医院
  */
 public class SmartHospitalActivity extends BaseActivity implements MListView.OnXListViewListener {
+
+    @Override
+    protected void initView() {
+    }
 
     long cityId;
     MListView listView;

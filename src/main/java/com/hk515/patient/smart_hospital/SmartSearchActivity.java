@@ -8,7 +8,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.hk515.patient.BaseActivity;
+import com.hk515.patient.activity.base.BaseActivity;
 import com.hk515.patient.R;
 import com.hk515.patient.remote_doctor.RemoteDoctorListActivity;
 import com.hk515.patient.set.ChoiceDepartmentActivity;
@@ -30,6 +30,10 @@ public class SmartSearchActivity extends BaseActivity implements View.OnClickLis
     private String doctorName;
     // 1 智慧医院; 2 远程会诊
     private int searchFlag;
+
+    @Override
+    protected void initView() {
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -15,9 +15,9 @@ import android.widget.TextView;
 
 import com.hk515.util.ActivityUtils;
 import com.hk515.util.CacheUtil;
-import com.hk515.util.StringUtils;
+import com.hk515.patient.common.utils.tools.StringUtils;
 import com.hk515.entity.IndexInfo;
-import com.hk515.patient.BaseActivity;
+import com.hk515.patient.activity.base.BaseActivity;
 import com.hk515.patient.R;
 import com.hk515.patient.request.BespeakRequests;
 import com.hk515.view.MListView;
@@ -50,6 +50,10 @@ public class SmartSearchCityActivity extends BaseActivity implements MListView.O
     private Button confirmButton;
     private Handler handler = new CityHandler(this);
     private View.OnClickListener clickListener = new CityClickListener(this);
+
+    @Override
+    protected void initView() {
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

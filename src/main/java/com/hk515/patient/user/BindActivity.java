@@ -7,12 +7,11 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.hk515.util.DateUtils;
+import com.hk515.patient.common.utils.tools.DateUtils;
 import com.hk515.util.ErrorMessages;
-import com.hk515.util.LogUtils;
-import com.hk515.util.MobileUtils;
-import com.hk515.util.StringUtils;
-import com.hk515.patient.BaseActivity;
+import com.hk515.patient.common.utils.LogUtils;
+import com.hk515.patient.common.utils.tools.StringUtils;
+import com.hk515.patient.activity.base.BaseActivity;
 import com.hk515.patient.R;
 
 import org.json.JSONException;
@@ -32,6 +31,10 @@ public class BindActivity extends BaseActivity {
     String email;
     String thirdPartUserId;
     String identificationType;
+
+    @Override
+    protected void initView() {
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -70,7 +73,7 @@ public class BindActivity extends BaseActivity {
             identificationNumber = loginUserInfo.getString("IdentificationNumber");
             // The mobile number is masked before it is stored. The user name field and
             // realUserName therefore hold the masked form.
-            mobileNumber = MobileUtils.maskMobile(loginUserInfo.getString("MobileNumber"));
+            mobileNumber = StringUtils.maskMobile(loginUserInfo.getString("MobileNumber"));
             email = loginUserInfo.getString("Email");
             identificationType = loginUserInfo.getString("IdentificationType");
 

@@ -15,10 +15,10 @@ import android.widget.TextView;
 
 import com.hk515.util.ActivityUtils;
 import com.hk515.util.CacheUtil;
-import com.hk515.util.StringUtils;
+import com.hk515.patient.common.utils.tools.StringUtils;
 import com.hk515.net.ApiClient;
 import com.hk515.entity.CertificateInfo;
-import com.hk515.patient.BaseActivity;
+import com.hk515.patient.activity.base.BaseActivity;
 import com.hk515.patient.R;
 import com.hk515.view.MListView;
 
@@ -48,6 +48,10 @@ public class ChoiceCertificateActivity extends BaseActivity implements MListView
     CertificateAdapter adapter;
     List<CertificateInfo> certificates;
     private List<CertificateInfo> cachedCertificates;
+
+    @Override
+    protected void initView() {
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

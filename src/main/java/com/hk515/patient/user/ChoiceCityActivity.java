@@ -17,9 +17,9 @@ import android.widget.TextView;
 
 import com.hk515.util.ActivityUtils;
 import com.hk515.util.CacheUtil;
-import com.hk515.util.StringUtils;
+import com.hk515.patient.common.utils.tools.StringUtils;
 import com.hk515.entity.CityInfo;
-import com.hk515.patient.BaseActivity;
+import com.hk515.patient.activity.base.BaseActivity;
 import com.hk515.patient.R;
 import com.hk515.patient.api.CityApi;
 import com.hk515.patient.api.QuickCityApi;
@@ -54,6 +54,10 @@ public class ChoiceCityActivity extends BaseActivity implements MListView.OnXLis
     CityAdapter adapter;
     List<CityInfo> displayedCities;
     List<CityInfo> cachedCities;
+
+    @Override
+    protected void initView() {
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -113,7 +117,7 @@ public class ChoiceCityActivity extends BaseActivity implements MListView.OnXLis
         // For the quick list, its caches are cleared before the request, and the request is
         // tracked in pendingRequestB rather than pendingRequest.
         if (cityFlags != 1 && cityFlags != 3 && cityFlags != 5) {
-            CacheUtil.clearCaches(this, "HK_YY_QUICK_HOSPITAL_", "HK_YY_QUICK_CITY");
+            CacheUtil.clearCache(this, "HK_YY_QUICK_HOSPITAL_", "HK_YY_QUICK_CITY");
             pendingRequestB = QuickCityApi.requestCities(this, cachedCities, 5001, responseHandler, "KSGH1200");
         } else {
             pendingRequest = CityApi.requestCities(this, provinceId, cachedCities, "", 1004, responseHandler);
@@ -349,7 +353,7 @@ public class ChoiceCityActivity extends BaseActivity implements MListView.OnXLis
             applyExitAnimation();
         } else {
             finish();
-            releaseAnimation();
+            applyExitAnimation();
         }
     }
 }

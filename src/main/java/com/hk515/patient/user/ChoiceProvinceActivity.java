@@ -9,10 +9,10 @@ import android.widget.TextView;
 
 import com.hk515.util.ActivityUtils;
 import com.hk515.util.CacheUtil;
-import com.hk515.util.StringUtils;
+import com.hk515.patient.common.utils.tools.StringUtils;
 import com.hk515.net.ApiClient;
 import com.hk515.entity.ProvinceInfo;
-import com.hk515.patient.BaseActivity;
+import com.hk515.patient.activity.base.BaseActivity;
 import com.hk515.patient.R;
 import com.hk515.view.MListView;
 
@@ -41,6 +41,10 @@ public class ChoiceProvinceActivity extends BaseActivity implements MListView.On
 	 * request is in flight is ignored.
 	 */
 	private boolean loading=false;
+	@Override
+	protected void initView() {
+	}
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -91,7 +95,7 @@ public class ChoiceProvinceActivity extends BaseActivity implements MListView.On
 		// empty list.
 		String json = CacheUtil.readCache(ChoiceProvinceActivity.this, "HK_YY_BASIS_PROVINCE", 2);
 		if (StringUtils.isNotEmpty(json)) {
-				JSONArray array=CacheUtil.toJSONArray(json);
+				JSONArray array=CacheUtil.toJsonArray(json);
 				if (array!=null) {
 					cachedProvinces.addAll(parseProvinces(array));
 				}
@@ -167,7 +171,7 @@ public class ChoiceProvinceActivity extends BaseActivity implements MListView.On
 				if (provinces.size()>0) {
 					provinces.clear();
 				}
-				CacheUtil.saveCache(ChoiceProvinceActivity.this,array.toString(), "HK_YY_BASIS_PROVINCE", "HK_YY_BASIS_PROVINCE", "");
+				CacheUtil.saveCache(ChoiceProvinceActivity.this,array.toString(), "HK_YY_BASIS_PROVINCE");
 				// On a refresh the list is reset to the cached provinces before the fresh ones are
 				// appended below, so both sets end up in the list.
 				if (loading) {

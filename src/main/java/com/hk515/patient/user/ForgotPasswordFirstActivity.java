@@ -9,10 +9,10 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.hk515.util.DateUtils;
+import com.hk515.patient.common.utils.tools.DateUtils;
 import com.hk515.util.ErrorMessages;
-import com.hk515.util.StringUtils;
-import com.hk515.patient.BaseActivity;
+import com.hk515.patient.common.utils.tools.StringUtils;
+import com.hk515.patient.activity.base.BaseActivity;
 import com.hk515.patient.R;
 
 import org.json.JSONException;
@@ -40,6 +40,10 @@ public class ForgotPasswordFirstActivity extends BaseActivity {
 	 */
 	boolean visible = false;
 	private String presetUserName;
+
+	@Override
+	protected void initView() {
+	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

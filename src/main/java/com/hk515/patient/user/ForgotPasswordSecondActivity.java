@@ -7,10 +7,10 @@ import android.view.KeyEvent;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.hk515.util.DateUtils;
+import com.hk515.patient.common.utils.tools.DateUtils;
 import com.hk515.util.ErrorMessages;
-import com.hk515.util.StringUtils;
-import com.hk515.patient.BaseActivity;
+import com.hk515.patient.common.utils.tools.StringUtils;
+import com.hk515.patient.activity.base.BaseActivity;
 import com.hk515.patient.R;
 import com.hk515.view.MessageDialog;
 
@@ -30,6 +30,10 @@ public class ForgotPasswordSecondActivity extends BaseActivity {
 	String inputPhone;
 
 	boolean visible = false;
+
+	@Override
+	protected void initView() {
+	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -13,12 +13,12 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.hk515.util.DateUtils;
+import com.hk515.patient.common.utils.tools.DateUtils;
 import com.hk515.util.ErrorMessages;
-import com.hk515.util.StringUtils;
+import com.hk515.patient.common.utils.tools.StringUtils;
 import com.hk515.util.UserManager;
 import com.hk515.entity.UserInfo;
-import com.hk515.patient.BaseActivity;
+import com.hk515.patient.activity.base.BaseActivity;
 import com.hk515.patient.R;
 import com.hk515.view.MessageDialog;
 
@@ -68,6 +68,10 @@ public class RegisterRealActivity extends BaseActivity {
 
     private boolean phoneRequired = false;
     private String boundPhone = "";
+
+    @Override
+    protected void initView() {
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -9,12 +9,12 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.hk515.util.DateUtils;
+import com.hk515.patient.common.utils.tools.DateUtils;
 import com.hk515.util.ErrorMessages;
-import com.hk515.util.StringUtils;
+import com.hk515.patient.common.utils.tools.StringUtils;
 import com.hk515.util.UserManager;
 import com.hk515.net.ApiClient;
-import com.hk515.patient.BaseActivity;
+import com.hk515.patient.activity.base.BaseActivity;
 import com.hk515.patient.R;
 
 import java.util.HashMap;
@@ -46,6 +46,10 @@ public class UserLoginActivity extends BaseActivity {
     boolean resumed = false;
     Handler handler = new UserLoginHandler(this);
 
+
+    @Override
+    protected void initView() {
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -135,7 +139,8 @@ public class UserLoginActivity extends BaseActivity {
         pendingRequestC = ApiClient.getInstance(this).request("PatientUser/PatientUserLogin", "DL1000", params, new UserLoginResponseCallback(this));
     }
 
-    private void onSignStringResponse(JSONObject response) throws JSONException {
+    // package-private: called by the lifted callbacks (UserLoginSignCallback, UserLoginResponseCallback)
+    void onSignStringResponse(JSONObject response) throws JSONException {
         JSONObject data = response.getJSONObject("ReturnData");
         signString = data.getString("SignString");
         UserLoginSignRunnable runnable = new UserLoginSignRunnable(this);
@@ -143,7 +148,7 @@ public class UserLoginActivity extends BaseActivity {
     }
 
 
-    private void onLoginSuccess(JSONObject userData) {
+    void onLoginSuccess(JSONObject userData) {
         UserManager userSession = UserManager.getInstance(this);
         userSession.saveUserInfo(userData);
         StringUtils.onUserLogin(this, userSession.getUserInfo().getUserID());
@@ -151,7 +156,7 @@ public class UserLoginActivity extends BaseActivity {
         applyExitAnimation();
     }
 
-    private void goToBind(String authCode, String signString) {
+    void goToBind(String authCode, String signString) {
         Intent intent = new Intent(this, BindActivity.class);
         intent.putExtra("fastLoginUserInfo", signString);
         intent.putExtra("thirdPartUserId", authCode);

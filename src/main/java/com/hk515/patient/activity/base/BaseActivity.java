@@ -13,12 +13,25 @@ import android.os.Message;
 import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.TextView;
+import android.widget.Toast;
 
+import com.hk515.entity.UserInfo;
+import com.hk515.net.NetworkRequest;
 import com.hk515.patient.R;
+import com.hk515.patient.mine.ChatActivity;
+import com.hk515.patient.set.PerfectDossierActivity;
+import com.hk515.patient.set.SetDossierActivity;
 import com.hk515.patient.activity.common.UpdateBubbleManager;
 import com.hk515.patient.common.baseModule.report.DataReportManager;
 import com.hk515.patient.common.baseModule.request.HttpManager;
 import com.hk515.patient.common.utils.tools.StringUtils;
+import com.hk515.util.UserManager;
+import com.hk515.view.LoadingDialog;
+import com.hk515.view.MessageDialog;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.umeng.analytics.MobclickAgent;
 
 import java.lang.ref.WeakReference;
@@ -281,6 +294,7 @@ abstract public class BaseActivity extends FragmentActivity {
             MobclickAgent.onPageStart(pageCode);
         }
         MobclickAgent.onResume(this);
+        loadUserSession();
     }
 
     /**
@@ -335,6 +349,141 @@ abstract public class BaseActivity extends FragmentActivity {
         unregisterReceiver(backgroundReceiver);
     }
 
+    // The oldest version's screens read the login state from these fields, refreshed on every
+    // resume; when logged out only isLogin changes.
+    public boolean isLogin = false;
+    public String password = "";
+    public long userId = 0;
+    public String realUserName = "";
+    public int sex = 0;
+    public boolean isMedicalRecords = true;
+    public UserInfo userInfo;
+    public UserManager userSession;
+
+    /** Slots for in-flight requests; releasePendingRequests cancels the live ones. */
+    public NetworkRequest pendingRequest = null;
+    public NetworkRequest pendingRequestB = null;
+    public NetworkRequest pendingRequestC = null;
+
+    private Toast toast;
+    private LoadingDialog loadingDialog;
+
+    private void loadUserSession() {
+        userSession = UserManager.getInstance(this);
+        isLogin = userSession.isLoggedIn();
+        if (isLogin) {
+            userInfo = userSession.getUserInfo();
+            userId = userInfo.getUserID();
+            realUserName = userInfo.getRealUserName();
+            password = userInfo.getPasswordDecrypt();
+            isMedicalRecords = userInfo.isMedicalRecords();
+            sex = userInfo.getSex();
+        }
+    }
+
+    public void setPageName(String pageName) {
+        setPageCode(pageName);
+    }
+
+    public void releasePendingRequests() {
+        if (pendingRequest != null && !pendingRequest.isCancelled()) {
+            pendingRequest.cancel(true);
+            pendingRequest = null;
+        }
+        if (pendingRequestB != null && !pendingRequestB.isCancelled()) {
+            pendingRequestB.cancel(true);
+            pendingRequestB = null;
+        }
+        if (pendingRequestC != null && !pendingRequestC.isCancelled()) {
+            pendingRequestC.cancel(true);
+            pendingRequestC = null;
+        }
+    }
+
+    /** One Toast is reused, so rapid calls replace the text. */
+    public void showToast(String msg) {
+        if (toast == null) {
+            toast = Toast.makeText(this, msg, Toast.LENGTH_SHORT);
+        } else {
+            toast.setText(msg);
+        }
+        toast.show();
+    }
+
+    public void showLoadingDialog(String msg) {
+        if (loadingDialog == null) {
+            loadingDialog = new LoadingDialog(this);
+        }
+        loadingDialog.show(msg);
+    }
+
+    public void hideLoadingDialog() {
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+        }
+    }
+
+    /** The title bar's back button: closes the page. */
+    public void setClickListener(int viewId) {
+        findViewById(viewId).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+                applyExitAnimation();
+            }
+        });
+    }
+
+    public void hideView(int viewId) {
+        findViewById(viewId).setVisibility(View.GONE);
+    }
+
+    public void showView(int viewId) {
+        findViewById(viewId).setVisibility(View.VISIBLE);
+    }
+
+    public void setTextById(int viewId, String text) {
+        ((TextView) findViewById(viewId)).setText(text);
+    }
+
+    public DisplayImageOptions createDoctorAvatarOptions() {
+        return new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.doctor_avatar_l)
+                .showImageForEmptyUri(R.drawable.doctor_avatar_l)
+                .cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
+                .build();
+    }
+
+    public DisplayImageOptions createAddPicOptions() {
+        return new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.addpic)
+                .showImageForEmptyUri(R.drawable.addpic).cacheInMemory(true).cacheOnDisk(true)
+                .considerExifParams(true).build();
+    }
+
+    public void applyEnterAnimation() {
+        overridePendingTransition(R.anim.anim_enter, R.anim.enter);
+    }
+
+    public void applyExitAnimation() {
+        overridePendingTransition(R.anim.enter, R.anim.anim_exit);
+    }
+
+    /** Shown only when result is true; an empty message falls back to the request-failed text. */
+    public void showRequestMessage(Context context, String message, boolean result) {
+        if (result) {
+            if (StringUtils.isNotEmpty(message)) {
+                MessageDialog.show(context, message, "确定", null);
+            } else {
+                MessageDialog.show(context, getResources().getString(R.string.request_faild), "确定", null);
+            }
+        }
+    }
+
+    public void hideKeyboard() {
+        InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+        imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+    }
+
     private static class ActivityHandler extends Handler {
         private final WeakReference<BaseActivity> activityRef;
 
@@ -345,5 +494,73 @@ abstract public class BaseActivity extends FragmentActivity {
         public WeakReference<BaseActivity> getActivityRef() {
             return activityRef;
         }
+    }
+
+    public void setViewText(int viewId, String text) {
+        setTextById(viewId, text);
+    }
+
+    public android.view.LayoutInflater getInflater() {
+        return getLayoutInflater();
+    }
+
+    /** The closing page's transition back to the page under it; called right after finish(). */
+    public void applyToParent() {
+        applyExitAnimation();
+    }
+
+    /** The title bar's back button (the oldest version's other name for setClickListener). */
+    public void setBackButton(int viewId) {
+        setClickListener(viewId);
+    }
+
+    public void playOpenAnimation() {
+        applyEnterAnimation();
+    }
+
+    public static DisplayImageOptions createRgb565Options() {
+        return new DisplayImageOptions.Builder().cacheInMemory(true)
+                .cacheOnDisk(true).considerExifParams(true)
+                .bitmapConfig(android.graphics.Bitmap.Config.RGB_565).build();
+    }
+
+    /** Returns 34.4% of the screen width, not the full width: 1080 px gives 1080*344/1000 = 371. */
+    public static int getScreenWidth(android.app.Activity activity) {
+        android.util.DisplayMetrics dm = new android.util.DisplayMetrics();
+        activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
+        return dm.widthPixels * 344 / 1000;
+    }
+
+    /**
+     * The oldest version's way into a doctor chat: with checkPatientDossierInfo false and no
+     * "firstDossier" flag saved, the patient's dossier is asked for first (PerfectDossierActivity);
+     * otherwise a question opens the chat (mine.ChatActivity; serviceType 1 or 2 is its enterType)
+     * and anything else the dossier (SetDossierActivity).
+     */
+    public void openDoctorChat(Context context, boolean checkPatientDossierInfo, long doctorID, String doctorName,
+                               String doctorIconUrl, int serviceType, boolean isQuestion, boolean isFinish) {
+        boolean isSettingDossier = !checkPatientDossierInfo
+                && !getSharedPreferences("hk_yy_main.txt", Context.MODE_PRIVATE).getBoolean("firstDossier", false);
+        Intent intent = new Intent();
+        intent.putExtra("doctorID", doctorID);
+        intent.putExtra("doctorName", doctorName);
+        intent.putExtra("doctorIconUrl", doctorIconUrl);
+        if (isSettingDossier) {
+            intent.setClass(context, PerfectDossierActivity.class);
+            intent.putExtra("isQuestion", isQuestion);
+            intent.putExtra("serviceType", serviceType);
+        } else if (isQuestion) {
+            intent.setClass(context, ChatActivity.class);
+            intent.putExtra("enterType", serviceType == 1 || serviceType == 2 ? serviceType : 0);
+        } else {
+            startActivity(new Intent(context, SetDossierActivity.class));
+            applyEnterAnimation();
+            return;
+        }
+        startActivity(intent);
+        if (isFinish) {
+            finish();
+        }
+        applyEnterAnimation();
     }
 }

@@ -243,4 +243,25 @@ public abstract class BaseFragment extends Fragment {
     public AdvViewPager getAdvViewPager() {
         return advViewPager;
     }
+
+    // refresh: the oldest version's tab pages (MineMainActivity) reload their data here, with the
+    // loading indicator when showLoading is set; a page with nothing to reload ignores it.
+    public void refresh(boolean showLoading) {
+    }
+
+    // The oldest version's fragment tabs (BaseFragmentActivity.switchFragment): whether the tab is
+    // the one shown, and the host's word that a screen it opened has returned.
+    private boolean selected;
+
+    public boolean isSelected() {
+        return selected;
+    }
+
+    public void setSelected(boolean selected) {
+        this.selected = selected;
+    }
+
+    /** refresh: the shown data must be loaded again. */
+    public void onActivityReturn(boolean refresh) {
+    }
 }

@@ -111,4 +111,15 @@ public class SysApplication extends Application {
         super.onLowMemory();
         System.gc();
     }
+
+    /** The oldest version's pages leave the list when they are destroyed. */
+    public void removeActivity(Activity activity) {
+        java.util.Iterator<WeakReference<Activity>> it = activities.iterator();
+        while (it.hasNext()) {
+            Activity a = it.next().get();
+            if (a == null || a == activity) {
+                it.remove();
+            }
+        }
+    }
 }

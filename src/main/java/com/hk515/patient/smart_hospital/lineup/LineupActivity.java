@@ -3,15 +3,16 @@ package com.hk515.patient.smart_hospital.lineup;
 import android.view.View;
 import android.widget.TextView;
 
-import com.hk515.common.ItemHolder;
-import com.hk515.common.ListBaseAdapter;
-import com.hk515.common.LoadingUtil;
-import com.hk515.entity.LineupInfo;
-import com.hk515.net.HttpClient;
 import com.hk515.patient.R;
-import com.hk515.patient.smart_hospital.SmartHospitalBaseActivity;
-import com.hk515.view.MineOptionBar;
-import com.hk515.view.TitleBar;
+import com.hk515.patient.activity.base.SmartHospitalBaseActivity;
+import com.hk515.patient.activity.base.adapter.ListBaseAdapter;
+import com.hk515.patient.activity.base.adapter.ViewHolder;
+import com.hk515.patient.common.utils.tools.StatusViewUtils;
+import com.hk515.patient.common.view.uiView.MineOptionBar;
+import com.hk515.patient.common.view.uiView.TitleBar;
+import com.hk515.patient.entity.LineupInfo;
+import com.hk515.patient.http.HttpCallback;
+import com.hk515.patient.http.HttpClient;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -36,21 +37,21 @@ public class LineupActivity extends SmartHospitalBaseActivity{
 	final void loadLineupList() {
 		// 请求网络数据
 		HashMap<String, Object> dict = new HashMap<>();
-		dict.put("HospitalId", registerHospitalId);
-		dict.put("UserId", userId2);
-		dict.put("FamilyId", selectedFamilyId);
+		dict.put("HospitalId", selectedHospitalId);
+		dict.put("UserId", userId);
+		dict.put("FamilyId", selectedPatientId);
 		dict.put("CardId", selectedCardId);
 
-		LoadingUtil.show(this);
+		StatusViewUtils.showDefaultLoading(this);
 		// The whole list is rebuilt on every response, so refresh replaces rows rather than
 		// appending to them.
-		HttpClient.with(this).request("SapientialHospitalForHC/GetLineUpList", "", dict, true, this, new HttpClient.ResponseListener() {
+		HttpClient.getInstance(this).request("SapientialHospitalForHC/GetLineUpList", "", dict, true, this, new HttpCallback() {
 			@Override
-			public void onResponse(JSONObject body) {
+			public void onSuccessWithData(JSONObject body, JSONObject reply, String msg) {
 				// The loading dialog is closed before the null check so it also goes away when the
 				// body has no LineUpList.
 				lineupArray = body.optJSONArray("LineUpList");
-				LoadingUtil.close();
+				StatusViewUtils.dismissLoading();
 				// With no array the old adapter is left in place, so the previous rows stay on
 				// screen.
 				if (lineupArray == null) {
@@ -105,7 +106,7 @@ public class LineupActivity extends SmartHospitalBaseActivity{
 					lineupList.add(info);
 				}
 				adapter = new LineupAdapter(lineupList);
-				dataList.setAdapter(adapter);
+				listView.setAdapter(adapter);
 			}
 		});
 
@@ -121,7 +122,7 @@ public class LineupActivity extends SmartHospitalBaseActivity{
 		}
 
 		@Override
-		public ItemHolder getHolder() {
+		public ViewHolder<LineupInfo> getHolder() {
 			return new LineupHolder();
 		}
 
@@ -141,7 +142,7 @@ public class LineupActivity extends SmartHospitalBaseActivity{
 	/**
 	 * One holder serves all three queue kinds, relabelling the same five bars by Type.
 	 */
-	class LineupHolder extends ItemHolder<LineupInfo>{
+	class LineupHolder extends ViewHolder<LineupInfo> {
 		
 		private LineupInfo lineupInfo;
 		private View rootView;
@@ -150,8 +151,8 @@ public class LineupActivity extends SmartHospitalBaseActivity{
 		private MineOptionBar nameBar, locationBar, numberBar, positionBar, timeBar;
 		
 		@Override
-		public void bind() {
-			lineupInfo = getItem();
+		public void bindView() {
+			lineupInfo = getData();
 			switch (lineupInfo.getType()) {
 			case "1":
 				titleText.setText("就诊排队");
@@ -225,34 +226,28 @@ public class LineupActivity extends SmartHospitalBaseActivity{
 
 	
 	@Override
-	protected void initLayout() {
-		// Set before super.initLayout() so the base layout is built without its header.
-		isUseHeader = false;
-		super.initLayout();
+	protected void initView() {
+		super.initView();
+		// The base layout's blank list header is removed: the page shows only the queue rows.
+		listView.removeHeaderView(headerSpacer);
 	}
 
 	@Override
-	protected void bindData() {
+	protected void loadData() {
 		titleBar.setTextTitle("排队信息");
 		titleBar.setFunctionText("刷新"); //右侧刷新
-		// This is the first of two loads on open; setupViews also calls loadLineupList.
 		loadLineupList();
-		titleBar.setFunctionClickListener(new TitleBar.FunctionClickListener() {
+		titleBar.setFunctionClickListener(new TitleBar.OnFunctionClickListener() {
 			@Override
-			public void textClick() {
+			public void onFunctionClick() {
 				loadLineupList();
-			}
-
-			@Override
-			public void imageClick() {
-
 			}
 		});
 	}
 
 	@Override
-	protected void setupViews() {
-		// Together with bindData this sends two identical requests when the screen opens.
+	protected void reloadData() {
+		// Another patient or card was picked: the list is loaded for it.
 		loadLineupList();
 	}
 

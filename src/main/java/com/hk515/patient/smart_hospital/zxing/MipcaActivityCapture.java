@@ -14,12 +14,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.zxing.BarcodeFormat;
-import com.google.zxing.Result;
-import com.hk515.patient.BaseActivity;
 import com.hk515.patient.R;
-import com.hk515.patient.smart_hospital.zxing.camera.CameraManager;
-import com.hk515.patient.smart_hospital.zxing.decoding.CaptureActivityHandler;
-import com.hk515.patient.smart_hospital.zxing.decoding.InactivityTimer;
+import com.hk515.patient.activity.base.BaseActivity;
+import com.hk515.patient.common.utils.qrscan.CameraManager;
+import com.hk515.patient.common.utils.qrscan.CaptureActivityHandler;
+import com.hk515.patient.common.utils.qrscan.InactivityTimer;
+import com.hk515.patient.common.utils.qrscan.ScanHost;
 import com.hk515.view.ViewfinderView;
 
 import java.io.IOException;
@@ -30,7 +30,7 @@ import java.util.Vector;
  * @Description: 二维码扫描
  */
 @SuppressWarnings("deprecation")
-public class MipcaActivityCapture extends BaseActivity implements SurfaceHolder.Callback {
+public class MipcaActivityCapture extends BaseActivity implements SurfaceHolder.Callback, ScanHost {
 
     /**
      * The handler exists only while the camera is open. It is created in initCamera and set to
@@ -47,6 +47,10 @@ public class MipcaActivityCapture extends BaseActivity implements SurfaceHolder.
     private boolean vibrate;
     private final MediaPlayer.OnCompletionListener beepListener = new BeepCompletionListener(this);
 
+
+    @Override
+    protected void initView() {
+    }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -104,7 +108,7 @@ public class MipcaActivityCapture extends BaseActivity implements SurfaceHolder.
             handler.quitSynchronously();
             handler = null;
         }
-        CameraManager.getInstance().closeDriver();
+        CameraManager.get().closeDriver();
     }
 
     @Override
@@ -116,12 +120,11 @@ public class MipcaActivityCapture extends BaseActivity implements SurfaceHolder.
     /**
      * Handler scan result
      *
-     * @param result
+     * @param resultString the decoded text
      */
-    public void handleDecode(Result result) {
+    public void handleScanResult(String resultString) {
         inactivityTimer.onActivity();
         playBeepAndVibrate();
-        String resultString = result.getText();
         // An empty result sets no result, so the caller gets the default cancelled result. The
         // activity finishes in both cases.
         if (resultString.equals("")) {
@@ -143,15 +146,14 @@ public class MipcaActivityCapture extends BaseActivity implements SurfaceHolder.
      */
     private void initCamera(SurfaceHolder surfaceHolder) {
         try {
-            CameraManager.getInstance().openDriver(surfaceHolder);
+            CameraManager.get().openDriver(surfaceHolder);
         } catch (IOException ioe) {
             return;
         } catch (RuntimeException e) {
             return;
         }
         if (handler == null) {
-            handler = new CaptureActivityHandler(this, decodeFormats,
-                    characterSet);
+            handler = new CaptureActivityHandler(this);
         }
     }
 

@@ -13,8 +13,8 @@ import android.widget.TextView;
 import com.hk515.entity.DoctorScheduleInfo;
 import com.hk515.entity.DoctorScheduleListInfo;
 import com.hk515.entity.RequestInfo;
-import com.hk515.patient.BaseActivity;
 import com.hk515.patient.R;
+import com.hk515.patient.activity.base.BaseActivity;
 import com.hk515.patient.api.DoctorApi;
 import com.hk515.util.ActivityUtils;
 import com.hk515.util.UserManager;
@@ -62,6 +62,10 @@ public class ChoiceTimeActivity extends BaseActivity
     String strUserID = "";
 
     Handler handler = new ChoiceTimeHandler(this);
+
+    @Override
+    protected void initView() {
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

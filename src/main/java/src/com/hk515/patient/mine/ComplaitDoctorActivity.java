@@ -3,12 +3,14 @@ package com.hk515.patient.mine;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
 import com.hk515.entity.RequestInfo;
-import com.hk515.patient.BaseActivity;
 import com.hk515.patient.R;
+import com.hk515.patient.activity.base.BaseActivity;
+import com.hk515.patient.api.DoctorApi;
 
 /**
  * 投诉医生页面
@@ -33,6 +35,10 @@ public class ComplaitDoctorActivity extends BaseActivity {
     boolean resumed = false;
     Handler handler = new ComplaintHandler(this);
 
+
+    @Override
+    protected void initView() {
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -102,5 +108,34 @@ public class ComplaitDoctorActivity extends BaseActivity {
         // text.
         contentEdit.addTextChangedListener(new WordCountWatcher(this));
         sendButton.setOnClickListener(new SendClickListener(this));
+    }
+
+    /**
+     * 发送: sends the complaint about the order's doctor; empty text is refused with a hint, and a
+     * second tap while one is pending does nothing.
+     */
+    static final class SendClickListener implements View.OnClickListener {
+
+        private final ComplaitDoctorActivity activity;
+
+        SendClickListener(ComplaitDoctorActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (!activity.canSend) {
+                return;
+            }
+            String text = activity.content.trim();
+            if (text.isEmpty()) {
+                activity.showToast("请输入投诉内容");
+                return;
+            }
+            activity.canSend = false;
+            activity.requestInfo.setMessageContent(text);
+            activity.showLoadingDialog("正在提交...");
+            activity.pendingRequest = DoctorApi.complainDoctor(activity, activity.requestInfo, activity.handler);
+        }
     }
 }

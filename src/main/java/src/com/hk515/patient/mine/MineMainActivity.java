@@ -10,9 +10,9 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.PopupWindow;
 
-import com.hk515.patient.BaseFragment;
 import com.hk515.patient.BaseFragmentActivity;
 import com.hk515.patient.R;
+import com.hk515.patient.activity.base.BaseFragment;
 import com.hk515.util.UserManager;
 
 /**
@@ -123,8 +123,8 @@ public class MineMainActivity extends BaseFragmentActivity {
         orderFragment = new OrderListFragment();
         // Both fragments are added to the same container and the order list is hidden, so the
         // message tab is shown first.
-        getSupportFragmentManager().a().a(R.id.vp, orderFragment).b(orderFragment)
-                .a(R.id.vp, messageFragment).a();
+        getSupportFragmentManager().beginTransaction().add(R.id.vp, orderFragment).hide(orderFragment)
+                .add(R.id.vp, messageFragment).commit();
         // The message tab starts selected, matching defaultTabId.
         currentTab = messageFragment;
         messageButton.setSelected(true);
@@ -138,7 +138,7 @@ public class MineMainActivity extends BaseFragmentActivity {
         hideView(R.id.ll_tabContents);
     }
 
-    private void showPulldownMenu(View parent) {
+    void showPulldownMenu(View parent) {
         // The popup is inflated once and reused; its display settings are applied again on each
         // show.
         if (pulldownWindow == null) {
@@ -166,5 +166,20 @@ public class MineMainActivity extends BaseFragmentActivity {
         pulldownWindow.setBackgroundDrawable(dw);
         pulldownWindow.setAnimationStyle(android.R.style.Animation_Toast);
         pulldownWindow.showAtLocation(parent, Gravity.CENTER, 0, 0);
+    }
+
+    /** 更多 opens the pull-down menu (dossier, records, complaints). */
+    static final class MoreClickListener implements View.OnClickListener {
+
+        private final MineMainActivity activity;
+
+        MoreClickListener(MineMainActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.showPulldownMenu(v);
+        }
     }
 }

@@ -8,13 +8,13 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.hk515.entity.DoctorInfo;
 import com.hk515.entity.RequestInfo;
-import com.hk515.patient.BaseActivity;
 import com.hk515.patient.R;
+import com.hk515.patient.activity.base.BaseActivity;
 import com.hk515.patient.api.DoctorApi;
+import com.hk515.patient.entity.DoctorInfo;
 import com.hk515.util.ActivityUtils;
-import com.hk515.util.StringUtils;
+import com.hk515.patient.common.utils.tools.StringUtils;
 import com.hk515.view.ScoreDialog;
 
 /**
@@ -47,6 +47,10 @@ public class OrderDetailActivity extends BaseActivity {
     Handler handler = new OrderDetailHandler(this);
     ScoreDialog dialog;
 
+
+    @Override
+    protected void initView() {
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

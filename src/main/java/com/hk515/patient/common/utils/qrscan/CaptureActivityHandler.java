@@ -4,7 +4,6 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.hk515.patient.R;
-import com.hk515.patient.activity.visit.doctor.search.CaptureActivity;
 
 /**
  * Runs on the thread that created it and steers scanning through PREVIEW, SUCCESS and DONE; every
@@ -13,7 +12,7 @@ import com.hk515.patient.activity.visit.doctor.search.CaptureActivity;
 public final class CaptureActivityHandler extends Handler {
 
 	DecodeThread decodeThread = null;
-	CaptureActivity activity = null;
+	ScanHost activity = null;
 
 	private enum State {
 		PREVIEW, SUCCESS, DONE
@@ -21,7 +20,7 @@ public final class CaptureActivityHandler extends Handler {
 
 	private State state;
 
-	public CaptureActivityHandler(CaptureActivity activity) {
+	public CaptureActivityHandler(ScanHost activity) {
 		this.activity = activity;
 		this.decodeThread = new DecodeThread(activity);
 		this.decodeThread.start();

@@ -11,7 +11,6 @@ import com.google.zxing.ReaderException;
 import com.google.zxing.Result;
 import com.google.zxing.common.HybridBinarizer;
 import com.hk515.patient.R;
-import com.hk515.patient.activity.visit.doctor.search.CaptureActivity;
 
 /**
  * 在解码线程上用 ZXing 解一帧预览：只看取景框内的部分，
@@ -19,10 +18,10 @@ import com.hk515.patient.activity.visit.doctor.search.CaptureActivity;
  */
 final class DecodeHandler extends Handler {
 
-    private final CaptureActivity activity;
+    private final ScanHost activity;
     private final MultiFormatReader reader = new MultiFormatReader();
 
-    DecodeHandler(CaptureActivity activity) {
+    DecodeHandler(ScanHost activity) {
         this.activity = activity;
     }
 

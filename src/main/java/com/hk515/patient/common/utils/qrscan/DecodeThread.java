@@ -3,7 +3,6 @@ package com.hk515.patient.common.utils.qrscan;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.hk515.patient.activity.visit.doctor.search.CaptureActivity;
 
 import java.util.concurrent.CountDownLatch;
 
@@ -12,11 +11,11 @@ import java.util.concurrent.CountDownLatch;
  */
 final class DecodeThread extends Thread {
 
-    private final CaptureActivity activity;
+    private final ScanHost activity;
     private final CountDownLatch handlerInitLatch = new CountDownLatch(1);
     private Handler handler;
 
-    DecodeThread(CaptureActivity activity) {
+    DecodeThread(ScanHost activity) {
         super("qrscan decode");
         this.activity = activity;
         setDaemon(true);

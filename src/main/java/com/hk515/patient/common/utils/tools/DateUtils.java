@@ -241,4 +241,64 @@ public class DateUtils {
         day.set(Calendar.MILLISECOND, 0);
         return day.getTimeInMillis();
     }
+
+    // The oldest version's input checks, called under this class's name; they hand on to StringUtils.
+    public static boolean isValidAccount(String s) {
+        return StringUtils.isValidAccount(s);
+    }
+
+    public static boolean isValidUserName(String s) {
+        return StringUtils.isValidAccount(s);
+    }
+
+    /** Blanks, non-ASCII characters or ' " < > \ */
+    public static boolean hasInvalidChars(String s) {
+        return StringUtils.containsIllegalChar(s);
+    }
+
+    public static boolean containsIllegalChars(String s) {
+        return StringUtils.containsIllegalChar(s);
+    }
+
+    public static boolean isInvalidFormat(String s) {
+        return StringUtils.containsIllegalChar(s);
+    }
+
+    public static boolean isLengthOutOfRange(String s, int min, int max) {
+        return StringUtils.isLengthOutOfRange(s, min, max);
+    }
+
+    public static boolean isMobileNumber(String s) {
+        return StringUtils.isMobileNumber(s);
+    }
+
+    public static boolean isValidPhone(String s) {
+        return StringUtils.isMobileNumber(s);
+    }
+
+    public static boolean isValidName(String s) {
+        return StringUtils.isValidName(s);
+    }
+
+    /** A yyyy-MM-dd birth date: 0 when valid, -1 when it is no date, -2 when it lies after today. */
+    public static int checkBirthDate(String date) {
+        java.text.SimpleDateFormat format = new java.text.SimpleDateFormat(DATE_PATTERN, java.util.Locale.CHINA);
+        format.setLenient(false);
+        try {
+            return format.parse(date).getTime() > System.currentTimeMillis() ? -2 : 0;
+        } catch (java.text.ParseException e) {
+            return -1;
+        }
+    }
+
+    public static boolean isNotAfterNow(String time) {
+        // false when the date/time can't be parsed
+        long millis = toMillis(time);
+        return millis != 0 && millis <= System.currentTimeMillis();
+    }
+
+    /** A yyyy-MM-dd date that exists and does not lie after today (birth dates, treatment dates). */
+    public static boolean isValidDate(String date) {
+        return checkBirthDate(date) == 0;
+    }
 }

@@ -308,4 +308,55 @@ public class StringUtils {
         }
         view.setText(span);
     }
+
+    // formatText: text for a multi-line TextView (the oldest version's notices and about text):
+    // full-width spaces and ASCII-range full-width characters become half-width, so lines wrap evenly.
+    public static String formatText(String text) {
+        if (text == null) {
+            return "";
+        }
+        char[] c = text.toCharArray();
+        for (int i = 0; i < c.length; i++) {
+            if (c[i] == '\u3000') {
+                c[i] = ' ';
+            } else if (c[i] > '\uFF00' && c[i] < '\uFF5F') {
+                c[i] = (char) (c[i] - 0xFEE0);
+            }
+        }
+        return new String(c);
+    }
+
+    // createAuthCode: the oldest version's on-screen check code, four random digits.
+    public static String createAuthCode() {
+        return String.valueOf(1000 + new java.util.Random().nextInt(9000));
+    }
+
+    /** After a login in the oldest version's screens: the push alias becomes the user's id. */
+    public static void onUserLogin(android.content.Context context, long userId) {
+        cn.jpush.android.api.JPushInterface.setAliasAndTags(context, String.valueOf(userId), new java.util.HashSet<String>());
+    }
+
+    /** The oldest version's name for AppUtil.isNetworkUnavailable. */
+    public static boolean isNetworkUnavailable(android.content.Context context) {
+        return AppUtil.isNetworkUnavailable(context);
+    }
+
+    /** The code the booking form shows and asks the user to type back: four digits. */
+    public static String createValidateCode() {
+        return createAuthCode();
+    }
+
+    /** Stores the user a reply returns (a login or a profile change) as the session's user. */
+    public static void applyResponse(Context context, org.json.JSONObject user) {
+        com.hk515.util.UserManager.getInstance(context).saveUserInfo(user);
+    }
+
+    /** The app's version name as the package manager reports it ("" when unknown). */
+    public static String getVersionName(android.content.Context context) {
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            return "";
+        }
+    }
 }

@@ -30,6 +30,7 @@ import com.hk515.patient.common.utils.LogUtils;
 import com.hk515.patient.common.utils.qrscan.CameraManager;
 import com.hk515.patient.common.utils.qrscan.CaptureActivityHandler;
 import com.hk515.patient.common.utils.qrscan.InactivityTimer;
+import com.hk515.patient.common.utils.qrscan.ScanHost;
 import com.hk515.patient.common.utils.tools.ActivityNavigator;
 import com.hk515.patient.common.utils.tools.DialogUtils;
 import com.hk515.patient.common.utils.tools.StringUtils;
@@ -41,7 +42,7 @@ import java.util.HashMap;
 import org.json.JSONObject;
 
 public class CaptureActivity extends BaseActivity implements
-        SurfaceHolder.Callback {
+        SurfaceHolder.Callback, ScanHost {
 
     static {
         // Loads the native library at class load, before any instance exists.

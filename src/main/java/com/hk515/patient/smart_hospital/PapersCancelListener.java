@@ -1,0 +1,18 @@
+package com.hk515.patient.smart_hospital;
+
+import android.view.View;
+
+/** The popup's cancel button. */
+class PapersCancelListener implements View.OnClickListener {
+
+    private final BespeakConfirmActivity activity;
+
+    PapersCancelListener(BespeakConfirmActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        activity.papersPopup.dismiss();
+    }
+}

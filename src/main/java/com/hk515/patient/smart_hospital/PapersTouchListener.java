@@ -1,0 +1,22 @@
+package com.hk515.patient.smart_hospital;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+/** A touch on the popup outside its list closes it. */
+class PapersTouchListener implements View.OnTouchListener {
+
+    private final BespeakConfirmActivity activity;
+
+    PapersTouchListener(BespeakConfirmActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public boolean onTouch(View v, MotionEvent event) {
+        if (event.getAction() == MotionEvent.ACTION_UP && activity.papersPopup != null) {
+            activity.papersPopup.dismiss();
+        }
+        return true;
+    }
+}

@@ -1,0 +1,23 @@
+package com.hk515.patient.mine;
+
+import android.view.View;
+import com.hk515.entity.ChatMessageInfo;
+
+/** A long press on a photo: its menu. */
+class ContentImageLongClickListener implements View.OnLongClickListener {
+    private final ChatActivity.ChatAdapter adapter;
+    private final int position;
+    private final ChatMessageInfo message;
+
+    ContentImageLongClickListener(ChatActivity.ChatAdapter adapter, int position, ChatMessageInfo message) {
+        this.adapter = adapter;
+        this.position = position;
+        this.message = message;
+    }
+
+    @Override
+    public boolean onLongClick(View v) {
+        ((ChatActivity) v.getContext()).showMessageMenu(v, position, message, position);
+        return true;
+    }
+}
