@@ -12,13 +12,17 @@ import com.hk515.patient.R;
 import com.hk515.patient.quick_register.HosDetailsActivity;
 import com.hk515.patient.quick_register.QuickToRegisterChoiceDocActivity;
 import com.hk515.patient.quick_register.QuickToRegisterChoiceHosActivity;
+import com.hk515.patient.quick_register.QuickToRegisterMainActivity;
 import com.hk515.patient.quick_register.QuickToRegisterSerachActivity;
+import com.hk515.patient.set.ChoiceDepartmentActivity;
 import com.hk515.util.ErrorMessages;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -28,17 +32,39 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class QuickRegisterTest {
 
+    /** The main page's pickers: a hospital, then (去挂号 asks for it) a department, then 去挂号 opens the doctors. */
     @Test
-    public void choosingAHospitalSavesIt() throws Exception {
+    public void mainPageChoosesHospitalAndDepartmentThenRegisters() throws Exception {
         AppStart.start();
-        QuickToRegisterChoiceHosActivity page = Robolectric.buildActivity(QuickToRegisterChoiceHosActivity.class,
-                new Intent().putExtra("cityID", 2157L)).setup().get();
+        RuntimeEnvironment.getApplication().getSharedPreferences("hk_yy_rearch.txt", Context.MODE_PRIVATE).edit()
+                .putLong("cityID", 2157L).putString("cityName", "深圳市").commit();
+        ActivityController<QuickToRegisterMainActivity> main = Robolectric.buildActivity(QuickToRegisterMainActivity.class).setup();
+        main.get().findViewById(R.id.tv_choice_hos).performClick();
+        Intent open = AppStart.nextStarted(main.get(), 5000);
+        assertEquals(2157L, open.getLongExtra("cityID", 0));
+        QuickToRegisterChoiceHosActivity page = Robolectric.buildActivity(QuickToRegisterChoiceHosActivity.class, open).setup().get();
         ListView list = page.findViewById(R.id.lv);
         assertTrue(AppStart.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 4, 10000));
         int first = list.getHeaderViewsCount();
         list.performItemClick(null, first, first);
         page.findViewById(R.id.btnTopMore).performClick();
-        assertEquals(1001L, page.getSharedPreferences("hk_yy_rearch.txt", Context.MODE_PRIVATE).getLong("hospitalId", 0));
+        main.pause().resume();
+        assertEquals("深圳市人民医院", ((TextView) main.get().findViewById(R.id.tv_choice_hos)).getText().toString());
+        main.get().findViewById(R.id.btn_go_register).performClick();
+        assertEquals("请选择科室", ShadowToast.getTextOfLatestToast());
+
+        main.get().findViewById(R.id.tv_choice_deptment).performClick();
+        ChoiceDepartmentActivity dept = Robolectric.buildActivity(ChoiceDepartmentActivity.class, AppStart.nextStarted(main.get(), 5000)).setup().get();
+        ListView depts = dept.findViewById(R.id.lv);
+        assertTrue(AppStart.idleUntil(() -> depts.getAdapter() != null && depts.getAdapter().getCount() > depts.getHeaderViewsCount(), 10000));
+        depts.performItemClick(null, depts.getHeaderViewsCount(), 0);
+        dept.findViewById(R.id.btnTopMore).performClick();
+        main.pause().resume();
+        main.get().findViewById(R.id.btn_go_register).performClick();
+        Intent doctors = AppStart.nextStarted(main.get(), 5000);
+        assertEquals(QuickToRegisterChoiceDocActivity.class.getName(), doctors.getComponent().getClassName());
+        assertEquals(11L, doctors.getLongExtra("departmentID", 0));
+        assertEquals("心血管内科", doctors.getStringExtra("departmentName"));
     }
 
     @Test

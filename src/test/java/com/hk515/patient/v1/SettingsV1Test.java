@@ -24,6 +24,7 @@ import com.hk515.patient.set.SetPhoneRemoveActivity;
 import com.hk515.patient.set.SetPreviewDossierActivity;
 import com.hk515.patient.set.SetRegisterOrderDetailActivity;
 import com.hk515.patient.set.SetRegisterQueueInfoActivity;
+import com.hk515.patient.set.SetRepHospitalActivity;
 import com.hk515.patient.set.SetSeePatientActivity;
 import com.hk515.patient.set.SetUpPwdActivity;
 import com.hk515.patient.user.UserLoginActivity;
@@ -101,6 +102,24 @@ public class SettingsV1Test {
         assertTrue(AppStart.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItem(first) != null, 10000));
         View row = list.getAdapter().getView(first, null, list);
         assertEquals("深圳市人民医院", ((TextView) row.findViewById(R.id.txt_my_hospital_name)).getText().toString());
+    }
+
+    /** 检验报告 from the settings hub lists the hospitals the user registered at. */
+    @Test
+    public void reportHospitals() throws Exception {
+        AppStart.start();
+        AppStart.loggedIn("13800161008", "吴九");
+        String order = "error";
+        for (int day = 1; day < 8 && order.startsWith("error"); day++) {
+            order = StandInServer.book("13800161008", "", "2006", day);
+        }
+        SetMainActivity m = Robolectric.buildActivity(SetMainActivity.class).setup().get();
+        m.findViewById(R.id.lay_report).performClick();
+        SetRepHospitalActivity a = Robolectric.buildActivity(SetRepHospitalActivity.class, AppStart.nextStarted(m, 5000)).setup().get();
+        assertEquals("检验报告", text(a, R.id.topMenuTitle));
+        ListView list = a.findViewById(R.id.lv);
+        assertTrue(AppStart.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount(), 10000));
+        assertEquals("深圳市儿童医院", list.getAdapter().getItem(list.getHeaderViewsCount()));
     }
 
     /** Patients listed; a long press deletes one after the confirm; the last one can't be deleted. */

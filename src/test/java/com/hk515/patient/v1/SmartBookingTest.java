@@ -2,6 +2,7 @@ package com.hk515.patient.v1;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -16,9 +17,11 @@ import com.hk515.patient.smart_hospital.AppointmentSuccessActivity;
 import com.hk515.patient.smart_hospital.BespeakConfirmActivity;
 import com.hk515.patient.smart_hospital.BespeakSchedulingActivity;
 import com.hk515.patient.smart_hospital.ChoiceCardActivity;
+import com.hk515.patient.smart_hospital.ChoiceCardNumActivity;
 import com.hk515.patient.smart_hospital.ChoicePatientActivity;
 import com.hk515.patient.smart_hospital.ChoiceValidateWayActivity;
 import com.hk515.patient.smart_hospital.DoctorActivity;
+import com.hk515.patient.smart_hospital.DoctorDetailActivity;
 import com.hk515.patient.smart_hospital.SmartHospitalActivity;
 
 import org.junit.Test;
@@ -54,6 +57,10 @@ public class SmartBookingTest {
         Intent open = new Intent().putExtra("requestDoctorType", 0).putExtra("doctorID", 2001L).putExtra("registerDoctorID", 2001L);
         DoctorActivity doctor = Robolectric.buildActivity(DoctorActivity.class, open).setup().get();
         assertTrue(AppStart.idleUntil(() -> "深圳市人民医院".equals(text(doctor, R.id.txt_hospital)), 10000));
+        doctor.findViewById(R.id.rl_goodAtDossier).performClick();
+        DoctorDetailActivity detail = next(doctor, DoctorDetailActivity.class);
+        assertEquals("擅长疾病：高血压、冠心病、心力衰竭的诊治", text(detail, R.id.txt_goodAtDossier));
+        assertTrue(shadowOf((WebView) detail.findViewById(R.id.wb_detail)).getLastLoadDataWithBaseURL().data.contains("介入治疗"));
         doctor.findViewById(R.id.btn_regAndQuestion).performClick();
 
         BespeakSchedulingActivity days = next(doctor, BespeakSchedulingActivity.class);
@@ -76,9 +83,9 @@ public class SmartBookingTest {
         assertTrue(AppStart.idleUntil(() -> text(success, R.id.tv_pay_way).startsWith("请在14:5"), 5000));
     }
 
-    /** The card page shows the saved choice; the patient picker changes it. */
+    /** The card page shows the saved choice; the patient and card-number pickers change it. */
     @Test
-    public void choosePatientForCard() throws Exception {
+    public void choosePatientAndCard() throws Exception {
         AppStart.start();
         ArrayList<CardInfo> cards = new ArrayList<>();
         for (String[] c : new String[][]{{"王五", "8801"}, {"赵六", "8802"}}) {
@@ -101,6 +108,15 @@ public class SmartBookingTest {
         page.pause().resume();
         assertEquals("赵六", text(page.get(), R.id.txt_patient_Name));
         assertEquals("8801", text(page.get(), R.id.medical_card_num));
+
+        page.get().findViewById(R.id.medical_card).performClick();
+        ChoiceCardNumActivity nums = next(page.get(), ChoiceCardNumActivity.class);
+        ListView rows = nums.findViewById(R.id.lv);
+        rows.performItemClick(null, rows.getHeaderViewsCount() + 1, 1);
+        nums.findViewById(R.id.btnTopMore).performClick();
+        assertTrue(nums.isFinishing());
+        page.pause().resume();
+        assertEquals("8802", text(page.get(), R.id.medical_card_num));
     }
 
     /** The validation way needs a document number; with one it goes back to the asking page. */
