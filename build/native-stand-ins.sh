@@ -12,3 +12,10 @@ if [ ! -s "$DIR/libiconv.so" ]; then
   echo '/* stand-in for the device libiconv: loaded, never called */' > "$DIR/iconv-stand-in.c"
   gcc -shared -fPIC -o "$DIR/libiconv.so" "$DIR/iconv-stand-in.c"
 fi
+# Fresco's image pipeline keeps image bytes in NativeMemoryChunk (libimagepipeline):
+# stubs/native/imagepipeline-stand-in.c does its memory calls over the C heap.
+if [ ! -s "$DIR/libimagepipeline.so" ]; then
+  JDK=${JAVA_HOME:-$(dirname "$(dirname "$(readlink -f "$(command -v java)")")")}
+  gcc -shared -fPIC -I"$JDK/include" -I"$JDK/include/linux" -o "$DIR/libimagepipeline.so" \
+    "$(dirname "$0")/../stubs/native/imagepipeline-stand-in.c"
+fi

@@ -1,8 +1,10 @@
 /*
  * Server stand-in: the middle app version's inspection reports and inpatient deposit paths
- * ("Treating/QueryInspectionCheckReportList", ... with keys "PatientID", "HospitalId", "CardId").
- * A hospital's "reports" and "inpatient" stay in the data file become the patient's once a card is
- * bound there: report times, the stay's days and its daily bills count back from today.
+ * ("Treating/QueryInspectionCheckReportList", ... with keys "PatientID", "HospitalId", "CardId"),
+ * and the oldest version's e-case paths ("SapientialHospitalForHC/GetEMRList", ... with "FamilyId").
+ * A hospital's "reports", "records" and "inpatient" stay in the data file become the patient's once
+ * a card is bound there: report and visit times, the stay's days and its daily bills count back
+ * from today.
  */
 package com.hk515.standin;
 
@@ -57,6 +59,33 @@ final class LegacyVisit {
                     "DepartmentName", rep.get("departmentName"), "DoctorName", rep.get("doctorName"),
                     "ExecuteDepartmentName", rep.get("executeDepartmentName"), "InspectionTime", Data.day(-Data.num(rep, "daysAgo"), "yyyy-MM-dd"),
                     "PatientName", v.p.get("realName"), "ItemList", items);
+        });
+        a.on("SapientialHospitalForHC/GetEMRList", r -> {
+            Ctx v = visit(a, r, "FamilyId");
+            List<Object> out = new ArrayList<>();
+            List<Map<String, Object>> records = Data.list(v.h, "records");
+            for (int i = 0; i < records.size(); i++) {
+                Map<String, Object> rec = records.get(i);
+                out.add(m("EMRReportId", v.card.get("treatmentCardId") + "-" + i, "HospitalId", v.h.get("hospitalId"),
+                        "FamilyId", v.p.get("ofPatientRelationId"), "CardId", v.card.get("treatmentCardId"),
+                        "DepartmentName", rec.get("departmentName"), "Disease", rec.get("disease"),
+                        "EMRReportDate", Data.day(-Data.num(rec, "daysAgo"), "yyyy-MM-dd")));
+            }
+            return m("EMRList", out);
+        });
+        a.on("SapientialHospitalForHC/GetEMRReportDetail", r -> {
+            Ctx v = visit(a, r, "FamilyId");
+            String prefix = v.card.get("treatmentCardId") + "-";
+            String id = r.s("EMRReportId");
+            List<Map<String, Object>> records = Data.list(v.h, "records");
+            int i = id.startsWith(prefix) && id.substring(prefix.length()).matches("\\d+") ? Integer.parseInt(id.substring(prefix.length())) : -1;
+            if (i < 0 || i >= records.size()) {
+                throw new ApiError(BAD_REQUEST, "病历不存在");
+            }
+            Map<String, Object> rec = records.get(i);
+            return m("HospitalName", v.h.get("hospitalName"), "TreatmentId", v.card.get("cardNum"), "DoctorName", rec.get("doctorName"),
+                    "DepartmentName", rec.get("departmentName"), "TreatmentTime", Data.day(-Data.num(rec, "daysAgo"), "yyyy-MM-dd"),
+                    "Disease", rec.get("disease"), "DiseaseDetail", rec.get("detail"), "PatientInfo", v.p.get("realName"));
         });
         // PaymentStatus 0: the stay open for a top-up; 1: the deposits paid (at admission, and paid top-ups)
         a.on("Treating/QueryHospitalizationDepositPaymentList", r -> {
@@ -127,8 +156,13 @@ final class LegacyVisit {
     }
 
     private static Ctx visit(Api a, Api.Req r) throws ApiError {
+        return visit(a, r, "PatientID");
+    }
+
+    /** patientKey: the request's key for the patient ("PatientID"; the oldest version's "FamilyId"). */
+    private static Ctx visit(Api a, Api.Req r, String patientKey) throws ApiError {
         Ctx v = new Ctx();
-        v.p = Api.first(where(a.patients, "userId", r.uid()), "ofPatientRelationId", r.s("PatientID"));
+        v.p = Api.first(where(a.patients, "userId", r.uid()), "ofPatientRelationId", r.s(patientKey));
         if (v.p == null) {
             throw new ApiError(BAD_REQUEST, "就诊人不存在");
         }

@@ -1,9 +1,15 @@
 /*
- * Server stand-in: version info and APK download, images, the data report endpoint, push tags
+ * Server stand-in: version info and APK download, images (a treatment card's: a QR code of its
+ * number, made with ZXing), the data report endpoint, push tags
  * and system messages, feedback, uploads, the guide (导诊) dialog, doctor chat rights and bind
  * applications.
  */
 package com.hk515.standin;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
@@ -57,7 +63,12 @@ final class Misc {
             }
             throw new ApiError(Api.NOT_FOUND, "文件不存在");
         });
-        a.on("image/", r -> new Raw("image/png", png(r.route.substring("image/".length()))));
+        a.on("image/", r -> {
+            String name = r.route.substring("image/".length());
+            // a treatment card's code (Accounts: image/card-<number>.png): a QR code of the card number
+            return new Raw("image/png", name.startsWith("card-") && name.endsWith(".png")
+                    ? qr(name.substring("card-".length(), name.length() - ".png".length())) : png(name));
+        });
 
         // the data report (DataReportManager): stores each batch; data tells the app to send the next one
         a.on("datacollect", r -> {
@@ -156,7 +167,7 @@ final class Misc {
                     services.add(m("doctorServiceType", Integer.parseInt(s(t)), "open", true));
                 }
             }
-            return m("hasRight", active != null || free > 0, "bindDoctor", active != null,
+            return m("hasRight", active != null || free > 0, "bindDoctor", bindStatus(a, s(u.get("userId")), s(doc.get("doctorId"))) == 1,
                     "patientOrderServiceId", active == null ? "" : active.get("patientOrderServiceId"),
                     "serviceType", active == null ? 0 : Integer.parseInt(s(active.get("serviceType"))),
                     "remainFreeConsultTimes", free, "appointmentDoctorId", doc.get("doctorId"), "ticketPoolName", "standin",
@@ -199,6 +210,37 @@ final class Misc {
             }
             return Accounts.userJson(a, r.user(), false);
         });
+    }
+
+    /**
+     * The app's binding codes (DoctorInfo): 1 bound (a paid service runs, or the doctor accepted the
+     * account's bind application), 2 applied and waiting for the doctor, 3 not bound.
+     */
+    static int bindStatus(Api a, String uid, String doctorId) {
+        for (Map<String, Object> so : where(where(a.serviceOrders, "userId", uid), "doctorId", doctorId)) {
+            if (Boolean.TRUE.equals(so.get("payed")) && Data.num(so, "status") == 1) {
+                return 1;
+            }
+        }
+        int status = 3;
+        for (Map<String, Object> applied : where(where(where(a.messages, "userId", uid), "type", 3), "doctorId", doctorId)) {
+            status = Math.min(status, Boolean.TRUE.equals(applied.get("accepted")) ? 1 : 2);
+        }
+        return status;
+    }
+
+    /** Admin: the doctor accepts the phone's account's bind applications, as the doctor's side would. */
+    static Object acceptBind(Api a, Map<String, String> q) throws ApiError {
+        Map<String, Object> u = Accounts.byPhone(a, s(q.get("phone")));
+        List<Map<String, Object>> applied = u == null ? new ArrayList<>()
+                : where(where(where(a.messages, "userId", u.get("userId")), "type", 3), "doctorId", s(q.get("doctorId")));
+        if (applied.isEmpty()) {
+            throw new ApiError(BAD_REQUEST, "no bind application of " + q.get("phone") + " to " + q.get("doctorId"));
+        }
+        for (Map<String, Object> application : applied) {
+            application.put("accepted", true);
+        }
+        return "ok";
     }
 
     private static int freeUsed(Api a, Map<String, Object> u, Map<String, Object> doc) {
@@ -276,6 +318,24 @@ final class Misc {
             ImageIO.write(img, "png", out);
         } catch (IOException e) {
             throw new ApiError(500, "image: " + e);
+        }
+        return out.toByteArray();
+    }
+
+    /** A QR code of the text (ZXing), black on white, as a PNG. */
+    static byte[] qr(String text) throws ApiError {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            BitMatrix bits = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 240, 240);
+            BufferedImage img = new BufferedImage(bits.getWidth(), bits.getHeight(), BufferedImage.TYPE_INT_RGB);
+            for (int x = 0; x < bits.getWidth(); x++) {
+                for (int y = 0; y < bits.getHeight(); y++) {
+                    img.setRGB(x, y, bits.get(x, y) ? 0x000000 : 0xffffff);
+                }
+            }
+            ImageIO.write(img, "png", out);
+        } catch (WriterException | IOException e) {
+            throw new ApiError(500, "qr: " + e);
         }
         return out.toByteArray();
     }

@@ -1,14 +1,21 @@
 /*
  * Server stand-in: registration orders (booked as the H5 booking page would, cancel, delete,
- * take a number), doctor service orders, outpatient bills, payment orders, refunds, comments,
- * and the test-side admin calls. Nothing is paid until a test's own call (StandInServer.markPaid)
- * says so.
+ * take a number), doctor service orders, outpatient bills, payment orders, the merchant's signing
+ * key for the wallet pay channel, refunds, comments, and the test-side admin calls. Nothing is paid
+ * until a test's own call (StandInServer.markPaid) says so.
  */
 package com.hk515.standin;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 import java.util.Map;
+
+import javax.crypto.Cipher;
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.DESedeKeySpec;
+import javax.crypto.spec.IvParameterSpec;
 
 import static com.hk515.standin.Api.ApiError;
 import static com.hk515.standin.Api.BAD_REQUEST;
@@ -29,6 +36,23 @@ final class Orders {
     static final long PAY_MINUTES = 15;
 
     private Orders() {
+    }
+
+    /**
+     * The merchant's signing key (-Dstandin.merchant.key, PKCS#8 Base64, made when the stand-ins
+     * start) as the app reads it: 3DES-CBC encrypted with the app's key and IV, Base64
+     * (TripleDesUtil.decrypt).
+     */
+    private static String merchantKey() {
+        try {
+            Cipher c = Cipher.getInstance("desede/CBC/PKCS5Padding");
+            c.init(Cipher.ENCRYPT_MODE, SecretKeyFactory.getInstance("desede").generateSecret(
+                    new DESedeKeySpec("DESEDE_KEY_PLACEHOLDER_000000000".getBytes(StandardCharsets.UTF_8))),
+                    new IvParameterSpec("hkQjApi0".getBytes(StandardCharsets.UTF_8)));
+            return Base64.getEncoder().encodeToString(c.doFinal(System.getProperty("standin.merchant.key").getBytes(StandardCharsets.UTF_8)));
+        } catch (Exception e) {
+            throw new IllegalStateException("merchant key", e);
+        }
     }
 
     static String statusName(int st) {
@@ -303,8 +327,7 @@ final class Orders {
             String id = r.has("orderId") ? r.s("orderId") : r.s("appointmentOrderId");
             return m("orderId", id, "payed", paid(a, id));
         });
-        a.on("patientUser/queryPinganSignature", r -> m("signature", Integer.toHexString((s(r.userOrNull() == null ? "" : r.userOrNull().get("userId"))
-                + "standin").hashCode())));
+        a.on("patientUser/queryPinganSignature", r -> m("signature", merchantKey()));
         a.on("patientUser/querySocialSupport", r -> {
             String phone = r.s("phoneNumber");
             boolean ok = Accounts.byPhone(a, phone) != null && Accounts.primary(a, s(Accounts.byPhone(a, phone).get("userId"))) != null;

@@ -9,7 +9,7 @@
  * -Djdk.net.hosts.file (the code's hosts -> 127.0.0.1) and -Djavax.net.ssl.trustStore.
  *
  * Test side: StandInServer.start() (idempotent), lastCode(phone), markPaid(orderId), book(...),
- * postMessage(...).
+ * postMessage(...), acceptBind(phone, doctorId).
  */
 package com.hk515.standin;
 
@@ -25,6 +25,7 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URI;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -58,7 +59,8 @@ public final class StandInServer {
                 File root = new File(self.toURI()).getParentFile().getParentFile().getParentFile().getParentFile();
                 ProcessBuilder pb = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
                         "-Dstandin.keystore=" + keystorePath(), "-Djdk.net.hosts.file=" + System.getProperty("jdk.net.hosts.file"),
-                        "-cp", root.getAbsolutePath(),
+                        "-Dstandin.merchant.key=" + com.valvabex.standin.WalletServer.merchantKey(),
+                        "-cp", root.getAbsolutePath() + File.pathSeparator + jarOf("com/google/zxing/qrcode/QRCodeWriter.class"),
                         StandInServer.class.getName());
                 pb.redirectError(ProcessBuilder.Redirect.INHERIT);
                 final Process p = pb.start();
@@ -103,6 +105,11 @@ public final class StandInServer {
         return admin("message", "phone", phone, "type", String.valueOf(type), "title", title, "content", content);
     }
 
+    /** The doctor accepts the bind application of the phone's account, as the doctor's side would. */
+    public static boolean acceptBind(String phone, String doctorId) {
+        return "ok".equals(admin("acceptBind", "phone", phone, "doctorId", doctorId));
+    }
+
     /** The data report batches (DataReportManager's upload bodies) the stand-in received, one a line. */
     public static String reports() {
         return admin("reports");
@@ -129,6 +136,12 @@ public final class StandInServer {
         } catch (Exception e) {
             throw new IllegalStateException("server stand-in admin call failed: " + op, e);
         }
+    }
+
+    /** The jar of the test classpath that holds a class (ZXing's, for the QR images). */
+    private static String jarOf(String classFile) throws Exception {
+        String url = ClassLoader.getSystemResource(classFile).toString(); // jar:file:/...jar!/classFile
+        return new File(new URI(url.substring("jar:".length(), url.indexOf("!/")))).getPath();
     }
 
     /** -Dstandin.keystore, else server.p12 beside the trust store. */

@@ -30,7 +30,7 @@ final class V1Book {
                             "HospitalLevel", h.get("levelName"), "SmallHospitalIcon", Data.image("hospital-" + h.get("hospitalId")),
                             "LargeHospitalIcon", Data.image("hospital-banner-" + h.get("hospitalId")),
                             "HosDoctorCount", Api.where(d.list("doctors"), "hospitalId", h.get("hospitalId")).size(),
-                            "OpenServices", Data.values(h, "services")));
+                            "OpenServices", services(d, h)));
                 }
             }
             int start = r.i("StartIndex", 1);
@@ -107,6 +107,34 @@ final class V1Book {
                     "TimeType", half.type, "RegPrice", s(o.get("appointmentPrice")), "ShowFlag", unpaid ? 4 : 1,
                     "SupportPayType", 1, "PayTime", String.valueOf(Orders.PAY_MINUTES * 60), "SeeDoctorNotice", o.get("clinicGuide"));
         });
+    }
+
+    /**
+     * The hospital's open services in this version's codes (1 ask its doctors, 2 registration,
+     * 3 reports, 4 outpatient payment, 5 e-case) from the data file's codes (1, 2, 8 registration,
+     * 5 reports, 4 payment, 6 e-case) and its doctors who take consultations.
+     */
+    private static List<Object> services(Data d, Map<String, Object> h) {
+        List<Object> has = Data.values(h, "services");
+        List<Object> out = new ArrayList<>();
+        for (Map<String, Object> doc : Api.where(d.list("doctors"), "hospitalId", h.get("hospitalId"))) {
+            if (doc.get("services") != null && !out.contains(1)) {
+                out.add(1);
+            }
+        }
+        if (has.contains(1L) || has.contains(2L) || has.contains(8L)) {
+            out.add(2);
+        }
+        if (has.contains(5L)) {
+            out.add(3);
+        }
+        if (has.contains(4L)) {
+            out.add(4);
+        }
+        if (has.contains(6L)) {
+            out.add(5);
+        }
+        return out;
     }
 
     /** A half-day of a doctor's schedule that a PbId names. */

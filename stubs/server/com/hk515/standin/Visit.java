@@ -282,8 +282,20 @@ final class Visit {
             }
             return m("isNotCanAppointment", types.isEmpty(), "schedulingPeriodTimeTypes", types);
         });
-        a.on("preTreatment/getReleaseTicketDate", r -> m("isShowNextHaoYuan", true,
-                "releaseTicketDateTime", "每天08:00放出第7天（" + Data.day(7, "MM月dd日") + "）的号源"));
+        // schedules reach 6 days ahead (Data.workDays), so each day at 08:00 the 7th day on opens: the
+        // notice names the first such day a doctor of the hospital works (none for today's registration, type 2)
+        a.on("preTreatment/getReleaseTicketDate", r -> {
+            int next = 0;
+            for (int day = 7; day < 14 && next == 0 && r.i("schedulingType", 0) != 2; day++) {
+                for (Map<String, Object> doc : where(d.list("doctors"), "hospitalId", r.s("hospitalId"))) {
+                    if (Data.values((Map<String, Object>) doc.get("schedule"), "weekdays").contains((long) Data.weekday(day))) {
+                        next = day;
+                    }
+                }
+            }
+            return m("isShowNextHaoYuan", next > 0, "releaseTicketDateTime", next == 0 ? ""
+                    : Data.day(next - 6, "MM月dd日") + "08:00放出" + Data.day(next, "MM月dd日") + "（" + Data.weekName(next) + "）的号源");
+        });
         a.on("common/currentDate", r -> m("currentDate", Api.now()));
 
         // ---- praise, comments, favourites
@@ -615,10 +627,6 @@ final class Visit {
                     "totalScoreContent", cj.get("totalScoreContent"), "appraiseContent", cj.get("commentContent"),
                     "serviceTypeName", cj.get("serviceTypeName")));
         }
-        boolean bound = false;
-        for (Map<String, Object> so : where(where(a.serviceOrders, "doctorId", id), "userId", uid)) {
-            bound |= Boolean.TRUE.equals(so.get("payed")) && Data.num(so, "status") == 1;
-        }
         j.put("accid", "doctor_" + id);
         j.put("thumbnail", j.get("avatarUrl"));
         j.put("doctorCode", "D" + id);
@@ -627,7 +635,7 @@ final class Visit {
         j.put("praiseCount", String.valueOf(Data.num(doc, "praise") + praised));
         j.put("serviceManner", cmts.isEmpty() ? "5.0" : String.format("%.1f", service / cmts.size()));
         j.put("professionalLevel", cmts.isEmpty() ? "5.0" : String.format("%.1f", profession / cmts.size()));
-        j.put("isBind", bound ? 1 : 0);
+        j.put("isBind", Misc.bindStatus(a, uid, id));
         j.put("isAppraiseToday", a.praises.contains(uid + "|" + id + "|" + Data.day(0, "yyyy-MM-dd")));
         j.put("isCollect", c != null);
         j.put("patientUserCollectId", c == null ? "" : c.get("patientUserCollectId"));

@@ -7,19 +7,20 @@
  *   https://mobile.payservice.example/mtp-web/plugin/*.json  bills: conditions, list, detail, delete, web token
  *   https://mobile.payservice.example/mtp-web/h5/voucher.html  a bill's voucher page (needs the web token)
  *   https://mobile.upload.example/mtp-web/plugin/op_upload_file.json  face photo upload
- * Replies are computed from the request and the state it keeps: merchants (RSA public keys a test
- * registers), tokens it issues, bills a test adds. A bill stays unpaid until a test's own call
+ * Replies are computed from the request and the state it keeps: the app's merchant (PayConfig's
+ * merchant number and app id, with the public half of the key pair merchantKey() makes when the
+ * stand-ins start), tokens it issues, bills a test adds. A bill stays unpaid until a test's own call
  * (markPaid) pays it, and is refunded only by a test's own call (refund). Bill statuses are the
  * app's codes: W waiting for payment, S paid, R refunded. Signatures (SHA1withRSA over the values
- * joined by '&', as the app's RsaSigner makes them) are verified; a merchant nobody registered is
- * refused.
+ * joined by '&', as the app's RsaSigner makes them) are verified; a signature no merchant key
+ * verifies is refused.
  *
  * Like the app's stand-in it runs in a JVM of its own: it binds 127.0.0.2:443 (HTTPS, the same
  * build-time keystore, -Dstandin.keystore or server.p12 beside -Djavax.net.ssl.trustStore) and a
  * plain admin port on 127.0.0.1 for the static test calls below. The hosts above must map to
  * 127.0.0.2 (or .2 of STANDIN_NET) in the -Djdk.net.hosts.file and be in the certificate's SAN.
  *
- * Test side: WalletServer.start(), registerMerchant(...), addBill(...), markPaid(billId),
+ * Test side: WalletServer.start(), merchantKey(), addBill(...), markPaid(billId),
  * refund(billId, cents), billStatus(billId), uploads().
  */
 package com.valvabex.standin;
@@ -46,12 +47,15 @@ import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyFactory;
+import java.security.KeyPairGenerator;
 import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.security.PublicKey;
 import java.security.SecureRandom;
 import java.security.Signature;
-import java.security.spec.X509EncodedKeySpec;
+import java.security.interfaces.RSAPrivateCrtKey;
+import java.security.spec.PKCS8EncodedKeySpec;
+import java.security.spec.RSAPublicKeySpec;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.LinkedHashMap;
@@ -68,6 +72,11 @@ import javax.net.ssl.SSLContext;
 public final class WalletServer {
     private static final String ADMIN_PORT = "wallet.standin.admin.port";
     private static final String PASSWORD = "changeit";
+    /** JVM-wide, as the admin port: the merchant's private key, handed to both stand-ins at start */
+    private static final String MERCHANT_KEY = "standin.merchant.key";
+    /** the app's merchant (PayConfig.getMerchantNo, getAppId) */
+    static final String MERCHANT_NO = "YOUR_MERCHANT_NO";
+    static final String MERCHANT_APP_ID = "YOUR_MERCHANT_APP_ID";
     static final String FRAME_ID = "C9999999";
     static final String VERSION = "V1.0.0";
     /** same encoding as com.valvabex.hybridframe_support.content.ContentTransformer */
@@ -95,7 +104,7 @@ public final class WalletServer {
                 File root = new File(self.toURI()).getParentFile().getParentFile().getParentFile().getParentFile();
                 ProcessBuilder pb = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
                         "-Dstandin.keystore=" + keystorePath(), "-Djdk.net.hosts.file=" + System.getProperty("jdk.net.hosts.file"),
-                        "-cp", root.getAbsolutePath(), WalletServer.class.getName());
+                        "-D" + MERCHANT_KEY + "=" + merchantKey(), "-cp", root.getAbsolutePath(), WalletServer.class.getName());
                 pb.redirectError(ProcessBuilder.Redirect.INHERIT);
                 final Process p = pb.start();
                 String line = new BufferedReader(new InputStreamReader(p.getInputStream(), StandardCharsets.UTF_8)).readLine();
@@ -114,11 +123,23 @@ public final class WalletServer {
     }
 
     /**
-     * Registers a merchant: its number, app id and X.509 RSA public key (Base64). Only registered
-     * merchants pass the permission check and get tokens.
+     * The merchant's RSA private key (PKCS#8, Base64), made once per test JVM. Both stand-ins get it
+     * at start: the app's server hands it to the app (patientUser/queryPinganSignature), the wallet
+     * server checks the merchant's signatures with its public half.
      */
-    public static void registerMerchant(String merchantNo, String appId, String publicKeyBase64) {
-        admin("merchant", "no", merchantNo, "appId", appId, "publicKey", publicKeyBase64);
+    public static String merchantKey() {
+        synchronized (System.getProperties()) {
+            if (System.getProperty(MERCHANT_KEY) == null) {
+                try {
+                    KeyPairGenerator g = KeyPairGenerator.getInstance("RSA");
+                    g.initialize(1024);
+                    System.setProperty(MERCHANT_KEY, Base64.getEncoder().encodeToString(g.generateKeyPair().getPrivate().getEncoded()));
+                } catch (Exception e) {
+                    throw new IllegalStateException("no merchant key", e);
+                }
+            }
+            return System.getProperty(MERCHANT_KEY);
+        }
     }
 
     /** Adds an unpaid bill for the user holding accessToken; returns the bill id. */
@@ -223,6 +244,13 @@ public final class WalletServer {
         SSLContext ctx = SSLContext.getInstance("TLS");
         ctx.init(kmf.getKeyManagers(), null, null);
         WalletServer s = new WalletServer();
+        RSAPrivateCrtKey key = (RSAPrivateCrtKey) KeyFactory.getInstance("RSA").generatePrivate(
+                new PKCS8EncodedKeySpec(Base64.getDecoder().decode(System.getProperty(MERCHANT_KEY))));
+        Merchant merchant = new Merchant();
+        merchant.no = MERCHANT_NO;
+        merchant.appId = MERCHANT_APP_ID;
+        merchant.key = KeyFactory.getInstance("RSA").generatePublic(new RSAPublicKeySpec(key.getModulus(), key.getPublicExponent()));
+        s.merchants.put(merchant.no, merchant);
         HttpsServer https = HttpsServer.create(new InetSocketAddress(
                 InetAddress.getByName(System.getProperty("wallet.host", "mobile.payservice.example")), Integer.getInteger("wallet.port", 443)), 50);
         https.setHttpsConfigurator(new HttpsConfigurator(ctx));
@@ -646,16 +674,6 @@ public final class WalletServer {
         String out;
         try {
             switch (op) {
-                case "merchant": {
-                    Merchant m = new Merchant();
-                    m.no = q.get("no");
-                    m.appId = q.get("appId");
-                    m.key = KeyFactory.getInstance("RSA").generatePublic(
-                            new X509EncodedKeySpec(Base64.getMimeDecoder().decode(q.get("publicKey"))));
-                    merchants.put(m.no, m);
-                    out = "ok";
-                    break;
-                }
                 case "bill": {
                     if (!byToken.containsKey(q.getOrDefault("token", ""))) {
                         out = "error: unknown token";

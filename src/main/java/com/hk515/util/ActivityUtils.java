@@ -131,9 +131,10 @@ public class ActivityUtils {
 
     /**
      * Asks for the device's location. The Baidu location SDK is not in the build (BDLocation is a
-     * type-only stand-in), so no location is reported.
+     * type-only stand-in), so the listener is told none: null.
      */
     public static void locate(Activity activity, com.hk515.patient.smart_hospital.OnLocationUpdatedListener listener) {
+        listener.onLocated(null);
     }
 
     /** The page's loading dialog, shown while its first request runs. */

@@ -3,8 +3,9 @@
 // every sent and received message as that account's history, tells observers (on the main thread)
 // of sent messages' status and of received ones, and answers history queries. A message arrives
 // only when a test itself calls receive(); one that arrives while logged out waits for the next
-// login. NIMClient.init starts it afresh for the process (logged out, no observers); stored
-// history and waiting messages stay, as on the real cloud.
+// login, which delivers it on the main looper after it returns. NIMClient.init starts it afresh
+// for the process (logged out, no observers); stored history and waiting messages stay, as on
+// the real cloud.
 package com.netease.nimlib.sdk;
 
 import android.os.Handler;
@@ -74,7 +75,7 @@ public class LocalImServer implements AuthService, AuthServiceObserver, MsgServi
             notifyOnline(StatusCode.PWD_ERROR);
             return new Result<LoginInfo>(null, CODE_BAD_LOGIN);
         }
-        List<IMMessage> waiting;
+        final List<IMMessage> waiting;
         synchronized (this) {
             account = info.getAccount();
             waiting = new ArrayList<IMMessage>(offline);
@@ -85,7 +86,13 @@ public class LocalImServer implements AuthService, AuthServiceObserver, MsgServi
         }
         notifyOnline(StatusCode.LOGINED);
         if (!waiting.isEmpty()) {
-            notifyReceived(waiting);
+            // after the call returns: the app registers its observers after NIMClient.init's login
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    notifyReceived(waiting);
+                }
+            });
         }
         return new Result<LoginInfo>(info, CODE_SUCCESS);
     }

@@ -19,6 +19,19 @@ public class TripleDesUtil {
     public static String decrypt(String encrypt) throws UnsupportedEncodingException,
             InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException,
             InvalidKeySpecException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
+        byte[] clearByte = cipher(Cipher.DECRYPT_MODE).doFinal(Codec.decode(encrypt));
+
+        return new String(clearByte, "utf-8");
+    }
+
+    public static String encrypt(String plain) throws UnsupportedEncodingException,
+            InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException,
+            InvalidKeySpecException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
+        return Codec.encode(cipher(Cipher.ENCRYPT_MODE).doFinal(plain.getBytes("utf-8")));
+    }
+
+    private static Cipher cipher(int mode) throws InvalidAlgorithmParameterException, InvalidKeyException,
+            NoSuchAlgorithmException, InvalidKeySpecException, NoSuchPaddingException {
         byte[] key = "DESEDE_KEY_PLACEHOLDER_000000000".getBytes();
         DESedeKeySpec dks = new DESedeKeySpec(key);
 
@@ -29,10 +42,8 @@ public class TripleDesUtil {
 
         IvParameterSpec ips = new IvParameterSpec("hkQjApi0".getBytes());
 
-        cipher.init(Cipher.DECRYPT_MODE, deskey, ips);
+        cipher.init(mode, deskey, ips);
 
-        byte[] clearByte = cipher.doFinal(Codec.decode(encrypt));
-
-        return new String(clearByte, "utf-8");
+        return cipher;
     }
 }

@@ -17,7 +17,7 @@ import com.hk515.patient.R;
 import com.hk515.patient.activity.user.login.hk.LoginActivity;
 import com.hk515.patient.activity.visit.doctor.info.DoctorListActivity;
 import com.hk515.patient.activity.visit.hospital.info.SecondarySelectionActivity;
-import com.hk515.patient.activity.visit.smartHospital.emr.CaseActivity;
+import com.hk515.patient.smart_hospital.e_case.CaseActivity;
 import com.hk515.patient.activity.visit.smartHospital.outPatient.OutpatientPaymentActivity;
 import com.hk515.patient.quick_register.HosDetailsActivity;
 import com.hk515.patient.visit.inspection.InspectionActivity;

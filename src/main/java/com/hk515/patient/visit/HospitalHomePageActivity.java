@@ -48,7 +48,7 @@ import com.hk515.patient.common.view.uiView.MyScrollView;
 import com.hk515.patient.common.view.uiView.SmartServiceBar;
 import com.hk515.patient.common.view.uiView.TitleBar;
 import com.hk515.patient.activity.common.h5.WebViewActivity;
-import com.hk515.patient.activity.visit.smartHospital.emr.CaseActivity;
+import com.hk515.patient.smart_hospital.e_case.CaseActivity;
 import com.hk515.patient.activity.visit.smartHospital.outPatient.OutpatientPaymentActivity;
 import com.hk515.patient.activity.visit.register.takeNum.TakeNumWebViewActivity;
 

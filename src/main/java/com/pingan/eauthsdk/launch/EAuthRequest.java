@@ -122,6 +122,10 @@ public class EAuthRequest implements Parcelable {
         return timeout;
     }
 
+    public String getToken() {
+        return token;
+    }
+
     /**
      * The Parcel machinery looks this field up by the exact name CREATOR. The field must stay
      * public static.

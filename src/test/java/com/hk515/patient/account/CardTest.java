@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import static com.hk515.patient.account.AccountSteps.function;
 import static com.hk515.patient.account.AccountSteps.next;
@@ -28,6 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // Fresco decodes the card's code into a reused bitmap, which the legacy graphics ignore
 public class CardTest {
 
     private static boolean loaded(ListView list, int rows) {
@@ -78,6 +80,7 @@ public class CardTest {
         row.findViewById(R.id.a06).performClick();
         ScanCodeActivity scan = next(cards, ScanCodeActivity.class);
         assertEquals("北京大学深圳医院", text((TextView) scan.findViewById(R.id.r_)));
+        assertTrue(AppStart.idleUntil(() -> "扫一扫二维码，缴费取报告轻松搞定。".equals(text((TextView) scan.findViewById(R.id.a2_))), 10000));
         row.findViewById(R.id.a01).performLongClick();
         AccountSteps.dialogClick(R.id.tn);
         assertTrue(AppStart.idleUntil(() -> "就诊卡解除绑定成功".equals(toast()), 8000));

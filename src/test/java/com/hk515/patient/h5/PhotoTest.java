@@ -164,6 +164,7 @@ public class PhotoTest {
         PhotoSelectActivity picker = Robolectric.buildActivity(PhotoSelectActivity.class, pick.intent).setup().get();
         GridView grid = picker.findViewById(R.id.a7h);
         assertTrue(AppStart.idleUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 3, 5000));
+        assertTrue(grid.isShown()); // beside the status view, which the scan's end hides
         grid.performItemClick(null, 1, 1); // the newest: blue
         grid.performItemClick(null, 2, 2); // over the limit
         assertEquals("你最多只能选择1张照片", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.a82)).getText().toString());

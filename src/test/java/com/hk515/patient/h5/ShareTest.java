@@ -61,6 +61,7 @@ public class ShareTest {
             SendMessageToWX.Req req = (SendMessageToWX.Req) sent.get(sent.size() - 1);
             assertEquals(SendMessageToWX.Req.WXSceneSession, req.scene);
             assertEquals("义诊", req.message.title);
+            assertTrue(req.message.thumbData != null && req.message.thumbData.length > 0); // the page gave no image: the bundled ico_share.jpg
 
             SendMessageToWX.Resp ok = new SendMessageToWX.Resp();
             WXAPIFactory.postResponse(ok);

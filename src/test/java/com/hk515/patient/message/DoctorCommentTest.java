@@ -80,9 +80,11 @@ public class DoctorCommentTest {
 
         DoctorCommentActivity comment = Robolectric.buildActivity(DoctorCommentActivity.class, rate).setup().get();
         AppStart.idleUntil(() -> false, 1500); // the doctor's details load
+        RatingBar service = comment.findViewById(R.id.j3);
+        assertTrue(service.isShown() && service.getHeight() > 0); // the form stays shown once the status view is hidden
         comment.findViewById(R.id.sr).performClick();
         assertEquals("请给医生的服务态度评分", ShadowToast.getTextOfLatestToast());
-        ((RatingBar) comment.findViewById(R.id.j3)).setRating(5);
+        service.setRating(5);
         ((RatingBar) comment.findViewById(R.id.j5)).setRating(4);
         comment.findViewById(R.id.sr).performClick();
         assertEquals("请输入对医生的评价", ShadowToast.getTextOfLatestToast());

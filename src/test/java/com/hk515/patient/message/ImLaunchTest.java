@@ -34,13 +34,16 @@ public class ImLaunchTest {
         String userId = LoginManager.getInstance().getUserInfo().getUserID();
         String accid = LoginManager.getInstance().getUserInfo().getAccid();
 
-        // a new launch: the SDK starts logged out, BaseApplication's steps log the saved user in again
+        // the app's process ends (its IM connection with it); a doctor's message waits on the IM server
+        LocalImServer.get().logout();
+        JSONObject d = new JSONObject().put("fromUserId", "2002").put("fromUserName", "李医生").put("messageType", 1).put("text", "复诊时间到了");
+        LocalImServer.get().receive("doctor_2002", new JSONObject().put("type", 1).put("data", d).toString());
+
+        // a new launch: the SDK starts logged out, BaseApplication's steps log the saved user in again and the message arrives
         AppStart.start();
         assertEquals(accid, LocalImServer.get().getAccount());
         AppStart.idleUntil(() -> BaseApplication.launchFlags == StatusCode.LOGINED.getValue(), 2000);
         assertEquals(StatusCode.LOGINED.getValue(), BaseApplication.launchFlags);
-        JSONObject d = new JSONObject().put("fromUserId", "2002").put("fromUserName", "李医生").put("messageType", 1).put("text", "复诊时间到了");
-        LocalImServer.get().receive("doctor_2002", new JSONObject().put("type", 1).put("data", d).toString());
         AppStart.idleUntil(() -> ConversationStore.getConversations(userId).size() == 1, 2000);
         assertEquals("复诊时间到了", ConversationStore.getConversations(userId).get(0).getContent());
 

@@ -8,6 +8,7 @@ import com.hk515.patient.AppStart;
 import com.hk515.patient.R;
 import com.hk515.patient.activity.im.pushMessage.HospitalMessageListActivity;
 import com.hk515.patient.activity.main.MainActivity;
+import com.hk515.patient.activity.visit.hospital.info.HospitalHomeActivity;
 import com.netease.nimlib.sdk.LocalImServer;
 
 import org.json.JSONObject;
@@ -32,7 +33,7 @@ public class MessageCentreTest {
     }
 
     @Test
-    public void hospitalMessageShowsInMessageTabAndOpensItsList() throws Exception {
+    public void hospitalMessageShowsInMessageTabAndOpensItsListAndHospital() throws Exception {
         AppStart.start();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         AppStart.login(main, "13800006001");
@@ -56,5 +57,11 @@ public class MessageCentreTest {
         ListView messages = list.findViewById(R.id.gb);
         assertEquals(1, messages.getAdapter().getCount());
         assertTrue(AppStart.idleUntil(() -> list.findViewById(R.id.g9).getVisibility() == android.view.View.VISIBLE, 5000));
+
+        // the title bar's function opens the hospital's page, with its hospital
+        list.findViewById(R.id.sr).performClick();
+        HospitalHomeActivity home = Robolectric.buildActivity(HospitalHomeActivity.class, AppStart.nextStarted(list, 2000)).setup().get();
+        TextView hospital = home.findViewById(R.id.a6e);
+        assertTrue(AppStart.idleUntil(() -> "深圳市人民医院".equals(hospital.getText().toString()), 10000));
     }
 }

@@ -5,10 +5,13 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.hk515.patient.AppStart;
+import com.hk515.patient.R;
 import com.hk515.patient.activity.main.MainActivity;
 import com.hk515.patient.activity.user.login.manager.LoginManager;
+import com.hk515.patient.activity.visit.hospital.info.HospitalHomeActivity;
 import com.hk515.patient.activity.visit.register.register.RegistrationOrderActivity;
 
 import org.junit.Test;
@@ -52,5 +55,21 @@ public class PushTest {
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertNotNull(opened);
         assertEquals(RegistrationOrderActivity.class.getName(), opened.getComponent().getClassName());
+    }
+
+    /** A hospital push (ItemType 212, the hospital in ItemID) opens that hospital's page. */
+    @Test
+    public void hospitalPushOpensItsHospital() throws Exception {
+        AppStart.start();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        Application app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED).addCategory(app.getPackageName())
+                .putExtra(JPushInterface.EXTRA_EXTRA, "{\"ItemType\":212,\"ItemID\":\"1001\"}"));
+        AppStart.idleUntil(() -> false, 300);
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals(HospitalHomeActivity.class.getName(), opened.getComponent().getClassName());
+        HospitalHomeActivity home = Robolectric.buildActivity(HospitalHomeActivity.class, opened).setup().get();
+        TextView hospital = home.findViewById(R.id.a6e);
+        assertTrue(AppStart.idleUntil(() -> "深圳市人民医院".equals(hospital.getText().toString()), 10000));
     }
 }

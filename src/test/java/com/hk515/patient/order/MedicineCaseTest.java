@@ -13,8 +13,9 @@ import com.hk515.patient.R;
 import com.hk515.patient.activity.main.MainActivity;
 import com.hk515.patient.activity.user.address.AddressListActivity;
 import com.hk515.patient.activity.visit.hospital.info.HospitalHomeActivity;
-import com.hk515.patient.activity.visit.smartHospital.emr.CaseActivity;
 import com.hk515.patient.activity.visit.smartHospital.medicineDelivery.MedicineDeliveryWebViewActivity;
+import com.hk515.patient.smart_hospital.e_case.CaseActivity;
+import com.hk515.patient.smart_hospital.e_case.CaseDetailActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,9 +30,9 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MedicineCaseTest {
 
-    /** Hospital services: medicine delivery, whose page asks the app for an address, and the e-case screen. */
+    /** Hospital services: medicine delivery, whose page asks the app for an address, and the e-case list, whose record opens its detail. */
     @Test
-    public void medicineDeliveryChoosesAddressAndCaseScreenOpens() throws Exception {
+    public void medicineDeliveryChoosesAddressAndCaseListOpensRecord() throws Exception {
         AppStart.start();
         AppStart.loggedIn("13800005501", "吴十");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -66,5 +67,12 @@ public class MedicineCaseTest {
         Activity cases = Robolectric.buildActivity(CaseActivity.class, ecase).setup().get();
         String shown = Orders.texts(cases.getWindow().getDecorView());
         assertTrue(shown, shown.contains("电子病历") && shown.contains("吴十"));
+        Orders.clickRow((ListView) cases.findViewById(R.id.gb), "原发性高血压");
+        Intent detail = AppStart.nextStarted(cases, 5000);
+        assertEquals(CaseDetailActivity.class.getName(), detail.getComponent().getClassName());
+        Activity record = Robolectric.buildActivity(CaseDetailActivity.class, detail).setup().get();
+        assertTrue(AppStart.idleUntil(() -> Orders.texts(record.getWindow().getDecorView()).contains("王建国"), 10000));
+        shown = Orders.texts(record.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("深圳市人民医院") && shown.contains("66005501") && shown.contains("头晕一周"));
     }
 }

@@ -3,6 +3,7 @@ package com.hk515.patient.order;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.hk515.patient.AppStart;
@@ -30,7 +31,7 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class ServiceTest {
 
-    /** Doctor page: apply to bind (the form's own check first), buy a one-off consult, pay, start it; paid only on the test's call. */
+    /** Doctor page: apply to bind (the form's own check first), wait for the doctor's consent, buy a one-off consult, pay, start it; paid only on the test's call. */
     @Test
     public void bindBuyPayAndStartOneOffService() throws Exception {
         AppStart.start();
@@ -45,7 +46,13 @@ public class ServiceTest {
         bind.findViewById(R.id.j0).performClick();
         assertTrue(AppStart.idleUntil(() -> "申请绑定提交成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
         assertEquals(DoctorHomePageActivity.class.getName(), AppStart.nextStarted(bind, 5000).getComponent().getClassName());
+        DoctorHomePageActivity waiting = openDoctor();
+        assertTrue(AppStart.idleUntil(() -> "（待医生验证）".equals(((TextView) waiting.findViewById(R.id.jh)).getText().toString()), 10000));
+        waiting.findViewById(R.id.i).performClick(); // 单次咨询: not before the doctor accepts
+        assertEquals(ApplyBindDoctorActivity.class.getName(), AppStart.nextStarted(waiting, 5000).getComponent().getClassName());
+        assertTrue(StandInServer.acceptBind("13800005201", "2001"));
 
+        doctor = openDoctor();
         doctor.findViewById(R.id.i).performClick(); // 单次咨询
         BuyServiceDetail buy = Robolectric.buildActivity(BuyServiceDetail.class, AppStart.nextStarted(doctor, 5000)).setup().get();
         AppStart.idleUntil(() -> false, 1000);

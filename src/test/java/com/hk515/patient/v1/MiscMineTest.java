@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -16,6 +17,7 @@ import com.hk515.patient.AppStart;
 import com.hk515.patient.R;
 import com.hk515.patient.activity.main.MainActivity;
 import com.hk515.patient.activity.user.login.hk.LoginActivity;
+import com.hk515.patient.activity.visit.common.VisitSearchActivity;
 import com.hk515.patient.mine.ChoiceTimeActivity;
 import com.hk515.patient.mine.ComplaitDoctorActivity;
 import com.hk515.patient.mine.MineMainActivity;
@@ -28,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -122,6 +125,33 @@ public class MiscMineTest {
         Intent detail = AppStart.nextStarted(mine, 5000);
         assertEquals(OrderDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(2, detail.getIntExtra("serviceType", 0));
+    }
+
+    /** The old 我的 page kills the process on a leaked SQLite object (StrictMode): after a search and a login it opens, and a collection finds nothing left open. */
+    @Test
+    public void minePageAfterSearchFindsNoLeakedDatabase() throws Exception {
+        AppStart.start();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        searchAndLeave(main);
+        AppStart.login(main, "13800007205");
+        MineMainActivity mine = Robolectric.buildActivity(MineMainActivity.class).setup().get();
+        for (int i = 0; i < 3; i++) {
+            System.gc();
+            System.runFinalization();
+        }
+        assertEquals(View.GONE, mine.findViewById(R.id.rl_noLogin).getVisibility());
+    }
+
+    /** A hospital search whose screen is then closed; nothing here keeps hold of it. */
+    private static void searchAndLeave(MainActivity main) throws Exception {
+        main.findViewById(R.id.a7y).findViewById(R.id.a7z).performClick();
+        ActivityController<VisitSearchActivity> search = Robolectric.buildActivity(VisitSearchActivity.class, AppStart.nextStarted(main, 5000)).setup();
+        EditText box = search.get().findViewById(R.id.rm);
+        box.setText("儿童");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        ListView found = search.get().findViewById(R.id.gb);
+        assertTrue(AppStart.idleUntil(() -> found.getAdapter() != null && found.getAdapter().getCount() > 0, 10000));
+        search.pause().stop().destroy();
     }
 
     /** A logged-in account that bought and paid a consultation with doctor 2001; the intent its order pages open with. */

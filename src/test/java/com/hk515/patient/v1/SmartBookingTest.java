@@ -2,8 +2,10 @@ package com.hk515.patient.v1;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -22,6 +24,7 @@ import com.hk515.patient.smart_hospital.ChoicePatientActivity;
 import com.hk515.patient.smart_hospital.ChoiceValidateWayActivity;
 import com.hk515.patient.smart_hospital.DoctorActivity;
 import com.hk515.patient.smart_hospital.DoctorDetailActivity;
+import com.hk515.patient.smart_hospital.HospitalIndexActivity;
 import com.hk515.patient.smart_hospital.SmartHospitalActivity;
 
 import org.junit.Test;
@@ -39,7 +42,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SmartBookingTest {
 
-    /** Smart hospitals of the city -> a registration doctor -> a half-day -> the form -> the server's order. */
+    /** Smart hospitals of the city -> the hospital's index with its services -> a registration doctor -> a half-day -> the form -> the server's order. */
     @Test
     public void hospitalListToBookedOrder() throws Exception {
         AppStart.start();
@@ -50,8 +53,13 @@ public class SmartBookingTest {
         assertEquals("深圳市人民医院", ((TextView) rows(list).getView(0, null, list).findViewById(R.id.hoslist_name)).getText().toString());
         list.performItemClick(null, 1, 1);
         Intent index = AppStart.nextStarted(hospitals, 5000);
-        assertEquals("com.hk515.patient.smart_hospital.HospitalIndexActivity", index.getComponent().getClassName());
+        assertEquals(HospitalIndexActivity.class.getName(), index.getComponent().getClassName());
         assertEquals("1001", ((HospitalInfo) index.getSerializableExtra("DATA")).getHospitalId());
+        HospitalIndexActivity page = Robolectric.buildActivity(HospitalIndexActivity.class, index).setup().get();
+        GridView grid = page.findViewById(R.id.gv_index);
+        View reports = grid.getAdapter().getView(2, null, grid); // the data file's reports service (5) in this version's code 3
+        assertEquals("取报告", ((TextView) reports.findViewById(R.id.open_type)).getText().toString());
+        assertEquals(View.GONE, reports.findViewById(R.id.img_open_state).getVisibility());
 
         // the doctor as the hospital's doctor list opens a registration doctor
         Intent open = new Intent().putExtra("requestDoctorType", 0).putExtra("doctorID", 2001L).putExtra("registerDoctorID", 2001L);

@@ -18,6 +18,7 @@ import com.hk515.patient.R;
 import com.hk515.patient.activity.base.BaseApplication;
 import com.hk515.patient.activity.user.login.manager.LoginManager;
 import com.hk515.patient.mine.ChatActivity;
+import com.hk515.patient.v2.ImServiceTest;
 import com.hk515.util.UserManager;
 import com.hk515.xmpp.XmppConnectionManager;
 import com.hk515.xmpp.XmppService;
@@ -34,10 +35,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.net.InetAddress;
-import java.net.Socket;
 import java.util.List;
 
+import static com.hk515.patient.v2.ImServiceTest.DOMAIN;
+import static com.hk515.patient.v2.ImServiceTest.register;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -45,30 +46,14 @@ import static org.robolectric.Shadows.shadowOf;
 /** The oldest version's XMPP chat (XmppService, ChatActivity) against Debian's prosody (stubs/xmpp/prosody.sh). */
 @RunWith(RobolectricTestRunner.class)
 public class XmppChatTest {
-    static final String DOMAIN = "patient-app.example";
-    static final String HOSTS = System.getProperty("jdk.net.hosts.file");
-    static Process prosody;
-
     @BeforeClass
     public static void startXmppServer() throws Exception {
-        prosody = new ProcessBuilder("bash", "stubs/xmpp/prosody.sh", HOSTS, "run").inheritIO().start();
-        for (int i = 0; i < 100; i++) {
-            try (Socket s = new Socket(InetAddress.getByName("im." + DOMAIN), 5222)) {
-                return;
-            } catch (Exception e) {
-                Thread.sleep(100);
-            }
-        }
+        ImServiceTest.startXmppServer();
     }
 
     @AfterClass
     public static void stopXmppServer() {
-        prosody.destroy();
-    }
-
-    static void register(String user, String password) throws Exception {
-        assertEquals(0, new ProcessBuilder("bash", "stubs/xmpp/prosody.sh", HOSTS, "register", user, DOMAIN, password)
-                .inheritIO().start().waitFor());
+        ImServiceTest.stopXmppServer();
     }
 
     /** A logged-in user whose XmppService has logged in; a doctor on the same server, its received bodies in got. */

@@ -2,6 +2,7 @@ package com.hk515.patient.v2;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -39,7 +40,10 @@ public class BookingFlowTest {
         DocRegisterActivity register = next(select, DocRegisterActivity.class);
         ListView days = register.findViewById(R.id.order_list);
         assertTrue(AppStart.idleUntil(() -> days.getAdapter() != null && days.getAdapter().getCount() > 0, 10000));
-        days.getAdapter().getView(0, null, days).performClick();
+        View day = days.getAdapter().getView(0, null, days);
+        String date = ((TextView) day.findViewById(R.id.option_text_left)).getText().toString();
+        assertTrue(date, date.matches("\\d\\d-\\d\\d 周[一二三四五六日]"));
+        day.performClick();
 
         ChoiceOrderTimeActivity time = next(register, ChoiceOrderTimeActivity.class);
         ListView periods = time.findViewById(R.id.mListView);

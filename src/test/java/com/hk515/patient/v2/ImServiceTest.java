@@ -34,7 +34,7 @@ import static org.junit.Assert.assertTrue;
 /** ImService against a real XMPP server: Debian's prosody, run by stubs/xmpp/prosody.sh. */
 @RunWith(RobolectricTestRunner.class)
 public class ImServiceTest {
-    static final String DOMAIN = "patient-app.example";
+    public static final String DOMAIN = "patient-app.example";
     static final String HOSTS = System.getProperty("jdk.net.hosts.file");
     static Process prosody;
 
@@ -55,7 +55,7 @@ public class ImServiceTest {
         prosody.destroy();
     }
 
-    static void register(String user, String password) throws Exception {
+    public static void register(String user, String password) throws Exception {
         assertEquals(0, new ProcessBuilder("bash", "stubs/xmpp/prosody.sh", HOSTS, "register", user, DOMAIN, password)
                 .inheritIO().start().waitFor());
     }

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class HospitalHomeTest {
 
-    /** A home-tab hospital: its detail, tips, a closed service's message, and departments leading to the doctor list. */
+    /** A home-tab hospital: its detail, tips, a closed service's message, and departments leading to the doctor list and its next tickets. */
     @Test
     public void hospitalHomeTipsServicesAndDepartments() throws Exception {
         AppStart.start();
@@ -53,5 +53,8 @@ public class HospitalHomeTest {
         DoctorListActivity doctors = VisitSteps.follow(departments, DoctorListActivity.class);
         assertEquals("1003", doctors.getIntent().getStringExtra("HOS_ID"));
         assertEquals("31", doctors.getIntent().getStringExtra("SECOND_LEVEL_DEP_ID"));
+        // the next tickets: the first day past the schedules its doctor (weekdays only) works
+        assertTrue(AppStart.idleUntil(() -> ((TextView) doctors.findViewById(R.id.ko)).getText().toString()
+                .matches("\\d\\d月\\d\\d日08:00放出\\d\\d月\\d\\d日（周[一二三四五]）的号源"), 10000));
     }
 }

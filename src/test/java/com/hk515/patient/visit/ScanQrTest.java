@@ -63,7 +63,7 @@ public class ScanQrTest {
     }
 
     /** Waits until the scanner asks the camera for a frame, then hands it one showing text's QR code (NV21, camera's landscape). */
-    private static void frame(String text) throws Exception {
+    public static void frame(String text) throws Exception {
         Field f = CameraManager.class.getDeclaredField("camera");
         f.setAccessible(true);
         Camera camera = (Camera) f.get(CameraManager.get());

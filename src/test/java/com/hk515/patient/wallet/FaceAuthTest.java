@@ -1,11 +1,12 @@
 package com.hk515.patient.wallet;
 
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.hk515.patient.AppStart;
+import com.hk515.patient.face.FrontCamera;
 import com.pingan.eauthsdk.component.EAuthActivity;
+import com.pingan.paeauth.algorithm.CallFaceDetect;
 import com.valvabex.cordova.PluginCallback;
 import com.valvabex.hybridframe.bridge.PafHybridframeActivity;
 import com.valvabex.pluginboard.vehicle.PluginBoardBridge;
@@ -27,26 +28,33 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class FaceAuthTest {
 
-    /** Issue 11 job 1: the plug-in page's pb_faceDetect opens the e-auth screen; the face it detects is uploaded and the server's verdict handed to the page's callback; quitting the screen answers "放弃认证". */
+    /** Issue 11 job 1: the plug-in page's pb_faceDetect opens the e-auth screen; the face the engine finds in the camera's frames is uploaded and the server's verdict handed to the page's callback; quitting the screen answers "放弃认证". */
     @Test
     public void pluginFaceDetectUploadsPhoto() throws Exception {
         Wallet.start("13900000111");
+        FrontCamera.install();
         PafHybridframeActivity hybrid = Wallet.openFrame("13900000111");
         WebView page = ReflectionHelpers.getField(hybrid, "webView");
         int before = WalletServer.uploads();
         ShadowActivity.IntentForResult open = faceDetect(hybrid);
         EAuthActivity auth = Robolectric.buildActivity(EAuthActivity.class, open.intent).setup().get();
-        Bitmap frame = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
-        frame.eraseColor(Color.rgb(200, 160, 140)); // the camera frame with the face
-        auth.onFaceDetected(frame);
+        TextView prompt = ReflectionHelpers.getField(auth, "prompt");
+        CallFaceDetect.showFace(140, 200, 120, 120); // a face in view, eyes and mouth open
+        CallFaceDetect.setMouthOpen(true);
+        assertTrue(FrontCamera.showAndPushUntil(auth, () -> {
+            if ("请正对屏幕，摇摇头".contentEquals(prompt.getText())) {
+                CallFaceDetect.setPose(0, 30, 0); // shakes the head when asked
+            }
+            return auth.isFinishing();
+        }, 15000));
         shadowOf(hybrid).receiveResult(open.intent, shadowOf(auth).getResultCode(), shadowOf(auth).getResultIntent());
         assertTrue(AppStart.idleUntil(() -> WalletServer.uploads() == before + 1, 15000));
         assertEquals(1000, pageResult(page).getInt("resultCode"));
 
         open = faceDetect(hybrid);
-        auth = Robolectric.buildActivity(EAuthActivity.class, open.intent).setup().get();
-        auth.onBackPressed();
-        shadowOf(hybrid).receiveResult(open.intent, shadowOf(auth).getResultCode(), shadowOf(auth).getResultIntent());
+        EAuthActivity quit = Robolectric.buildActivity(EAuthActivity.class, open.intent).setup().get();
+        quit.onBackPressed();
+        shadowOf(hybrid).receiveResult(open.intent, shadowOf(quit).getResultCode(), shadowOf(quit).getResultIntent());
         assertEquals("放弃认证", pageResult(page).getString("resultMsg"));
     }
 

@@ -18,7 +18,7 @@ import com.hk515.patient.activity.visit.hospital.info.MultiHospitalActivity;
 import com.hk515.patient.activity.visit.hospital.info.SecondarySelectionActivity;
 import com.hk515.patient.activity.visit.register.register.RegistrationOrderActivity;
 import com.hk515.patient.activity.visit.register.takeNum.TakeNumWebViewActivity;
-import com.hk515.patient.activity.visit.smartHospital.emr.CaseActivity;
+import com.hk515.patient.smart_hospital.e_case.CaseActivity;
 import com.hk515.patient.activity.visit.smartHospital.medicineDelivery.MedicineDeliveryWebViewActivity;
 import com.hk515.patient.activity.visit.smartHospital.outPatient.OutpatientPaymentActivity;
 import com.hk515.patient.common.baseModule.h5.H5Consts;
@@ -321,7 +321,7 @@ public class SwitchNavigator {
 
 	private void openHospitalHomeById(Context context, SwitchInfo switchInfo) {
 		Intent intent = new Intent(context, HospitalHomeActivity.class);
-		intent.putExtra("", switchInfo.getSwitchExtraId());
+		intent.putExtra("HOS_ID", switchInfo.getSwitchExtraId());
 		startWithFlags(context, intent);
 	}
 

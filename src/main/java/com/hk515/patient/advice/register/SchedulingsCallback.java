@@ -31,6 +31,12 @@ class SchedulingsCallback extends HttpCallback {
         activity.isPriceGoDown = data.optBoolean("isPriceGoDown");
         activity.schedulingInfos = new ArrayList<SchedulingInfo>();
         GetEntity.getDoctorScheduleList(data, "schedulingData", activity.schedulingInfos);
+        // the reply's date is "MM-dd 周X"; the screen shows the day and its weekday apart
+        for (SchedulingInfo scheduling : activity.schedulingInfos) {
+            String[] date = scheduling.getShowDate().split(" ", 2);
+            scheduling.setShowDate(date[0]);
+            scheduling.setDayOfWeek(date.length > 1 ? date[1] : "");
+        }
         if (!activity.schedulingInfos.isEmpty()) {
             activity.priceBar.setRightText("￥" + DeviceUtils.formatPrice(activity.schedulingInfos.get(0).getAppointmentPrice()));
         }

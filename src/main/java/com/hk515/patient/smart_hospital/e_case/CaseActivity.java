@@ -4,14 +4,14 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import com.hk515.common.IntentUtil;
-import com.hk515.common.ItemHolder;
-import com.hk515.common.ListBaseAdapter;
-import com.hk515.common.LoadingUtil;
+import com.hk515.patient.utils.IntentUtils;
+import com.hk515.patient.activity.base.adapter.ViewHolder;
+import com.hk515.patient.activity.base.adapter.ListBaseAdapter;
+import com.hk515.patient.utils.LoadingUtils;
 import com.hk515.entity.EcaseInfo;
-import com.hk515.http.HttpClient;
+import com.hk515.patient.http.HttpClient;
 import com.hk515.patient.R;
-import com.hk515.patient.smart_hospital.SmartHospitalBaseActivity;
+import com.hk515.patient.activity.base.SmartHospitalBaseActivity;
 
 import java.util.HashMap;
 import java.util.List;
@@ -28,7 +28,7 @@ public class CaseActivity extends SmartHospitalBaseActivity {
 	List<EcaseInfo> caseList;
 
 	@Override
-	protected void bindData() {
+	protected void loadData() {
 		Bundle bundle = getIntent().getExtras();
 		boolean fromHospital = false;
 		if (bundle != null) {
@@ -38,7 +38,7 @@ public class CaseActivity extends SmartHospitalBaseActivity {
 		}
 		if (fromHospital) {
 			findViewById(R.id.divide_block1).setVisibility(View.VISIBLE);
-			findViewById(R.id.top_bar_second).setVisibility(View.VISIBLE);
+			cardOptionBar.setVisibility(View.VISIBLE);
 		}
 		titleBar.setTextTitle("电子病历");
 		loadCaseList();
@@ -46,18 +46,18 @@ public class CaseActivity extends SmartHospitalBaseActivity {
 
 	private void loadCaseList() {
 		HashMap<String, Object> postParams = new HashMap<String, Object>();
-		postParams.put("UserId", userId2);
-		postParams.put("HospitalId", registerHospitalId);
-		postParams.put("FamilyId", selectedFamilyId);
+		postParams.put("UserId", userId);
+		postParams.put("HospitalId", selectedHospitalId);
+		postParams.put("FamilyId", selectedPatientId);
 		postParams.put("CardId", selectedCardId);
 
-		LoadingUtil.showLoading(this);
+		LoadingUtils.showLoading(this);
 		HttpClient.getInstance(this).request("SapientialHospitalForHC/GetEMRList", "", postParams, true, this,
 				new CaseListCallback(this));
 	}
 
 	@Override
-	protected void setupViews() {
+	protected void reloadData() {
 		// Each call reloads from the server, then redraws the current adapter at once with the old
 		// rows until the callback replaces them.
 		loadCaseList();
@@ -72,18 +72,18 @@ public class CaseActivity extends SmartHospitalBaseActivity {
 		}
 
 		@Override
-		public ItemHolder getHolder() {
+		public ViewHolder getHolder() {
 			return new CaseItemHolder();
 		}
 	}
 
-	class CaseItemHolder extends ItemHolder<EcaseInfo> implements View.OnClickListener {
+	class CaseItemHolder extends ViewHolder<EcaseInfo> implements View.OnClickListener {
 		private View itemView;
 		private TextView departmentText, patientText, timeText;
 		private EcaseInfo caseInfo;
 
 		@Override
-		public void refreshView() {
+		public void bindView() {
 			caseInfo = getData();
 			departmentText.setText(caseInfo.getDepartmentName());
 			patientText.setText(caseInfo.getDisease());
@@ -92,7 +92,7 @@ public class CaseActivity extends SmartHospitalBaseActivity {
 		}
 
 		@Override
-		public View initView() {
+		public View createView() {
 			itemView = View.inflate(CaseActivity.this, R.layout.item_e_case, null);
 			departmentText = (TextView) itemView.findViewById(R.id.text_department);
 			patientText = (TextView) itemView.findViewById(R.id.text_patient);
@@ -108,7 +108,7 @@ public class CaseActivity extends SmartHospitalBaseActivity {
 				Bundle bundle = new Bundle();
 				// Passes the clicked row's record so the detail screen can query by its ids.
 				bundle.putSerializable("EcaseInfo", caseInfo);
-				IntentUtil.startActivity(CaseActivity.this, CaseDetailActivity.class, bundle);
+				IntentUtils.startActivity(CaseActivity.this, CaseDetailActivity.class, bundle);
 			}
 		}
 	}

@@ -3,12 +3,13 @@ package com.hk515.patient.smart_hospital.e_case;
 import android.os.Bundle;
 import android.widget.TextView;
 
-import com.hk515.common.BaseActivityNew;
-import com.hk515.common.LoadingUtil;
+import com.hk515.patient.activity.base.BaseActivityNew;
+import com.hk515.patient.activity.base.SmartHospitalBaseActivity;
+import com.hk515.patient.utils.LoadingUtils;
 import com.hk515.entity.EcaseInfo;
-import com.hk515.http.HttpClient;
+import com.hk515.patient.http.HttpClient;
 import com.hk515.patient.R;
-import com.hk515.view.MineOptionBar;
+import com.hk515.patient.common.view.uiView.MineOptionBar;
 
 import java.util.HashMap;
 
@@ -21,7 +22,7 @@ public class CaseDetailActivity extends BaseActivityNew {
 	TextView diseaseDetailText;
 
 	@Override
-	protected void initLayout() {
+	protected void initView() {
 		setContentView(R.layout.activity_ecase_detail);
 		hospitalNameBar = (MineOptionBar) findViewById(R.id.bar_hospital_name);
 		treatmentIdBar = (MineOptionBar) findViewById(R.id.bar_treatment_id);
@@ -34,7 +35,7 @@ public class CaseDetailActivity extends BaseActivityNew {
 	}
 
 	@Override
-	public void onInitComplete() {
+	public void initData() {
 		Bundle bundle = getIntent().getExtras();
 		if (bundle != null) {
 			// Assumes the bundle holds "EcaseInfo"; a bundle without it fails on the first getter
@@ -43,13 +44,13 @@ public class CaseDetailActivity extends BaseActivityNew {
 
 			HashMap<String, Object> postParams = new HashMap<String, Object>();
 			postParams.put("HospitalId", caseInfo.getHospitalId());
-			// UserId comes from userId here, while the list screens send userId2.
-			postParams.put("UserId", userId);
+			// the logged-in user the list screen read
+			postParams.put("UserId", SmartHospitalBaseActivity.userId);
 			postParams.put("EMRReportId", caseInfo.geteMRReportId());
 			postParams.put("FamilyId", caseInfo.getFamilyId());
 			postParams.put("CardId", caseInfo.getCardId());
 
-			LoadingUtil.showLoading(this);
+			LoadingUtils.showLoading(this);
 			HttpClient.getInstance(this).request("SapientialHospitalForHC/GetEMRReportDetail", "", postParams, false, this,
 					new CaseDetailCallback(this));
 		}

@@ -215,7 +215,7 @@ public class HospitalMessageListActivity extends BasePushMessageListActivity imp
             public void onFunctionClick() {
                 //进入医院详情页
                 Intent intent = new Intent(HospitalMessageListActivity.this, HospitalHomeActivity.class);
-                intent.putExtra("", hospitalId);
+                intent.putExtra("HOS_ID", hospitalId);
                 startActivity(intent);
             }
         });

@@ -540,6 +540,12 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        keywordHistory.close();
+    }
+
+    @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.rn:

@@ -565,6 +565,12 @@ public class VisitSearchActivity extends BaseActivity implements View.OnClickLis
         HttpManager.getInstance(this).queryAdvertListByPosition(mRequestConfig);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        historyStore.close();
+    }
+
     /**
      * 点击事件控制
      */

@@ -10,16 +10,11 @@ import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.widget.TextView;
 
-import com.hk515.b.util.Codec;
 import com.hk515.b.util.TripleDesUtil;
 import com.hk515.patient.common.utils.log.AppLogger;
 
 import java.util.regex.Pattern;
 
-import javax.crypto.Cipher;
-import javax.crypto.SecretKeyFactory;
-import javax.crypto.spec.DESedeKeySpec;
-import javax.crypto.spec.IvParameterSpec;
 
 /**
  * 字符串判断、校验、脱敏、高亮
@@ -207,12 +202,7 @@ public class StringUtils {
      */
     public static String encrypt(String plain) {
         try {
-            Cipher cipher = Cipher.getInstance("desede/CBC/PKCS5Padding");
-            cipher.init(Cipher.ENCRYPT_MODE,
-                    SecretKeyFactory.getInstance("desede").generateSecret(
-                            new DESedeKeySpec("DESEDE_KEY_PLACEHOLDER_000000000".getBytes())),
-                    new IvParameterSpec("hkQjApi0".getBytes()));
-            return Codec.encode(cipher.doFinal(nullToEmpty(plain).getBytes("utf-8")));
+            return TripleDesUtil.encrypt(nullToEmpty(plain));
         } catch (Exception e) {
             AppLogger.logException("encrypt", e);
             return "";

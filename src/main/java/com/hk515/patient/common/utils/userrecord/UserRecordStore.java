@@ -273,6 +273,14 @@ public class UserRecordStore
         return dbHelper.getWritableDatabase();
     }
     
+    /**
+     * 关闭数据库：创建本对象的界面销毁时调用
+     */
+    public void close()
+    {
+        dbHelper.close();
+    }
+    
     protected boolean tableExists(SQLiteDatabase db, String tableName)
     {
         if (null == tableName || null == db || !db.isOpen()) { return false; }

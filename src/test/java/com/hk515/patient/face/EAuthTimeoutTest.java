@@ -1,0 +1,38 @@
+package com.hk515.patient.face;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.pingan.eauthsdk.component.EAuthActivity;
+import com.pingan.eauthsdk.launch.EAuthResult;
+import com.pingan.eauthsdk.launch.ResultCode;
+import com.valvabex.facedetect.FaceDetectUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class EAuthTimeoutTest {
+
+    /** The e-auth screen as FaceDetectUtil opens it: the camera sees no face, the engine's countdown (15 s) runs out and the screen answers DETECT_TIMEOUT. */
+    @Test
+    public void noFaceEndsInTimeout() throws Exception {
+        FrontCamera.install();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        FaceDetectUtil.startDetect(host);
+        Intent open = shadowOf(host).getNextStartedActivity();
+        EAuthActivity auth = Robolectric.buildActivity(EAuthActivity.class, open).setup().get();
+        assertTrue(FrontCamera.showAndPushUntil(auth, auth::isFinishing, 25000));
+        assertEquals("未检测到人脸", ((TextView) ReflectionHelpers.getField(auth, "prompt")).getText().toString());
+        EAuthResult result = shadowOf(auth).getResultIntent().getParcelableExtra(EAuthActivity.EXTRA_RESPONSE);
+        assertEquals(ResultCode.DETECT_TIMEOUT, result.getStatus());
+    }
+}
