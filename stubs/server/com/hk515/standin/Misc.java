@@ -1,6 +1,6 @@
 /*
- * Server stand-in: version info and APK download, images (a treatment card's: a QR code of its
- * number, made with ZXing), the data report endpoint, push tags
+ * Server stand-in: version info and APK download, images (a treatment card's and an order's bar
+ * code: a QR code of its number, made with ZXing), the data report endpoint, push tags
  * and system messages, feedback, uploads, the guide (导诊) dialog, doctor chat rights and bind
  * applications.
  */
@@ -65,9 +65,10 @@ final class Misc {
         });
         a.on("image/", r -> {
             String name = r.route.substring("image/".length());
-            // a treatment card's code (Accounts: image/card-<number>.png): a QR code of the card number
-            return new Raw("image/png", name.startsWith("card-") && name.endsWith(".png")
-                    ? qr(name.substring("card-".length(), name.length() - ".png".length())) : png(name));
+            // a treatment card's code (Accounts: image/card-<number>.png) and an order's bar code
+            // (image/barcode-<order id>.png): a QR code of the number
+            String code = name.replaceFirst("^(card|barcode)-(.+)\\.png$", "$2");
+            return new Raw("image/png", code.equals(name) ? png(name) : qr(code));
         });
 
         // the data report (DataReportManager): stores each batch; data tells the app to send the next one
