@@ -3,26 +3,34 @@ package com.hk515.patient.quick_register;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.ListView;
 
+import com.hk515.patient.activity.base.BaseActivity;
 import com.hk515.patient.entity.DoctorInfo;
 import com.hk515.patient.smart_hospital.DoctorActivity;
 
-/** A found doctor: the doctor's page for registration (it asks for a login where one is needed). */
+import java.util.List;
+
+/** A doctor row, found or of a hospital: the doctor's page for registration (headers are skipped). */
 class DoctorItemClickListener implements AdapterView.OnItemClickListener {
 
-    private final QuickToRegisterSerachActivity activity;
+    private final BaseActivity activity;
+    private final ListView listView;
+    private final List<DoctorInfo> doctors;
 
-    DoctorItemClickListener(QuickToRegisterSerachActivity activity) {
+    DoctorItemClickListener(BaseActivity activity, ListView listView, List<DoctorInfo> doctors) {
         this.activity = activity;
+        this.listView = listView;
+        this.doctors = doctors;
     }
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        int index = position - activity.listView.getHeaderViewsCount();
-        if (index < 0 || index >= activity.doctors.size()) {
+        int index = position - listView.getHeaderViewsCount();
+        if (index < 0 || index >= doctors.size()) {
             return;
         }
-        DoctorInfo doctor = activity.doctors.get(index);
+        DoctorInfo doctor = doctors.get(index);
         Intent intent = new Intent(activity, DoctorActivity.class);
         intent.putExtra("requestDoctorType", 0); // registration doctor
         intent.putExtra("doctorID", doctor.getDoctorUserId());

@@ -100,7 +100,7 @@ public class QuickToRegisterChoiceDocActivity extends BaseActivity implements
 
 	private void setListeners() {
 		hospitalNameView.setOnClickListener(new DocItemClickListener(this));
-		listView.setOnItemClickListener(new DocListItemClickListener(this));
+		listView.setOnItemClickListener(new DoctorItemClickListener(this, listView, doctors));
 	}
 
 	@Override

@@ -122,7 +122,7 @@ public class QuickToRegisterSerachActivity extends BaseActivity implements View.
         searchView.setOnClickListener(this);
         searchImage.setOnClickListener(this);
         backButton.setOnClickListener(this);
-        listView.setOnItemClickListener(new DoctorItemClickListener(this));
+        listView.setOnItemClickListener(new DoctorItemClickListener(this, listView, doctors));
     }
 
     /**
