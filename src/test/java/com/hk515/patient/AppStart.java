@@ -72,6 +72,28 @@ public final class AppStart {
         return condition.getAsBoolean();
     }
 
+    /**
+     * The title bar shows its back button left of the centred title, the function text right of
+     * it, and the button closes the screen.
+     */
+    public static void backCloses(android.app.Activity screen) throws InterruptedException {
+        android.view.View bar = screen.findViewById(R.id.sk), back = screen.findViewById(R.id.sl);
+        android.view.View title = screen.findViewById(R.id.sp), function = screen.findViewById(R.id.sr);
+        idleUntil(() -> bar.getWidth() > 0, 2000);
+        org.junit.Assert.assertNotNull(((android.widget.ImageView) screen.findViewById(R.id.sn)).getDrawable());
+        org.junit.Assert.assertTrue(back.isShown() && function.isShown());
+        org.junit.Assert.assertTrue(left(back) + back.getWidth() <= left(title) && left(title) + title.getWidth() <= left(function));
+        org.junit.Assert.assertEquals(left(bar) + bar.getWidth() / 2, left(title) + title.getWidth() / 2, 2);
+        back.performClick();
+        org.junit.Assert.assertTrue(screen.isFinishing());
+    }
+
+    private static int left(android.view.View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return at[0];
+    }
+
     /** The next activity that {@code activity} starts, waiting for it as long as timeoutMs. */
     public static android.content.Intent nextStarted(android.app.Activity activity, long timeoutMs) throws InterruptedException {
         final android.content.Intent[] found = new android.content.Intent[1];

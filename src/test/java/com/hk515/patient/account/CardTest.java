@@ -85,5 +85,6 @@ public class CardTest {
         AccountSteps.dialogClick(R.id.tn);
         assertTrue(AppStart.idleUntil(() -> "就诊卡解除绑定成功".equals(toast()), 8000));
         assertTrue(loaded(cardList, 0));
+        AppStart.backCloses(cards);
     }
 }

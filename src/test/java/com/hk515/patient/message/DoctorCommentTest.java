@@ -107,5 +107,6 @@ public class DoctorCommentTest {
         }
         assertNotNull(first);
         assertEquals("王医生解答很耐心", first.getCommentContent());
+        AppStart.backCloses(Robolectric.buildActivity(DoctorCommentActivity.class, rate).setup().get());
     }
 }

@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,6 +55,8 @@ public class WalletBillsTest {
         assertTrue(AppStart.idleUntil(() -> list.getChildCount() > 0, 10000));
         View row = list.getChildAt(0);
         assertEquals("挂号费", text(row, R.id.transactioninfo_listitem_textview_traget_name));
+        assertTrue(row.findViewById(R.id.transactioninfo_listitem_textview_traget_name).isShown());
+        assertFalse(bills.findViewById(R.id.billpage_type_grid_parent).isShown()); // the filter opens from the title only
         assertEquals("待支付", text(row, R.id.transactioninfo_listitem_textview_status));
 
         assertEquals("待支付", text(detail(bills, row), R.id.billdetail_result_text));
