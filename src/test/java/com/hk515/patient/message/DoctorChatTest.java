@@ -73,9 +73,10 @@ public class DoctorChatTest {
 
         ActivityController<DoctorChatActivity> c = Robolectric.buildActivity(DoctorChatActivity.class, open).setup().windowFocusChanged(true);
         DoctorChatActivity chat = c.get();
-        assertEquals(1, list(chat).getAdapter().getCount());
-        // sending is allowed once the server says the patient may consult (free consultations left)
+        // sending is allowed once the server says the patient may consult (free consultations left);
+        // not bound to the doctor yet, so the screen adds its notice after the doctor's message
         assertTrue(AppStart.idleUntil(chat::isVoiceMode, 5000));
+        assertRows(chat, "您好，请描述一下病情");
         ((EditText) chat.findViewById(R.id.fj)).setText("头痛三天了");
         chat.findViewById(R.id.fk).performClick();
         assertTrue(AppStart.idleUntil(() -> find(chat, "头痛三天了") != null && find(chat, "头痛三天了").getSendState() == 0, 5000));
@@ -106,9 +107,23 @@ public class DoctorChatTest {
         assertTrue(AppStart.idleUntil(() -> find(chat, "建议来院检查") != null, 5000));
         c.pause().stop().destroy();
 
-        // the history is kept: opening the chat again shows all four
-        DoctorChatActivity again = Robolectric.buildActivity(DoctorChatActivity.class, open).setup().get();
-        assertEquals(4, list(again).getAdapter().getCount());
-        assertEquals("建议来院检查", ((ChatMessage) list(again).getAdapter().getItem(3)).getTextContent());
+        // the history is kept: opening the chat again shows all four, then the notice
+        DoctorChatActivity again = Robolectric.buildActivity(DoctorChatActivity.class, open).setup().windowFocusChanged(true).get();
+        assertTrue(AppStart.idleUntil(again::isVoiceMode, 5000));
+        assertRows(again, "您好，请描述一下病情", "头痛三天了", null, "建议来院检查");
+        assertEquals(3, ((ChatMessage) list(again).getAdapter().getItem(2)).getMessageContentType());
+    }
+
+    /** The stored messages in order (null: not text), then the unbound notice, which is not stored. */
+    private static void assertRows(DoctorChatActivity chat, String... texts) {
+        assertEquals(texts.length + 1, list(chat).getAdapter().getCount());
+        for (int i = 0; i < texts.length; i++) {
+            if (texts[i] != null) {
+                assertEquals(texts[i], ((ChatMessage) list(chat).getAdapter().getItem(i)).getTextContent());
+            }
+        }
+        ChatMessage notice = (ChatMessage) list(chat).getAdapter().getItem(texts.length);
+        assertEquals(4, notice.getMessageContentType());
+        assertTrue(notice.getTextContent().startsWith("您还不是该医生的患者"));
     }
 }
