@@ -132,7 +132,7 @@ public class LiveDetectActivity extends Activity implements Camera.AutoFocusCall
 	private SurfaceHolder mSurfaceHolder;
 
 	RoundProgressBar mRoundProgressBar;
-	Thread threadForProgress;
+	volatile Thread threadForProgress;
 	// 释放主线程进度条flag
 	boolean isProgressRun, isProgressOver = true;
 	private int widthPixels, heightPixels;
@@ -1227,7 +1227,7 @@ public class LiveDetectActivity extends Activity implements Camera.AutoFocusCall
 							e.printStackTrace();
 						}
 
-						if (waterAndPgpV1_2(dirPicSave + sdcardPath2,
+						if (waterAndPgpV1_2(dirPicSave + (new File(dirPicSave + sdcardPath2).exists() ? sdcardPath2 : sdcardPath),
 								notNeedCheck)) {
 
 							isSuccessPlaying = true;
@@ -1487,13 +1487,16 @@ public class LiveDetectActivity extends Activity implements Camera.AutoFocusCall
 		threadForProgress = new Thread() {
 			@Override
 			public void run() {
-				while (isProgressRun && mCount < 1000000) {
+				while (isProgressRun && threadForProgress == this && mCount < 1000000) {
 					++mCount;
 					int nskeeptime  = sleepTime;
 					try {
 						Thread.sleep(nskeeptime);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
+					}
+					if (threadForProgress != this) {
+						break;
 					}
 					mCount += 10;
 					if (mCount > 1000) {// 超时
@@ -1502,22 +1505,28 @@ public class LiveDetectActivity extends Activity implements Camera.AutoFocusCall
 					}
 					mRoundProgressBar.setProgress(mCount);
 				}
-				// A paused screen ends the thread without reporting a timeout.
-				if (isPause) {
+				// A paused screen, or a thread that was stopped or replaced, ends without reporting
+				// a timeout.
+				if (isPause || threadForProgress != this) {
 					return;
 				}
-				if (!isGuidePassed) {
-					LogUtil.i(TAG, "超时2  isGuidePassed： "+isGuidePassed );
-					// Before the guide has passed, a timeout only fails if detection had started
-					// and the camera works.
-					if (isLiveDetectstart && !CameraUtils.isHasForbidden()) {
-						LogUtil.i(TAG, "+++++ 926 LIVE_CALLBACK_12 ++++");
-						sendFailMsg(true);
+				mHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						if (!isGuidePassed) {
+							LogUtil.i(TAG, "超时2  isGuidePassed： "+isGuidePassed );
+							// Before the guide has passed, a timeout only fails if detection had started
+							// and the camera works.
+							if (isLiveDetectstart && !CameraUtils.isHasForbidden()) {
+								LogUtil.i(TAG, "+++++ 926 LIVE_CALLBACK_12 ++++");
+								sendFailMsg(true);
+							}
+						} else {
+							if (!hasFinishStart)
+								sendFailMsg(true);
+						}
 					}
-				} else {
-					if (!hasFinishStart)
-						sendFailMsg(true);
-				}
+				});
 
 			}
 		};
