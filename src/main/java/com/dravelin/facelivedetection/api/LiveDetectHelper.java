@@ -364,6 +364,7 @@ public class LiveDetectHelper {
             int nRet = mFaceDetect.THIDFaceDetectVer(1, grayData, width, height, _rect, minFaceSize, width, rect, faceNum);
 
             LiveDetectHelper.faceNum = faceNum[0];
+            LiveDetectHelper.rect = rect;
 
             DebugLog.log(TAG, "233 faceNum[0] = " + faceNum[0]);
 
@@ -530,6 +531,7 @@ public class LiveDetectHelper {
 
         mFaceDetect.THIDFaceDetectVer(1, grayData, 480, 640,
                 _rect, minFaceSize, 480, rect, faceNum);
+        LiveDetectHelper.faceNum = faceNum[0];
 
         // 该函数需要提前做数据格式转换
         quality = new THIDFaceQualityScore();
