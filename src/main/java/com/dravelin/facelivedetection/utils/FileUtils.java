@@ -690,6 +690,7 @@ public class FileUtils {
 			fis = new FileInputStream(picPathName);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return null;
 		}
 		// 创建缓冲流对象
 		BufferedInputStream bis = new BufferedInputStream(fis);
@@ -753,9 +754,8 @@ public class FileUtils {
 		if (srcBitmap != null) {
 			int width = srcBitmap.getWidth();
 			int height = srcBitmap.getHeight();
-			// waterMarkText is dereferenced here, before the null check below, so it must be
-			// non-null.
-			int textLen = waterMarkText.length();
+			// waterMarkText may be null; its length is used only when the text is drawn below.
+			int textLen = waterMarkText != null ? waterMarkText.length() : 0;
 			Bitmap newmap = Bitmap.createBitmap(width, height,
 					Bitmap.Config.ARGB_8888);
 			Canvas canvas = new Canvas(newmap);
