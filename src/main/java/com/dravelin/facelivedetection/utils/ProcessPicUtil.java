@@ -64,6 +64,9 @@ public class ProcessPicUtil {
 			MediaScanner mediaScanner) {
 		byte[] picData = null;
 		byte[] targetData = null;
+		this.frontPool = frontPool;
+		this.shakePool = shakePool;
+		this.nodPool = nodPool;
 		// One folder per capture, named by format type 2 (14 digits, second resolution).
 		String targetPath = FileUtils.getSdcardPath() + "/" + "DCIM"  + "/"
 				+ TimeUtils.getDateFormat(2) + File.separator;
