@@ -1,6 +1,7 @@
 package com.dravelin.facelivedetection.utils;
 
 import android.os.Environment;
+import android.util.Log;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -48,9 +49,8 @@ public class SysLogService {
 	            fos.close();
 	        }
     	} catch (Exception e) {
-    		// synchronized is reentrant, so this call from inside the lock continues on the same
-    		// thread.
-    		insertSysLog(SysLogService.class.getName()+"_"+"saveCrashInfo2File()"+": "+getExceptionInfo(e));
+    		// The failure goes to logcat, since writing it to the same file would fail again.
+    		Log.e(TAG, SysLogService.class.getName()+"_"+"saveCrashInfo2File()"+": "+getExceptionInfo(e));
     	}
     }
     
