@@ -158,6 +158,7 @@ public class BaseSurfaceView implements MediaPlayer.OnCompletionListener, MediaP
 	private void processEvent(int index) {
 		Log.e(TAG, "processEvent index = " + index);
 		curIndex = index;
+		final int completedIndex = index;
 		long timeDelayed = 0;
 		switch (index) {
 		case AUDIO_FAIL:
@@ -188,7 +189,7 @@ public class BaseSurfaceView implements MediaPlayer.OnCompletionListener, MediaP
 
 			@Override
 			public void run() {
-				processSoundCompletion();
+				processSoundCompletion(completedIndex);
 			}
 		}, timeDelayed);
 	}
@@ -252,36 +253,40 @@ public class BaseSurfaceView implements MediaPlayer.OnCompletionListener, MediaP
 	 * blocked play() can proceed even before the callbacks run.
 	 */
 	final void processSoundCompletion() {
+		processSoundCompletion(curIndex);
+	}
+
+	private void processSoundCompletion(int index) {
 		Log.e("result", "\u91ca\u653e\u4fe1\u53f7\u91cf");
 		releaseSemp();
 		hasCompleted = true;
 		isCompleteding = true;
 		releaseResource();
 		playState = STATE_OVER;
-		Log.e("result", "processSoundCompletion currentIndex  = " + curIndex);
+		Log.e("result", "processSoundCompletion currentIndex  = " + index);
 		// NEXT_ONE resets curIndex to -1 so the next play() is not confused with an earlier sound.
 		// After PASS or FAIL has set hasFinished, NEXT_ONE gets no callback.
-		if (AUDIO_NEXT_ONE == curIndex && !hasFinished) {
+		if (AUDIO_NEXT_ONE == index && !hasFinished) {
 			curIndex = -1;
 			if (null != nextOneCompletionCallback) {
 				nextOneCompletionCallback.onNextOneCompletion();
 			}
 		} else {
-			if (AUDIO_PASS == curIndex) {
+			if (AUDIO_PASS == index) {
 				hasFinished = true;
 				if (null != passCompletionCallback) {
 					passCompletionCallback.onPassCompletionCallback();
 				}
-			} else if (AUDIO_FAIL == curIndex) {
+			} else if (AUDIO_FAIL == index) {
 				hasFinished = true;
 				if (null != failCompletionCallback) {
 					failCompletionCallback.onFailCompletionCallback();
 				}
-			} else if (AUDIO_FACE_IN == curIndex) {
+			} else if (AUDIO_FACE_IN == index) {
 				if (null != faceInCompletionCallback) {
 					faceInCompletionCallback.onFaceInCompletion();
 				}
-			} else if (StringUtils.isArrayContainInteger(actionArray, curIndex)) {
+			} else if (StringUtils.isArrayContainInteger(actionArray, index)) {
 				if (null != actionCompletionCallback) {
 					actionCompletionCallback.onActionCompletion();
 				}
@@ -325,7 +330,7 @@ public class BaseSurfaceView implements MediaPlayer.OnCompletionListener, MediaP
 
 		@Override
 		protected void handleMessage(BaseSurfaceView binder, Message msg) {
-			// This locks the handler, not the view. handlePlay locks the view separately.
+			// This locks the handler, not the view.
 			synchronized (this) {
 				switch (msg.what) {
 				case PLAYER_MSG_START:
@@ -344,7 +349,7 @@ public class BaseSurfaceView implements MediaPlayer.OnCompletionListener, MediaP
 	 * Any previous player is released before a new one is created. If create fails or map has no
 	 * entry for type, mMediaPlayer may stay null and the error is only logged.
 	 */
-	private synchronized void handlePlay(int type) {
+	private void handlePlay(int type) {
 		curIndex = type;
 		if (mMediaPlayer != null) {
 			try {
@@ -361,7 +366,7 @@ public class BaseSurfaceView implements MediaPlayer.OnCompletionListener, MediaP
 				mMediaPlayer.setOnPreparedListener(this);
 				mMediaPlayer.setOnErrorListener(this);
 				mMediaPlayer.setOnCompletionListener(this);
-				playState = STATE_INIT;
+				onPrepared(mMediaPlayer);
 
 			} catch (Exception e) {
 				e.printStackTrace();
