@@ -83,10 +83,11 @@ public class CountDownDialog {
 
     public void show() {
 		isCallable = true;
+		mCount = 0;
 		dialog.show();
 		dialog.setContentView(view);
 		// The first tick comes 200 ms after show, so the total run is about 3.2 s plus the final
-		// 200 ms. mCount is never reset, so a second show() skips straight to dismiss.
+		// 200 ms. mCount is reset above, so each show() runs the full countdown.
 		mHandler.sendEmptyMessageDelayed(STATE_START, 200);
 	}
 
