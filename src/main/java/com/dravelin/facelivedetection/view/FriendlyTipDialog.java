@@ -42,8 +42,8 @@ public class FriendlyTipDialog {
 					break;
 				case STATE_SHOW:
 					// With timeMax=3, this ticks three times at one-second intervals, then
-					// dismisses after 200 ms. mCount is never reset, so a reused dialog closes
-					// sooner.
+					// dismisses after 200 ms. Each show resets mCount, so a reused dialog ticks as
+					// long.
 					if (mCount < timeMax) {
 						mHandler.sendEmptyMessageDelayed(STATE_SHOW, 1000);
 						mCount++;
@@ -106,6 +106,7 @@ public class FriendlyTipDialog {
 		dialog.setContentView(view);
 		tipbox_bg.setImageDrawable(mContext.getResources().getDrawable(drawables[type]));
 		friendly_tip.setText(msg);
+		mCount = 0;
 		mHandler.sendEmptyMessageDelayed(STATE_SHOW, 200);
 		this.timeMax = timeMax;
 	}
@@ -136,6 +137,7 @@ public class FriendlyTipDialog {
 				tipbox_bg.setImageDrawable(mContext.getResources().getDrawable(drawables[type]));
 				friendly_tip.setText(mContext.getResources().getString(strings[type]));
 			}
+			mCount = 0;
 			mHandler.sendEmptyMessageDelayed(STATE_SHOW, 200);
 			this.timeMax = timeMax;
 		}
