@@ -41,6 +41,9 @@ public class MyProgressDialog {
 				MyProgressDialog.this.dismiss();
 				break;
 			case 1:
+				if (!dialog.isShowing()) {
+					break;
+				}
 				// Polls every 20 ms while running; a stop request shows within one poll, then the
 				// dismiss follows 100 ms later.
 				if (controlDialog == STATE_START) {
