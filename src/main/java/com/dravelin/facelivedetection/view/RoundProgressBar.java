@@ -24,7 +24,7 @@ public class RoundProgressBar extends SurfaceView implements SurfaceHolder.Callb
 	private float roundWidth;   //环形的宽度
 	private int max;            //进度的最大值
 	private int progress;       //当前进度
-	private boolean isProgressRunnable;
+	private volatile boolean isProgressRunnable;
 	private int colorForBg;
 
 
@@ -101,12 +101,13 @@ public class RoundProgressBar extends SurfaceView implements SurfaceHolder.Callb
 		radius = (int) (centre - roundWidth / 2);// 半径
 		rect = new RectF(centre - radius, centre - radius, centre + radius,centre + radius);
 		// A new draw thread starts each time the surface is created; the loop only ends when
-		// isProgressRunnable is cleared, and surfaceDestroyed does not clear it.
+		// isProgressRunnable is cleared, and surfaceDestroyed clears it.
 		new Thread(new DrawLoop()).start();
 	}
 
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
+		setProgressRunnable(false);
 	}
 
 	/**
