@@ -167,7 +167,7 @@ public class DeviceInfoUtil {
     public static String getGmtTime() {
         Date date = new Date();
         DateFormat dateFormat = new SimpleDateFormat(
-                "EEE, dd MMM yyyy HH:mm:ss z");
+                "EEE, dd MMM yyyy HH:mm:ss z", Locale.US);
         dateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
         String time = dateFormat.format(date);
         return time;
