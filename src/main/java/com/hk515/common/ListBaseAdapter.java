@@ -42,7 +42,7 @@ public abstract class ListBaseAdapter<T> extends BaseAdapter {
     }
 
     public boolean getIsFirstList(){
-        return this.isFirstList;
+        return Boolean.TRUE.equals(this.isFirstList);
     }
 
     public List<T> getData() {
