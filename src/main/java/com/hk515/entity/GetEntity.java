@@ -340,6 +340,7 @@ public class GetEntity {
 			inHosFeeBill.setHospitalizedDate(obj.optString("HospitalizedDate"));
 			inHosFeeBill.setTotalCost(obj.optString("TotalCost"));
 			JSONArray ProjectList = obj.optJSONArray("ProjectList");
+			List<ProjectInfo> billProjectList = new ArrayList<>();
 			if (ProjectList != null) {
 				for (int j = 0; j < ProjectList.length(); j++) {
 					JSONObject pl = ProjectList.optJSONObject(j);
@@ -351,12 +352,13 @@ public class GetEntity {
 					projectInfo.setType(pl.optString("Type"));
 					projectInfo.setUnit(pl.optString("Unit"));
 					projectInfo.setUnitPrice(pl.optString("UnitPrice"));
+					billProjectList.add(projectInfo);
 					projectInfoList.add(projectInfo);
 				}
 			}
-			// Every bill gets the same list, so each bill shows the projects of all bills in this
-			// response plus any earlier contents.
-			inHosFeeBill.setList(projectInfoList);
+			// Each bill gets its own list of projects. The caller's list still collects the
+			// projects of all bills in this response.
+			inHosFeeBill.setList(billProjectList);
 			inHosFeeBillList.add(inHosFeeBill);
 		}
 	}
