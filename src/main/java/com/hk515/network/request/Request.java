@@ -185,10 +185,16 @@ public abstract class Request<R extends Request> {
                     Response response1;
                     // Download callbacks get the body stream and content length. Other callbacks
                     // get only code, encoding and message.
-                    if (Request.this.callback instanceof FileDownloadCallback) {
-                        response1 = parseFileResponse(response);
-                    } else {
-                        response1 = parseResponse(response);
+                    try {
+                        if (Request.this.callback instanceof FileDownloadCallback) {
+                            response1 = parseFileResponse(response);
+                        } else {
+                            response1 = parseResponse(response);
+                        }
+                    } catch (IOException e) {
+                        Request.this.callback.onFinish(new CallWrapper(call), null, e);
+                        Request.this.callback.onError(new CallWrapper(call), null, e);
+                        return;
                     }
                     // Only 200 counts as success. Every other code, including other 2xx codes,
                     // goes to onFailure.
