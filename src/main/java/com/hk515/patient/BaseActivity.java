@@ -401,9 +401,12 @@ public class BaseActivity extends Activity {
 
     public void hideKeyboard() {
         InputMethodManager imm = (InputMethodManager) this.getSystemService(INPUT_METHOD_SERVICE);
-        // getCurrentFocus returns null when no view has focus, so this throws unless a view holds
-        // focus.
-        imm.hideSoftInputFromWindow(this.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+        // getCurrentFocus returns null when no view has focus, so the keyboard is only hidden when
+        // a view holds focus.
+        View focusedView = this.getCurrentFocus();
+        if (focusedView != null) {
+            imm.hideSoftInputFromWindow(focusedView.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+        }
     }
 
     /**
