@@ -578,6 +578,9 @@ public class InitActivity extends BaseActivityNew {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (splashCountDown != null) {
+            splashCountDown.cancel();
+        }
         LocalBroadcastManager.getInstance(this).unregisterReceiver(dbUpdateReceiver);
     }
 
@@ -792,6 +795,9 @@ public class InitActivity extends BaseActivityNew {
                 databaseUpdating = false;
                 ToastUtils.show("数据迁移失败");
                 // A failed migration closes the splash page without ever starting MainActivity.
+                if (splashCountDown != null) {
+                    splashCountDown.cancel();
+                }
                 finish();
             } else if ("INTENT_ACTION_DATABASE_UPDATE_FINISHED".equals(action)) { //数据库升级结束
                 databaseUpdating = false;
