@@ -52,16 +52,7 @@ abstract public class BaseActivity extends FragmentActivity {
      * The handler holds the activity only weakly. Messages that arrive after the activity has been
      * collected are dropped rather than handled.
      */
-    protected Handler mUiHandler = new ActivityHandler(this) {
-
-        @Override
-        public void handleMessage(Message msg) {
-            super.handleMessage(msg);
-            if (getActivityRef() != null && getActivityRef().get() != null) {
-                handleUiMessage(msg);
-            }
-        }
-    };
+    protected Handler mUiHandler = new ActivityHandler(this);
 
     /**
      * The simple class name also serves as the HTTP request tag that onDestroy cancels, so
@@ -481,7 +472,10 @@ abstract public class BaseActivity extends FragmentActivity {
 
     public void hideKeyboard() {
         InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+        View focus = getCurrentFocus();
+        if (focus != null) {
+            imm.hideSoftInputFromWindow(focus.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+        }
     }
 
     private static class ActivityHandler extends Handler {
@@ -493,6 +487,15 @@ abstract public class BaseActivity extends FragmentActivity {
 
         public WeakReference<BaseActivity> getActivityRef() {
             return activityRef;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+            BaseActivity activity = getActivityRef() == null ? null : getActivityRef().get();
+            if (activity != null) {
+                activity.handleUiMessage(msg);
+            }
         }
     }
 
