@@ -165,8 +165,8 @@ public abstract class BaseListActivity<T extends Object> extends BaseActivity im
                     ToastUtils.show("没有更多数据");
                     refreshLayout.setDirection(SwipyRefreshLayoutDirection.TOP);
                 } else {
-                    // The page number is advanced before the request, and a failed load does not
-                    // roll it back.
+                    // The page number is advanced before the request, and a failed load rolls it
+                    // back.
                     page++;
                     loadPage(page, 10, callback);
                 }
@@ -251,6 +251,8 @@ public abstract class BaseListActivity<T extends Object> extends BaseActivity im
             // pages keep the rows already shown.
             if (page == 1) {
                 StatusViewUtils.showRetryButton(BaseListActivity.this, BaseListActivity.this);
+            } else {
+                page--;
             }
 
             loading = false;
@@ -261,6 +263,8 @@ public abstract class BaseListActivity<T extends Object> extends BaseActivity im
         public void onError(String message) {
             if (page == 1) {
                 StatusViewUtils.showRetryButton(BaseListActivity.this, BaseListActivity.this);
+            } else {
+                page--;
             }
             loading = false;
             refreshLayout.setRefreshing(false);
