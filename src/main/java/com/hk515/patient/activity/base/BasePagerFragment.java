@@ -52,6 +52,12 @@ public abstract class BasePagerFragment extends Fragment {
         }
     }
 
+    @Override
+    public void onPause() {
+        super.onPause();
+        resumed = false;
+    }
+
     public abstract void lazyLoad();
 
     public abstract void onPageVisible();
