@@ -14,22 +14,7 @@ public class BaseWorkFragment extends BaseFragment {
     /**
      * 持有Fragment弱引用的Handler，Fragment已被回收时不再分发消息
      */
-    protected Handler handler = new WeakHandler(this) {
-        // The handler keeps only a weak reference to the fragment, so queued messages do not hold
-        // it in memory.
-        @Override
-        public void handleMessage(android.os.Message msg) {
-            super.handleMessage(msg);
-
-            // Messages arriving after the fragment has been collected are dropped instead of
-            // updating its UI.
-            if (getFragmentRef() == null
-                    || getFragmentRef().get() == null) {
-                return;
-            }
-            handleUiMessage(msg);
-        }
-    };
+    protected Handler handler = new WeakHandler(this);
 
     @Override
     public View createView(LayoutInflater inflater) {
@@ -59,6 +44,21 @@ public class BaseWorkFragment extends BaseFragment {
 
         public WeakReference<BaseFragment> getFragmentRef() {
             return fragmentRef;
+        }
+
+        // The handler keeps only a weak reference to the fragment, so queued messages do not hold
+        // it in memory.
+        @Override
+        public void handleMessage(android.os.Message msg) {
+            super.handleMessage(msg);
+
+            // Messages arriving after the fragment has been collected are dropped instead of
+            // updating its UI.
+            BaseFragment fragment = getFragmentRef() == null ? null : getFragmentRef().get();
+            if (!(fragment instanceof BaseWorkFragment)) {
+                return;
+            }
+            ((BaseWorkFragment) fragment).handleUiMessage(msg);
         }
     }
 }
