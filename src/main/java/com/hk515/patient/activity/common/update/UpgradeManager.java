@@ -343,6 +343,7 @@ public class UpgradeManager {
                     failureListener.onFailed();
                     failureListener = null;
                 }
+                handler.sendEmptyMessage(msgFail);
             }
 
         };
