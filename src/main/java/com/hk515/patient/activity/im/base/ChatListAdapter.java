@@ -785,6 +785,7 @@ public class ChatListAdapter extends BaseAdapter
 									// The local path is built by plain string joining of folder
 									// and name, so filePath is expected to end with a separator.
 									message.setVoiceDataLocalPath(filePath + fileName);
+									stopMediaPlayer();
 									playMediaInCurrentItem(holder, message, position);
 								}
 							});
