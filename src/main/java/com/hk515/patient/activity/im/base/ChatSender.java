@@ -177,7 +177,8 @@ public class ChatSender {
                             // and skips the upload.
                             ChatMessageDao.updateContentUrls(chatMessage);
                             dispatchSend(tag.sendAction, chatMessage);
-                        } else {
+                        } else if (chatMessage.getSendCount() < 2) {
+                            chatMessage.setSendCount(chatMessage.getSendCount() + 1);
                             // 延时重发
                             postDelayed(new Runnable() {
                                 @Override
@@ -189,6 +190,9 @@ public class ChatSender {
                                     }
                                 }
                             }, retryDelayMillis);
+                        } else {
+                            chatMessage.setSendState(2);
+                            broadcastResult(chatMessage, tag.resultAction, false);
                         }
                     }
                     break;
