@@ -167,8 +167,8 @@ public class DoctorCommentActivity extends BaseActivity {
         commentParams.put("patientId", LoginManager.getInstance().getUserInfo() == null ? "" : LoginManager.getInstance().getUserInfo().getUserID());
         commentParams.put("serviceType", "" + serviceType);
         // doctorInfo is only set when the doctor-detail request succeeds with data. If the submit
-        // runs before that, or after it failed, this line throws a NullPointerException.
-        commentParams.put("doctorType", doctorInfo.getDoctorType());
+        // runs before that, or after it failed, the doctorType passed in the intent is used.
+        commentParams.put("doctorType", doctorInfo == null ? doctorType : doctorInfo.getDoctorType());
         commentParams.put("commentType", commentType);
 
         // clinicDisease is only added when the field is non-empty. Because commentParams is
