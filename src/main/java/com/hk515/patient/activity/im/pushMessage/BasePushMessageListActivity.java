@@ -115,9 +115,9 @@ public abstract class BasePushMessageListActivity extends BaseActivity implement
                     adapter.notifyDataSetChanged();
                 } else {
                     ToastUtils.show("没有更多历史数据了");
-                    // The whole refresh layout is hidden once history runs out, so no further
-                    // pull-to-refresh is possible.
-                    refreshLayout.setVisibility(View.GONE);
+                    // Refresh is disabled once history runs out, so no further pull-to-refresh
+                    // is possible.
+                    refreshLayout.setEnabled(false);
                 }
                 // The spinner is stopped in both branches, otherwise it would keep spinning after
                 // an empty result.
