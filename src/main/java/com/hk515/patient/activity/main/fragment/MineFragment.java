@@ -337,6 +337,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
                     redDotView.setVisibility(View.INVISIBLE);
                 }
             } else {
+                userInfo = null;
                 avatarView.setImageResource(R.drawable.o2);
                 nameText.setText("点击登录");
                 UiUtil.setCompoundDrawableRight(nameText, 0);
@@ -586,10 +587,11 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
                         com.hk515.patient.activity.user.login.manager.LoginManager.getInstance().logout();
                         ChatImManager.logoutIm();
                         patientList = null;
-                        // onResume is called by hand here. Note that needRefresh is not set, so
-                        // the header resets to logged-out only if a refresh was already pending.
+                        // onResume is called by hand here, with needRefresh set so the header
+                        // resets to logged-out.
                         // userInfo is cleared after that call, which makes checkLogin fail from
                         // now on.
+                        needRefresh = true;
                         onResume();
                         userInfo = null;
                         ((MainActivity) getActivity()).checkLogin();
