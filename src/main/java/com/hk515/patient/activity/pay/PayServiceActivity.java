@@ -253,6 +253,10 @@ public class PayServiceActivity extends BaseActivity {
     private void startPay() {
         // Uses the adapter's selected position, which starts at 0. The first channel in the list
         // is therefore chosen unless the user picks another.
+        if (channelAdapter == null) {
+            paying = false;
+            return;
+        }
         selectedChannel = channelAdapter.getSelectedChannel();
         channelId = selectedChannel.getChannelId();
         // Channel 1 and any unknown channel are refused with a toast, and the paying flag is
