@@ -92,9 +92,9 @@ public class UnionPayWebViewActivity extends BaseActivity {
         webSettings.setBuiltInZoomControls(false);
         webSettings.setUseWideViewPort(true);
 
-        //解除5.x以上混合链接问题
+        //5.x以上禁止混合链接
         if (Build.VERSION.SDK_INT >= 21) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         webView.removeJavascriptInterface("searchBoxJavaBridge_");
