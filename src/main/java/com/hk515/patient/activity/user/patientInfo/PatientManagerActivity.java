@@ -307,7 +307,8 @@ public class PatientManagerActivity extends BaseActivity implements SwipyRefresh
                 @Override
                 public void onFunctionClick()
                 {// 点击添加就诊人
-                    ActivityNavigator.startActivity(PatientManagerActivity.this, AddPatientInfoActivity.class, null);
+                    ActivityNavigator.startActivityForResult(PatientManagerActivity.this,
+                            AddPatientInfoActivity.class, null, 4097);
                 }
             });
         }
