@@ -205,6 +205,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                         trackClick("3");
                         StatusViewUtils.showContentView(SearchActivity.this);
                         loadingMore = false;
+                        noMoreData = false;
+                        refreshLayout.setDirection(SwipyRefreshLayoutDirection.BOTH);
                         // Each new search starts from index 0 with 20 rows per page and resets
                         // load-more mode so the results replace the old ones.
                         loadSearchResults(keyword, 0, 20);
@@ -595,7 +597,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                 // two full pages of 20 it requests index 40.
                 loadingMore = true;
                 // Once the last page is reached, bottom pulls are turned off and only a top pull
-                // can reset noMoreData.
+                // or a new search can reset noMoreData.
                 if (noMoreData) {
                     ToastUtils.showToast("没有更多数据了");
                     refreshLayout.setDirection(SwipyRefreshLayoutDirection.TOP);
@@ -667,6 +669,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             SearchActivity.this.keyword = keyword;
             searchEdit.setText(keyword);
             loadingMore = false;
+            noMoreData = false;
+            refreshLayout.setDirection(SwipyRefreshLayoutDirection.BOTH);
             loadSearchResults(keyword, 0, 20);
         }
     }
