@@ -721,7 +721,7 @@ public class VisitSearchActivity extends BaseActivity implements View.OnClickLis
                 } else {
                     if (searchType == 1) {
 
-                        if (hospitalList != null) {
+                        if (hospitalList != null && hospitalAdapter != null) {
                             // The next startIndex is the count of rows already loaded. After two
                             // pages of 20 the request asks for rows from index 40.
                             search(keyword, hospitalList.size(), 20);
@@ -729,7 +729,7 @@ public class VisitSearchActivity extends BaseActivity implements View.OnClickLis
                             refreshLayout.setRefreshing(false);
                         }
                     } else if (searchType == 2) {
-                        if (doctorList != null) {
+                        if (doctorList != null && doctorAdapter != null) {
                             search(keyword, doctorList.size(), 20);
                         } else {
                             refreshLayout.setRefreshing(false);
