@@ -89,9 +89,10 @@ public class DoctorListActivity extends SortBaseActivity implements View.OnClick
     private int cityId;
     /**
      * Static, so it is shared by every instance; opening a second DoctorListActivity from the ad
-     * overwrites the value the first one reads.
+     * overwrites it, so each instance puts back its own value from listType in onResume.
      */
     public static int doctorListType;
+    private int listType;
     /**
      * The 255 and 238 values are set in initData only when showHosLevel is false, so they
      * overwrite whatever TYPE_KEY the caller passed.
@@ -230,6 +231,7 @@ public class DoctorListActivity extends SortBaseActivity implements View.OnClick
             // Missing key gives 0, which counts as neither type: the registration branch runs for
             // the title, while departments and cache are skipped for 0.
             doctorListType = bundle.getInt("DOCTOR_LIST_TYPE");
+            listType = doctorListType;
             setPageCode(doctorListType == 2 ? "YSLB1100" : "YSLB1200");
             selectedDates = new LinkedList<String>();
 
@@ -955,6 +957,12 @@ public class DoctorListActivity extends SortBaseActivity implements View.OnClick
             default:
                 break;
         }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        doctorListType = listType;
     }
 
     @Override
