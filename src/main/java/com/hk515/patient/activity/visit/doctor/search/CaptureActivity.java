@@ -207,7 +207,7 @@ public class CaptureActivity extends BaseActivity implements
                 if (response != null) {
                     Bundle bundle = new Bundle();
                     // urlType 1 opens a doctor page and 2 a hospital page, both finishing this
-                    // screen; any other value does nothing, so scanning stays paused.
+                    // screen; any other value shows a notice and resumes scanning.
                     switch (response.optInt("urlType")) {
                         case 1://医生
                             if (!response.optBoolean("isApproved")) {
@@ -236,6 +236,16 @@ public class CaptureActivity extends BaseActivity implements
                             bundle.putString("HOS_ID", hosId);
                             ActivityNavigator.startActivity(CaptureActivity.this, HospitalHomeActivity.class, bundle);
                             finish();
+                            break;
+                        default:
+                            DialogUtils.showSingleButtonDialog(CaptureActivity.this, "抱歉，只能扫描医院二维码和医生二维码名片", "知道了", new DialogUtils.ConfirmCallback() {
+                                @Override
+                                public void onConfirm() {
+                                    if (handler != null) {
+                                        handler.sendEmptyMessage(R.id.r);
+                                    }
+                                }
+                            });
                             break;
                     }
                 } else {
