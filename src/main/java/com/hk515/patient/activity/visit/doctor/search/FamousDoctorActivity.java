@@ -181,15 +181,15 @@ public class FamousDoctorActivity extends SortBaseActivity implements AdapterVie
                 }
             }
 
-            // Puts the located city at index 1 after removing its duplicate from the server list;
-            // this throws if the list is empty, because index 1 needs at least one element already
-            // present.
-            options.add(1, new OptionItem(localCity.getId(), localCity.getName()));
+            // Puts the located city at index 1 after removing its duplicate from the server list,
+            // or at index 0 when no other city is present.
+            int localIndex = Math.min(1, options.size());
+            options.add(localIndex, new OptionItem(localCity.getId(), localCity.getName()));
 
             firstBar.setIsFirst(false);
             firstBar.setTempItemId(localCity.getId());
             /*firstBar 初始化*/
-            firstBar.setOptionsWithPosition(options, emptyView, 1, new TopOptionBar.OptionIdListener() {
+            firstBar.setOptionsWithPosition(options, emptyView, localIndex, new TopOptionBar.OptionIdListener() {
                 @Override
                 public void onOptionIdChanged(String currentId) {
                     cityId = currentId;
@@ -200,6 +200,7 @@ public class FamousDoctorActivity extends SortBaseActivity implements AdapterVie
                 }
             });
             cityLoaded = true;
+            loadDoctorsIfReady();
         }
 
         @Override
@@ -235,6 +236,7 @@ public class FamousDoctorActivity extends SortBaseActivity implements AdapterVie
                 }
             });
             departmentLoaded = true;
+            loadDoctorsIfReady();
         }
 
         @Override
@@ -249,8 +251,9 @@ public class FamousDoctorActivity extends SortBaseActivity implements AdapterVie
             StatusViewUtils.showErrorView(FamousDoctorActivity.this, new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // Retries from the current count, which is 0 after a failed first load.
-                    loadDoctors(doctors.size(), 20);
+                    // Retries from the current count when loading more, and from 0 for a failed
+                    // first page.
+                    loadDoctors(loadingMore ? doctors.size() : 0, 20);
                 }
             });
         }
@@ -293,7 +296,7 @@ public class FamousDoctorActivity extends SortBaseActivity implements AdapterVie
             StatusViewUtils.showErrorView(FamousDoctorActivity.this, new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    loadDoctors(doctors.size(), 20);
+                    loadDoctors(loadingMore ? doctors.size() : 0, 20);
                 }
             });
         }
@@ -323,13 +326,19 @@ public class FamousDoctorActivity extends SortBaseActivity implements AdapterVie
                 } else {
                     loadingMore = true;
                     int count = doctors.size();
-                    // The second argument is passed as pageSize, so it grows with the list. For
-                    // example, with 40 loaded it asks for 60 starting at 40.
-                    loadDoctors(count, count + 20);
+                    // Requests the next page of 20 starting after the loaded items.
+                    loadDoctors(count, 20);
                 }
                 break;
             default:
                 break;
+        }
+    }
+
+    private void loadDoctorsIfReady() {
+        if (cityLoaded && departmentLoaded) {
+            loadHandler.removeMessages(0);
+            loadDoctors(0, 20);
         }
     }
 
