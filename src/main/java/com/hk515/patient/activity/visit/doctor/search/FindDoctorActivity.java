@@ -76,6 +76,8 @@ public class FindDoctorActivity extends SortBaseActivity implements AdapterView.
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0:
+                    loadingMore = false;
+                    noMoreData = false;
                     loadDoctors(pageStart, 20);
                     break;
                 default:
@@ -256,6 +258,7 @@ public class FindDoctorActivity extends SortBaseActivity implements AdapterView.
                 titleBar.setTextTitle(city.getName().replace("市", ""));
                 cityId = city.getId();
                 hospitalId = "";
+                hospitalSelectedIndex = 0;
                 StatusViewUtils.showContentView(this);
                 loadHospitalOptions();
                 messageHandler.sendEmptyMessage(0);
@@ -524,7 +527,7 @@ public class FindDoctorActivity extends SortBaseActivity implements AdapterView.
                 // one.
                 secondBar.getSelectStatus().add(0, firstIndex + 1);
                 secondBar.getSelectStatus().add(1, secondIndex + 1);
-                optionSecond = secondListArray.get(secondIndex);
+                optionSecond = secondListArray.get(firstIndex);
 
             } else {
                 // The department passed in the intent was not found in the loaded list. A
