@@ -161,7 +161,7 @@ public class BuyServiceDetail extends BaseActivity implements View.OnClickListen
                 // doctor comes from the intent or is replaced by the detail response. The price
                 // comes from selectedService, set either from the intent or from the matching
                 // service in that response.
-                if(doctor != null){
+                if(doctor != null && selectedService != null){
                     PayInfo payInfo = new PayInfo();
                     payInfo.setDoctorId(doctor.getDoctorId());
                     // The price string is parsed as a double. A non-numeric value throws
@@ -222,6 +222,12 @@ public class BuyServiceDetail extends BaseActivity implements View.OnClickListen
             }
         }
     };
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
 
     private JsonCallback commentCallback = new JsonCallback() {
         @Override
