@@ -91,10 +91,10 @@ public class FavoriteDoctorFragment extends BasePagerFragment implements SwipyRe
                             @Override
                             public void onSuccessWithData(JSONObject result, JSONObject bodyData, String toast) {
                                 if (bodyData.optInt("code") == 0) {
-                                    // The position comes from the long-press moment. If the list
-                                    // is reloaded before this reply arrives, it can point at a
-                                    // different doctor or past the end.
-                                    doctors.remove(position);
+                                    // The entry is removed by object rather than by the position
+                                    // from the long-press moment, since the list may have been
+                                    // reloaded before this reply arrives.
+                                    doctors.remove(doctor);
                                     adapter.notifyDataSetChanged();
                                 } else {
                                     ToastUtils.show(toast);
