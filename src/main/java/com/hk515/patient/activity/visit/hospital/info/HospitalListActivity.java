@@ -196,6 +196,7 @@ public class HospitalListActivity extends SortBaseActivity implements SwipyRefre
                 }
             });
         } else {
+            listView.removeFooterView(footerView);
             listView.addFooterView(footerView, null, false);
             listView.setOnItemClickListener(null);
         }
@@ -268,7 +269,12 @@ public class HospitalListActivity extends SortBaseActivity implements SwipyRefre
                             refreshLayout.setDirection(SwipyRefreshLayoutDirection.TOP);
                         }
 
-                        hospitalAdapter.notifyDataSetChanged();
+                        if (hospitalAdapter == null) {
+                            hospitalAdapter = new BaseHospitalListAdapter(hospitalList, HospitalListActivity.this, true);
+                            listView.setAdapter(hospitalAdapter);
+                        } else {
+                            hospitalAdapter.notifyDataSetChanged();
+                        }
                     }
 
                 } else {
