@@ -151,15 +151,19 @@ public class HospitalMapActivity extends BaseActivity implements View.OnClickLis
     protected void onPause() {
         super.onPause();
         mapView.onPause();
-        // Stops location in onPause; activate() will build a new client because deactivate nulls
-        // it.
-        deactivate();
+        // Stops location in onPause; onResume starts the same client again.
+        if (locationClient != null) {
+            locationClient.stopLocation();
+        }
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         mapView.onResume();
+        if (locationClient != null) {
+            locationClient.startLocation();
+        }
     }
 
     @Override
