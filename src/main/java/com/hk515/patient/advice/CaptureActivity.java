@@ -197,8 +197,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
         ResponseCallback requestCallback = new ResponseCallback() {
             @Override
             public void onSuccess(JSONObject jsonBody, JSONObject data, String message) {
-                // A null body is treated as an unsupported code. Any urlType other than 1 or 2
-                // does nothing, so scanning is not resumed in that case.
+                // A null body or any urlType other than 1 or 2 is treated as an unsupported code.
                 if (jsonBody != null) {
                     switch (jsonBody.optInt("urlType")) {
                         case 1:
@@ -233,6 +232,14 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
                             IntentUtils.startActivity(CaptureActivity.this, HospitalHomePageActivity.class, bundle);
                             CaptureActivity.this.finish();
                             break;
+                        default:
+                            DialogUtils2.showConfirmDialog(CaptureActivity.this, "抱歉，只能扫描医院二维码和医生二维码名片", "知道了", new DialogUtils2.ConfirmListener() {
+                                @Override
+                                public void onConfirm() {
+                                    captureHandler.sendEmptyMessage(R.id.r);
+                                }
+                            });
+                            break;
                     }
                 } else {
                     DialogUtils2.showConfirmDialog(CaptureActivity.this, "抱歉，只能扫描医院二维码和医生二维码名片", "知道了", new DialogUtils2.ConfirmListener() {
@@ -257,7 +264,9 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
             @Override
             public void onFailure(String failMsg) {
                 // A network failure shows nothing and simply resumes scanning.
-                captureHandler.sendEmptyMessage(R.id.r);
+                if (captureHandler != null) {
+                    captureHandler.sendEmptyMessage(R.id.r);
+                }
             }
         };
         RequestBuilder request = new RequestBuilder();
@@ -300,8 +309,8 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
             return;
         } catch (RuntimeException e) {
             Toast.makeText(this, "fail", Toast.LENGTH_SHORT).show();
-            // If the exception has no message, getMessage() returns null and this line throws.
-            LogUtils.e(e.getMessage().toString());
+            // If the exception has no message, getMessage() returns null, which is logged as "null".
+            LogUtils.e(String.valueOf(e.getMessage()));
             return;
         }
         // Reached only after the camera opened; the handler is reused if one already exists.
