@@ -116,7 +116,7 @@ public class CitySelectActivity extends BaseActivity implements AMapLocationList
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case modeLocal:
-                    if (!sDbBusy)
+                    if (!sDbBusy && sDbReady)
                         DialogUtils.dismiss(CitySelectActivity.this);
                     else
                         this.sendEmptyMessageDelayed(modeLocal, 1000);
@@ -131,7 +131,7 @@ public class CitySelectActivity extends BaseActivity implements AMapLocationList
                         this.sendEmptyMessageDelayed(modeHot, 1000);
                     break;
                 case modeAll:
-                    if (!sDbBusy)
+                    if (!sDbBusy && sDbReady)
                         mapLocatedCity();
                     else
                         this.sendEmptyMessageDelayed(modeAll, 500);
@@ -154,9 +154,8 @@ public class CitySelectActivity extends BaseActivity implements AMapLocationList
 
     @Override protected void onStart() {
         super.onStart();
-        // A save left running by an earlier instance leaves sDbReady false. That marks the
-        // database busy, so hot-city dismissal and location mapping wait for it.
-        sDbBusy = !sDbReady;
+        // A save left running by an earlier instance leaves sDbReady false. Hot-city dismissal
+        // and location mapping check that flag, so they wait for it.
     }
 
     @Override protected void onDestroy() {
@@ -268,11 +267,12 @@ public class CitySelectActivity extends BaseActivity implements AMapLocationList
     }
 
     @Override protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Search result: the city becomes current and recent. In pick mode it is also returned
-        // under "City_Obj".
+        // Search result: the city becomes recent, and current outside pick and "CityId" modes.
+        // In pick mode it is also returned under "City_Obj".
         if (Activity.RESULT_OK == resultCode && requestCode == requestCodeSearch && data != null) {
             locatedCity = (City) data.getSerializableExtra("CityEntity");
-            CityUtils.saveCurrentCity(CitySelectActivity.this, locatedCity);
+            if (!cityIdProvided && !pickCityMode)
+                CityUtils.saveCurrentCity(CitySelectActivity.this, locatedCity);
             addRecentCity(locatedCity);
             saveRecentCities();
 
