@@ -69,8 +69,8 @@ public class DoctorCommentListActivity extends BaseActivity implements SwipyRefr
             if (v.getId()!= selectedTabId){
                 selectTab(v.getId());
                 selectedTabId = v.getId();
-                // hasNoMore is not reset here, so once it becomes true, loading more stays blocked
-                // even after changing tabs or pulling to refresh.
+                // Paging state is reset so the new tab can load further pages.
+                hasNoMore = false;
                 loadingMore = false;
                 switch (v.getId()){
                     case R.id.iq:
@@ -175,6 +175,7 @@ public class DoctorCommentListActivity extends BaseActivity implements SwipyRefr
         switch (direction) {
             case TOP:
                 loadingMore = false;
+                hasNoMore = false;
                 loadComments(serviceType,0);
                 break;
             case BOTTOM:
