@@ -778,14 +778,16 @@ public class DoctorHomePageActivity extends BaseActivity implements View.OnClick
         public void onFailure(JSONObject data, String msg) {
             collectButton.setActivated(true);
             // On failure the selected state is taken from the unchanged doctorInfo flag, which
-            // undoes the change made in onClick. The button is not made clickable again.
+            // undoes the change made in onClick. The button is made clickable again.
             collectButton.setSelected(doctorInfo.isInCollection());
+            collectButton.setClickable(true);
         }
 
         @Override
         public void onError(String msg) {
             collectButton.setActivated(true);
             collectButton.setSelected(doctorInfo.isInCollection());
+            collectButton.setClickable(true);
         }
     };
 
@@ -818,8 +820,10 @@ public class DoctorHomePageActivity extends BaseActivity implements View.OnClick
             // Service views are cleared first, because this callback runs again after a login
             // broadcast and the views would otherwise be added twice.
             servicesLayout.removeAllViews();
-            for (DoctorInfoService each : serviceList) {
-                addServiceView(each);
+            if (serviceList != null) {
+                for (DoctorInfoService each : serviceList) {
+                    addServiceView(each);
+                }
             }
 
             // argsBundle was emptied in initData. From this point on it only collects values for
