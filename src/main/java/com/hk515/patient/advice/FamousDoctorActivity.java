@@ -57,6 +57,7 @@ public class FamousDoctorActivity extends SortBaseActivity implements AdapterVie
 
 
     private boolean cityLoaded = false, departmentLoaded = false;
+    private boolean lookupFailed = false;
 
     private Handler handler = new Handler() {
         @Override
@@ -65,17 +66,19 @@ public class FamousDoctorActivity extends SortBaseActivity implements AdapterVie
                 case 0:
                     // The first doctor page is requested only after both the city and department
                     // bars are filled. Until then, this message re-checks once per second while
-                    // the network is down, or offers a reload view that restarts both lookups and
-                    // the polling.
+                    // the lookups are pending or the network is down, and offers a reload view
+                    // after a lookup fails, which restarts both lookups and the polling.
                     if (cityLoaded && departmentLoaded) {
                         loadDoctors(initialStartIndex, 20);
                     } else {
-                        if (!CacheKeyUtils.isNetworkAvailable(getApplicationContext())) {
+                        if (!CacheKeyUtils.isNetworkAvailable(getApplicationContext()) || !lookupFailed) {
                             sendEmptyMessageDelayed(0, 1000);
                         } else {
+                            DialogUtils.hideLoading(FamousDoctorActivity.this);
                             DialogUtils.showReloadView(FamousDoctorActivity.this, new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
+                                    lookupFailed = false;
                                     loadCities();
                                     loadDepartments();
                                     sendEmptyMessageDelayed(0, 1000);
@@ -231,15 +234,15 @@ public class FamousDoctorActivity extends SortBaseActivity implements AdapterVie
                     optionItemList.add(new OptionItem(city.getId(), city.getName()));
                 }
             }
-            // The current city always goes at index 1, after the first item from the server list.
-            // At least one other city must be in the list, or this insert throws
-            // IndexOutOfBoundsException.
-            optionItemList.add(1, new OptionItem(curCity.getId(), curCity.getName()));
+            // The current city goes at index 1, after the first item from the server list, or at
+            // index 0 when no other city is in the list.
+            int curIndex = Math.min(1, optionItemList.size());
+            optionItemList.add(curIndex, new OptionItem(curCity.getId(), curCity.getName()));
 
             firstOptionBar.setIsFirst(false);
             firstOptionBar.setTempItemId(curCity.getId());
-            // Selection index 1 matches the slot where the current city was inserted.
-            firstOptionBar.setOptionsWithSelection(optionItemList, bottomView, 1, new TopOptionBar.ItemSelectListener() {
+            // The selection index matches the slot where the current city was inserted.
+            firstOptionBar.setOptionsWithSelection(optionItemList, bottomView, curIndex, new TopOptionBar.ItemSelectListener() {
                 @Override
                 public void onItemSelect(String selectedId) {
                     cityId = selectedId;
@@ -255,12 +258,12 @@ public class FamousDoctorActivity extends SortBaseActivity implements AdapterVie
 
         @Override
         public void onError(JSONObject header, String error) {
-
+            lookupFailed = true;
         }
 
         @Override
         public void onFail(String error) {
-
+            lookupFailed = true;
         }
 
     };
@@ -296,12 +299,12 @@ public class FamousDoctorActivity extends SortBaseActivity implements AdapterVie
 
         @Override
         public void onError(JSONObject header, String error) {
-
+            lookupFailed = true;
         }
 
         @Override
         public void onFail(String error) {
-
+            lookupFailed = true;
         }
     };
 
@@ -351,9 +354,9 @@ public class FamousDoctorActivity extends SortBaseActivity implements AdapterVie
             DialogUtils.showErrorView(FamousDoctorActivity.this, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The retry continues from the current list size with the current value of
-                    // loadingMore, so a failed first page retries from 0.
-                    loadDoctors(doctorList.size(), 20);
+                    // The retry continues from the current list size when loading more, and
+                    // from 0 for a failed first page.
+                    loadDoctors(loadingMore ? doctorList.size() : initialStartIndex, 20);
                 }
             });
         }
@@ -363,7 +366,7 @@ public class FamousDoctorActivity extends SortBaseActivity implements AdapterVie
             DialogUtils.showErrorView(FamousDoctorActivity.this, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    loadDoctors(doctorList.size(), 20);
+                    loadDoctors(loadingMore ? doctorList.size() : initialStartIndex, 20);
                 }
             });
         }
