@@ -171,8 +171,10 @@ public class FindDoctorActivity extends SortBaseActivity implements AdapterView.
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0:
-                    // Message 0 always requests the first page of 20. The loadingMore flag is left
-                    // unchanged, so it keeps deciding whether the reply replaces or appends.
+                    // Message 0 always requests the first page of 20, so paging is reset and the
+                    // reply replaces the list.
+                    loadingMore = false;
+                    noMoreData = false;
                     loadDoctors(0, 20);
                     break;
             }
@@ -287,6 +289,7 @@ public class FindDoctorActivity extends SortBaseActivity implements AdapterView.
             // initialIndex, that is "0", in its place.
             firstHospitalItems.add(new OptionItem("", "全城医院"));
             hospitalItems.add(0, firstHospitalItems);
+            selectedCityIndex = 0;
             firstOptionBar.setupFilter(
                     bottomView, districtItems,
                     hospitalItems.get(0), "医院",
@@ -468,17 +471,20 @@ public class FindDoctorActivity extends SortBaseActivity implements AdapterView.
                     ToastUtils.show("没有更多数据");
                 }
             }
-            // The pull indicator is stopped only on success; the failure and error callbacks leave
-            // it running.
+            // The pull indicator is stopped here and in the failure and error callbacks.
             refreshLayout.setRefreshing(false);
         }
 
         @Override
         public void onFailure(JSONObject requestData, String url) {
+            refreshLayout.setRefreshing(false);
+            loadingMore = false;
         }
 
         @Override
         public void onError(String url) {
+            refreshLayout.setRefreshing(false);
+            loadingMore = false;
         }
     };
 
