@@ -178,7 +178,6 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         searchInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
-                DialogUtils.showLoading(SearchActivity.this);
                 // 点搜索时响应
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
 
@@ -200,6 +199,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                         trackClick("3");
                         DialogUtils.dismissLoading(SearchActivity.this);
                         loadingMore = false;
+                        noMoreData = false;
+                        refreshLayout.setDirection(SwipyRefreshLayoutDirection.BOTH);
                         loadResults(keyword, 0, 20);
                     }
                     return true;
@@ -435,7 +436,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         }
 
         db.close();
-        DialogUtils.showLoading(this);
+        DialogUtils.dismissLoading(this);
         // The city adapter is created once and reused; later searches only swap its data.
         if(cityAdapter==null){
             cityAdapter = new CityAdapter(result);
@@ -612,6 +613,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             SearchActivity.this.keyword = keyword;
             searchInput.setText(keyword);
             loadingMore = false;
+            noMoreData = false;
+            refreshLayout.setDirection(SwipyRefreshLayoutDirection.BOTH);
             loadResults(keyword, 0, 20);
         }
     }
