@@ -342,7 +342,7 @@ public class SecondarySelectionActivity extends BaseActivity {
                 if (!UserManager.getInstance().hasPatientInfo()) {
                     Bundle bundle = new Bundle();
                     bundle.putBoolean("EXTRA_MAIN_ACCOUNT", true);
-                    IntentUtils.startActivity(SecondarySelectionActivity.this, AddPatientInfoActivity.class);
+                    IntentUtils.startActivityWithExtras((Activity) SecondarySelectionActivity.this, AddPatientInfoActivity.class, bundle);
                 } else {
                     // Passes a null callback and request code 0, so no result from the guide
                     // screen is expected here.
