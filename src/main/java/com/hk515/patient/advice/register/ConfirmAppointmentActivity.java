@@ -476,6 +476,7 @@ public class ConfirmAppointmentActivity extends BaseActivity implements View.OnC
      * example because the patient was deleted, the first patient is selected instead.
      */
     private void selectPatientById(String selectedId) {
+        patientSelected = false;
         for (int i = 0; i < patientOptions.size(); i++) {
             if (patientOptions.get(i).getItemId().equals(selectedId)) {
                 patientSelected = true;
@@ -639,6 +640,9 @@ public class ConfirmAppointmentActivity extends BaseActivity implements View.OnC
             return;
         }
         insuranceLayout.setVisibility(View.VISIBLE);
+        arrowImage.setVisibility(View.VISIBLE);
+        bindText.setVisibility(View.VISIBLE);
+        useInsuranceCheck.setVisibility(View.GONE);
 
         // 未绑定医保或社保卡时不作处理
         if (!selectedPatient.isBoundYiQianBaoUser() || !selectedPatient.isBoundSocialSecurityCard()){
