@@ -422,9 +422,8 @@ public class InitActivity extends BaseActivityNew {
                 JSONObject dataObject = result.optJSONObject("data");
                 if (dataObject != null) {
 
-                    // Ad fields are read from urlParams, not from dataObject. dataObject is only
-                    // checked for presence.
-                    String advId = urlParams.optString("shadeAdvertisementId");
+                    // Ad fields are read from dataObject.
+                    String advId = dataObject.optString("shadeAdvertisementId");
 
                     CacheObject cacheObject = CacheManager.getDefault(getApplicationContext()).getCache("SHOWED_DIALOG_AD_ID");
                     if (cacheObject == null) {
@@ -445,11 +444,11 @@ public class InitActivity extends BaseActivityNew {
                     SwitchInfo info = new SwitchInfo();
                     imgInfo.setSwichInfo(info);
                     imgInfo.setAdvId(advId);
-                    imgInfo.setImgUrl(urlParams.optString("shadeAdvertisementImageUrl"));
-                    imgInfo.setBtnText(urlParams.optString("buttonText"));
+                    imgInfo.setImgUrl(dataObject.optString("shadeAdvertisementImageUrl"));
+                    imgInfo.setBtnText(dataObject.optString("buttonText"));
 
                     // http 和 https 链接用网页打开；应用自身的 scheme 跳转到对应的页面
-                    String linkAddress = urlParams.optString("linkAddress");
+                    String linkAddress = dataObject.optString("linkAddress");
                     Uri uri = Uri.parse(linkAddress);
                     String scheme = uri.getScheme();
                     // Despite its name, this holds the URI path, for example "/doctorinfo".
@@ -461,7 +460,7 @@ public class InitActivity extends BaseActivityNew {
                     // type unset, but the ad is still posted.
                     if ("http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme)) {
                         info.setSwitchType(200);
-                        info.setExtraData(urlParams.optString("shadeAdvertisementTitle"));
+                        info.setExtraData(dataObject.optString("shadeAdvertisementTitle"));
                         info.setSwitchUrl(uri.toString());
                     } else if (getString(R.string.ah).equals(scheme) && "platformapi".equals(paramsAuth)) {
                         if ("/doctorinfo".equals(host)) {
