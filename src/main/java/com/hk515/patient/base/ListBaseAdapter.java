@@ -48,7 +48,7 @@ public abstract class ListBaseAdapter<T> extends BaseAdapter {
     }
 
     public boolean getIsFirstList() {
-        return isFirstList;
+        return isFirstList != null && isFirstList;
     }
 
     public List<T> getData() {
