@@ -219,9 +219,9 @@ public abstract class SmartHospitalBaseActivity<T> extends BaseActivity implemen
                     currentPatientId = patientOptions.get(0).getItemId();
                 }
             }
-            // Only the first patient's group is checked for cards. An empty first group gets a
+            // Only the restored patient's group is checked for cards. An empty group gets a
             // "-1" placeholder instead.
-            if (cardOptionGroups.get(0).size() > 0) {
+            if (cardOptionGroups.get(patientIndex).size() > 0) {
                 if(!StringUtils.isEmpty(savedCardId)){
                     // Looks up the cached card only within the restored patient's group.
                     ArrayList<OptionItem> cardOptions = cardOptionGroups.get(patientIndex);
@@ -254,12 +254,12 @@ public abstract class SmartHospitalBaseActivity<T> extends BaseActivity implemen
 
             } else {
                 // The "-1" item shows a no-card message. Later code detects it by this ID.
-                cardOptionGroups.get(0).add(new OptionItem("-1", "暂未绑定就诊卡"));
+                cardOptionGroups.get(patientIndex).add(new OptionItem("-1", "暂未绑定就诊卡"));
             }
             String selectedCardName = "";
-            // Restores the picker positions only when a real first card exists and both a patient
-            // and a card were cached.
-            if (cardOptionGroups.get(0).size() > 0 && !cardOptionGroups.get(0).get(0).getItemId().equals("-1")) {
+            // Restores the picker positions only when the restored patient has a real card and both
+            // a patient and a card were cached.
+            if (cardOptionGroups.get(patientIndex).size() > 0 && !cardOptionGroups.get(patientIndex).get(0).getItemId().equals("-1")) {
                 if(!StringUtils.isEmpty(savedPatientId) && !StringUtils.isEmpty(savedCardId)){
                     selectedCardOptions = cardOptionGroups.get(patientIndex);
                     selectedPatientName = patientOptions.get(patientIndex).getItemName();
@@ -272,14 +272,14 @@ public abstract class SmartHospitalBaseActivity<T> extends BaseActivity implemen
                     patientOptionBar.setChildPosition(cardIndex);
                     fatherPosition = patientIndex;
                 }else{
-                    selectedCardOptions = cardOptionGroups.get(0);
-                    selectedPatientName = patientOptions.get(0).getItemName();
+                    selectedCardOptions = cardOptionGroups.get(patientIndex);
+                    selectedPatientName = patientOptions.get(patientIndex).getItemName();
                     selectedCardName = (selectedCardOptions.size() > 0 ? "(" + CacheKeyUtils.formatCardNum(selectedCardOptions
                             .get(0).getItemName()) + ")" : "");
                 }
             }else{
-                selectedCardOptions = cardOptionGroups.get(0);
-                selectedPatientName = patientOptions.get(0).getItemName();
+                selectedCardOptions = cardOptionGroups.get(patientIndex);
+                selectedPatientName = patientOptions.get(patientIndex).getItemName();
                 selectedCardName = "";
             }
             // 初始化就诊人选择控件
@@ -345,15 +345,15 @@ public abstract class SmartHospitalBaseActivity<T> extends BaseActivity implemen
     }
 
     /**
-     * Assumes the first card group is non-empty. Callers check cardOptionGroups.get(0).size()
-     * first.
+     * Assumes the restored patient's card group is non-empty. Callers check
+     * cardOptionGroups.get(patientIndex).size() first.
      */
     private void selectFirstCard(){
-        currentCardType = cardOptionGroups.get(0).get(0).getItemType();
-        currentCardName = cardOptionGroups.get(0).get(0).getItemName();
-        currentCardId = cardOptionGroups.get(0).get(0).getItemId();
-        currentHospitalId = cardOptionGroups.get(0).get(0).getHospitalId();
-        currentSaveCardId = cardOptionGroups.get(0).get(0).getSaveTreatmentCardId();
+        currentCardType = cardOptionGroups.get(patientIndex).get(0).getItemType();
+        currentCardName = cardOptionGroups.get(patientIndex).get(0).getItemName();
+        currentCardId = cardOptionGroups.get(patientIndex).get(0).getItemId();
+        currentHospitalId = cardOptionGroups.get(patientIndex).get(0).getHospitalId();
+        currentSaveCardId = cardOptionGroups.get(patientIndex).get(0).getSaveTreatmentCardId();
     }
 
 
