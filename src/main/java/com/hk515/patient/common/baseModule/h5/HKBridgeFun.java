@@ -241,8 +241,8 @@ public class HKBridgeFun extends HKBridgeBaseFun {
         try {
             String user_Id = login_Manager.isLogin() ? login_Manager.getUser().getUserID() : "";
             userInfo_Json.put("user_id", user_Id);
-            userInfo_Json.put("share_url", lastParam.opt("link"));
-            userInfo_Json.put("share_code", lastParam.opt("share_code"));
+            userInfo_Json.put("share_url", lastParam == null ? null : lastParam.opt("link"));
+            userInfo_Json.put("share_code", lastParam == null ? null : lastParam.opt("share_code"));
             userInfo_Json.put("shared_to", sharedTo);//WX_session WX_timeline其他
         } catch (JSONException e) {
             e.printStackTrace();
