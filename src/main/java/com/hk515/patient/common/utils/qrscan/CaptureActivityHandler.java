@@ -70,6 +70,12 @@ public final class CaptureActivityHandler extends Handler {
 		// the preview.
 		state = State.DONE;
 		CameraManager.get().closeDriver();
+		decodeThread.getHandler().getLooper().quit();
+		try {
+			decodeThread.join();
+		} catch (InterruptedException e) {
+			// continue
+		}
 
 		removeMessages(R.id.h);
 		removeMessages(R.id.g);
