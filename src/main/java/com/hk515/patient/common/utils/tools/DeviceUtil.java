@@ -210,9 +210,10 @@ public class DeviceUtil {
 
                     } else {
 
-                        // The same lists are reused for every package without being cleared, so
-                        // filters from earlier packages are checked again and one activity may be
-                        // added more than once.
+                        // The same lists are reused for every package and cleared before each
+                        // query, so only this package's preferred filters are checked.
+                        prefFilters.clear();
+                        prefActList.clear();
                         pm.getPreferredActivities(prefFilters, prefActList, resolveInfo.activityInfo.packageName);
 
                         for (IntentFilter prefFilter : prefFilters) {
