@@ -193,14 +193,24 @@ public class FileUtils {
         final BitmapFactory.Options options = new BitmapFactory.Options();
         // The first pass fills only outWidth/outHeight and allocates no pixel memory.
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeStream(context.getContentResolver().openInputStream(uri), null, options);
+        InputStream boundsStream = context.getContentResolver().openInputStream(uri);
+        try {
+            BitmapFactory.decodeStream(boundsStream, null, options);
+        } finally {
+            closeQuietly(boundsStream);
+        }
 
         options.inSampleSize = calculateInSampleSize(options, reqWidth,
                 reqHeight);
 
         options.inJustDecodeBounds = false;
         // A second stream is opened because the bounds pass already consumed the first one.
-        return BitmapFactory.decodeStream(context.getContentResolver().openInputStream(uri), null, options);
+        InputStream bitmapStream = context.getContentResolver().openInputStream(uri);
+        try {
+            return BitmapFactory.decodeStream(bitmapStream, null, options);
+        } finally {
+            closeQuietly(bitmapStream);
+        }
     }
 
     public static Bitmap decodeSampledFile(Context context, String path,
