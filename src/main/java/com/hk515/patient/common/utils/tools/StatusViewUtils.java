@@ -20,16 +20,21 @@ public class StatusViewUtils {
      */
     private static LoadingPopup loadingDialog;
 
+    /** Activity the current popup was built for. */
+    private static Activity loadingActivity;
+
     /**
      * Does nothing when AppUtil reports no network, so no popup stays up for a request that cannot
      * run.
      */
     public static void showLoading(Activity activity, String loadingMessage) {
         if (!AppUtil.isNetworkUnavailable(activity)) {
-            // An existing popup is reused even if it was created for a different activity. Call
-            // dismissLoading before showing again for another screen.
-            if (loadingDialog == null) {
+            // An existing popup is reused only for the activity it was created for; another
+            // screen gets a new popup, and the old one is dismissed.
+            if (loadingDialog == null || loadingActivity != activity) {
+                dismissLoading();
                 loadingDialog = new LoadingPopup(activity);
+                loadingActivity = activity;
             }
             loadingDialog.showWithMessage(loadingMessage);
         }
@@ -41,8 +46,10 @@ public class StatusViewUtils {
      */
     public static void showLoading(RequestConfig config, String loadingMessage) {
         if (!AppUtil.isNetworkUnavailable(config.getActivity())) {
-            if (loadingDialog == null) {
+            if (loadingDialog == null || loadingActivity != config.getActivity()) {
+                dismissLoading();
                 loadingDialog = new LoadingPopup(config);
+                loadingActivity = config.getActivity();
             }
             loadingDialog.showWithMessage(loadingMessage);
         }
@@ -53,8 +60,10 @@ public class StatusViewUtils {
      */
     public static void showDefaultLoading(Activity activity) {
         if (!AppUtil.isNetworkUnavailable(activity)) {
-            if (loadingDialog == null) {
+            if (loadingDialog == null || loadingActivity != activity) {
+                dismissLoading();
                 loadingDialog = new LoadingPopup(activity);
+                loadingActivity = activity;
             }
             loadingDialog.showWithMessage(activity.getResources().getString(R.string.gc));
         }
@@ -68,6 +77,7 @@ public class StatusViewUtils {
         if (loadingDialog != null) {
             loadingDialog.dismiss();
             loadingDialog = null;
+            loadingActivity = null;
         }
     }
 
