@@ -241,6 +241,7 @@ public class DbHelper extends SQLiteOpenHelper {
 							break;
 						case DATABASE_VERSION_203:
 							upgradeVcard(db);
+							db.execSQL("alter table chat_msg add nimmsgid text");
                             PreferenceUtils.putBoolean("250", true);
 							clearChatIds(db);
 							db.setTransactionSuccessful();
