@@ -82,9 +82,12 @@ public class DbUtils2 {
 		long reuslt = -1;
 		try {
 			database.beginTransaction();
-			reuslt = database.delete(table, whereClause, whereArgs);
-			database.setTransactionSuccessful();
-			database.endTransaction();
+			try {
+				reuslt = database.delete(table, whereClause, whereArgs);
+				database.setTransactionSuccessful();
+			} finally {
+				database.endTransaction();
+			}
 		} catch (Exception e) {
 			DataReportManager.getInstance().reportDeveloperTag("DB_DELET", "ACTION:DbUtils delete数据库表：" + table + "插入数据库失败:" + e.getMessage().toString());
 			AppLogger.logException("db error", e);
@@ -97,9 +100,12 @@ public class DbUtils2 {
 		long back = 0 ;
 		try {
 			database.beginTransaction();
-			back = database.update(table, values, whereClause, whereArgs);
-			database.setTransactionSuccessful();
-			database.endTransaction();
+			try {
+				back = database.update(table, values, whereClause, whereArgs);
+				database.setTransactionSuccessful();
+			} finally {
+				database.endTransaction();
+			}
 
 		} catch (Exception e) {
 
