@@ -80,7 +80,12 @@ public class ImageFragment extends Fragment {
     @Override
     public void onStop() {
         super.onStop();
-        // Stops the shared ImageLoader, which affects every load in the app, not just this page.
-        imageLoader.stop();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Cancels only this page's pending load; the shared ImageLoader keeps serving other screens.
+        imageLoader.cancelDisplayTask(imageView);
     }
 }
