@@ -135,9 +135,9 @@ public class PhotoHelper {
                     mAct.startActivityForResult(mIntent, 1001);}
             }
         }catch (Exception e){
-            // Failures are only reported, never rethrown. getMessage() may return null, and that
-            // would throw here inside the catch block.
-            DataReportManager.getInstance().reportDeveloperTag("TAKE_PHONE","拍照异常"+e.getMessage().toString());
+            // Failures are only reported, never rethrown. getMessage() may return null, which
+            // string concatenation renders as "null".
+            DataReportManager.getInstance().reportDeveloperTag("TAKE_PHONE","拍照异常"+e.getMessage());
         }
 
 
