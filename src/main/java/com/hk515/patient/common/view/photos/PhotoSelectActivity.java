@@ -172,7 +172,7 @@ public class PhotoSelectActivity extends BaseWorkPhotoActivity implements View.O
             }
             case 2: {
                 // After a restore the saved folders and selection are kept and the fresh scan
-                // result is ignored; only the status view is hidden.
+                // result is ignored; the grid is rebuilt from the restored folders.
                 if (!restored) {
                     if (msg.obj != null) {
                         StatusViewUtils.hideStatusView(findViewById(R.id.a2c));
@@ -200,6 +200,9 @@ public class PhotoSelectActivity extends BaseWorkPhotoActivity implements View.O
                     }
                 } else {
                     StatusViewUtils.hideStatusView(findViewById(R.id.a2c));
+                    if (folderInfos != null && folderInfos.size() > 0) {
+                        refreshGrid();
+                    }
                 }
 
                 break;
@@ -306,8 +309,8 @@ public class PhotoSelectActivity extends BaseWorkPhotoActivity implements View.O
 
     /**
      * Returns true when position 0 was handled as the camera cell, and false for photo cells. When
-     * the camera permission is missing it shows the settings dialog and still returns false, so
-     * position 0 then goes on to toggleSelect.
+     * the camera permission is missing it shows the settings dialog and returns true, so
+     * position 0 does not go on to toggleSelect.
      */
     private boolean handleCameraItem(int position) {
         if (position == 0) {
@@ -338,6 +341,7 @@ public class PhotoSelectActivity extends BaseWorkPhotoActivity implements View.O
                     DialogUtils.showActionDialog(this,
                             new MessageDialog.ActionListener().setCancelable(false).setShowCancel(false).setTitle("无法访问相机").setMessage("请在“设置->应用->就医宝->相机”开启权限以允许就医宝访问相机"));
                 }
+                return true;
             }
         }
 
