@@ -207,9 +207,11 @@ public class PhotoSelectWebViewActivity extends BaseWorkWebViewActivity {
                         info.setPhotoPath(photoPath);
                         if (selectedPhotos != null){
                             selectedPhotos.clear();
+                        } else {
+                            selectedPhotos = new ArrayList<>();
                         }
-                        // If selectedPhotos is null here, this add throws; the list is normally
-                        // set in onCreate or by a restore.
+                        // The list is normally set in onCreate or by a restore, and is created
+                        // here when an earlier result left it null.
                         selectedPhotos.add(info);
                         isCanCallBack = false;
                         intent.putParcelableArrayListExtra("photoSelectList", (ArrayList<? extends Parcelable>) selectedPhotos);
