@@ -158,6 +158,9 @@ public class AddressPickerDialog extends Dialog implements View.OnClickListener,
                         }
                     } else {
                         cities.add("");
+                        List<String> districts = new ArrayList<>();
+                        districts.add("");
+                        districtMap.put("", districts);
                     }
                     cityMap.put(areaName, cities);
                 }
