@@ -31,7 +31,7 @@ public class CircleImageView extends ImageView {
     public void setImageBitmap(Bitmap bm) {
         // Every bitmap goes through toCircleBitmap unless circular has been turned off with
         // setIsFunction(false).
-        super.setImageBitmap(circular ? toCircleBitmap(bm) : bm);
+        super.setImageBitmap(circular && bm != null ? toCircleBitmap(bm) : bm);
     }
 
     public void setIsFunction(boolean isFunction) {
