@@ -30,6 +30,8 @@ public class ColorTagView extends TextView {
     private int paddingVertical = 7;
     private boolean strokeOnly = true;
     private String defaultStrokeColor = "#e0e0e0";
+    private boolean colorSet = false;
+    private int customColor;
     private GradientDrawable background;
 
     public ColorTagView(Context context) {
@@ -109,10 +111,11 @@ public class ColorTagView extends TextView {
             background.setCornerRadius(cornerRadius);
         }
         if (!strokeOnly) {
-            // Filled mode paints with defaultStrokeColor on every measure, which also overrides
-            // any fill set through setColor.
-            background.setColor(Color.parseColor(defaultStrokeColor));
-            background.setStroke(strokeWidth, Color.parseColor(defaultStrokeColor));
+            // Filled mode paints on every measure with the color from setColor, or with
+            // defaultStrokeColor if none was set.
+            int fillColor = colorSet ? customColor : Color.parseColor(defaultStrokeColor);
+            background.setColor(fillColor);
+            background.setStroke(strokeWidth, fillColor);
         } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             // A transparent fill is set explicitly on releases before Jelly Bean for outline-only
             // tags.
@@ -145,6 +148,8 @@ public class ColorTagView extends TextView {
      * IllegalArgumentException.
      */
     public void setColor(String color) {
+        customColor = Color.parseColor(color);
+        colorSet = true;
         if (strokeOnly) {
             setTextColor(Color.parseColor(color));
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
@@ -160,6 +165,8 @@ public class ColorTagView extends TextView {
     }
 
     public void setColor(int color) {
+        customColor = color;
+        colorSet = true;
         if (strokeOnly) {
             setTextColor(color);
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
