@@ -282,10 +282,12 @@ public class DoctorItem extends RelativeLayout {
                 // 继续执行 case 4 的评分设置
             case 4:
 
-                // The badge is only hidden, never made visible again, so a reused item keeps it
-                // hidden after showing a non-HK doctor.
+                // The badge is hidden for a non-HK doctor and shown again for an HK doctor, so a
+                // reused item follows the doctor it is bound to.
                 if (!doctorInfo.isHKDoctor()) {
                     hkBadgeView.setVisibility(GONE);
+                } else {
+                    hkBadgeView.setVisibility(VISIBLE);
                 }
 
                 recommendScoreView.setText(doctorInfo.getRecommendScore());
