@@ -167,9 +167,9 @@ public class LoadingPopup {
             }
             catch (WindowManager.BadTokenException ex)
             {
-                // On a bad window token the popup is shown again through show(), which reuses the
-                // cached decor view.
-                this.show();
+                // On a bad window token the cached decor view is dropped, so a later show() fetches
+                // it again.
+                decorView = null;
             }
         }
     }
