@@ -49,10 +49,19 @@ public class TitleBar extends RelativeLayout implements View.OnClickListener {
      */
     private float backgroundAlpha = -1;
 
-    public TitleBar(Context context) {
+    public TitleBar(final Context context) {
         super(context);
         this.context = context;
         initViews(context);
+        backLayout.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finishActivity(context);
+            }
+        });
+        this.functionText.setOnClickListener(this);
+        this.rightFirstIcon.setOnClickListener(this);
+        this.rightSecondIcon.setOnClickListener(this);
     }
 
     public TitleBar(final Context context, AttributeSet attrs) {
