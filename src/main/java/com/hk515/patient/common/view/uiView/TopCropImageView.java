@@ -36,9 +36,9 @@ public class TopCropImageView extends ImageView {
         final Matrix matrix = getImageMatrix();
         final float scaleFactor;
         // getWidth and getHeight still return the old size before super.setFrame runs, so the
-        // matrix is computed from the previous frame size.
-        final float width = getWidth();
-        final float height = getHeight();
+        // matrix is computed from the new frame bounds instead.
+        final float width = r - l;
+        final float height = b - t;
         final float widthScaleFactor = width / drawable.getIntrinsicWidth();
         final float heightScaleFactor = height / drawable.getIntrinsicHeight();
 
