@@ -111,11 +111,13 @@ public class ValidateButton extends Button {
 	}
 
 	/**
-	 * Must follow startCountDown, since the timer field is null until then. It also re-enables the
+	 * May be called before startCountDown; the timer is cancelled only if one exists. It also re-enables the
 	 * button and restores the idle style, so it can cancel a request early.
 	 */
 	public void stopCountDown() {
-		countDownTimer.cancel();
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+		}
 		ValidateButton.this.setText("获取验证码");
 		ValidateButton.this.setEnabled(true);
 		ValidateButton.this.setBackgroundResource(R.drawable.a_);
