@@ -356,7 +356,7 @@ public class GetEntity {
                     JSONArray arrayChild = json.optJSONArray("childList");
                     List<IdObject> children = new ArrayList<IdObject>();
                     JSONObject jsonChild;
-                    for (int j = 0; j < arrayChild.length(); j++) {
+                    for (int j = 0; arrayChild != null && j < arrayChild.length(); j++) {
                         jsonChild = arrayChild.optJSONObject(j);
                         departmentInfo.addHospitalDepartment(jsonChild.optString("departmentId"),
                                 jsonChild.optString("departmentName"));
@@ -545,7 +545,7 @@ public class GetEntity {
     public static void getDoctorServiceCommentList(JSONObject json, List<DoctorComment> comments) {
         if (json != null && comments != null) {
             JSONObject dataJson = json.optJSONObject("data");
-            JSONArray commentsArr = dataJson.optJSONArray("serviceAppraiseList");
+            JSONArray commentsArr = dataJson != null ? dataJson.optJSONArray("serviceAppraiseList") : null;
             if (commentsArr != null && commentsArr.length() > 0) {
                 DoctorComment doctorComment;
                 JSONObject comJson;
@@ -1352,7 +1352,7 @@ public class GetEntity {
             }
             // Only the dictionary selected by isOpenCity is read. Every city from it carries the
             // same isServiceOpen value.
-            if (StringUtils.isEmpty(json.toString())) {
+            if (json == null || json.length() == 0) {
                 // The "!" key mapped to null is a marker that the dictionary was empty. Readers of
                 // the map have to expect a null value under that key.
                 cities.put("!", null);
