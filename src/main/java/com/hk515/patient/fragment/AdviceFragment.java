@@ -297,6 +297,10 @@ public class AdviceFragment extends BaseFragment implements View.OnClickListener
                         listView.removeFooterView( footerView );
                         // Clears in place so that an existing adapter, which holds the same list,
                         // sees the new rows after notifyDataSetChanged.
+                        if( doctorList == null ) {
+                            doctorList = new ArrayList<>();
+                            listAdapter = null;
+                        }
                         doctorList.clear();
                         GetEntity.getDocInfoList( response, doctorList );
                         if( listAdapter != null ) {
@@ -328,9 +332,9 @@ public class AdviceFragment extends BaseFragment implements View.OnClickListener
             public void onFailure( JSONObject headerObj, String msg ) {
                 DialogUtils.hideLoading( rootView );
                 refreshLayout.setRefreshing( false );
-                // On failure, falls back to the cached first page if one was read, even if it had
-                // expired.
-                if( cachedData != null ) {
+                // On a failed first load, falls back to the cached first page if one was read, even
+                // if it had expired.
+                if( cachedData != null && !isLoadingMore ) {
                     doctorList = (ArrayList)cachedData.getObject();
                     listAdapter = new DoctorListAdapter( doctorList );
                     listView.setAdapter( listAdapter );
@@ -344,7 +348,7 @@ public class AdviceFragment extends BaseFragment implements View.OnClickListener
             public void onError( String msg ) {
                 DialogUtils.hideLoading( rootView );
                 refreshLayout.setRefreshing( false );
-                if( cachedData != null ) {
+                if( cachedData != null && !isLoadingMore ) {
                     doctorList = (ArrayList)cachedData.getObject();
                     listAdapter = new DoctorListAdapter( doctorList );
                     listView.setAdapter( listAdapter );
@@ -473,7 +477,9 @@ public class AdviceFragment extends BaseFragment implements View.OnClickListener
         ArrayList<DoctorInfo> cacheList = new ArrayList<>();
         // Caps the cached list at five entries, the size of the first page, so a restore never
         // holds more than loadDoctorPage( 0, 5 ) returns.
-        cacheList.addAll( doctorList.size() >= 5 ? doctorList.subList( 0, 5 ) : doctorList );
+        if( doctorList != null ) {
+            cacheList.addAll( doctorList.size() >= 5 ? doctorList.subList( 0, 5 ) : doctorList );
+        }
         // Writes only after a list response arrived this session, so a stale or failed run never
         // overwrites the cache with an empty list.
         if( listLoaded ) {
