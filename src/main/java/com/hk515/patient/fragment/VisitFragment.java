@@ -225,6 +225,9 @@ public class VisitFragment extends BaseFragment implements View.OnClickListener,
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 int headerViewCounts = hospitalListView.getHeaderViewsCount();
                 LogUtils.e("position:" + position);
+                if (position - headerViewCounts >= hospitalList.size()) {
+                    return;
+                }
                 // Only the first three hospital rows send their own event code. Rows further down
                 // open the hospital page without any event.
                 if (position == headerViewCounts) {
