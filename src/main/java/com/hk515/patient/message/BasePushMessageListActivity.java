@@ -92,9 +92,9 @@ public abstract class BasePushMessageListActivity extends BaseActivity implement
                 // exhausted too.
                 if (adapter == null || newMessages == null || newMessages.size() <= 0) {
                     ToastUtils.show("没有更多历史数据了");
-                    // The refresh layout is hidden once no older data remains, so further pulls
-                    // are impossible.
-                    refreshLayout.setVisibility(View.GONE);
+                    // Pulling is disabled once no older data remains, so further pulls are
+                    // impossible.
+                    refreshLayout.setEnabled(false);
                 } else {
                     // Older messages go at index 0, keeping the newest messages at the bottom.
                     messages.addAll(0, newMessages);
