@@ -262,9 +262,10 @@ public class DoctorChatActivity extends BaseChatActivity {
 
     @Override
     protected void onNewMessageArrived(ChatMessage chatMessage) {
-        // doctorChatInfo is read without a null check, so a type-4 message that arrives before the
-        // info query returns dereferences null.
+        // doctorChatInfo stays null until the info query returns, so a type-4 message that arrives
+        // before then is not checked for an ended service.
         if (chatMessage.getMessageContentType() == 4
+                && doctorChatInfo != null
                 && doctorChatInfo.getServiceType() == 2
                 && !StringUtils.isEmpty(chatMessage.getRemark())) {
             try {
