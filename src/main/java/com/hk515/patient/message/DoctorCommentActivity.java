@@ -85,7 +85,7 @@ public class DoctorCommentActivity extends BaseActivity {
 		builder.setActivity(this);
 		builder.setCallback(doctorInfoCallback);
 		// The loading view is handed to the request so the detail call can manage it; the dialog
-		// shown above is not dismissed by any callback in this class.
+		// shown above is dismissed by doctorInfoCallback.
 		builder.setLoadingView(findViewById(R.id.a2c));
 		RequestManager.getInstance(this).getDoctorDetail(builder);
 	}
@@ -157,10 +157,9 @@ public class DoctorCommentActivity extends BaseActivity {
 		// When no user is logged in, an empty id is stored, and the next validateInput rejects it.
 		commentParams.put("patientId", UserManager.getInstance().getCurrentUser() == null ? "" : UserManager.getInstance().getCurrentUser().getUserID());
 		commentParams.put("serviceType", "" + serviceType);
-		// Takes the doctor type from the loaded details rather than from the intent extra. This
-		// needs doctorInfoCallback to have succeeded first; if the detail request failed,
-		// doctorInfo is still null.
-		commentParams.put("doctorType", doctorInfo.getDoctorType());
+		// Takes the doctor type from the loaded details when present; if the detail request failed
+		// or has not returned, the intent extra is used instead.
+		commentParams.put("doctorType", doctorInfo == null ? doctorType : doctorInfo.getDoctorType());
 		commentParams.put("commentType", commentType);
 		if (2 == commentType) {//评价类型为2时附带病症描述
 			String disease = clinicDiseaseEdit.getText().toString();
@@ -181,6 +180,7 @@ public class DoctorCommentActivity extends BaseActivity {
 		public void onSuccess(JSONObject result, JSONObject data, String version) {
 			// A fresh object is filled from the response each time, and collectCommentParams reads
 			// it later.
+			DialogUtils.dismissLoading();
 			doctorInfo = new DoctorInfo();
 			GetEntity.getDoctorDetail(data, doctorInfo);
 			doctorItem.setData(doctorInfo);
@@ -188,11 +188,13 @@ public class DoctorCommentActivity extends BaseActivity {
 
 		@Override
 		public void onFailure(JSONObject e, String version) {
+			DialogUtils.dismissLoading();
 
 		}
 
 		@Override
 		public void onError(String version) {
+			DialogUtils.dismissLoading();
 
 		}
 	};
