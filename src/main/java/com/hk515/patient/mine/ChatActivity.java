@@ -201,6 +201,8 @@ public class ChatActivity extends BaseActivity {
 		// Comparing an Intent to an empty string is always false, so this check only guards
 		// against null.
 		if (intent != null && !"".equals(intent)) {
+			unregisterReceiver(messageReceiver);
+			unregisterReceiver(stateReceiver);
 			loadIntentData(intent);
 		}
 	}
@@ -1044,8 +1046,8 @@ public class ChatActivity extends BaseActivity {
 		listView.setAdapter(adapter);
 		// Selecting the position just past the last row scrolls the list to the newest message.
 		listView.setSelection(messages.size());
-		// This runs on every new intent, so receivers are registered again each time. They are
-		// unregistered only once, in onDestroy.
+		// This runs on every new intent, so receivers are registered again each time. onNewIntent
+		// unregisters them before this runs, and onDestroy unregisters them at the end.
 		registerReceivers();
 		// 请求当前患者与医生的服务状态数据
 		loadDoctorService();
