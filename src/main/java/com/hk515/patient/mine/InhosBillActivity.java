@@ -101,6 +101,7 @@ public class InhosBillActivity extends SmartHospitalBaseActivity {
          */
         @Override
         public void onClick(View v) {
+            selectedHospital = getData();
             IntentUtils.startActivity(InhosBillActivity.this, InHosPayDetailActivity.class);
 
         }
