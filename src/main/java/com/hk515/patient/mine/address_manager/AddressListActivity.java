@@ -175,6 +175,9 @@ public class AddressListActivity extends BaseActivity implements SwipyRefreshLay
   private void loadAddresses(final List<Address> list) {
     if (list != null) {
       list.clear();
+      if (adapter != null) {
+        adapter.notifyDataSetChanged();
+      }
 
       //回调监听器
       ResponseCallback callback = new ResponseCallback() {
@@ -221,10 +224,14 @@ public class AddressListActivity extends BaseActivity implements SwipyRefreshLay
 
         @Override
         public void onFailure(JSONObject headerJson, String url) {
+          refreshLayout.setRefreshing(false);
+          ToastUtils.show("加载失败");
         }
 
         @Override
         public void onError(String url) {
+          refreshLayout.setRefreshing(false);
+          ToastUtils.show("加载失败");
         }
       };
 
