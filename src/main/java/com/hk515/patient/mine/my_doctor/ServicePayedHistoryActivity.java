@@ -96,11 +96,13 @@ public class ServicePayedHistoryActivity extends RecordBaseActivity implements S
 
             @Override
             public void onError(String message) {
+                DialogUtils.dismissLoading(ServicePayedHistoryActivity.this);
                 refreshLayout.setRefreshing(false);
             }
 
             @Override
             public void onFailure(JSONObject response, String message) {
+                DialogUtils.dismissLoading(ServicePayedHistoryActivity.this);
                 refreshLayout.setRefreshing(false);
             }
 
@@ -121,6 +123,7 @@ public class ServicePayedHistoryActivity extends RecordBaseActivity implements S
                 // An empty result shows the footer and turns swiping off; otherwise the footer is
                 // removed if one was attached.
                 if (services.size() > 0) {
+                    DialogUtils.dismissLoading(ServicePayedHistoryActivity.this);
                     refreshLayout.setEnabled(true);
                     if (listView.getFooterViewsCount() > 0) {
                         listView.removeFooterView(footerView);
