@@ -73,7 +73,7 @@ public class AddPatientCardFragment extends Fragment implements View.OnClickList
         if (rootView == null) {
             // The view is inflated once and reused, so repeated onCreateView calls keep the same
             // inputs and only reload the list.
-            rootView = inflater.inflate(R.layout.c8, container, true);
+            rootView = inflater.inflate(R.layout.c8, container, false);
             initViews();
         }
         // dataLoaded is set before the request returns, so a hospital click while the list is
@@ -125,10 +125,12 @@ public class AddPatientCardFragment extends Fragment implements View.OnClickList
 
     @Override
     public void onDestroy() {
-        // Detaches the reused rootView from its parent; this assumes rootView was created and is
-        // still attached, or getParent() returns null here.
+        // Detaches the reused rootView from its parent if it is still attached; this assumes
+        // rootView was created.
         ViewGroup parent = (ViewGroup) rootView.getParent();
-        parent.removeView(rootView);
+        if (parent != null) {
+            parent.removeView(rootView);
+        }
         super.onDestroy();
     }
 
