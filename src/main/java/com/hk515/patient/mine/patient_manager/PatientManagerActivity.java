@@ -197,6 +197,10 @@ public class PatientManagerActivity extends BaseActivity implements SwipyRefresh
                                 ResponseCallback responseCallback = new ResponseCallback() {
                                     @Override
                                     public void onResponse(JSONObject res, JSONObject E, String requestTag) {
+                                        if (res == null) {
+                                            ToastUtils.show("网络获取失败，请稍候再试");
+                                            return;
+                                        }
                                         JSONArray list = res.optJSONArray("ofPatientBasicDtos");
                                         UserInfo userInfo = UserManager.getInstance().getUserInfo();
                                         // The cached count is lowered by one here, instead of
