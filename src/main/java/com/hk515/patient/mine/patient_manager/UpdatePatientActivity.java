@@ -288,6 +288,8 @@ public class UpdatePatientActivity extends BaseActivity implements View.OnClickL
             msg = "就诊卡类型不能为空";
         else if (StringUtils.isEmpty(cardNumber))
             msg = "卡号不能为空";
+        if (msg != null)
+            ToastUtils.show(msg);
         return msg == null;
     }
 
