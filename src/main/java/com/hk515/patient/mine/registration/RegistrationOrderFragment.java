@@ -336,6 +336,7 @@ public class RegistrationOrderFragment extends BasePagerFragment implements Swip
             switch (order.getOrderStatus()) {
                 case 3:
                     actionLayout.setVisibility(View.VISIBLE);
+                    countdownLayout.setVisibility(View.VISIBLE);
                     payButton.setText(order.isPayToOfferNumber() ? "付款并取号" : "去付款");
                     if(order.isNeedCountdown()) {
                         // A deadline already passed when the row is bound is shown as expired and
