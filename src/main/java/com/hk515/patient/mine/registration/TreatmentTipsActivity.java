@@ -152,10 +152,10 @@ public class TreatmentTipsActivity extends BaseActivity {
                                     .openStream());
 
                             // A stream that fails to decode leaves drawable or mBitmap null, and
-                            // this line then throws NullPointerException, which neither catch
-                            // block handles.
-                            drawable.setBounds(0, 0, mBitmap.getWidth(),
-                                    mBitmap.getHeight());
+                            // the bounds are then not set.
+                            if (drawable != null && mBitmap != null)
+                                drawable.setBounds(0, 0, mBitmap.getWidth(),
+                                        mBitmap.getHeight());
 
                         } catch (MalformedURLException e) {
                             e.printStackTrace();
