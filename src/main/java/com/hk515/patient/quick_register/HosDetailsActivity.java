@@ -155,10 +155,10 @@ public class HosDetailsActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void onStop() {
-		super.onStop();
-		// Pending requests are released on every stop, so a response that arrives after leaving
-		// the screen is not handled.
+	protected void onDestroy() {
+		super.onDestroy();
+		// Pending requests are released when the screen is destroyed, so a response that arrives
+		// after that is not handled.
 		releasePendingRequests();
 	}
 }
