@@ -94,7 +94,7 @@ public class QuickToRegisterSerachActivity extends BaseActivity implements View.
         // The stored name defaults to the placeholder text when no city has been picked, so no
         // search runs until a real city is chosen and the box holds non-blank text.
         if(!cityName.equals("\u57ce\u5e02") && StringUtils.isNotEmpty(cityName)) {
-            if(StringUtils.isNotEmpty(searchInput.getText().toString().trim()))
+            if(StringUtils.isNotEmpty(searchInput.getText().toString().trim()) && validateKeyword())
                 requestDoctors(1, 20, 5000); // 加载医生数据
         }
     }
@@ -105,7 +105,7 @@ public class QuickToRegisterSerachActivity extends BaseActivity implements View.
     private void loadCity() {
         // Read again on every resume because the city picker writes these keys while this screen
         // is in the background.
-        prefs = getSharedPreferences("hk_yy_rearch.txt", MODE_WORLD_WRITEABLE);
+        prefs = getSharedPreferences("hk_yy_rearch.txt", MODE_PRIVATE);
         cityName = prefs.getString("cityName", "\u57ce\u5e02");
         cityId = prefs.getLong("cityID", 0);
         // The preference can hold an empty string, which would otherwise leave the city label
