@@ -114,8 +114,10 @@ public class PerfectDossierActivity extends BaseActivity {
 	 * written new choices there.
 	 */
 	private void initPreferences() {
-		// sp is set only for a logged-in user in initview; when not logged in it stays null and
-		// this method throws.
+		// sp is set for a logged-in user in initview; otherwise it is opened here.
+		if (sp == null) {
+			sp = getSharedPreferences("hk_yy_dossier.txt", Context.MODE_PRIVATE);
+		}
 		bean1.setDepartmentId(sp.getLong("departmentID", 0));
 		bean1.setDepartmentName(sp.getString("departmentName", ""));
 		bean.setProvinceId(sp.getLong("provinceID", 0));
