@@ -72,8 +72,8 @@ public class SetIndividualDataActivity extends BaseActivity {
 	}
 
 	/**
-	 * userInfo2 is only set when logged in; fillUserInfo writes into it, so a logged-out user
-	 * reaching a response would hit a null.
+	 * userInfo2 is only set when logged in; fillUserInfo writes into it, so a response is only
+	 * shown when it has been set.
 	 */
 	final void requestUserInfo() {
 		userManager = UserManager.getInstance(this);
@@ -183,6 +183,10 @@ public class SetIndividualDataActivity extends BaseActivity {
 	private void fillUserInfo(JSONObject user) {
 		// An empty response is taken as an expired session: log in again and retry.
 		if (user.length() > 0) {
+			if (userInfo2 == null) {
+				ActivityUtils.dismissProgress(this);
+				return;
+			}
 			try {
 				userInfo2.setFamilyId(user.getLong("PatientId"));
 				userInfo2.setRealUserName(user.getString("RealName"));
