@@ -158,8 +158,8 @@ public class SetPatientManagerActivity extends BaseActivity {
 								}
 							});
 				}
-				// Returning false lets a normal item click fire too, after the long press.
-				return false;
+				// Returning true consumes the long press so no item click follows it.
+				return true;
 			}
 		});
 	}
