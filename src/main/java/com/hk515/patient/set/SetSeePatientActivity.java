@@ -167,9 +167,9 @@ public class SetSeePatientActivity extends BaseActivity {
 
 		registerPrefs = getSharedPreferences(
 				"hk_yy_register.txt",
-				Context.MODE_WORLD_WRITEABLE);
+				Context.MODE_PRIVATE);
 		editPrefs = getSharedPreferences("sp_set_individual.txt",
-				Context.MODE_WORLD_WRITEABLE);
+				Context.MODE_PRIVATE);
 	}
 
 	private void bindListeners() {
