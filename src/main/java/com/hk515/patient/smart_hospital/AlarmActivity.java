@@ -40,9 +40,7 @@ public class AlarmActivity extends BaseActivity {
 		notificationManager = (NotificationManager) this  
                 .getSystemService(NOTIFICATION_SERVICE); 
 		final Notification notification = new Notification();//创建状态通知实例  
-        notification.sound = Uri.parse(  
-                RingtoneManager.getActualDefaultRingtoneUri(this, RingtoneManager.TYPE_RINGTONE)  
-                        .toString());//设置声音  
+        notification.sound = RingtoneManager.getActualDefaultRingtoneUri(this, RingtoneManager.TYPE_RINGTONE);//设置声音  
         notificationManager.notify(0, notification);  
         alertDialog = new AlertDialog.Builder(this).create();
 		alertDialog.setCanceledOnTouchOutside(false);// 设置点击屏幕Dialog不消失
