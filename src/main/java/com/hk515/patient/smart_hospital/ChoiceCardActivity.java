@@ -89,10 +89,10 @@ public class ChoiceCardActivity extends BaseActivity implements View.OnClickList
 		super.onResume();
 		// 读取已经保存的数据
 		SharedPreferences perferences = getSharedPreferences("hk_select_patient_card", MODE_PRIVATE);
-		// Saved choices take precedence. The first entry is only the default, so an empty list
-		// throws IndexOutOfBoundsException even when values were saved.
-		selectedPatientName = perferences.getString("selectedPatientName", patientNames.get(0));
-		selectedCardNum = perferences.getString("selectedPatientCardNum", cardNums.get(0));
+		// Saved choices take precedence. The first entry is only the default, and an empty list
+		// has no default.
+		selectedPatientName = perferences.getString("selectedPatientName", patientNames.isEmpty() ? null : patientNames.get(0));
+		selectedCardNum = perferences.getString("selectedPatientCardNum", cardNums.isEmpty() ? null : cardNums.get(0));
 		// 绑定控件
 		patientNameText.setText(selectedPatientName);
 		cardNumText.setText(selectedCardNum);
