@@ -66,14 +66,14 @@ public class ChoiceCardNumActivity extends BaseActivity {
 	private void loadCardNums() {
 		Intent intent = getIntent();
 		String cardNum = "";
-		// A null extra throws here, and an empty list throws at cardNums.get(0) below.
+		// A null extra throws here; an empty list gives an empty default selection below.
 		List<CardInfo> cardInfoList = (List<CardInfo>) intent.getSerializableExtra("cardInfoList");
 		for (int i = 0; i < cardInfoList.size(); i++) {
 			cardNum = cardInfoList.get(i).getTreatmentCardNum();
 			cardNums.add(cardNum);
 		}
 		SharedPreferences perferences = this.getSharedPreferences("hk_select_patient_card", Activity.MODE_PRIVATE);
-		selectedCardNum = perferences.getString("selectedPatientCardNum", cardNums.get(0));
+		selectedCardNum = perferences.getString("selectedPatientCardNum", cardNums.isEmpty() ? "" : cardNums.get(0));
 
 	}
 
