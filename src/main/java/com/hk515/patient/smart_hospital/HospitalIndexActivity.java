@@ -254,7 +254,7 @@ public class HospitalIndexActivity extends BaseActivity implements
 		case R.id.img_hospital:
 			Intent in = new Intent(HospitalIndexActivity.this,
 					HosDetailsActivity.class);
-			if (!hospitalInfo.equals("") && hospitalInfo != null) {
+			if (hospitalInfo != null && !hospitalInfo.equals("")) {
 				in.putExtra("hospitalId", hospitalId);
 				in.putExtra("isRegister", false);
 
