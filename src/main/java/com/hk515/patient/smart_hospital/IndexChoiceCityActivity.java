@@ -246,6 +246,7 @@ public class IndexChoiceCityActivity extends BaseActivity implements PullToRefre
 				break;
 			case 4001:
 				refreshView.showFailedView();
+				refreshView.finishRefresh();
 				break;
 			case 4009:
 				Bundle bundle = msg.getData();
