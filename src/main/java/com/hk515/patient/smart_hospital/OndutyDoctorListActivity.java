@@ -186,6 +186,7 @@ public class OndutyDoctorListActivity extends BaseActivity implements
 				ActivityUtils.initTopBar(OndutyDoctorListActivity.this);
 				break;
 			case 6003:
+				isRefreshing = false;
 				onLoadFinished();
 				listView.showFailedView();
 				break;
