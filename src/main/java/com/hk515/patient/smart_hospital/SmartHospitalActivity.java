@@ -80,8 +80,12 @@ public class SmartHospitalActivity extends BaseActivity implements MListView.OnX
         // The city is read again on each resume, so a change made on another page is picked up. If
         // no city is set, the previous cityId is kept.
         city = userSession.getCity();
-        if (city != null) {
+        if (city != null && city.getCityID() != cityId) {
             cityId = city.getCityID();
+            hospitals.clear();
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
         }
 
         // Loads only when nothing is held yet, so coming back to the page does not refetch a
