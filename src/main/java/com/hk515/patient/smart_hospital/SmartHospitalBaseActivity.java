@@ -127,9 +127,9 @@ public abstract class SmartHospitalBaseActivity<T> extends BaseActivityNew imple
                 selectedCardId = cardOptionsByFamily.get(0).get(0).getItemId();
                 selectedCardName = cardOptionsByFamily.get(0).get(0).getItemName();
             }
-            // The label reads the first family's first card directly, so a first family with no
-            // cards throws IndexOutOfBoundsException here.
-            firstTopBar.setupOptions(divideLine, familyOptions, cardOptionsByFamily.get(0), familyOptions.get(0).getItemName() + " (" + com.hk515.common.CommonUtils.getShortNumber(cardOptionsByFamily.get(0).get(0).getItemName()) + ")", new FamilyOptionSelectedListener(this));
+            // The label shows the first family's first card when there is one, otherwise only the
+            // family name.
+            firstTopBar.setupOptions(divideLine, familyOptions, cardOptionsByFamily.get(0), familyOptions.get(0).getItemName() + (cardOptionsByFamily.get(0).size() > 0 ? " (" + com.hk515.common.CommonUtils.getShortNumber(cardOptionsByFamily.get(0).get(0).getItemName()) + ")" : ""), new FamilyOptionSelectedListener(this));
         } else {
             // 就诊人就诊卡长度为0
             firstTopBar.setClickable(false);
