@@ -85,13 +85,13 @@ public class InspectionActivity extends SmartHospitalBaseActivity {
     }
 
     /**
-     * currentItemView is one field on the activity, so each holder must attach its click listener
-     * in refreshView right after its own initView; here refreshView uses whichever view was
-     * inflated last.
+     * currentItemView is one field on the activity, so each holder keeps its own inflated view
+     * and refreshView attaches the click listener to that view.
      */
     class InspectionHolder extends ItemHolder<InspectionInfo> implements View.OnClickListener {
         private TextView subjectDetailText, timeText, subjectText;
         private InspectionInfo info;
+        private View holderView;
 
         @Override
         public void refreshView() {
@@ -99,12 +99,13 @@ public class InspectionActivity extends SmartHospitalBaseActivity {
             subjectText.setText(reportType == 1 ? "检查名称：" : "检验名称：");
             subjectDetailText.setText(info.getReportName());
             timeText.setText(info.getReportDate());
-            currentItemView.setOnClickListener(this);
+            holderView.setOnClickListener(this);
         }
 
         @Override
         public View initView() {
             currentItemView = View.inflate(InspectionActivity.this, R.layout.item_inspection, null);
+            holderView = currentItemView;
             subjectDetailText = (TextView) currentItemView.findViewById(R.id.text_subject_detail);
             timeText = (TextView) currentItemView.findViewById(R.id.text_time_detail);
             subjectText = (TextView) currentItemView.findViewById(R.id.text_subject);
