@@ -75,9 +75,14 @@ public class OutpatientInformationActivity extends BaseActivityNew implements Vi
 			doctorBar.setRightText(paymentInfo.getDoctorName());
 			String healthMoney = paymentInfo.getMedicareAmount();
 			// "#.00" drops the leading zero, so 0.5 formats as ".50"; the check below turns that
-			// into "0.50". Double.valueOf throws on an empty or non-numeric amount.
+			// into "0.50". An empty or non-numeric amount is shown as it came.
 			DecimalFormat decimalFormat = new DecimalFormat("#.00");
-			String healthMoneyText = decimalFormat.format(Double.valueOf(healthMoney));
+			String healthMoneyText;
+			try {
+				healthMoneyText = decimalFormat.format(Double.valueOf(healthMoney));
+			} catch (NumberFormatException e) {
+				healthMoneyText = healthMoney;
+			}
 			if (healthMoneyText.startsWith(".")) {
 				healthMoneyText = "0" + healthMoneyText;
 			}
