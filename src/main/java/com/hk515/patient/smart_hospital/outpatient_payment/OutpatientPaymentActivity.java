@@ -67,8 +67,7 @@ public class OutpatientPaymentActivity extends SmartHospitalBaseActivity {
 		dict.put("CardId",selectedCardId);
 
 		LoadingUtil.show(this);
-		// An empty response keeps the previous adapter, so orders that are now paid can still show
-		// until a non-empty list arrives.
+		// An empty response clears the list, so orders that are now paid no longer show.
 		HttpClient.with(this).request("SapientialHospitalForHC/GetOutpatientPaymentRecordList", "", dict, true, this, new HttpClient.ResponseListener() {
 			@Override
 			public void onResponse(JSONObject root) {
@@ -76,6 +75,9 @@ public class OutpatientPaymentActivity extends SmartHospitalBaseActivity {
 				paymentArray = root.optJSONArray("PaymentList");
 
 				if (paymentArray == null || paymentArray.length() <= 0) {
+					paymentList = new ArrayList<>();
+					adapter = new PaymentAdapter(paymentList);
+					dataList.setAdapter(adapter);
 					
 					return;
 				}
