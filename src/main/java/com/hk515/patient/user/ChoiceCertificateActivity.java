@@ -195,8 +195,8 @@ public class ChoiceCertificateActivity extends BaseActivity implements MListView
         }
 
         /**
-         * Checked states are keyed by position and built once, from the items present at
-         * construction. A matching item takes its name from preferences, not from the item.
+         * Checked states are keyed by position and built from the items present when this is
+         * called. A matching item takes its name from preferences, not from the item.
          */
         private void initCheckedStates() {
             checkedStates = new HashMap<>();
@@ -301,23 +301,23 @@ public class ChoiceCertificateActivity extends BaseActivity implements MListView
                     certificates.clear();
                 }
                 CacheUtil.saveCache(this, cardTypes.toString(), "HK_YY_BASIS_CERTIFICATE");
+                cachedCertificates.clear();
+                cachedCertificates.addAll(parseCertificates(cardTypes));
                 // On refresh, the list is refilled from cachedCertificates. The first load goes
-                // through setupAdapter instead. In both cases the parsed server items are appended
-                // afterwards.
+                // through setupAdapter instead. In both cases cachedCertificates holds the parsed
+                // server items.
                 if (isRefreshing) {
                     isRefreshing = false;
                     if (certificates.size() > 0) {
                         certificates.clear();
                     }
                     certificates.addAll(cachedCertificates);
+                    adapter.initCheckedStates();
                     adapter.notifyDataSetChanged();
                     finishListLoading();
                 } else {
                     setupAdapter();
                 }
-                // These items come after the adapter's checked states were built, so they are not
-                // in checkedStates.
-                certificates.addAll(parseCertificates(cardTypes));
                 ActivityUtils.hideLoading(this);
             } else {
                 ActivityUtils.showEmptyView(this);
@@ -326,6 +326,8 @@ public class ChoiceCertificateActivity extends BaseActivity implements MListView
 
         } catch (JSONException e) {
             e.printStackTrace();
+            ActivityUtils.hideLoading(this);
+            showNetworkErrorDialog();
         }
 
     }
