@@ -210,8 +210,10 @@ public class ChoiceCityActivity extends BaseActivity implements MListView.OnXLis
                 break;
         }
         // For flags 2 and 4, this re-reads the same values that loadSearchCityPrefs already set.
-        selectedCityId = preferences.getLong("cityID", 0);
-        cityName = preferences.getString("cityName", "");
+        if (preferences != null) {
+            selectedCityId = preferences.getLong("cityID", 0);
+            cityName = preferences.getString("cityName", "");
+        }
         loadCachedCities();
     }
 
