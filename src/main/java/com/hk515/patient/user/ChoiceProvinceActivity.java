@@ -37,8 +37,8 @@ public class ChoiceProvinceActivity extends BaseActivity implements MListView.On
 	int cityFlags=-1;
 	private List<ProvinceInfo> cachedProvinces;
 	/**
-	 * Set only by onRefresh and cleared in handleProvinceResponse, so a second pull while a
-	 * request is in flight is ignored.
+	 * Set only by onRefresh and cleared when a response or a failure arrives, so a second pull
+	 * while a request is in flight is ignored.
 	 */
 	private boolean loading=false;
 	@Override
@@ -59,8 +59,7 @@ public class ChoiceProvinceActivity extends BaseActivity implements MListView.On
 	}
 	@Override
 	public void onRefresh() {
-		// A failed or empty response never clears this flag, so later refreshes are ignored until
-		// a successful response arrives.
+		// A failed or empty response clears this flag as well, so a later refresh can start again.
 		if(!loading){
 			loading=true;
 			requestProvinces();
@@ -85,6 +84,7 @@ public class ChoiceProvinceActivity extends BaseActivity implements MListView.On
 		requestProvinces();
 	}
 	final void showRetryDialog() {
+		loading=false;
 		ActivityUtils.showLoadFailed(this,new ProvinceRetryListener(this));
 	}
 	/**
@@ -172,8 +172,10 @@ public class ChoiceProvinceActivity extends BaseActivity implements MListView.On
 					provinces.clear();
 				}
 				CacheUtil.saveCache(ChoiceProvinceActivity.this,array.toString(), "HK_YY_BASIS_PROVINCE");
-				// On a refresh the list is reset to the cached provinces before the fresh ones are
-				// appended below, so both sets end up in the list.
+				cachedProvinces.clear();
+				cachedProvinces.addAll(parseProvinces(array));
+				// On a refresh the list is reset to the cached provinces, which now hold the fresh
+				// ones.
 				if (loading) {
 					loading = false;
 					if (provinces.size() > 0) {
@@ -185,15 +187,14 @@ public class ChoiceProvinceActivity extends BaseActivity implements MListView.On
 				} else {
 					showProvinces();
 				}
-				// These rows are added after the adapter was notified, so they appear only on the
-				// adapter's next redraw.
-				provinces.addAll(parseProvinces(array));
 				ActivityUtils.hideLoading(this);
 				
 			} else {
+				loading = false;
 				ActivityUtils.showNoData(this);
 			}
 		} catch (JSONException e) {
+			loading = false;
 			e.printStackTrace();
 		}
 	}
