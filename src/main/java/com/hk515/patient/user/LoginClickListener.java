@@ -47,6 +47,8 @@ class LoginClickListener implements View.OnClickListener {
                             StringUtils.onUserLogin(activity, session.getUserInfo().getUserID());
                             activity.finish();
                             activity.applyExitAnimation();
+                        } else {
+                            activity.showToast(response.optString("ReturnMessage", "绑定失败"));
                         }
                     }
                 });
