@@ -167,7 +167,7 @@ public class RegisterRealActivity extends BaseActivity {
         }
 
 
-        prefs = getSharedPreferences("hk_yy_register.txt", Context.MODE_WORLD_WRITEABLE);
+        prefs = getSharedPreferences("hk_yy_register.txt", Context.MODE_PRIVATE);
         clearPrefs();
         restoreFromPrefs();
     }
@@ -235,7 +235,7 @@ public class RegisterRealActivity extends BaseActivity {
 
     private void clearPrefs() {
         prefs.edit().clear().commit();
-        getSharedPreferences("sp_set_individual.txt", Context.MODE_WORLD_WRITEABLE).edit().clear().commit();
+        getSharedPreferences("sp_set_individual.txt", Context.MODE_PRIVATE).edit().clear().commit();
     }
 
     private void restoreFromPrefs() {
@@ -317,7 +317,7 @@ public class RegisterRealActivity extends BaseActivity {
 
     @SuppressLint("CommitPrefEdits")
     final void showCompleteDialog() {
-        getSharedPreferences("sp_set_individual.txt", Context.MODE_WORLD_WRITEABLE).edit().putLong("cityID", prefs.getLong("cityID", 0)).putString("cityName", prefs.getString("cityName", "")).commit();
+        getSharedPreferences("sp_set_individual.txt", Context.MODE_PRIVATE).edit().putLong("cityID", prefs.getLong("cityID", 0)).putString("cityName", prefs.getString("cityName", "")).commit();
         MessageDialog.showConfirm(this, "实名资料已经完成", "还可以绑定家庭成员为就诊人，帮Ta预约。", "立即添加", "取消", new RegisterRealCompleteAddListener(this), new RegisterRealCompleteCancelListener(this));
     }
 }
