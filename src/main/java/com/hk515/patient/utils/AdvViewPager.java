@@ -103,18 +103,21 @@ public class AdvViewPager extends BaseDataView<List<AdvInfo>> implements
         // 设置广告栏个数
         int count = getData().size();
         indicator.setCount(count);
+        // Setting the same adapter again makes the pager rebuild its pages from the current data.
+        viewPager.setAdapter(adapter);
         // Jumping to size*1000 starts far from zero so the user can swipe backwards too; with 3
         // ads the start is page 3000, and 3000 % 3 = 0 keeps the first ad aligned with the
         // indicator.
         viewPager.setCurrentItem(getData().size() * 1000, true);
-        // Setting the same adapter again makes the pager rebuild its pages from the current data.
-        viewPager.setAdapter(adapter);
 
         // A single ad never auto-scrolls and stays non-scrollable; its indicator is hidden.
         if (getData().size() > 1) {
+            indicator.setVisibility(View.VISIBLE);
             autoScroller.start();
             viewPager.setScrollable(true);
         } else {
+            autoScroller.stop();
+            viewPager.setScrollable(false);
             indicator.setVisibility(View.INVISIBLE);
         }
     }
