@@ -39,7 +39,7 @@ public class InstrumentedDraweeView extends SimpleDraweeView {
         instrumentation = new Instrumentation(this);
         controllerListener = new BaseControllerListener<Object>() {
             @Override
-            public void a(String id, Object callerContext) {
+            public void onSubmit(String id, Object callerContext) {
                 instrumentation.onStart();
             }
 
@@ -49,7 +49,7 @@ public class InstrumentedDraweeView extends SimpleDraweeView {
             }
 
             @Override
-            public void b(String id, Throwable throwable) {
+            public void onFailure(String id, Throwable throwable) {
                 instrumentation.onFailure();
             }
 
