@@ -133,9 +133,8 @@ public class ListPopupWindowUtils {
             }
         });
         dropDownListView = (ListView) rootView.findViewById(R.id.a3w);
-        // More than five options caps the list at 220dp so it scrolls. This reads dataList before
-        // the null check below, so a null list throws here.
-        if (dataList.size() > 5) {
+        // More than five options caps the list at 220dp so it scrolls. A null list skips this.
+        if (dataList != null && dataList.size() > 5) {
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtils.dip2px(220));
             dropDownListView.setLayoutParams(layoutParams);
         }
@@ -162,7 +161,9 @@ public class ListPopupWindowUtils {
         });
         popupWindow.showAsDropDown(parentView);
         // The returned value is not used.
-        dropDownAdapter.getSelectIndex();
+        if (dropDownAdapter != null) {
+            dropDownAdapter.getSelectIndex();
+        }
 
         dropDownListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
