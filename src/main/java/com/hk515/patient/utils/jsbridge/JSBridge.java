@@ -46,7 +46,7 @@ public class JSBridge {
 			String methodName = m.getName();
 			if (methodName != null) {
 				Class[] params = m.getParameterTypes();
-				if (params != null && params[0] == WebView.class
+				if (params != null && params.length >= 2 && params[0] == WebView.class
 						&& params[1] == JSONObject.class) {
 					map.put(methodName, m);
 				}
