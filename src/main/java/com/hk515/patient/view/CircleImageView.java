@@ -30,7 +30,7 @@ public class CircleImageView extends ImageView {
 	@Override
 	public void setImageBitmap(Bitmap bm) {
 		// When enabled, every bitmap set here is cropped to a circle first.
-		super.setImageBitmap(circleEnabled ? toCircle(bm) : bm);
+		super.setImageBitmap(circleEnabled && bm != null ? toCircle(bm) : bm);
 	}
 
 	public void setIsFunction(boolean b) {
