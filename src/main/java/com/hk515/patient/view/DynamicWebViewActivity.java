@@ -1,6 +1,7 @@
 package com.hk515.patient.view;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.ClipData;
 import android.content.ClipboardManager;
@@ -337,7 +338,12 @@ public class DynamicWebViewActivity extends BaseActivity implements View.OnClick
         if (getString(R.string.ah).equals(scheme)) {
             if (url.startsWith("hkjoybao://platformapi/doctorinfo?")) {
                 String doctorID = uri.getQueryParameter("doctorid");
-                int doctorType = Integer.parseInt(uri.getQueryParameter("doctortype"));
+                int doctorType = 1;
+                try {
+                    doctorType = Integer.parseInt(uri.getQueryParameter("doctortype"));
+                } catch (NumberFormatException e) {
+                    LogUtils.e("doctorType is not a number");
+                }
                 Bundle bundle = new Bundle();
                 bundle.putString("DoctorId", doctorID);
                 bundle.putInt("Doctor_Type", doctorType);
@@ -387,7 +393,11 @@ public class DynamicWebViewActivity extends BaseActivity implements View.OnClick
             }
             if (!"http".equalsIgnoreCase(scheme) && !"https".equalsIgnoreCase(scheme)) {
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                view.getContext().startActivity(intent);
+                try {
+                    view.getContext().startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    LogUtils.e(e.getMessage());
+                }
             } else {
                 view.loadUrl(url);
             }
@@ -478,9 +488,15 @@ public class DynamicWebViewActivity extends BaseActivity implements View.OnClick
         @JavascriptInterface
         public void getPayInfo(String productNumber, String productName, String productPrice, String supplierName) {
             if (!StringUtils.isEmpty(productNumber) && !StringUtils.isEmpty(productPrice)) {
+                double price;
+                try {
+                    price = Double.parseDouble(productPrice);
+                } catch (NumberFormatException e) {
+                    return;
+                }
                 activity.payInfo.setAppointmentOrderId(productNumber);
                 activity.payInfo.setProductName(productName);
-                activity.payInfo.setPrice(Double.parseDouble(productPrice));
+                activity.payInfo.setPrice(price);
                 activity.payInfo.setServiceType(6);
                 activity.payInfo.setSupplierName(supplierName);
             }
