@@ -30,9 +30,9 @@ public class TopCropImageView extends ImageView {
 
 		Matrix matrix = getImageMatrix();
 		float scaleFactor, scaleFactorX, scaleFactorY;
-		scaleFactorX = (float) getWidth() / (float) getDrawable()
+		scaleFactorX = (float) (r - l) / (float) getDrawable()
 				.getIntrinsicWidth();
-		scaleFactorY = (float) getHeight() / (float) getDrawable()
+		scaleFactorY = (float) (b - t) / (float) getDrawable()
 				.getIntrinsicHeight();
 
 		// Example: for a 200x100 view and a 100x100 image, X is 2.0 and Y is 1.0, so the scale is
@@ -49,7 +49,7 @@ public class TopCropImageView extends ImageView {
 		// Scaled to fit the height: center horizontally
 		if (scaleFactor == scaleFactorY) {
 			float dx = (scaleFactor
-					* getDrawable().getIntrinsicWidth() - getWidth()) / 2;
+					* getDrawable().getIntrinsicWidth() - (r - l)) / 2;
 			matrix.postTranslate(-dx, 0); 
 		}
 
