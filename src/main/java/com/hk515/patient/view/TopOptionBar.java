@@ -361,9 +361,9 @@ public class TopOptionBar extends RelativeLayout {
                                         titleText.setText(firstLevelItems.get(currentFatherPosition).getItemName());
                                     } else {
                                         // With showParentName the title becomes "Parent (child)",
-                                        // with the child name passed through encodeKey. An empty
+                                        // with the child name shown as is. An empty
                                         // child name falls back to the parent name alone.
-                                        titleText.setText(showParentName ? firstLevelItems.get(currentFatherPosition).getItemName() + " (" + CacheKeyUtils.encodeKey(titleName) + ")" : titleName);
+                                        titleText.setText(showParentName ? firstLevelItems.get(currentFatherPosition).getItemName() + " (" + titleName + ")" : titleName);
                                     }
 
                                     listSelectListener.onBothListsSelected(currentFatherPosition, position, titleText);
@@ -410,7 +410,7 @@ public class TopOptionBar extends RelativeLayout {
                                 // 菜单筛选，取一级文本
                                 titleText.setText(firstLevelItems.get(currentFatherPosition).getItemName());
                             } else {
-                                titleText.setText(showParentName ? firstLevelItems.get(currentFatherPosition).getItemName() + " (" + CacheKeyUtils.encodeKey(titleName) + ")" : titleName);
+                                titleText.setText(showParentName ? firstLevelItems.get(currentFatherPosition).getItemName() + " (" + titleName + ")" : titleName);
                             }
                             listSelectListener.onBothListsSelected(currentFatherPosition, position, titleText);
 
