@@ -87,7 +87,7 @@ public class UnionPayWebViewActivity extends BaseActivity {
         webSettings.setBuiltInZoomControls(false);
         webSettings.setUseWideViewPort(true);
         if (Build.VERSION.SDK_INT >= 21) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         webView.removeJavascriptInterface("searchBoxJavaBridge_");
         webView.removeJavascriptInterface("accessibility");
