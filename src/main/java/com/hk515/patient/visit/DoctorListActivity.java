@@ -127,6 +127,8 @@ public class DoctorListActivity extends SortBaseActivity implements View.OnClick
 	/** 标题栏底部在窗口中的位置 */
 	private int[] windowLocation;
 	private CacheObject cachedDepartments;
+	/** 科室网络请求是否已失败 */
+	private boolean departmentsFetchFailed;
 	/** 只影响上次日历弹窗的变化判断，本次弹窗完成后无论怎样都设置为本次结果 */
 	private boolean previousOnlyWithScheduling = false;
 
@@ -287,6 +289,7 @@ public class DoctorListActivity extends SortBaseActivity implements View.OnClick
 							// The sort value is the numeric id of the chosen item, from 0 to 3.
 							doctorSort = Integer.parseInt(value);
 							cancelRequest();
+							loadingMore = false;
 							DialogUtils.showLoading(DoctorListActivity.this);
 							loadDoctors(0, 20, true, secondLevelDepId,
 									fatherDepId, districtId, doctorSort);
@@ -407,10 +410,10 @@ public class DoctorListActivity extends SortBaseActivity implements View.OnClick
 				if (sortItems.size() > 0) {
 					setupDepartmentFilter();
 				}
-			} else {
+			} else if (!departmentsFetchFailed) {
 				fetchDepartments();
 			}
-		} else {
+		} else if (!departmentsFetchFailed) {
 			fetchDepartments();
 		}
 	}
@@ -521,11 +524,13 @@ public class DoctorListActivity extends SortBaseActivity implements View.OnClick
 
 			@Override
 			public void onFailure(JSONObject object, String status) {
+				departmentsFetchFailed = true;
 				loadCachedDepartments();
 			}
 
 			@Override
 			public void onError(String status) {
+				departmentsFetchFailed = true;
 				loadCachedDepartments();
 			}
 
