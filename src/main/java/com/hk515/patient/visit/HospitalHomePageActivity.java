@@ -441,6 +441,9 @@ public class HospitalHomePageActivity extends BaseActivity implements View.OnCli
             // from its stored string.
             case R.id.lm:
                 DataReportManager.getInstance().reportAction("HM100011");
+                if (StringUtils.isEmpty(hospitalInfo.getxPoint()) || StringUtils.isEmpty(hospitalInfo.getyPoint())) {
+                    break;
+                }
                 Bundle mapBundle = new Bundle();
                 mapBundle.putString("Hospital_Name", hospitalInfo.getHospitalName());
                 mapBundle.putDouble("Latitude", Double.valueOf(hospitalInfo.getxPoint()));
