@@ -171,6 +171,7 @@ public class HospitalListActivity extends SortBaseActivity implements SwipyRefre
                 }
             });
         } else {
+            listView.removeFooterView(footerView);
             listView.addFooterView(footerView, null, false);
             listView.setOnItemClickListener(null);
         }
