@@ -248,6 +248,10 @@ public class PayServiceActivity extends BaseActivity {
     private void paySelectedChannel() {
         // The adapter starts with selectedPosition 0, so the first channel counts as chosen until
         // the user taps another.
+        if (channelAdapter == null) {
+            paying = false;
+            return;
+        }
         selectedChannel = channelAdapter.getSelectedChannel();
         channelId = selectedChannel.getChannelId();
         switch (channelId) {
