@@ -44,6 +44,8 @@ public class OutpatientInformationActivity extends BaseActivity implements View.
     private Bundle extras;
     // 支付金额
     private double paymentAmount;
+    // 支付金额是否已返回
+    private boolean paymentAmountLoaded;
 
     /**
      * Extra key for payment status (0 unpaid, 1 paid), shared with OutpatientDetailActivity and
@@ -121,6 +123,7 @@ public class OutpatientInformationActivity extends BaseActivity implements View.
                     selfPayBar.setRightText("￥" + CacheKeyUtils.formatMoney(clinicPayment.optDouble("selfPayingAmount")));
                     // Saved so the confirm button can pass it on as PAYMENT_AMOUNT.
                     paymentAmount = clinicPayment.optDouble("paymentAmount");
+                    paymentAmountLoaded = true;
                     totalBar.setRightText("￥" + CacheKeyUtils.formatMoney(paymentAmount));
                 }
             };
@@ -135,7 +138,10 @@ public class OutpatientInformationActivity extends BaseActivity implements View.
 
     @Override
     public void onClick(View view) {
-        // If pressed before onSuccess, the amount is still 0.0; if extras were null this throws.
+        // Ignored until onSuccess has set the amount.
+        if (!paymentAmountLoaded) {
+            return;
+        }
         extras.putDouble("PAYMENT_AMOUNT", paymentAmount);
         IntentUtils.startActivity((Activity) this, OutpatientDetailActivity.class, extras);
     }
