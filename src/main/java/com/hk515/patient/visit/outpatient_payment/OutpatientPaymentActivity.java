@@ -83,8 +83,10 @@ public class OutpatientPaymentActivity extends SmartHospitalBaseActivity impleme
                     listAdapter = new PaymentListAdapter(paymentList);
                     listView.setAdapter(listAdapter);
                 } else {
-                    // On an empty result the old adapter stays set, so previous rows may remain
-                    // visible.
+                    // On an empty result the list is cleared, so previous rows are not shown.
+                    paymentList = new ArrayList<PaymentInfo>();
+                    listAdapter = new PaymentListAdapter(paymentList);
+                    listView.setAdapter(listAdapter);
                     DialogUtils.showNoData(OutpatientPaymentActivity.this);
                 }
                 refreshLayout.setRefreshing(false);
