@@ -175,6 +175,15 @@ public class DropdownListView extends ListView implements AbsListView.OnScrollLi
 			dragging = false;
 			readyToRefresh = false;
 			break;
+		case MotionEvent.ACTION_CANCEL:
+			// An aborted gesture closes the header without starting a refresh.
+			if (state == 0 || state == 1) {
+				state = 3;
+				updateHeaderState();
+			}
+			dragging = false;
+			readyToRefresh = false;
+			break;
 		}
 		}
 		// The event is always passed on, so the list still scrolls and clicks while the header is
