@@ -173,6 +173,14 @@ public class ListViewNew extends ListView implements AbsListView.OnScrollListene
 					}
 				}
 				break;
+			case MotionEvent.ACTION_CANCEL:
+				if (state == 0 || state == 1) {
+					state = 3;
+					updateHeaderState();
+				}
+				dragging = false;
+				readyToRefresh = false;
+				break;
 			case MotionEvent.ACTION_UP:
 				if (state != 2 && state!=4) {
 					if (state == 1) {
