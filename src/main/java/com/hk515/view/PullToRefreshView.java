@@ -17,6 +17,7 @@ public class PullToRefreshView extends LinearLayout {
     }
 
     private RefreshListener listener;
+    private float downY;
     private final TextView stateView;
 
     public PullToRefreshView(Context context) {
@@ -39,8 +40,11 @@ public class PullToRefreshView extends LinearLayout {
     /** A pull on the header asks the listener to load again. */
     @Override
     public boolean onInterceptTouchEvent(android.view.MotionEvent ev) {
+        if (ev.getAction() == android.view.MotionEvent.ACTION_DOWN) {
+            downY = ev.getY();
+        }
         if (ev.getAction() == android.view.MotionEvent.ACTION_UP && getScrollY() == 0 && listener != null
-                && ev.getHistorySize() > 0 && ev.getY() - ev.getHistoricalY(0) > 100) {
+                && ev.getY() - downY > 100) {
             listener.onHeaderRefresh(this);
         }
         return false;
