@@ -49,6 +49,18 @@ public class StickyGridHeadersGridView extends GridView {
             this.sections = sections;
         }
 
+        @Override
+        public void registerDataSetObserver(android.database.DataSetObserver observer) {
+            super.registerDataSetObserver(observer);
+            ((android.widget.ListAdapter) sections).registerDataSetObserver(observer);
+        }
+
+        @Override
+        public void unregisterDataSetObserver(android.database.DataSetObserver observer) {
+            super.unregisterDataSetObserver(observer);
+            ((android.widget.ListAdapter) sections).unregisterDataSetObserver(observer);
+        }
+
         private int rowsOf(int count) {
             return (count + columns - 1) / columns;
         }
