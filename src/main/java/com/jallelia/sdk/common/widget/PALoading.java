@@ -57,8 +57,8 @@ public class PALoading {
 	public void setOnDismissListener(DialogInterface.OnDismissListener onDismissListener) {
 		mOnDismissListener = onDismissListener;
 		if (mProgress != null) {
-			// The listener is kept in a field, but a dialog created later by createDialog does not
-			// receive it; only an existing dialog is updated.
+			// The listener is kept in a field, so a dialog created later by createDialog also
+			// receives it; an existing dialog is updated here.
 			mProgress.setOnDismissListener(mOnDismissListener);
 		}
 	}
@@ -78,6 +78,7 @@ public class PALoading {
 		window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 		window.setBackgroundDrawable(new ColorDrawable(0));
 		mProgress.setCanceledOnTouchOutside(false);
+		mProgress.setOnDismissListener(mOnDismissListener);
 		mProgress.setContentView(R.layout.paf_loading);
 		mTextContent = (TextView) mProgress.findViewById(R.id.papay_loadingText);
 		mBtnClose = mProgress.findViewById(R.id.paf_btn_close);
@@ -136,7 +137,7 @@ public class PALoading {
 					if (isShowing()) {
 						mProgress.dismiss();
 						// The dialog is dropped after dismiss, so the next show builds a fresh one
-						// with the default close and dismiss behavior.
+						// with the default close behavior and the stored dismiss listener.
 						mProgress = null;
 					}
 				} catch (Exception e) {
