@@ -36,7 +36,12 @@ public class EAuthLauncher {
         intent.setClassName(context, EAuthLauncher.activityClassName);
         intent.putExtra("EauthRequestParcelable", auth_request);
 
-        ((Activity)context).startActivityForResult(intent, requestCode);
+        if (context instanceof Activity) {
+            ((Activity)context).startActivityForResult(intent, requestCode);
+        } else {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(intent);
+        }
     }
 
 }
