@@ -78,8 +78,10 @@ final class DetectionThread extends Thread {
 				// 等待1秒
 				long dStart = System.currentTimeMillis();
 				while (System.currentTimeMillis() - dStart < 1000);
+				dStart = System.currentTimeMillis();
 				// 重置终止标志
 				owner.stopped = false;
+				owner.thresholdSet = false;
 				// 启动检测超时计时器
 				owner.timer = new Timer();
 				// First tick after one second, then every second; the task stops the session when
