@@ -178,13 +178,12 @@ public final class FaceDetector {
 			if (!initialized) {
 				if (null == detector) {
 					detector = new CallFaceDetect();
-					// 使用会话token初始化检测器
-					int ret = detector.initModel(config.getToken());
-					// On failure detector stays non-null and initialized stays false, so a retry
-					// skips the model init and reports success.
-					if (ret != 0)
-						return 5;
 				}
+				// 使用会话token初始化检测器
+				int ret = detector.initModel(config.getToken());
+				// On failure initialized stays false, so a retry runs the model init again.
+				if (ret != 0)
+					return 5;
 				initialized = true;
 			}
 			return 0;
