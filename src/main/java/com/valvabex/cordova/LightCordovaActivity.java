@@ -622,7 +622,9 @@ public abstract class LightCordovaActivity extends Activity implements CordovaIn
                                         public void onClick(
                                                 DialogInterface dia, int which) {
                                             dia.dismiss();
-                                            closeActivity(false);
+                                            if (shouldCloseApp) {
+                                                closeActivity(false);
+                                            }
                                         }
                                     }).create();
                     dialog.setCanceledOnTouchOutside(false);
@@ -851,7 +853,7 @@ public abstract class LightCordovaActivity extends Activity implements CordovaIn
                 }
             });
             // 执行页面onready时排队的js
-            String keyReady = this.url + "_" + 0;
+            String keyReady = holder.url + "_" + 0;
             if (pendingCallbacks.get(keyReady) != null) {
                 ((PendingJsQueue) pendingCallbacks.get(keyReady))
                         .runPendingJs(v);
@@ -1299,7 +1301,7 @@ public abstract class LightCordovaActivity extends Activity implements CordovaIn
             }
             startEnterAnimation(parentWHolder, params.position);
        }
-        webViewHolders.put(params.viewId, null);
+        webViewHolders.remove(params.viewId);
     }
 
     public void showPreviousPage(int direction) {
