@@ -136,12 +136,14 @@ public class PafFaceDetectUtil {
             final byte[] photo64;
             if (b != null && b.length > 0) {
                 try {
-                    // If compression throws, bean.photo64 keeps its previous value and the upload
-                    // still goes ahead below.
+                    // If compression throws, the callback receives LOCAL_GET_PIC_FAILED_CODE and
+                    // no upload is made.
                     photo64 = compressAndGenImage(b, 100);
                     bean.photo64 = photo64;
                 } catch (Exception e) {
                     e.printStackTrace();
+                    invokeCallBack(callback, spliceTerminalResult(LOCAL_GET_PIC_FAILED_CODE, "获取图片信息出错"));
+                    return;
                 }
 
             } else {
