@@ -71,6 +71,12 @@ public class Event {
     public void finish(){
         isOver = true;
         event = null;
+        checkTimeOut.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                checkTimeOut.getLooper().quit();
+            }
+        }, overTime);
     }
 
 
