@@ -38,7 +38,7 @@ public class BridgeManager {
 		String key;
 		try {
 			int i = Integer.parseInt(index);
-			Iterator ite = map.values().iterator();
+			Iterator ite = map.keySet().iterator();
 			// skip the first i entries; an index out of range throws and yields ""
 			while (ite.hasNext() && --i >= 0) {
 				ite.next();
