@@ -721,7 +721,8 @@ public class PafHybridframeActivity extends LightCordovaActivity{
             return;
 
         // pluginHandler comes from the manifest payload and may be null.
-        pluginHandler.onReload();
+        if (pluginHandler != null)
+            pluginHandler.onReload();
     }
 
     @Override
