@@ -30,7 +30,7 @@ public class PafLocalStorage extends SQLiteOpenHelper {
 	private static final String TAG = PafLocalStorage.class.getName();
 
 	public static PafLocalStorage getInstance(String appId, Context context) {
-		if (mInstance == null) {
+		if (mInstance == null || !(appId + DATABASE_NAME).equals(mInstance.getDatabaseName())) {
 			mInstance = new PafLocalStorage(appId, context.getApplicationContext());
 		}
 		return mInstance;
