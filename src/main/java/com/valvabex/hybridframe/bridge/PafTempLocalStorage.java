@@ -39,7 +39,7 @@ public class PafTempLocalStorage {
 		String value = "";
 		try {
 			int idx = Integer.valueOf(index);
-			Collection<String> values = mMap.values();
+			Collection<String> values = mMap.keySet();
 			Iterator<String> iterator = values.iterator();
 
 			while (iterator.hasNext() && --idx >= 0) {
