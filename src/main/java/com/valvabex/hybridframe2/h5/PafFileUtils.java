@@ -263,11 +263,11 @@ public class PafFileUtils {
             if (toFile.exists()) {
                 continue;
             }
-            ensureFileExist(toFile);
             File formFile = new File(formPath, name);
             if (!formFile.exists()) {
                 return false;
             }
+            ensureFileExist(toFile);
             try {
                 Files.copy(formFile, toFile);
             } catch (IOException e) {
