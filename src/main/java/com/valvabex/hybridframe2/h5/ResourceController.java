@@ -312,6 +312,8 @@ class ResourceController {
                 } else if (hybridAppInfo.isNew(hybridApp)) {
                     pluginsNeedRemove.add(hybridApp);
                     map.put(hybridAppInfo.getAppId(), hybridAppInfo);
+                } else {
+                    pluginsNeedRemove.add(hybridAppInfo);
                 }
             }
         }
