@@ -439,14 +439,14 @@ public class ManifestController{
             // Drops the first character of each version, then splits on dots; for example "v1.2.3"
             // against "v1.2.10" gives parts 1,2,3 and 1,2,10, and since 3 < 10 the result is
             // false. Equal versions return true.
-            String[] versionArray1 = VersionsNow.substring(1).split("\\.");
-            String[] versionArray2 = oldInfo.VersionsNow.substring(1).split("\\.");
+            String[] versionArray1 = VersionsNow.length() > 0 ? VersionsNow.substring(1).split("\\.") : new String[0];
+            String[] versionArray2 = oldInfo.VersionsNow.length() > 0 ? oldInfo.VersionsNow.substring(1).split("\\.") : new String[0];
             if(versionArray1.length != 0&&versionArray2.length != 0) {
-                if (Integer.valueOf(versionArray1[0]) <= Integer.valueOf(versionArray2[0])) {
-                    if (Integer.valueOf(versionArray1[0]).intValue() == Integer.valueOf(versionArray2[0]).intValue()) {
-                        if (Integer.valueOf(versionArray1[1]) <= Integer.valueOf(versionArray2[1])) {
-                            if (Integer.valueOf(versionArray1[1]).intValue() == Integer.valueOf(versionArray2[1]).intValue()) {
-                                if (Integer.valueOf(versionArray1[2]) < Integer.valueOf(versionArray2[2])) {
+                if (versionPart(versionArray1, 0) <= versionPart(versionArray2, 0)) {
+                    if (versionPart(versionArray1, 0) == versionPart(versionArray2, 0)) {
+                        if (versionPart(versionArray1, 1) <= versionPart(versionArray2, 1)) {
+                            if (versionPart(versionArray1, 1) == versionPart(versionArray2, 1)) {
+                                if (versionPart(versionArray1, 2) < versionPart(versionArray2, 2)) {
                                     isNew = false;
                                 }
                             } else {
@@ -463,6 +463,11 @@ public class ManifestController{
                 isNew = false;
             }
             return isNew;
+        }
+
+        private static int versionPart(String[] parts, int index) {
+            if (index >= parts.length || parts[index].length() == 0) return 0;
+            return Integer.valueOf(parts[index]);
         }
         /**
          * Decodes the text with RSAEncrypt before parsing it. Missing keys take the field
