@@ -200,7 +200,7 @@ public final class OverController {
         }
 
         protected void reInstallApp(ManifestController.HybridAppInfo appInfo){
-            ArrayList<ManifestController.ManifestInfo> manifestInfos = new ArrayList<>();
+            ArrayList<ManifestController.ManifestInfo> manifestInfos = this.manifestInfos;
             for(ManifestController.ManifestInfo manifestInfo: manifestInfos){
                 if(appInfo.getAppId().equals(manifestInfo.getAppId())){
                     installApp(manifestInfo);
@@ -260,7 +260,7 @@ public final class OverController {
     DownLoadManager mDownLoadManager;
     static OverController mOverController;
     static int initNumber = 0;
-    public static OverController getInstace(Context context){
+    public static synchronized OverController getInstace(Context context){
         if(mOverController == null){
             if(context != null) {
                 initNumber += 1;
