@@ -37,7 +37,7 @@ public abstract class ListBaseAdapter<T> extends BaseAdapter {
         setData(data);
 
         // Both lines set the same field; isFirstList is a Boolean and stays null with the other
-        // constructors, so getIsFirstList would throw there.
+        // constructors, where getIsFirstList returns false.
         setIsFirstList(isFirstList);
         this.isFirstList = isFirstList;
     }
@@ -51,7 +51,7 @@ public abstract class ListBaseAdapter<T> extends BaseAdapter {
     }
 
     public boolean getIsFirstList() {
-        return this.isFirstList;
+        return Boolean.TRUE.equals(this.isFirstList);
     }
 
     public List<T> getData() {
