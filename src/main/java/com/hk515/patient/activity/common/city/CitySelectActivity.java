@@ -100,7 +100,7 @@ public class CitySelectActivity extends BaseActivity implements AMapLocationList
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
-                    if (dbBusy == false) {
+                    if (dbBusy == false && dbSynced) {
                         StatusViewUtils.hideStatusView(CitySelectActivity.this);
                     } else {
                         sendEmptyMessageDelayed(1, 1000);
@@ -114,7 +114,7 @@ public class CitySelectActivity extends BaseActivity implements AMapLocationList
                     }
                     break;
                 case 3:
-                    if (dbBusy == false) {
+                    if (dbBusy == false && dbSynced) {
                         updateLocatedCity();
                     } else {
                         sendEmptyMessageDelayed(3, 500);
@@ -187,7 +187,6 @@ public class CitySelectActivity extends BaseActivity implements AMapLocationList
     @Override
     protected void onStart() {
         super.onStart();
-        dbBusy = !dbSynced;
     }
 
     @Override
@@ -293,7 +292,9 @@ public class CitySelectActivity extends BaseActivity implements AMapLocationList
         if (RESULT_OK == resultCode) {
             if (requestCode == requestCodeSearch && intent != null) {
                 selectedCity = (City) intent.getSerializableExtra("CityEntity");
-                LocationUtil.saveLocationCity(CitySelectActivity.this, selectedCity);
+                if (!cityIdMode && !pickCityMode) {
+                    LocationUtil.saveLocationCity(CitySelectActivity.this, selectedCity);
+                }
                 addRecentCity(selectedCity);
                 saveRecentCities();
 
