@@ -243,7 +243,7 @@ public class DoctorChatActivity extends BaseChatActivity {
     @Override
     protected void onMessageReceived(ChatMessage message) {
         if (message.getMessageContentType() == 4) {
-            if (doctorChatInfo.getServiceType() == 2) {
+            if (doctorChatInfo != null && doctorChatInfo.getServiceType() == 2) {
                 if (!StringUtils.isEmpty(message.getRemark())) {
                     try {
                         JSONObject isClose = new JSONObject(message.getRemark());
