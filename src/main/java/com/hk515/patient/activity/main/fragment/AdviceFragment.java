@@ -329,6 +329,10 @@ public class AdviceFragment extends BaseFragment implements View.OnClickListener
                         listView.removeFooterView(footerView);
                         // Cleared before parsing so a refresh never mixes the old city's doctors
                         // with the new ones.
+                        if (doctorList == null) {
+                            doctorList = new ArrayList<DoctorInfo>();
+                            doctorAdapter = null;
+                        }
                         doctorList.clear();
                         GetEntity.getDocInfoList(jsonObjectData, doctorList);
                         if (doctorAdapter != null) {
@@ -380,9 +384,10 @@ public class AdviceFragment extends BaseFragment implements View.OnClickListener
             public void onSuccess(JSONObject jsonRootObj, String msg) {
                 StatusViewUtils.hideStatusView(rootView);
                 refreshLayout.setRefreshing(false);
-                // When the response has no data object or the request fails, the list falls back
-                // to the cached doctors read in loadCachedDoctors, if a cache object was found.
-                if (docCache != null) {
+                // When the response has no data object or the request fails on a first load, the
+                // list falls back to the cached doctors read in loadCachedDoctors, if a cache
+                // object was found.
+                if (docCache != null && !isLoadingMore) {
                     doctorList = (ArrayList<DoctorInfo>) docCache.getObject();
                     doctorAdapter = new DoctorListAdapter(doctorList);
                     listView.setAdapter(doctorAdapter);
@@ -397,7 +402,7 @@ public class AdviceFragment extends BaseFragment implements View.OnClickListener
             public void onError(String msg) {
                 StatusViewUtils.hideStatusView(rootView);
                 refreshLayout.setRefreshing(false);
-                if (docCache != null) {
+                if (docCache != null && !isLoadingMore) {
                     doctorList = (ArrayList<DoctorInfo>) docCache.getObject();
                     doctorAdapter = new DoctorListAdapter(doctorList);
                     listView.setAdapter(doctorAdapter);
@@ -521,9 +526,9 @@ public class AdviceFragment extends BaseFragment implements View.OnClickListener
         List<DoctorInfo> tempList = new ArrayList<>();
         // Only the first 5 doctors are cached, matching one first page; e.g. 8 rows after
         // load-more save 5.
-        if (doctorList.size() >= 5) {
+        if (doctorList != null && doctorList.size() >= 5) {
             tempList.addAll(doctorList.subList(0, 5));
-        } else {
+        } else if (doctorList != null) {
             tempList.addAll(doctorList);
         }
 
