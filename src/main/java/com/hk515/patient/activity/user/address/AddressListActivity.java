@@ -121,6 +121,9 @@ public class AddressListActivity extends BaseActivity implements SwipyRefreshLay
         }
 
         addresses.clear();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
         JsonCallback callback = new JsonCallback() {
             @Override
             public void onSuccessWithData(JSONObject response, JSONObject data, String msg) {
@@ -156,10 +159,12 @@ public class AddressListActivity extends BaseActivity implements SwipyRefreshLay
 
             @Override
             public void onSuccess(JSONObject response, String msg) {
+                refreshLayout.setRefreshing(false);
             }
 
             @Override
             public void onError(String message) {
+                refreshLayout.setRefreshing(false);
             }
         };
 
