@@ -118,10 +118,10 @@ public class FavoriteHospitalFragment extends BasePagerFragment implements Swipy
                                         // is.
                                         int code = data.optInt("code");
                                         if (code == 0) {
-                                            // Removes by the position captured at long click, so
-                                            // it assumes the list has not changed while the
-                                            // request was running.
-                                            hospitals.remove(position);
+                                            // Removes the long-clicked entry itself, since the
+                                            // list may have been reloaded while the request was
+                                            // running.
+                                            hospitals.remove(hospital);
                                             adapter.notifyDataSetChanged();
                                         } else {
                                             ToastUtils.show(message);
