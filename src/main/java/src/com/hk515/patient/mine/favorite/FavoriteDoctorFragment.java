@@ -97,10 +97,10 @@ public class FavoriteDoctorFragment extends BasePagerFragment implements SwipyRe
 
               @Override
               public void onSuccess(JSONObject content, JSONObject result, String msg) {
-                // Only code 0 removes the row; the position captured at long-press must still
-                // match the list, since a reload in between would shift it.
+                // Only code 0 removes the row, found by the doctor itself, since a reload in
+                // between would shift the long-press position.
                 if (result.optInt("code") == 0) {
-                  doctors.remove(position);
+                  doctors.remove(doctor);
                   adapter.notifyDataSetChanged();
                   //移除成功 通知父activity
                   ((MyFavoritesActivity) getActivity()).onDoctorUnfavorited();

@@ -98,9 +98,9 @@ public class FavoriteHospitalFragment extends BasePagerFragment implements Swipy
 
               @Override
               public void onSuccess(JSONObject result, JSONObject content, String msg) {
-                // Only code 0 removes the row, at the index captured when the long-press happened.
+                // Only code 0 removes the row, the hospital that was long-pressed.
                 if (content.optInt("code") == 0) {
-                  hospitals.remove(position);
+                  hospitals.remove(hospital);
                   adapter.notifyDataSetChanged();
                   //移除成功 通知父activity
                   ((MyFavoritesActivity) getActivity()).onHospitalUnfavorited();
