@@ -461,8 +461,10 @@ public class DoctorHomePageActivity extends BaseActivity implements View.OnClick
 
             List<DoctorInfoService> servicesList = doctorInfo.getServicesList();
             servicesContainer.removeAllViews();
-            for (DoctorInfoService service : servicesList) {
-                addServiceView(service);
+            if (servicesList != null) {
+                for (DoctorInfoService service : servicesList) {
+                    addServiceView(service);
+                }
             }
 
             arguments.putString("TicketPoolName", doctorInfo.getTicketPoolName());
