@@ -326,6 +326,9 @@ public class HospitalHomeActivity extends BaseActivity implements View.OnClickLi
                 break;
             case R.id.a6c: //医院地图
                 DataReportManager.getInstance().reportAction("HM100011");
+                if (StringUtils.isEmpty(hospitalInfo.getxPoint()) || StringUtils.isEmpty(hospitalInfo.getyPoint())) {
+                    break;
+                }
                 bundle = new Bundle();
                 bundle.putString("Hospital_Name", hospitalInfo.getHospitalName());
                 // getxPoint is passed as latitude and getyPoint as longitude. Both are strings
