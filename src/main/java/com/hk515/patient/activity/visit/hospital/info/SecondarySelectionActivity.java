@@ -400,9 +400,8 @@ public class SecondarySelectionActivity extends BaseActivity {
                 if (LoginManager.getInstance().isLogin() && !StringUtils.isEmpty(LoginManager.getInstance().getUserInfo().getAccid()) && !StringUtils.isEmpty(LoginManager.getInstance().getUserInfo().getImToken())) {
                     if (!LoginManager.getInstance().hasPatientInfo()) {
                         Bundle bundle = new Bundle();
-                        // This bundle is built but never passed to ActivityNavigator.start.
                         bundle.putBoolean("EXTRA_MAIN_ACCOUNT", true);
-                        ActivityNavigator.start(SecondarySelectionActivity.this, AddPatientInfoActivity.class);
+                        ActivityNavigator.start(SecondarySelectionActivity.this, AddPatientInfoActivity.class, bundle);
                     } else {
                         StartGuideActivity.start2(SecondarySelectionActivity.this, null, 0);
                     }
