@@ -38,6 +38,7 @@ public class OutpatientInformationActivity extends BaseActivity implements View.
 
     private Bundle extras;
     private double paymentAmount;
+    private boolean paymentAmountLoaded;
     private String hospitalName, patientName;
 
     private TitleBar titleBar;
@@ -137,9 +138,10 @@ public class OutpatientInformationActivity extends BaseActivity implements View.
                         doctorOption.setRightText(paymentObj.optString("doctorName"));
                         insuranceOption.setRightText("￥" + AppUtil.formatDecimal(paymentObj.optDouble("medicalInsuranceAmount")));
                         selfPayOption.setRightText("￥" + AppUtil.formatDecimal(paymentObj.optDouble("selfPayingAmount")));
-                        // Kept so onClick can pass it on as the detail screen's total; still 0 if
-                        // clicked before the response arrives.
+                        // Kept so onClick can pass it on as the detail screen's total; onClick
+                        // ignores taps until it is set.
                         paymentAmount = paymentObj.optDouble("paymentAmount");
+                        paymentAmountLoaded = true;
                         totalOption.setRightText("￥" + AppUtil.formatDecimal(paymentAmount));
                     }
                 }
@@ -224,6 +226,9 @@ public class OutpatientInformationActivity extends BaseActivity implements View.
 
     @Override
     public void onClick(View v) {
+        if (!paymentAmountLoaded) {
+            return;
+        }
         // Reuses and changes the incoming extras, so the detail screen also gets PAYMENT_ID and
         // PAYMENT_STATUS; it throws if the screen started without extras.
         extras.putDouble("PAYMENT_AMOUNT", paymentAmount);
