@@ -83,6 +83,9 @@ public class OutpatientPaymentActivity extends SmartHospitalBaseActivity impleme
 					adapter = new PaymentAdapter(paymentList);
 					listView.setAdapter(adapter);
 				} else {
+					paymentList = new ArrayList<>();
+					adapter = new PaymentAdapter(paymentList);
+					listView.setAdapter(adapter);
 					StatusViewUtils.showEmptyView(OutpatientPaymentActivity.this);
 				}
 				// Every callback path stops the refresh spinner, or a pull-to-refresh would spin
