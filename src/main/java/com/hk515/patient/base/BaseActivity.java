@@ -43,17 +43,7 @@ public abstract class BaseActivity extends FragmentActivity {
      * The handler holds the activity only through a WeakReference, so queued or delayed messages
      * do not keep a finished activity reachable.
      */
-    protected Handler mUiHandler = new ActivityHandler(this) {
-        @Override
-        public void handleMessage(Message msg) {//处理接收到的消息
-            super.handleMessage(msg);
-            // Messages that arrive after the activity has been collected are dropped instead of
-            // reaching handleUiMessage.
-            if (getActivityRef() == null || getActivityRef().get() == null)
-                return;
-            handleUiMessage(msg);//交给子类执行
-        }
-    };
+    protected Handler mUiHandler = new ActivityHandler(this);
 
     /**
      * Listens for the system-dialog close broadcast; a reason of "homekey" marks a Home press, and
@@ -212,6 +202,17 @@ public abstract class BaseActivity extends FragmentActivity {
 
         public WeakReference<BaseActivity> getActivityRef() {
             return activityRef;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {//处理接收到的消息
+            super.handleMessage(msg);
+            // Messages that arrive after the activity has been collected are dropped instead of
+            // reaching handleUiMessage.
+            BaseActivity activity = getActivityRef() == null ? null : getActivityRef().get();
+            if (activity == null)
+                return;
+            activity.handleUiMessage(msg);//交给子类执行
         }
     }
 
