@@ -31,8 +31,7 @@ public abstract class BasePagerFragment extends Fragment
 	public void onResume()
 	{
 		super.onResume();
-		// isResumed is never reset, so later visibility changes after a pause still count as
-		// resumed.
+		// isResumed is cleared in onPause, so visibility changes while paused do not load.
 		isResumed = true;
 
 		if(isUserVisible)
@@ -67,6 +66,13 @@ public abstract class BasePagerFragment extends Fragment
 			}
 		}
 	}
+	@Override
+	public void onPause()
+	{
+		super.onPause();
+		isResumed = false;
+	}
+
 	public abstract void loadData();
 
 	public abstract void onVisibleAgain();
