@@ -1,5 +1,6 @@
 package com.hk515.patient.common.baseModule.h5;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -116,7 +117,12 @@ public class H5SchemeJumpToActivity {
         } else if (UiUtil.getString2(R.string.ah).equals(strScheme)) {
             if (strUrl.startsWith("hkjoybao://platformapi/doctorinfo?")) {
                 String doctorId = uri.getQueryParameter("doctorid");
-                int doctorType = Integer.parseInt(uri.getQueryParameter("doctortype"));
+                int doctorType = 1;
+                try {
+                    doctorType = Integer.parseInt(uri.getQueryParameter("doctortype"));
+                } catch (Exception e) {
+                    AppLogger.d("doctorType is not a number, use TYPE_HK_DOCTOR");
+                }
                 Bundle b = new Bundle();
                 b.putString("DoctorId", doctorId);
                 b.putInt("Doctor_Type", doctorType);
@@ -157,7 +163,11 @@ public class H5SchemeJumpToActivity {
             view.loadUrl(urlString);
         } else {
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-            view.getContext().startActivity(intent);
+            try {
+                view.getContext().startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                AppLogger.e(e.getMessage());
+            }
         }
     }
 }
