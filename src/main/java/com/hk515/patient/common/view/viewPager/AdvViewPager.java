@@ -110,17 +110,20 @@ public class AdvViewPager extends BindableViewHolder<List<AdvInfo>> implements V
     public void onDataChanged() {
         List<AdvInfo> list = getData();
         indicator.setCount(list.size());
-        //start deep inside the virtual page range so the pager can scroll both ways
-        viewPager.setCurrentItem(list.size() * 1000, true);
         // Re-setting the adapter makes the pager rebuild its pages from the new list. Pages made
         // earlier may hold a stale item count.
         viewPager.setAdapter(adapter);
+        //start deep inside the virtual page range so the pager can scroll both ways
+        viewPager.setCurrentItem(list.size() * 1000, true);
         // A single item never auto-scrolls or becomes swipeable, and its indicator is hidden. Zero
         // items take this branch too.
         if (getData().size() > 1) {
+            indicator.setVisibility(View.VISIBLE);
             autoScroll.start();
             viewPager.setScrollable(true);
         } else {
+            autoScroll.stop();
+            viewPager.setScrollable(false);
             indicator.setVisibility(View.INVISIBLE);
         }
     }
