@@ -283,6 +283,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener,
 					mBubbleImage.setVisibility(View.INVISIBLE);
 				}
 			} else {
+				mUserInfo = null;
 				mUserBar.setLeftImage(R.drawable.o2);
 				mUserBar.setLeftText("立即登录");
 				mPatientBar.setRightText("");
@@ -504,10 +505,10 @@ public class MineFragment extends BaseFragment implements View.OnClickListener,
 								ImManager.logout();
 								// 清除数据
 								mPatients = null;
-								// Re-running onResume here repaints the page as logged out, but
-								// only because the user was already cleared and mLoggedIn is
-								// re-read. It does nothing unless sRefreshNeeded is true, since
-								// the flag is cleared after each run.
+								// Re-running onResume here, with sRefreshNeeded set, repaints
+								// the page as logged out, because the user was already cleared
+								// and mLoggedIn is re-read.
+								sRefreshNeeded = true;
 								onResume();
 								// Clearing the user after the repaint leaves the same state either
 								// way. checkLogin and checkRealNameAuth then fail until
