@@ -233,8 +233,7 @@ public class AddPatientActivity extends BaseActivity implements View.OnClickList
         readCardInput();
         String error = null;
 
-        // hospitalId and cardTypeId come from the pickers and are empty until chosen; this method
-        // reports no toast, it only returns false.
+        // hospitalId and cardTypeId come from the pickers and are empty until chosen.
         if (StringUtils.isEmpty(hospitalId)) {
             error = "就诊卡医院不能为空";
         } else if (StringUtils.isEmpty(cardTypeId)) {
@@ -244,6 +243,7 @@ public class AddPatientActivity extends BaseActivity implements View.OnClickList
         }
 
         if (error != null) {
+            ToastUtils.show(error);
             validated = false;
         }
 
