@@ -58,7 +58,7 @@ public class ChoicePatientActivity extends BaseActivity {
 		Intent intent = getIntent();
 		String patientName = "";
 		String cardNum = "";
-		// A null extra throws here, and an empty list throws at patientNames.get(0) below.
+		// A null extra throws here; an empty list gives an empty default selection below.
 		List<CardInfo> cardInfoList = (List<CardInfo>) intent.getSerializableExtra("cardInfoList");
 		for (int i = 0; i < cardInfoList.size(); i++) {
 			patientName = cardInfoList.get(i).getMemberName();
@@ -69,7 +69,7 @@ public class ChoicePatientActivity extends BaseActivity {
 		SharedPreferences perferences = this.getSharedPreferences("hk_select_patient_card", Activity.MODE_PRIVATE);
 		// Reads the same preferences file and key that ChoiceCardActivity reads for the patient
 		// name.
-		selectedPatientName = perferences.getString("selectedPatientName", patientNames.get(0));
+		selectedPatientName = perferences.getString("selectedPatientName", patientNames.isEmpty() ? "" : patientNames.get(0));
 
 	}
 
