@@ -215,9 +215,12 @@ public class DoctorItem extends RelativeLayout {
                 goodAtText.setText(goodAts);
                 codeText.setText(info.getDoctorCode());
             case 4:
-                // Doctors for whom isHKDoctor returns false lose the divider in types 3 and 4.
+                // Doctors for whom isHKDoctor returns false lose the divider in types 3 and 4; HK
+                // doctors get it back on a reused item.
                 if (!info.isHKDoctor()) {
                     divider.setVisibility(View.GONE);
+                } else {
+                    divider.setVisibility(View.VISIBLE);
                 }
                 recommendScoreText.setText(info.getRecommendScore());
                 professionScoreText.setText(info.getProfessionScore());
