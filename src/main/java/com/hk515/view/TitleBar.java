@@ -42,6 +42,10 @@ public class TitleBar extends RelativeLayout implements View.OnClickListener{
     public TitleBar(Context context) {
         super(context);
         initView(context);
+        backButton.setOnClickListener(new BackClickListener(this, context));
+        functionText.setOnClickListener(this);
+        searchImage.setOnClickListener(this);
+        scanImage.setOnClickListener(this);
     }
 
     public TitleBar(Context context, AttributeSet attrs) {
@@ -67,8 +71,6 @@ public class TitleBar extends RelativeLayout implements View.OnClickListener{
         ViewGroup.LayoutParams pp = titleBarLayout.getLayoutParams();
         pp.height = DensityUtil.dip2px(context, 48);
         titleBarLayout.setLayoutParams(pp);
-        // Click handlers are wired only in this constructor; the one-argument constructor leaves
-        // the back button, function text and icons without them.
         backButton.setOnClickListener(new BackClickListener(this, context));
         functionText.setOnClickListener(this);
         searchImage.setOnClickListener(this);

@@ -39,10 +39,19 @@ public class TitleBar extends RelativeLayout implements View.OnClickListener {
     private View backgroundView;
     private ImageView bottomLine;
 
-    public TitleBar(Context context) {
+    public TitleBar(final Context context) {
         super(context);
         this.context = context;
         initViews(context);
+        backLayout.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                goBack(context);
+            }
+        });
+        functionText.setOnClickListener(this);
+        rightIcon.setOnClickListener(this);
+        secondIcon.setOnClickListener(this);
     }
 
     public TitleBar(Context context, AttributeSet attrs) {
