@@ -1,6 +1,7 @@
 package com.hk515.patient.account;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -56,5 +57,21 @@ public class LoginTest {
         assertTrue(AppStart.idleUntil(login::isFinishing, 8000));
         main.resume();
         assertEquals("139****0101", text(name));
+    }
+
+    /** Logging out from the "mine" tab puts its header back to logged-out at once. */
+    @Test
+    public void logoutFromMineTabResetsTheHeader() throws Exception {
+        AppStart.start();
+        AccountSteps.loggedIn("13900000102");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.nu).performClick();
+        TextView name = main.findViewById(R.id.a95);
+        assertEquals("139****0102", text(name));
+        main.findViewById(R.id.a9f).performClick();
+        AccountSteps.dialogClick(R.id.tn); // "确定"
+        assertTrue(!LoginManager.getInstance().isLoggedIn());
+        assertEquals("点击登录", text(name));
+        assertEquals(View.GONE, main.findViewById(R.id.a9f).getVisibility());
     }
 }

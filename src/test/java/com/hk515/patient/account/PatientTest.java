@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import static com.hk515.patient.account.AccountSteps.next;
 import static com.hk515.patient.account.AccountSteps.text;
@@ -85,5 +86,25 @@ public class PatientTest {
         AccountSteps.dialogClick(R.id.tn);
         assertTrue(AppStart.idleUntil(() -> rows(list) == 1, 8000));
         assertEquals("就诊人删除成功", toast());
+    }
+
+    /** A patient added from the manager's 添加 is listed when the add screen returns, without a pull to refresh. */
+    @Test
+    public void addedPatientListedOnReturn() throws Exception {
+        AppStart.start();
+        AccountSteps.verified("13900000302", "张三丰", "110101199003074418");
+        PatientManagerActivity manager = Robolectric.buildActivity(PatientManagerActivity.class).setup().get();
+        ListView list = manager.findViewById(R.id.gb);
+        assertTrue(AppStart.idleUntil(() -> list.getAdapter() != null && rows(list) == 1, 8000));
+        AccountSteps.function(manager);
+        assertTrue(AppStart.idleUntil(() -> shadowOf(manager).peekNextStartedActivityForResult() != null, 8000));
+        ShadowActivity.IntentForResult started = shadowOf(manager).getNextStartedActivityForResult();
+        // Android hands a finished screen's result back only when it was started for one (request code 0 or more)
+        assertTrue(started.requestCode >= 0);
+        AddPatientInfoActivity add = Robolectric.buildActivity(AddPatientInfoActivity.class, started.intent).setup().get();
+        fillAdult(add, "李四", "110101198505121259");
+        assertTrue(AppStart.idleUntil(add::isFinishing, 8000));
+        shadowOf(manager).receiveResult(started.intent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+        assertTrue(AppStart.idleUntil(() -> rows(list) == 2, 8000));
     }
 }

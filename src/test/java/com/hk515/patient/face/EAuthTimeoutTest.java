@@ -7,6 +7,7 @@ import android.widget.TextView;
 import com.pingan.eauthsdk.component.EAuthActivity;
 import com.pingan.eauthsdk.launch.EAuthResult;
 import com.pingan.eauthsdk.launch.ResultCode;
+import com.pingan.paeauth.algorithm.CallFaceDetect;
 import com.valvabex.facedetect.FaceDetectUtil;
 
 import org.junit.Test;
@@ -16,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,5 +36,26 @@ public class EAuthTimeoutTest {
         assertEquals("未检测到人脸", ((TextView) ReflectionHelpers.getField(auth, "prompt")).getText().toString());
         EAuthResult result = shadowOf(auth).getResultIntent().getParcelableExtra(EAuthActivity.EXTRA_RESPONSE);
         assertEquals(ResultCode.DETECT_TIMEOUT, result.getStatus());
+    }
+
+    /** A user whose open eyes score low (0.15, under the engine's fixed default of 0.2): the blink step calibrates the threshold on the user's own first second, so the screen goes on to the next step instead of timing out. */
+    @Test
+    public void lowEyeScorePassesBlinkStep() throws Exception {
+        FrontCamera.install();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        FaceDetectUtil.startDetect(host);
+        EAuthActivity auth = Robolectric.buildActivity(EAuthActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        TextView prompt = ReflectionHelpers.getField(auth, "prompt");
+        CallFaceDetect.showFace(140, 200, 120, 120);
+        ReflectionHelpers.setStaticField(CallFaceDetect.class, "eyeScore", 0.15f);
+        try {
+            assertTrue(FrontCamera.showAndPushUntil(auth, () -> auth.isFinishing()
+                    || "请正对屏幕，张张嘴".contentEquals(prompt.getText()) || "请正对屏幕，摇摇头".contentEquals(prompt.getText()), 25000));
+            assertFalse(auth.isFinishing());
+        } finally {
+            auth.onBackPressed();
+            CallFaceDetect.hideFace();
+            ReflectionHelpers.setStaticField(CallFaceDetect.class, "eyeScore", 1f);
+        }
     }
 }

@@ -32,6 +32,7 @@ import com.hk515.patient.activity.im.base.ChatMessage;
 import com.hk515.patient.activity.im.chat.DoctorChatActivity;
 import com.hk515.patient.activity.main.MainActivity;
 import com.hk515.patient.common.view.imagePager.ImagePagerActivity;
+import com.hk515.patient.common.view.photos.PhotoInfo;
 import com.hk515.patient.common.view.photos.PhotoSelectActivity;
 import com.hk515.patient.common.view.photos.PhotoSelectWebViewActivity;
 import com.hk515.patient.common.view.photos.PreViewPhotoActivity;
@@ -45,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -194,6 +196,31 @@ public class PhotoTest {
         pre.findViewById(R.id.a7n).performClick();
         shadowOf(page).receiveResult(preview.intent, shadowOf(pre).getResultCode(), shadowOf(pre).getResultIntent());
         assertColour(Color.GREEN, answered(web, "6"));
+    }
+
+    /** The album picker, recreated from its saved state (the phone turned), still shows the photos and the pick, and returns it. */
+    @Test
+    public void albumPickerKeepsPhotosAndPickWhenRecreated() throws Exception {
+        AppStart.start();
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        albumPhoto("red.jpg", Color.RED, 1000);
+        albumPhoto("blue.jpg", Color.BLUE, 2000);
+        ActivityController<PhotoSelectActivity> controller = Robolectric.buildActivity(PhotoSelectActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), PhotoSelectActivity.class).putExtra("count", 2)).setup();
+        GridView grid = controller.get().findViewById(R.id.a7h);
+        assertTrue(AppStart.idleUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 3, 5000));
+        grid.performItemClick(null, 1, 1); // the newest: blue
+
+        PhotoSelectActivity picker = controller.recreate().get();
+        GridView again = picker.findViewById(R.id.a7h);
+        assertTrue(AppStart.idleUntil(() -> again.getAdapter() != null && again.getAdapter().getCount() == 3, 5000));
+        assertEquals("1", ((TextView) picker.findViewById(R.id.a7b)).getText().toString());
+        picker.findViewById(R.id.a7_).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        List<PhotoInfo> picked = shadowOf(picker).getResultIntent().getParcelableArrayListExtra("photoSelectList");
+        assertEquals(1, picked.size());
+        assertTrue(picked.get(0).getPhotoPath(), picked.get(0).getPhotoPath().endsWith("blue.jpg"));
     }
 
     /** Chat with a doctor: a picture from the album is uploaded, sent with the server's URL, and opens in the image pager. */

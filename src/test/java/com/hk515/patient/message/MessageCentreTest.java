@@ -9,6 +9,7 @@ import com.hk515.patient.R;
 import com.hk515.patient.activity.im.pushMessage.HospitalMessageListActivity;
 import com.hk515.patient.activity.main.MainActivity;
 import com.hk515.patient.activity.visit.hospital.info.HospitalHomeActivity;
+import com.hk515.patient.common.view.swipyRefreshLayout.SwipyRefreshLayoutDirection;
 import com.netease.nimlib.sdk.LocalImServer;
 
 import org.json.JSONObject;
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -57,6 +59,11 @@ public class MessageCentreTest {
         ListView messages = list.findViewById(R.id.gb);
         assertEquals(1, messages.getAdapter().getCount());
         assertTrue(AppStart.idleUntil(() -> list.findViewById(R.id.g9).getVisibility() == android.view.View.VISIBLE, 5000));
+
+        // pulling for older messages when there are none leaves the shown message on screen
+        list.onRefresh(SwipyRefreshLayoutDirection.TOP);
+        assertEquals("没有更多历史数据了", ShadowToast.getTextOfLatestToast());
+        assertTrue(messages.isShown());
 
         // the title bar's function opens the hospital's page, with its hospital
         list.findViewById(R.id.sr).performClick();

@@ -38,6 +38,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
 
@@ -144,6 +145,18 @@ public class HosTest {
         assertEquals(8, rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount());
         View first = rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows);
         assertTrue(((TextView) first.findViewById(R.id.txt_goodAtDisease)).getText().toString().startsWith("擅长疾病："));
+    }
+
+    /** With no field focused, a tap on the department opens its choice page (hiding the keyboard). */
+    @Test
+    public void departmentOpensWithNoFieldFocused() throws Exception {
+        AppStart.start();
+        SmartSearchActivity search = Robolectric.buildActivity(SmartSearchActivity.class,
+                new Intent().putExtra("searchFlag", 1)).setup().get();
+        assertNull(search.getCurrentFocus());
+        search.findViewById(R.id.tv_search_dpt).performClick();
+        Intent open = AppStart.nextStarted(search, 2000);
+        assertEquals(3, open.getIntExtra("DptFlags", 0));
     }
 
     /** The search's city: cities with smart hospitals; the one chosen shows on the search page. */

@@ -101,4 +101,20 @@ public class QuickRegisterTest {
         TextView name = list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.tv_docname);
         assertEquals("王建国", name.getText().toString());
     }
+
+    /** A name typed, then the city picker opened and left: back on the page, the search is for the typed name. */
+    @Test
+    public void searchOnReturnUsesTheTypedName() throws Exception {
+        AppStart.start();
+        RuntimeEnvironment.getApplication().getSharedPreferences("hk_yy_rearch.txt", Context.MODE_PRIVATE).edit()
+                .putLong("cityID", 2157).putString("cityName", "深圳市").commit();
+        ActivityController<QuickToRegisterSerachActivity> page = Robolectric.buildActivity(QuickToRegisterSerachActivity.class).setup();
+        ((EditText) page.get().findViewById(R.id.et_search)).setText("李");
+        page.get().findViewById(R.id.tv_city_search).performClick();
+        page.pause().stop().restart().start().resume();
+        ListView list = page.get().findViewById(R.id.lv);
+        assertTrue(AppStart.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount(), 10000));
+        TextView name = list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.tv_docname);
+        assertEquals("李志伟", name.getText().toString());
+    }
 }

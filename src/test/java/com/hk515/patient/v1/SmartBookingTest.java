@@ -91,6 +91,20 @@ public class SmartBookingTest {
         assertTrue(AppStart.idleUntil(() -> text(success, R.id.tv_pay_way).startsWith("请在14:5"), 5000));
     }
 
+    /** Another city chosen while the smart-hospital list is open: back on the list, the old city's hospitals are gone. */
+    @Test
+    public void hospitalListFollowsTheChosenCity() throws Exception {
+        AppStart.start();
+        org.robolectric.android.controller.ActivityController<SmartHospitalActivity> page =
+                Robolectric.buildActivity(SmartHospitalActivity.class).setup();
+        ListView list = page.get().findViewById(R.id.lv);
+        assertTrue(AppStart.idleUntil(() -> rows(list) != null && rows(list).getCount() == 2, 10000));
+        com.hk515.util.UserManager.getInstance(page.get()).setCityId(2143); // 广州市: no smart hospital
+        page.pause().stop().restart().start().resume();
+        AppStart.idleUntil(() -> false, 1500);
+        assertEquals(0, rows(list).getCount());
+    }
+
     /** The card page shows the saved choice; the patient and card-number pickers change it. */
     @Test
     public void choosePatientAndCard() throws Exception {

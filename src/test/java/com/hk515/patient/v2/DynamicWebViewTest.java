@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import com.hk515.patient.AppStart;
 import com.hk515.patient.R;
+import com.hk515.patient.activity.visit.doctor.info.DoctorHomePageActivity;
 import com.hk515.patient.view.DynamicWebViewActivity;
 
 import org.junit.Test;
@@ -29,5 +30,20 @@ public class DynamicWebViewTest {
         DynamicWebViewActivity page = Robolectric.buildActivity(DynamicWebViewActivity.class, intent).setup().get();
         assertEquals(url, shadowOf((WebView) page.findViewById(R.id.a3i)).getLastLoadedUrl());
         assertEquals("健康资讯", ((TextView) page.findViewById(R.id.ck).findViewById(R.id.sp)).getText().toString());
+    }
+
+    /** An article's doctor link that gives only the doctor's id opens that doctor's page (as a HK doctor, type 1). */
+    @Test
+    public void doctorLinkWithoutTypeOpensDoctorPage() throws Exception {
+        AppStart.start();
+        Intent intent = new Intent().putExtra("title", "健康资讯")
+                .putExtra("webViewUrl", "https://service.example/patientapi/page/news.html?id=7").putExtra("HIDE_SHARE_ICON", true);
+        DynamicWebViewActivity page = Robolectric.buildActivity(DynamicWebViewActivity.class, intent).setup().get();
+        WebView web = page.findViewById(R.id.a3i);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "hkjoybao://platformapi/doctorinfo?doctorid=2006");
+        Intent next = shadowOf(page).getNextStartedActivity();
+        assertEquals(DoctorHomePageActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("2006", next.getStringExtra("DoctorId"));
+        assertEquals(1, next.getIntExtra("Doctor_Type", 0));
     }
 }

@@ -53,6 +53,19 @@ public class UpdatePatientTest {
         assertEquals("王六", call(a, c -> HttpManager.getInstance(a).getPatientUserDetail(c, false, true), new HashMap<>()).optJSONObject("data").optString("realName"));
     }
 
+    /** Saving with the add-card block open but no card hospital chosen says what is missing and saves nothing. */
+    @Test
+    public void addCardWithoutHospitalRefused() throws Exception {
+        AppStart.start();
+        AppStart.loggedIn("13800024003", "孙七");
+        UpdatePatientActivity a = open();
+        ((EditText) a.findViewById(R.id.edit_real_name)).setText("孙八");
+        a.findViewById(R.id.btn_add_patient_card).performClick();
+        a.findViewById(R.id.title_bar).findViewById(R.id.sr).performClick();
+        assertEquals("就诊卡医院不能为空", ShadowToast.getTextOfLatestToast());
+        assertTrue(!a.isFinishing());
+    }
+
     /** The card manager row opens the card list; a long press unbinds the card and the form hears of it. */
     @Test
     public void cardListUnbind() throws Exception {

@@ -14,6 +14,8 @@ import com.hk515.patient.activity.visit.hospital.info.HospitalListActivity;
 import com.hk515.patient.activity.visit.hospital.info.HospitalMapActivity;
 import com.hk515.patient.activity.visit.hospital.info.MultiHospitalActivity;
 import com.hk515.patient.activity.visit.hospital.info.SecondarySelectionActivity;
+import com.hk515.patient.common.view.popupWindow.ListPopupWindowUtils;
+import com.hk515.patient.common.view.swipyRefreshLayout.SwipyRefreshLayoutDirection;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -80,5 +82,30 @@ public class FindHospitalTest {
         HospitalMapActivity map = VisitSteps.follow(home, HospitalMapActivity.class);
         assertEquals(22.5387, map.getIntent().getDoubleExtra("Latitude", 0), 1e-6);
         assertTrue(VisitSteps.texts(map.findViewById(R.id.ck)).contains("深圳市儿童医院"));
+    }
+
+    /** After hospital searches (one found, one not) the type is switched to doctors; a pull up then leaves the screen open. */
+    @Test
+    public void pullUpAfterSwitchingToDoctorsKeepsScreen() throws Exception {
+        AppStart.start();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.a7y).findViewById(R.id.a7z).performClick();
+        VisitSearchActivity search = VisitSteps.follow(main, VisitSearchActivity.class);
+        EditText box = search.findViewById(R.id.rm);
+        box.setText("儿童");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        ListView results = search.findViewById(R.id.gb);
+        assertTrue(VisitSteps.waitRow(results, "深圳市儿童医院"));
+        box.setText("无此医院");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertTrue(AppStart.idleUntil(() -> search.findViewById(R.id.ro).getVisibility() == android.view.View.VISIBLE, 10000));
+
+        search.findViewById(R.id.a7x).performClick();
+        ListPopupWindowUtils.popupWindow.getContentView().findViewById(R.id.a8g).performClick();
+        assertEquals("", box.getText().toString());
+        // the refresh layout's pull from the bottom edge
+        search.onRefresh(SwipyRefreshLayoutDirection.BOTTOM);
+        AppStart.idleUntil(() -> false, 3000);
+        assertFalse(search.isFinishing());
     }
 }
