@@ -371,6 +371,9 @@ public class AppController extends UpdateManager {
 		appInfo.downloadFailTimes++;
 		LOG.d("TAG", "reUpdateAppSilent" + appInfo.downloadFailTimes + ", max : " + UPDATETIMES + "," + appInfo.isCompulsivelyUpgrade());
 		if (appInfo.downloadFailTimes >= UPDATETIMES) {
+			appInfo.isFileDowning = false;
+			OverController.sendMsg(106, appInfo);
+			OverController.sendMsg(123, appInfo);
 			// 原app更新太多次了，尝试reInstallApp
 			if (appInfo.NetAppInfo.isCompulsivelyUpgrade()) {
 				reInstallApp(appInfo.NetAppInfo);
