@@ -237,6 +237,7 @@ public class CertManager {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        callback.onFailure(0, e.getMessage());
                     }
                 }
             }
@@ -349,6 +350,7 @@ public class CertManager {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        callback.onFailure(0, "");
                     }
 
                 }
