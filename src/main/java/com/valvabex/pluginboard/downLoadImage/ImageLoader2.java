@@ -40,6 +40,7 @@ public class ImageLoader2 {
     //显示图片，radius 大于 0 时先对图片做变换
     public void display(final int radius, final Context context, final String url, final ImageView
             imageView) {
+        imageView.setTag(url);
         //先在内存里查找是否已经有这张图片了
         Bitmap bitmap = memoryCache.get(url);
         if (bitmap != null) {
@@ -48,8 +49,6 @@ public class ImageLoader2 {
             //如果没有，则显示默认背景图片
             bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.paf_bills_default_notype);
             imageView.setImageBitmap(radius > 0 ? ImageTransform.transform(context, bitmap, radius) : bitmap);
-
-            imageView.setTag(url);
 
             //用弱引用持有activity
             final WeakReference activityRef = new WeakReference<Activity>((Activity) context);
@@ -61,16 +60,18 @@ public class ImageLoader2 {
                     Bitmap bitmap = download(url);
                     if (bitmap != null) {
                         if (imageView.getTag().equals(url)) {
-                            bitmap = radius > 0 ? ImageTransform.transform(context, bitmap, radius) : bitmap;
+                            final Bitmap shown = radius > 0 ? ImageTransform.transform(context, bitmap, radius) : bitmap;
                             //先找到我们的activity
                             Activity activity = (Activity) activityRef.get();
                             if (activity != null) {
-                                final Bitmap b = bitmap;
+                                final Bitmap b = shown;
                                 activity.runOnUiThread(new //在ui线程更新imageView
                                         Runnable() {
                                     @Override
                                     public void run() {
-                                        imageView.setImageBitmap(b);
+                                        if (url.equals(imageView.getTag())) {
+                                            imageView.setImageBitmap(b);
+                                        }
                                     }
                                 });
                             }
