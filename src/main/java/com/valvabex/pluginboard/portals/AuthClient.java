@@ -69,6 +69,19 @@ class AuthClient {
 		this.oauthToken = oauthToken;
 	}
 
+	private static String paramsForLog(JSONObject params) {
+		JSONObject copy;
+		try {
+			copy = new JSONObject(params.toString());
+		} catch (JSONException e) {
+			return "";
+		}
+		copy.remove("refreshToken");
+		copy.remove("signData");
+		copy.remove("oauthToken");
+		return copy.toString();
+	}
+
 	/**
 	 * Sends a blocking request, so it must not run on the main thread. It returns the raw response
 	 * body, or "" when there is no refresh token or an IOException occurs. A non-2xx body is still
@@ -138,7 +151,7 @@ class AuthClient {
 				if (!response.isSuccessful()) {
 					Map<String, String> log = new HashMap<String, String>();
 					log.put("url", request.url().toString());
-					log.put("params", jobj.toString());
+					log.put("params", paramsForLog(jobj));
 					log.put("code", String.valueOf(response.code()));
 					StatsReporter.reportWithParams("failed_getAccessToken", 0, 0, log, "sdk_spileboard");
 				}
@@ -150,7 +163,7 @@ class AuthClient {
 				ioe.printStackTrace();
 				Map<String, String> log = new HashMap<String, String>();
 				log.put("url", request.url().toString());
-				log.put("params", jobj.toString());
+				log.put("params", paramsForLog(jobj));
 				log.put("errorMsg", ioe.toString());
 				StatsReporter.reportWithParams("failed_getAccessToken", 0, 0, log, "sdk_spileboard");
 			}
@@ -195,7 +208,7 @@ class AuthClient {
 			if (!response.isSuccessful()) {
 				Map<String, String> log = new HashMap<String, String>();
 				log.put("url", request.url().toString());
-				log.put("params", jobj.toString());
+				log.put("params", paramsForLog(jobj));
 				log.put("code", String.valueOf(response.code()));
 				StatsReporter.reportWithParams("failed_getNidToken", 0, 0, log, "sdk_spileboard");
 			}
@@ -207,7 +220,7 @@ class AuthClient {
 			ioe.printStackTrace();
 			Map<String, String> log = new HashMap<String, String>();
 			log.put("url", request.url().toString());
-			log.put("params", jobj.toString());
+			log.put("params", paramsForLog(jobj));
 			log.put("errorMsg", ioe.toString());
 			StatsReporter.reportWithParams("failed_getNidToken", 0, 0, log, "sdk_spileboard");
 			return "";
@@ -248,7 +261,7 @@ class AuthClient {
 			if (!response.isSuccessful()) {
 				Map<String, String> log = new HashMap<String, String>();
 				log.put("url", request.url().toString());
-				log.put("params", jobj.toString());
+				log.put("params", paramsForLog(jobj));
 				log.put("code", String.valueOf(response.code()));
 				StatsReporter.reportWithParams("failed_getAccessTokenByAccRelation", 0, 0, log, "sdk_spileboard");
 			}
@@ -260,7 +273,7 @@ class AuthClient {
 			ioe.printStackTrace();
 			Map<String, String> log = new HashMap<String, String>();
 			log.put("url", request.url().toString());
-			log.put("params", jobj.toString());
+			log.put("params", paramsForLog(jobj));
 			log.put("errorMsg", ioe.toString());
 			StatsReporter.reportWithParams("failed_getAccessTokenByAccRelation", 0, 0, log, "sdk_spileboard");
 			return "";
