@@ -163,7 +163,7 @@ class PluginInitThread extends Thread {
             // plugin package
             unzip(zipInputStream, localPluginDir);
             // cordova plugin
-            if (!"C9999999".equals(pluginId) || !pluginId.startsWith("RN")) {
+            if (!"C9999999".equals(pluginId) && !pluginId.startsWith("RN")) {
                 unzip(cordovaInputStream, localPluginDir);
             }
             if (pluginId.startsWith("RN")) {
