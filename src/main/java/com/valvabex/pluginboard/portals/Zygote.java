@@ -114,8 +114,13 @@ class Zygote extends Thread {
         String[] configs = configFile.list();
         if (null != configs) {
             for (String controllerString : configs) {
-                if (controllerString.startsWith(pluginId)) {
-                    return;
+                if (controllerString.startsWith(pluginId) && controllerString.endsWith(".config")
+                        && controllerString.length() >= pluginId.length() + ".config".length()) {
+                    String installedVersion = controllerString.substring(pluginId.length(),
+                            controllerString.length() - ".config".length());
+                    if (new File(unzipDir, pluginId + "_" + installedVersion).exists()) {
+                        return;
+                    }
                 }
             }
         }
