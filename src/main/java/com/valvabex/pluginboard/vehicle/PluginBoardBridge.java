@@ -275,6 +275,7 @@ public class PluginBoardBridge implements LightCordovaActivity.PluginHandler, Br
 	@Override
 	public void launchPlugin(Context context, boolean needToken,
 				  String cookieDomaain) {
+		this.cookieDomain = cookieDomaain;
 		host.launchFramework(context, needToken, appInfo);
 	}
 
