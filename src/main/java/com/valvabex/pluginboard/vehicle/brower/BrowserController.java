@@ -112,9 +112,9 @@ public class BrowserController implements LightCordovaActivity.TopViewController
          + "/" + ((PafHybridframeActivity) activity).getHybirdAppInfo().getAppDirName();
         try
         {
-            // A malformed style leaves styleInfo null, and initViews then throws on its first
-            // field access.
-            JSONObject styleObj = new JSONObject(style);
+            // A malformed or missing style falls back to an empty StyleInfo, so the default
+            // images and colours are used.
+            JSONObject styleObj = new JSONObject(style != null ? style : "");
             String backPath = tempHybirdDirPath + styleObj.optString("backImagePath");
             String menuPath = tempHybirdDirPath + styleObj.optString("menuImagePath");
             String titleText = styleObj.optString("titleText");
@@ -126,6 +126,7 @@ public class BrowserController implements LightCordovaActivity.TopViewController
         catch (JSONException e)
         {
             e.printStackTrace();
+            styleInfo = new StyleInfo("", "", "", "", "", "");
         }
         // Must run after crateLayout, which assigns headText, back, menu and the other views used
         // here.
@@ -163,10 +164,16 @@ public class BrowserController implements LightCordovaActivity.TopViewController
     {
 
         headText.setText(styleInfo.headText_text);
-        // Colours come without the leading '#', e.g. "FF0000"; an empty or invalid value makes
-        // parseColor throw.
-        headText.setTextColor(Color.parseColor("#" + styleInfo.headText_color));
-        mLayout.setBackgroundColor(Color.parseColor("#" + styleInfo.bg_color));
+        // Colours come without the leading '#', e.g. "FF0000"; an empty value keeps the layout
+        // colour, an invalid one makes parseColor throw.
+        if (!TextUtils.isEmpty(styleInfo.headText_color))
+        {
+            headText.setTextColor(Color.parseColor("#" + styleInfo.headText_color));
+        }
+        if (!TextUtils.isEmpty(styleInfo.bg_color))
+        {
+            mLayout.setBackgroundColor(Color.parseColor("#" + styleInfo.bg_color));
+        }
         Bitmap menuBitmap = null;
         try
         {
@@ -363,7 +370,11 @@ public class BrowserController implements LightCordovaActivity.TopViewController
     public void onStackSizeChanged(int size)
     {
         // Size 0 or 1 means no earlier page, so back acts as close.
-        if (size <= 1)
+        if (backBtm_back == null || backBtm_close == null)
+        {
+            back.setImageResource(R.drawable.paf_plugin_browser_back_def);
+        }
+        else if (size <= 1)
         {
             back.setImageBitmap(backBtm_close);
         }
