@@ -182,7 +182,10 @@ public class SelectorWindow {
     }
 
     private void hideWindow(){
-        // Removes the container at once, with no exit animation.
+        // Removes the container at once, with no exit animation. Does nothing once it is already removed.
+        if (mWindowContainer.getParent() == null) {
+            return;
+        }
         mWindowManager.removeViewImmediate(mWindowContainer);
     }
 
