@@ -132,6 +132,7 @@ public class EventRecorder {
                 }
                 initInfo.put("sdkVersion", context.getString(R.string.paf_build_sdkverson));
                 initInfo.put("networkInfo", IoUtils.getNetworkInfo(context));
+                LogWriter.this.logFile = logFile;
                 write(new Date(), EventType.INIT_PLUGIN_BOARD, initInfo);
             }
             return logFile;
