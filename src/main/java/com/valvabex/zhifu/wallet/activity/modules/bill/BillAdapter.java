@@ -469,14 +469,12 @@ public class BillAdapter extends RecyclerView.Adapter implements SlidingButtonVi
      */
     private void markMonthHeaders() {
         // The first record, and any record whose month differs from the one before, starts a month
-        // group. Flags are set only, never cleared.
+        // group. Flags are set or cleared on every pass.
         if (bills != null && bills.size() > 0) {
             int size = bills.size();
             for (int i = 0; i < size; i++) {
                 BillRecord billInfo = (BillRecord) bills.get(i);
-                if (i == 0 || !TextUtils.equals(billInfo.monthDesc, ((BillRecord) bills.get(i - 1)).monthDesc)) {
-                    billInfo.monthHeader = true;
-                }
+                billInfo.monthHeader = i == 0 || !TextUtils.equals(billInfo.monthDesc, ((BillRecord) bills.get(i - 1)).monthDesc);
             }
         }
     }
