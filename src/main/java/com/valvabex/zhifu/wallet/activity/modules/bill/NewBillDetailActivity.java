@@ -271,7 +271,13 @@ public class NewBillDetailActivity extends GeneralStructuralActivity implements 
                     public void onResponse(Call call, Response response)
                             throws IOException {
                         if (response.isSuccessful()) {
-                            String resStr = response.body().string();
+                            String resStr;
+                            try {
+                                resStr = response.body().string();
+                            } catch (IOException e) {
+                                onFailure(call, e);
+                                throw e;
+                            }
                             try {
                                 JSONObject json = new JSONObject(resStr);
                                 String resultCode = json.optString("resultCode");
