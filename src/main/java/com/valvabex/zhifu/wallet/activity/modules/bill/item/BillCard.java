@@ -37,7 +37,7 @@ public class BillCard extends BillBase {
 			this.jumpText = object.isNull("jumpText")?"":object.optString("jumpText");
 			this.jumpUrl = object.isNull("jumpURL")?"":object.optString("jumpURL");
 			tokenType = object.isNull("tokenType")?"":object.optString("tokenType");
-			tokenType = object.isNull("contentClass")?"":object.optString("contentClass");
+			contentClass = object.isNull("contentClass")?"":object.optString("contentClass");
 			
 		}
 	}
