@@ -69,7 +69,12 @@ public class BillsActivityV4 extends GeneralStructuralActivity {
 		bundle.putString("headStyleId",headStyleId);
 		fragment.setArguments(bundle);
 		fragmentManager = getSupportFragmentManager();
-		fragmentManager.beginTransaction().add(R.id.bills_main_framlayout,fragment).commitAllowingStateLoss();
+		Fragment existing = fragmentManager.findFragmentById(R.id.bills_main_framlayout);
+		if (existing != null) {
+			fragment = existing;
+		} else {
+			fragmentManager.beginTransaction().add(R.id.bills_main_framlayout,fragment).commitAllowingStateLoss();
+		}
 	}
 
 	@Override
