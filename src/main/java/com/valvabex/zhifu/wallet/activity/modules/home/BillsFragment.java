@@ -229,7 +229,7 @@ public class BillsFragment extends Fragment implements View.OnClickListener, Com
                 // pendingReload cannot change mid-animation.
                 if (!parentLayout.animating) {
                     Object obj = adapterView.getAdapter().getItem(position);
-                    if (obj instanceof FilterItem) {
+                    if (obj instanceof FilterItem && !(obj instanceof BillRecordItem)) {
                         // The clicked item is looked up in statusList by the grid position. This
                         // relies on the grid adapter wrapping that same list, which bindFilters
                         // sets up.
@@ -765,6 +765,7 @@ public class BillsFragment extends Fragment implements View.OnClickListener, Com
             if (bills == null || bills.size() == 0) {
                 //页面需要占位
                 showEmpty();
+                ConnectivityUtil.stopRefresh(refreshLayout);//刷新结束
             } else {
                 hideEmpty();//显示账单的时候隐藏EmptyLayout
                 refreshLayout.setHasNextPage(hasNextPage);//设置是否可上拉加载
@@ -887,11 +888,11 @@ public class BillsFragment extends Fragment implements View.OnClickListener, Com
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // A successful return from a bill started by the adapter reloads page 1 with an empty
-        // search code, so the active filter is dropped.
+        // A successful return from a bill started by the adapter reloads page 1 with the current
+        // search code, so the active filter is kept.
         if (this.billsAdapter != null && requestCode == this.billsAdapter.requestCode && resultCode == Activity.RESULT_OK) {
             pageNo = 1;
-            loadBills(pageNo, "");
+            loadBills(pageNo, searchConditionCode);
         }
     }
 
