@@ -264,8 +264,12 @@ private void loadTokenAndJump(){
             } else {
                 rightButton.setVisibility(View.GONE);
             }
-            subtitleLayout.setVisibility(View.GONE);
-            hiddenLayout.setVisibility(View.GONE);
+            if (subtitleLayout != null) {
+                subtitleLayout.setVisibility(View.GONE);
+            }
+            if (hiddenLayout != null) {
+                hiddenLayout.setVisibility(View.GONE);
+            }
             if (theme != null) {
                 String bgColor = theme.optString("bgColorValue", "");
 
@@ -273,8 +277,12 @@ private void loadTokenAndJump(){
                     backButton.setImageResource(R.drawable.paf_ic_back_white);
                     titleText.setTextColor(getResources().getColor(R.color.paf_white));
                     rightButton.setImageResource(R.drawable.paf_downward_icon_white);
-                    titleSubText.setTextColor(getResources().getColor(R.color.paf_white));
-                    tabText.setTextColor(getResources().getColor(R.color.paf_white));
+                    if (titleSubText != null) {
+                        titleSubText.setTextColor(getResources().getColor(R.color.paf_white));
+                    }
+                    if (tabText != null) {
+                        tabText.setTextColor(getResources().getColor(R.color.paf_white));
+                    }
                     titleLayout.setBackgroundColor(Color.parseColor(bgColor));
                     closeButton.setImageResource(R.drawable.paf_close_icon_white);
                     if (titleBar.getBottomLine() != null) {
@@ -284,8 +292,12 @@ private void loadTokenAndJump(){
                     backButton.setImageResource(R.drawable.paf_title_back_selector);
                     titleText.setTextColor(getResources().getColor(R.color.paf_color_listitem_majortext));
                     rightButton.setImageResource(R.drawable.paf_title_filter_close_img);
-                    titleSubText.setTextColor(getResources().getColor(R.color.paf_color_listitem_majortext));
-                    tabText.setTextColor(getResources().getColor(R.color.paf_color_listitem_majortext));
+                    if (titleSubText != null) {
+                        titleSubText.setTextColor(getResources().getColor(R.color.paf_color_listitem_majortext));
+                    }
+                    if (tabText != null) {
+                        tabText.setTextColor(getResources().getColor(R.color.paf_color_listitem_majortext));
+                    }
                     titleLayout.setBackgroundColor(getResources().getColor(R.color.paf_color_F7F7F7));
                     closeButton.setImageResource(R.drawable.paf_close_icon_gray);
                     if (titleBar.getBottomLine() != null) {
