@@ -267,7 +267,7 @@ public class PullRefreshLayout extends FrameLayout implements NestedScrollingChi
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 y = ev.getY();
-                final float overScrollTop = (y - initialMotionY) * 0.5f;
+                final float overScrollTop = isBeingDragged ? (y - initialMotionY) * 0.5f : 0f;
                 isBeingDragged = false;
                 // The same halved distance decides the release. It must reach the header's start
                 // height to refresh, or the negative footer start height to load more. Anything
@@ -686,9 +686,8 @@ public class PullRefreshLayout extends FrameLayout implements NestedScrollingChi
             moveDis = -loadingFooter.getStartRefreshingHeight();
         }
         loadingFooter.moveHeader(moveDis);
-        // Uses setY, not setTranslationY, so the content's top edge is placed at this absolute
-        // position.
-        contentView.setY(1.5f * moveDis);
+        // Uses setTranslationY, so the content moves relative to its laid-out position.
+        contentView.setTranslationY(1.5f * moveDis);
 
     }
 
