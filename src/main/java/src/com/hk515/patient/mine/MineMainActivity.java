@@ -119,12 +119,17 @@ public class MineMainActivity extends BaseFragmentActivity {
         showView(R.id.ll_tabContents);
         hideView(R.id.rl_noLogin);
         showView(R.id.btn_more);
+        messageFragment = (MessageFragment) getSupportFragmentManager().findFragmentByTag("message");
+        orderFragment = (OrderListFragment) getSupportFragmentManager().findFragmentByTag("order");
+        if (messageFragment != null && orderFragment != null) {
+            getSupportFragmentManager().beginTransaction().remove(messageFragment).remove(orderFragment).commit();
+        }
         messageFragment = new MessageFragment();
         orderFragment = new OrderListFragment();
         // Both fragments are added to the same container and the order list is hidden, so the
         // message tab is shown first.
-        getSupportFragmentManager().beginTransaction().add(R.id.vp, orderFragment).hide(orderFragment)
-                .add(R.id.vp, messageFragment).commit();
+        getSupportFragmentManager().beginTransaction().add(R.id.vp, orderFragment, "order").hide(orderFragment)
+                .add(R.id.vp, messageFragment, "message").commit();
         // The message tab starts selected, matching defaultTabId.
         currentTab = messageFragment;
         messageButton.setSelected(true);
