@@ -103,7 +103,10 @@ public class FavoriteHospitalFragment extends BasePagerFragment implements Swipy
                   hospitals.remove(hospital);
                   adapter.notifyDataSetChanged();
                   //移除成功 通知父activity
-                  ((MyFavoritesActivity) getActivity()).onHospitalUnfavorited();
+                  MyFavoritesActivity activity = (MyFavoritesActivity) getActivity();
+                  if (activity != null) {
+                    activity.onHospitalUnfavorited();
+                  }
 
                 } else {
                   ToastUtils.show(msg);
