@@ -108,13 +108,19 @@ class PluginInitThread extends Thread {
                 Logger.error("Zygote", "create directory failed: " + manifestDir.getAbsolutePath());
             }
         }
-        // Any manifest file whose name starts with the plugin id counts as installed, so this
-        // skips reinstall; ids that prefix each other also match.
+        // A manifest named plugin id + version + ".config" whose plugin directory exists counts as
+        // installed, so this skips reinstall.
         String[] files = manifestDir.list();
         if (files != null) {
             for (String fileName : files) {
-                if (fileName.startsWith(pluginId)) {
-                    return;
+                if (fileName.startsWith(pluginId) && fileName.endsWith(".config")
+                        && fileName.length() >= pluginId.length() + ".config".length()) {
+                    String installedVersion = fileName.substring(pluginId.length(),
+                            fileName.length() - ".config".length());
+                    if (new File(appDir, pluginId + "_" + installedVersion).exists()
+                            || "C9999999".equals(pluginId) && new File(appDir, pluginId).exists()) {
+                        return;
+                    }
                 }
             }
         }
