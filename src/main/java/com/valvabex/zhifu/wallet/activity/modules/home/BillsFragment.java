@@ -455,7 +455,13 @@ public class BillsFragment extends Fragment implements View.OnClickListener, Com
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 if (response.isSuccessful()) {
-                    String resultStr = response.body().string();
+                    String resultStr;
+                    try {
+                        resultStr = response.body().string();
+                    } catch (IOException e) {
+                        onFailure(call, e);
+                        throw e;
+                    }
                     if (resultStr != null) {
                         // filterConditions is assigned on the network thread and then read on the
                         // UI thread inside the posted runnable.
@@ -677,7 +683,13 @@ public class BillsFragment extends Fragment implements View.OnClickListener, Com
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 if (response.isSuccessful()) {
-                    String responseStr = response.body().string();
+                    String responseStr;
+                    try {
+                        responseStr = response.body().string();
+                    } catch (IOException e) {
+                        onFailure(call, e);
+                        throw e;
+                    }
                     if (responseStr != null) {
                         billPage = parseBillPage(responseStr);
                         String codeStr = billPage.resultCode;
