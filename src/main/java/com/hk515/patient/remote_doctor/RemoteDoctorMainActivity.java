@@ -2,6 +2,7 @@ package com.hk515.patient.remote_doctor;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.Button;
 
@@ -72,10 +73,16 @@ public class RemoteDoctorMainActivity extends BaseFragmentActivity {
         hospitalFragment = new HospitalFragment();
         doctorFragment = new DoctorFragment();
         departmentFragment = new DepartmentFragment();
+        for (String tag : new String[]{"doctor", "department", "hospital"}) {
+            Fragment restored = getSupportFragmentManager().findFragmentByTag(tag);
+            if (restored != null) {
+                getSupportFragmentManager().beginTransaction().remove(restored).commit();
+            }
+        }
         getSupportFragmentManager().beginTransaction()
-            .add(R.id.vp, doctorFragment).hide(doctorFragment)
-            .add(R.id.vp, departmentFragment).hide(departmentFragment)
-            .add(R.id.vp, hospitalFragment)
+            .add(R.id.vp, doctorFragment, "doctor").hide(doctorFragment)
+            .add(R.id.vp, departmentFragment, "department").hide(departmentFragment)
+            .add(R.id.vp, hospitalFragment, "hospital")
             .commit();
         currentFragment = hospitalFragment;
         hospitalButton.setSelected(true);
