@@ -103,7 +103,10 @@ public class FavoriteDoctorFragment extends BasePagerFragment implements SwipyRe
                   doctors.remove(doctor);
                   adapter.notifyDataSetChanged();
                   //移除成功 通知父activity
-                  ((MyFavoritesActivity) getActivity()).onDoctorUnfavorited();
+                  MyFavoritesActivity activity = (MyFavoritesActivity) getActivity();
+                  if (activity != null) {
+                    activity.onDoctorUnfavorited();
+                  }
                 } else {
                   ToastUtils.show(msg);
                 }
