@@ -127,6 +127,16 @@ public class MiscMineTest {
         assertEquals(2, detail.getIntExtra("serviceType", 0));
     }
 
+    /** The old 我的 page, logged in and then recreated (a turn of the screen), holds one 消息 and one 已订服务 page. */
+    @Test
+    public void minePageRecreatedHoldsOneOfEachTab() throws Exception {
+        AppStart.start();
+        AppStart.loggedIn("13800007206", "周九");
+        ActivityController<MineMainActivity> mine = Robolectric.buildActivity(MineMainActivity.class).setup();
+        mine.recreate();
+        assertEquals(2, ((ViewGroup) mine.get().findViewById(R.id.vp)).getChildCount());
+    }
+
     /** The old 我的 page kills the process on a leaked SQLite object (StrictMode): after a search and a login it opens, and a collection finds nothing left open. */
     @Test
     public void minePageAfterSearchFindsNoLeakedDatabase() throws Exception {

@@ -3,8 +3,10 @@ package com.hk515.patient.wallet;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.hk515.patient.AppStart;
@@ -24,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -75,6 +78,43 @@ public class WalletBillsTest {
         WebView web = open(detail, WebWltActivity.class).findViewById(R.id.webview);
         assertTrue(AppStart.idleUntil(() -> shadowOf(web).getLastLoadedUrl() != null, 5000));
         assertTrue(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadedUrl().contains("billId=" + billId + "&wltToken="));
+    }
+
+    /**
+     * The bill list's title filter: a category (退款) lists that category (the only bill is unpaid, so
+     * none); a pull on that empty list refreshes it and springs back; a rotation keeps one list.
+     */
+    @Test
+    public void billsCategoryRefreshAndRotation() throws Exception {
+        Wallet.start("13900000113");
+        PafHybridframeActivity hybrid = Wallet.openFrame("13900000113");
+        PluginBoardBridge bridge = (PluginBoardBridge) hybrid.pluginHandler;
+        String token = new JSONObject(bridge.execPluginSync(hybrid, "PluginBoard", call("pb_getAccessToken", "0", false, ""))).getString("token");
+        WalletServer.addBill(token, "挂号费", 5000);
+        bridge.execPluginCallback(hybrid, "PluginBoard", call("pb_openBills", token, "B0000800", "0", "1", ""), new PluginCallback("cb1", null) {
+            @Override
+            public void success(String message) {
+            }
+        });
+        ActivityController<BillsActivityV4> screen = Robolectric.buildActivity(BillsActivityV4.class, AppStart.nextStarted(hybrid, 5000)).setup();
+        BillsActivityV4 bills = screen.get();
+        RecyclerView list = bills.findViewById(R.id.bills_list_current);
+        assertTrue(AppStart.idleUntil(() -> list.getChildCount() > 0, 10000));
+        bills.findViewById(R.id.billpage_type_layout).performClick();
+        assertTrue(AppStart.idleUntil(() -> bills.findViewById(R.id.billpage_type_grid_parent).isShown(), 5000));
+        GridView categories = bills.findViewById(R.id.billpage_type_grid_category);
+        categories.performItemClick(categories.getChildAt(1), 1, 1);
+        assertEquals("退款", text(bills, R.id.billpage_title));
+        assertTrue(AppStart.idleUntil(() -> bills.findViewById(R.id.transactioninfo_layout_empty_icon).isShown(), 10000));
+
+        for (int[] e : new int[][] {{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 200}, {MotionEvent.ACTION_MOVE, 700}, {MotionEvent.ACTION_UP, 700}}) {
+            bills.findViewById(R.id.bills_list_parent).dispatchTouchEvent(MotionEvent.obtain(0, 0, e[0], 100, e[1], 0));
+        }
+        assertTrue(AppStart.idleUntil(() -> list.getTranslationY() > 0, 1000));
+        assertTrue("the refresh never ends", AppStart.idleUntil(() -> list.getTranslationY() == 0, 10000));
+
+        screen.recreate();
+        assertEquals(1, screen.get().getSupportFragmentManager().getFragments().size());
     }
 
     /** Taps the bill row and waits until the detail page shows the bill the server sent. */

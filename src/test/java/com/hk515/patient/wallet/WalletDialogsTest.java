@@ -20,7 +20,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -54,6 +56,18 @@ public class WalletDialogsTest {
         assertTrue(web instanceof WebViewDialog && web.isShowing());
         assertEquals(url, shadowOf(find((ViewGroup) web.getWindow().getDecorView())).getLastLoadedUrl());
 
+        // pb_openSelectView: a row tapped, then the dimmed area tapped before the row's 120 ms close
+        int before = windows(hybrid).size();
+        exec(bridge, hybrid, "pb_openSelectView", "{\"title\":\"卡类别\",\"content\":[\"储蓄卡\",\"信用卡\"]}");
+        assertEquals(before + 1, windows(hybrid).size());
+        ViewGroup selector = (ViewGroup) windows(hybrid).get(before);
+        View row = ((ViewGroup) ((ViewGroup) selector.getChildAt(0)).getChildAt(2)).getChildAt(1);
+        row.performClick();
+        selector.performClick();
+        AppStart.idleUntil(() -> false, 300);
+        assertTrue(row.isSelected());
+        assertEquals(before, windows(hybrid).size());
+
         exec(bridge, hybrid, "pb_openBills", "stale-token", "B0000800", "0", "1", "");
         BillsActivityV4 bills = Robolectric.buildActivity(BillsActivityV4.class, AppStart.nextStarted(hybrid, 5000)).setup().get();
         assertTrue(AppStart.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof PADialog, 10000));
@@ -72,6 +86,10 @@ public class WalletDialogsTest {
                     }
                 });
         AppStart.idleUntil(() -> false, 300);
+    }
+
+    private static java.util.List<View> windows(PafHybridframeActivity hybrid) {
+        return ((ShadowWindowManagerImpl) Shadow.extract(hybrid.getWindowManager())).getViews();
     }
 
     private static WebView find(ViewGroup group) {
