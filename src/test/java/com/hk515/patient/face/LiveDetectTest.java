@@ -19,7 +19,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class LiveDetectTest {
 
-    /** Job 2: the liveness screen opened for a result checks the engine's licence first; the stand-in engine has none, so it refuses and closes. */
+    /** The liveness screen opened for a result checks the engine's licence first; the stand-in engine has none, so it refuses and closes. */
     @Test
     public void livenessScreenRefusesWithoutLicence() {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();

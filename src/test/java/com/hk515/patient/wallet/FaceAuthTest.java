@@ -28,7 +28,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class FaceAuthTest {
 
-    /** Issue 11 job 1: the plug-in page's pb_faceDetect opens the e-auth screen; the face the engine finds in the camera's frames is uploaded and the server's verdict handed to the page's callback; quitting the screen answers "放弃认证". */
+    /** The plug-in page's pb_faceDetect opens the e-auth screen; the face the engine finds in the camera's frames is uploaded and the server's verdict handed to the page's callback; quitting the screen answers "放弃认证". */
     @Test
     public void pluginFaceDetectUploadsPhoto() throws Exception {
         Wallet.start("13900000111");

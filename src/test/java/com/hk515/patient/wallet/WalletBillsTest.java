@@ -37,7 +37,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class WalletBillsTest {
 
     /**
-     * Job 3: the plug-in's pb_openBills lists the user's bill as unpaid; its detail shows it unpaid,
+     * The plug-in's pb_openBills lists the user's bill as unpaid; its detail shows it unpaid,
      * then paid once the bill is paid; a refund brings a refund row (refund detail) and the voucher
      * opens in the wallet web tool with a web token.
      */

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class WalletBridgeTest {
 
-    /** Job 2: the plug-in page's calls to native (pb_* actions) are answered, a token from the wallet server among them. */
+    /** The plug-in page's calls to native (pb_* actions) are answered, a token from the wallet server among them. */
     @Test
     public void pluginCallsToNativeAnswered() throws Exception {
         Wallet.start("13900000102");

@@ -33,7 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class WalletDialogsTest {
 
     /**
-     * Job 4: the plug-in's pb_loading shows the jallelia PALoading, pb_openWebView the braratra
+     * The plug-in's pb_loading shows the jallelia PALoading, pb_openWebView the braratra
      * WebViewDialog on the url, and the bills screen opened with a stale token the PADialog that
      * restarts (its button leaves the screen).
      */

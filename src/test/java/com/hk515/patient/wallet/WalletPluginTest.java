@@ -15,7 +15,7 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class WalletPluginTest {
 
-    /** Job 1: paying with the YiQianBao channel (signed merchant permission, frame and plug-in installed from the manifests) opens the hybrid frame. */
+    /** Paying with the YiQianBao channel (signed merchant permission, frame and plug-in installed from the manifests) opens the hybrid frame. */
     @Test
     public void payWithYiQianBaoOpensPluginFrame() throws Exception {
         Wallet.start("13900000101");
