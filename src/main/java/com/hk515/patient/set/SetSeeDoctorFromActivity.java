@@ -138,7 +138,7 @@ public class SetSeeDoctorFromActivity extends BaseActivity {
 			ItemViewHolder itemViewHolder;
 			View view = arg1;
 			if (view == null) {
-				view = (View) LayoutInflater.from(getApplicationContext())
+				view = LayoutInflater.from(getApplicationContext())
 						.inflate(R.layout.lv_item_rdo, null);
 				itemViewHolder = new ItemViewHolder();
 				itemViewHolder.nameText = (TextView) view
