@@ -43,7 +43,7 @@ public class SetIndividualDataActivity extends BaseActivity {
 	private SharedPreferences preferences;
 	private UserManager userManager;
 	private long familyId = 0L;
-	private UserInfo userInfo2;
+	private UserInfo loggedInUser;
 	/** 为 true 时在 onRestart 中重新加载资料 */
 	public static boolean needRefresh = false;
 	boolean dirty = false;
@@ -72,14 +72,14 @@ public class SetIndividualDataActivity extends BaseActivity {
 	}
 
 	/**
-	 * userInfo2 is only set when logged in; fillUserInfo writes into it, so a response is only
+	 * loggedInUser is only set when logged in; fillUserInfo writes into it, so a response is only
 	 * shown when it has been set.
 	 */
 	final void requestUserInfo() {
 		userManager = UserManager.getInstance(this);
 		if (userManager.isLoggedIn()) {
-			userInfo2 = userManager.getUserInfo();
-			familyId = userInfo2.getFamilyId();
+			loggedInUser = userManager.getUserInfo();
+			familyId = loggedInUser.getFamilyId();
 		}
 		ActivityUtils.showProgress(this);
 		HashMap<String, Object> values = new HashMap<String, Object>();
@@ -135,7 +135,7 @@ public class SetIndividualDataActivity extends BaseActivity {
 				Intent intent = new Intent(SetIndividualDataActivity.this,
 						SetSeePatientActivity.class);
 				// Passes the in-memory copy, so edits made there do not change this copy.
-				intent.putExtra("user", userInfo2);
+				intent.putExtra("user", loggedInUser);
 				startActivity(intent);
 				break;
 			}
@@ -154,19 +154,19 @@ public class SetIndividualDataActivity extends BaseActivity {
 	 */
 	private void saveUserInfo() {
 		preferences.edit()
-				.putString("realUserName", userInfo2.getRealUserName())
-				.putLong("familyId", userInfo2.getFamilyId())
-				.putString("cityName", userInfo2.getCityName())
-				.putString("certificateNum", userInfo2.getCertificateNum())
-				.putLong("provincesId", userInfo2.getProvincesId())
-				.putString("ProvinceName", userInfo2.getProvinceName())
-				.putLong("cityID", userInfo2.getCityID())
-				.putString("certificateName", userInfo2.getCertificateName())
-				.putLong("certificateID", userInfo2.getCertificateID())
-				.putString("birthDate", userInfo2.getBirthDate())
-				.putString("phone", userInfo2.getPhone())
+				.putString("realUserName", loggedInUser.getRealUserName())
+				.putLong("familyId", loggedInUser.getFamilyId())
+				.putString("cityName", loggedInUser.getCityName())
+				.putString("certificateNum", loggedInUser.getCertificateNum())
+				.putLong("provincesId", loggedInUser.getProvincesId())
+				.putString("ProvinceName", loggedInUser.getProvinceName())
+				.putLong("cityID", loggedInUser.getCityID())
+				.putString("certificateName", loggedInUser.getCertificateName())
+				.putLong("certificateID", loggedInUser.getCertificateID())
+				.putString("birthDate", loggedInUser.getBirthDate())
+				.putString("phone", loggedInUser.getPhone())
 				.putInt("index", 1)
-				.putInt("sex", userInfo2.getSex())
+				.putInt("sex", loggedInUser.getSex())
 				.commit();
 	}
 
@@ -183,48 +183,48 @@ public class SetIndividualDataActivity extends BaseActivity {
 	private void fillUserInfo(JSONObject user) {
 		// An empty response is taken as an expired session: log in again and retry.
 		if (user.length() > 0) {
-			if (userInfo2 == null) {
+			if (loggedInUser == null) {
 				ActivityUtils.dismissProgress(this);
 				return;
 			}
 			try {
-				userInfo2.setFamilyId(user.getLong("PatientId"));
-				userInfo2.setRealUserName(user.getString("RealName"));
-				userInfo2.setCityName(user.getString("CityName"));
-				userInfo2.setProvincesId(user.getLong("ProvinceId"));
-				userInfo2.setProvinceName(user.getString("ProvinceName"));
-				userInfo2.setCityID(user.getLong("CityId"));
-				userInfo2.setCertificateID(user.getLong("IdentificationType"));
-				userInfo2.setCertificateName(user
+				loggedInUser.setFamilyId(user.getLong("PatientId"));
+				loggedInUser.setRealUserName(user.getString("RealName"));
+				loggedInUser.setCityName(user.getString("CityName"));
+				loggedInUser.setProvincesId(user.getLong("ProvinceId"));
+				loggedInUser.setProvinceName(user.getString("ProvinceName"));
+				loggedInUser.setCityID(user.getLong("CityId"));
+				loggedInUser.setCertificateID(user.getLong("IdentificationType"));
+				loggedInUser.setCertificateName(user
 						.getString("IdentificationTypeName"));
-				userInfo2.setCertificateNum(user
+				loggedInUser.setCertificateNum(user
 						.getString("IdentificationNumber"));
-				userInfo2.setPhone(StringUtils.maskMobile(user
+				loggedInUser.setPhone(StringUtils.maskMobile(user
 						.getString("MobileNumber")));
-				userInfo2.setSex(user.getInt("Sex"));
-				userInfo2.setPatientCount(user.getInt("MembersCount"));
-				userInfo2.setBirthDate(user.getString("BirthDate"));
-				userInfo2.setAge(user.getInt("Age"));
+				loggedInUser.setSex(user.getInt("Sex"));
+				loggedInUser.setPatientCount(user.getInt("MembersCount"));
+				loggedInUser.setBirthDate(user.getString("BirthDate"));
+				loggedInUser.setAge(user.getInt("Age"));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 			ActivityUtils.dismissProgress(this);
 			saveUserInfo();
-			setTextById(R.id.txt_realName, userInfo2.getRealUserName());
-			setTextById(R.id.txt_age, userInfo2.getAge() + "");
-			setTextById(R.id.txt_card, userInfo2.getCertificateNum());
-			setTextById(R.id.card, userInfo2.getCertificateName());
-			if (userInfo2.getCityName() == null
-					|| userInfo2.getCityName().equals(" ")) {
+			setTextById(R.id.txt_realName, loggedInUser.getRealUserName());
+			setTextById(R.id.txt_age, loggedInUser.getAge() + "");
+			setTextById(R.id.txt_card, loggedInUser.getCertificateNum());
+			setTextById(R.id.card, loggedInUser.getCertificateName());
+			if (loggedInUser.getCityName() == null
+					|| loggedInUser.getCityName().equals(" ")) {
 				setTextById(R.id.txt_city, " ");
 			} else {
-				setTextById(R.id.txt_city, userInfo2.getCityName());
+				setTextById(R.id.txt_city, loggedInUser.getCityName());
 			}
-			setTextById(R.id.txt_phoneBind, userInfo2.getPhone());
-			setTextById(R.id.txt_patientManager, userInfo2.getPatientCount()
+			setTextById(R.id.txt_phoneBind, loggedInUser.getPhone());
+			setTextById(R.id.txt_patientManager, loggedInUser.getPatientCount()
 					+ "");
 			// Sex 1 shows female; every other value, including 0, shows male.
-			if (userInfo2.getSex() == 1) {
+			if (loggedInUser.getSex() == 1) {
 				setTextById(R.id.txt_sex, "女");
 				userImage.setBackgroundResource(R.drawable.female);
 			} else {

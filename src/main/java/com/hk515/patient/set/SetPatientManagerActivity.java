@@ -56,7 +56,7 @@ public class SetPatientManagerActivity extends BaseActivity {
 	SharedPreferences preferences;
 	private UserManager userManager;
 	public static boolean needRefresh = false;// 为 true 时在 onRestart 中重新加载就诊人
-	private UserInfo userInfo3;
+	private UserInfo loggedInUser;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -73,9 +73,9 @@ public class SetPatientManagerActivity extends BaseActivity {
 		setClickListener(R.id.btn_back);
 		userManager = UserManager.getInstance(this);
 		if (userManager.isLoggedIn()) {
-			userInfo3 = userManager.getUserInfo();
+			loggedInUser = userManager.getUserInfo();
 			// userId is assigned only when logged in; otherwise it keeps its prior value.
-			userId = userInfo3.getUserID();
+			userId = loggedInUser.getUserID();
 		}
 		patientListView = (ListView) findViewById(R.id.lv_patientmanager);
 		patients = new ArrayList<SetPatientInfo>();

@@ -34,7 +34,7 @@ public class SetPhoneRemoveActivity extends BaseActivity {
 	boolean unbindRequested = false;
 	String phone;
 	private UserManager userManager;
-	private UserInfo userInfo4;
+	private UserInfo loggedInUser;
 	Button captchaButton;
 	private EditText captchaEdit;
 	private CaptchaTimer captchaTimer;
@@ -72,10 +72,10 @@ public class SetPhoneRemoveActivity extends BaseActivity {
 		captchaEdit = (EditText) findViewById(R.id.ed_captcha);
 		userManager = UserManager.getInstance(this);
 		if (userManager.isLoggedIn()) {
-			userInfo4 = userManager.getUserInfo();
-			phone = userInfo4.getPhone();
+			loggedInUser = userManager.getUserInfo();
+			phone = loggedInUser.getPhone();
 		}
-		setTextById(R.id.txt_phone, userInfo4.getPhone());
+		setTextById(R.id.txt_phone, loggedInUser.getPhone());
 	}
 
 	// 返回、解绑、获取验证码按钮共用的点击处理
@@ -146,7 +146,7 @@ public class SetPhoneRemoveActivity extends BaseActivity {
 		super.onRestart();
 		userManager = UserManager.getInstance(this);
 		if (userManager.isLoggedIn()) {
-			phone = userInfo4.getPhone();
+			phone = loggedInUser.getPhone();
 		}
 	}
 
