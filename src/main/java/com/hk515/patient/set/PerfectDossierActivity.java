@@ -48,7 +48,7 @@ public class PerfectDossierActivity extends BaseActivity {
 	TextView txtTreatTime;
 	private TextView txtDept;
 	PatientDossierInfo bean;
-	SetDossierInfo bean1;
+	SetDossierInfo visitLog;
 	private View.OnClickListener listener = new DossierClickListener(this);
 	private SharedPreferences sp;
 	boolean isShow = false;
@@ -118,14 +118,14 @@ public class PerfectDossierActivity extends BaseActivity {
 		if (sp == null) {
 			sp = getSharedPreferences("hk_yy_dossier.txt", Context.MODE_PRIVATE);
 		}
-		bean1.setDepartmentId(sp.getLong("departmentID", 0));
-		bean1.setDepartmentName(sp.getString("departmentName", ""));
+		visitLog.setDepartmentId(sp.getLong("departmentID", 0));
+		visitLog.setDepartmentName(sp.getString("departmentName", ""));
 		bean.setProvinceId(sp.getLong("provinceID", 0));
 		bean.setProvinceName(sp.getString("provinceName", ""));
 		bean.setCityId(sp.getLong("cityID", 0));
 		bean.setCityName(sp.getString("cityName", ""));
-		if (StringUtils.isNotEmpty(bean1.getDepartmentName())) {
-			txtDept.setText(bean1.getDepartmentName());
+		if (StringUtils.isNotEmpty(visitLog.getDepartmentName())) {
+			txtDept.setText(visitLog.getDepartmentName());
 		}
 
 		// 省与市相同时不显示省
@@ -148,7 +148,7 @@ public class PerfectDossierActivity extends BaseActivity {
 
 	private void initview() {
 		bean = new PatientDossierInfo();
-		bean1 = new SetDossierInfo();
+		visitLog = new SetDossierInfo();
 		Intent intent = getIntent();
 		doctorID = intent.getLongExtra("doctorID", 0);
 		doctorName = intent.getStringExtra("doctorName");
@@ -198,7 +198,7 @@ public class PerfectDossierActivity extends BaseActivity {
 		if (userSession.isLogined()) {
 			UserInfo info = userSession.getUserInfo();
 			bean.setMobilePhone(info.getPhone());
-			bean1.setUserId(info.getUserID());
+			visitLog.setUserId(info.getUserID());
 			bean.setRealName(info.getRealUserName());
 			bean.setSex(info.getSex());
 			// Sex 0 is male; any other value is shown as female, matching collectInput, which
@@ -297,24 +297,24 @@ public class PerfectDossierActivity extends BaseActivity {
 			toast = ErrorMessages.INVALID_BIRTH_DATE;
 		} else if (TextUtils.isEmpty(bean.getCityName())) {
 			toast = ErrorMessages.EMPTY_CITY;
-		} else if (!(TextUtils.isEmpty(bean1.getSeeDactorDate())
-				&& TextUtils.isEmpty(bean1.getHospitalName())
-				&& TextUtils.isEmpty(bean1.getDepartmentName())
-				&& TextUtils.isEmpty(bean1.getDoctorName())
-				&& TextUtils.isEmpty(bean1.getDisease()) && TextUtils
-					.isEmpty(bean1.getDoctorAdvice()))) {
-			if (!(StringUtils.isNotEmpty(bean1.getSeeDactorDate()) && StringUtils
-					.isNotEmpty(bean1.getDisease()))) {
-				if (!StringUtils.isNotEmpty(bean1.getSeeDactorDate())) {
+		} else if (!(TextUtils.isEmpty(visitLog.getSeeDactorDate())
+				&& TextUtils.isEmpty(visitLog.getHospitalName())
+				&& TextUtils.isEmpty(visitLog.getDepartmentName())
+				&& TextUtils.isEmpty(visitLog.getDoctorName())
+				&& TextUtils.isEmpty(visitLog.getDisease()) && TextUtils
+					.isEmpty(visitLog.getDoctorAdvice()))) {
+			if (!(StringUtils.isNotEmpty(visitLog.getSeeDactorDate()) && StringUtils
+					.isNotEmpty(visitLog.getDisease()))) {
+				if (!StringUtils.isNotEmpty(visitLog.getSeeDactorDate())) {
 					toast = ErrorMessages.EMPTY_TREAT_TIME;
-				} else if (!StringUtils.isNotEmpty(bean1.getDisease())) {
+				} else if (!StringUtils.isNotEmpty(visitLog.getDisease())) {
 					toast = ErrorMessages.EMPTY_DIAGNOSIS;
 				}
 			} else {
-				if (!DateUtils.isValidDate(bean1
+				if (!DateUtils.isValidDate(visitLog
 						.getSeeDactorDate())) {
 					toast = ErrorMessages.INVALID_TREAT_TIME;
-				}else if(!(TextUtils.isEmpty(bean1.getDoctorName())||DateUtils.isValidName(bean1.getDoctorName()))){
+				}else if(!(TextUtils.isEmpty(visitLog.getDoctorName())||DateUtils.isValidName(visitLog.getDoctorName()))){
 					toast = ErrorMessages.INVALID_DOCTOR_NAME;
 				} 
 			}
@@ -340,12 +340,12 @@ public class PerfectDossierActivity extends BaseActivity {
 		}
 		bean.setDisease(etIllness.getText().toString().trim());
 		bean.setDiseaseHistory(etIllnessHistory.getText().toString().trim());
-		bean1.setSeeDactorDate(txtTreatTime.getText().toString().trim());
-		bean1.setHospitalName(etOrg.getText().toString().trim());
-		bean1.setDepartmentName(txtDept.getText().toString().trim());
-		bean1.setDoctorName(etMainDoc.getText().toString().trim());
-		bean1.setDisease(etConfirmIllness.getText().toString().trim());
-		bean1.setDoctorAdvice(etDoctorsOrder.getText().toString().trim());
+		visitLog.setSeeDactorDate(txtTreatTime.getText().toString().trim());
+		visitLog.setHospitalName(etOrg.getText().toString().trim());
+		visitLog.setDepartmentName(txtDept.getText().toString().trim());
+		visitLog.setDoctorName(etMainDoc.getText().toString().trim());
+		visitLog.setDisease(etConfirmIllness.getText().toString().trim());
+		visitLog.setDoctorAdvice(etDoctorsOrder.getText().toString().trim());
 
 		// Unchecked male means 1, so if neither button is checked the patient is stored as female.
 		bean.setSex(rbtnMale.isChecked() ? 0 : 1);

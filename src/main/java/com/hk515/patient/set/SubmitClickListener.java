@@ -36,13 +36,13 @@ class SubmitClickListener implements View.OnClickListener {
         p.put("IsMarried", activity.bean.isMarried());
         p.put("Disease", activity.bean.getDisease());
         p.put("DiseaseHistory", activity.bean.getDiseaseHistory());
-        p.put("SeeDoctorDate", activity.bean1.getSeeDactorDate());
-        p.put("HospitalName", activity.bean1.getHospitalName());
-        p.put("DepartmentId", activity.bean1.getDepartmentId());
-        p.put("DepartmentName", activity.bean1.getDepartmentName());
-        p.put("DoctorName", activity.bean1.getDoctorName());
-        p.put("LogDisease", activity.bean1.getDisease());
-        p.put("DoctorAdvice", activity.bean1.getDoctorAdvice());
+        p.put("SeeDoctorDate", activity.visitLog.getSeeDactorDate());
+        p.put("HospitalName", activity.visitLog.getHospitalName());
+        p.put("DepartmentId", activity.visitLog.getDepartmentId());
+        p.put("DepartmentName", activity.visitLog.getDepartmentName());
+        p.put("DoctorName", activity.visitLog.getDoctorName());
+        p.put("LogDisease", activity.visitLog.getDisease());
+        p.put("DoctorAdvice", activity.visitLog.getDoctorAdvice());
         activity.showLoadingDialog(activity.getString(R.string.tip_commit));
         activity.pendingRequest = HttpClient.getInstance(activity).post("MedicalRecord/SaveDossier", "SZ1110", p,
                 new HttpCallback() {
