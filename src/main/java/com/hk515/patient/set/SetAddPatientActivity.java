@@ -53,7 +53,7 @@ public class SetAddPatientActivity extends BaseActivity {
 	private long familyMemberId;
 	
 	int fromState=0;
-	private int sex2;
+	private int patientSex;
 	int certificateChanged = 0;			//证件状态改变标志
 	
 	boolean resumed = false;
@@ -142,7 +142,7 @@ public class SetAddPatientActivity extends BaseActivity {
 		cardType = cardTypeText.getText().toString().trim();
 		certificateNum = cardNumInput.getText().toString().trim();
 		birthDate = birthDateText.getText().toString().trim();
-		sex2=(maleRadio.isChecked()?0:1);
+		patientSex=(maleRadio.isChecked()?0:1);
 	}
 	
 	@Override
@@ -155,7 +155,7 @@ public class SetAddPatientActivity extends BaseActivity {
 	private void savePreferences() {
 		readInputs();
 		addPatientPrefs.edit().putString("realUserName", userName).putString("certificateNum", certificateNum).putString("certificateName", certificateName)
-		.putLong("certificateID", registerCertificateId).putString("birthDate", birthDate).putInt("sex", sex2).commit();
+		.putLong("certificateID", registerCertificateId).putString("birthDate", birthDate).putInt("sex", patientSex).commit();
 	}
 	
 	@Override
@@ -184,7 +184,7 @@ public class SetAddPatientActivity extends BaseActivity {
 		//添加就诊人信息
 		userName = addPatientPrefs.getString("realUserName", "");
 		certificateNum = addPatientPrefs.getString("certificateNum", "");
-		sex2 = addPatientPrefs.getInt("sex",0);
+		patientSex = addPatientPrefs.getInt("sex",0);
 		certificateId = addPatientPrefs.getLong("certificateID", 0);			//SharedPreference获取Long类型时默认会是0
 		birthDate = addPatientPrefs.getString("birthDate", "");
 		
@@ -216,7 +216,7 @@ public class SetAddPatientActivity extends BaseActivity {
 			cardNumInput.setText("");
 			cardTypeText.setText("身份证");
 		}
-		if(sex2!=1){		//sex默认为男性
+		if(patientSex!=1){		//sex默认为男性
 			selectMale();
 		}else{
 			selectFemale();
@@ -224,15 +224,15 @@ public class SetAddPatientActivity extends BaseActivity {
 	}
 
 	final void submitPatient() {
-		SetPatientInfo info4 = new SetPatientInfo();
-		info4.setUserID(userId);
-		info4.setBirthDate(birthDate);
-		info4.setRealName(userName);
-		info4.setSex(sex2);
-		info4.setCertificateId(certificateId);
-		info4.setCertificateNum(certificateNum);
-		info4.setParentFamilyUserID(familyMemberId);
-		pendingRequest=ChangePwdRequest.addPatient(this, handler, 8005, info4,
+		SetPatientInfo info = new SetPatientInfo();
+		info.setUserID(userId);
+		info.setBirthDate(birthDate);
+		info.setRealName(userName);
+		info.setSex(patientSex);
+		info.setCertificateId(certificateId);
+		info.setCertificateNum(certificateNum);
+		info.setParentFamilyUserID(familyMemberId);
+		pendingRequest=ChangePwdRequest.addPatient(this, handler, 8005, info,
 				"SZ1232");
 	}
 

@@ -34,7 +34,7 @@ public class SetComplainActivity extends BaseActivity {
 	RequestInfo 			request;
 	List<ComplainInfo> 	complaints;
 	List<ComplainInfo>	loadedComplaints;
-	private int				sex3;
+	private int				userSex;
 	private View			sendLayout;
 	private View			listLayout;
 	EditText 				inputEdit;
@@ -54,7 +54,7 @@ public class SetComplainActivity extends BaseActivity {
 		request.setViewUICode("SZ1600");
 		UserManager um=UserManager.getInstance(this);
 		if(um.isLogin())
-			sex3 = um.getUser().getSex();
+			userSex = um.getUser().getSex();
 		initViews();
 		initListeners();
 	}
@@ -156,7 +156,7 @@ public class SetComplainActivity extends BaseActivity {
 			
 			//设置显示内容
 			if (model.getSendType() == 0) {
-				if (sex3 == 1) {  //病人性别为女
+				if (userSex == 1) {  //病人性别为女
 					holder.avatarImage.setBackgroundResource(R.drawable.woman);
 				} else {
 					holder.avatarImage.setBackgroundResource(R.drawable.man);

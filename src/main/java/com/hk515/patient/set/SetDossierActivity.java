@@ -88,8 +88,8 @@ public class SetDossierActivity extends BaseActivity {
 
 	}
 
-	private void loadDossiers(ArrayList<SetDossierInfo> dossiers2,int flag) {
-		pendingRequest = ChangePwdRequest.getDossiers(this, handler, dossiers2,patientDossier,flag,"SZ1100");
+	private void loadDossiers(ArrayList<SetDossierInfo> dossiers,int flag) {
+		pendingRequest = ChangePwdRequest.getDossiers(this, handler, dossiers,patientDossier,flag,"SZ1100");
 	}
 
 	private void initListeners() {

@@ -191,9 +191,9 @@ public class SetMainActivity extends BaseActivity {
 		SharedPreferences preferences = getSharedPreferences("hk_yy_main.txt",
 				MODE_PRIVATE);
 		boolean isPop = preferences.getBoolean("isPopMedicalRecord", false);
-		boolean isPop2 = preferences.getBoolean("popNewVersion", false);
+		boolean popNewVersion = preferences.getBoolean("popNewVersion", false);
 		// 判断是否有新版
-		if (isPop2) {
+		if (popNewVersion) {
 			upgroupBubble.setVisibility(View.VISIBLE);
 		} else {
 			upgroupBubble.setVisibility(View.GONE);

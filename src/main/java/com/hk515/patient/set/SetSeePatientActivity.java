@@ -72,7 +72,7 @@ public class SetSeePatientActivity extends BaseActivity {
 				.putLong("certificateID", certificateId)
 				.putLong("parentFamilyMemberId", parentFamilyMemberId)
 				.putLong("familyId", familyId).putString("birthDate", birthDate)
-				.putInt("sex", sex4).commit();
+				.putInt("sex", patientSex).commit();
 	}
 
 	@Override
@@ -99,7 +99,7 @@ public class SetSeePatientActivity extends BaseActivity {
 			realName = editPrefs.getString("realUserName", "");
 			certificateNum = editPrefs.getString("certificateNum", "");
 			certificateType = editPrefs.getString("certificateName", "");
-			sex4 = editPrefs.getInt("sex", 3);
+			patientSex = editPrefs.getInt("sex", 3);
 			certificateId = editPrefs.getLong("certificateID", 0);
 			familyId = editPrefs.getLong("familyId", 0);
 			birthDate = editPrefs.getString("birthDate", "");
@@ -131,7 +131,7 @@ public class SetSeePatientActivity extends BaseActivity {
 			}
 
 			birthDateView.setText(birthDate);
-			if (sex4 != 1) {
+			if (patientSex != 1) {
 				maleRadio.setChecked(true);
 				femaleRadio.setChecked(false);
 			} else {
@@ -217,7 +217,7 @@ public class SetSeePatientActivity extends BaseActivity {
 	private long familyId;
 	String birthDate;
 	private long parentFamilyMemberId;
-	int sex4;
+	int patientSex;
 
 	private void readInputs() {
 		realName = nameEdit.getText().toString().trim();
@@ -225,7 +225,7 @@ public class SetSeePatientActivity extends BaseActivity {
 		certificateNum = cardNumEdit.getText().toString().trim();
 		birthDate = birthDateView.getText().toString().trim();
 
-		sex4 = maleRadio.isChecked() ? 0 : 1;
+		patientSex = maleRadio.isChecked() ? 0 : 1;
 	}
 
 	final void submit() {
@@ -236,7 +236,7 @@ public class SetSeePatientActivity extends BaseActivity {
 
 		info.setBirthDate(birthDate);
 		info.setRealName(realName);
-		info.setSex(sex4);
+		info.setSex(patientSex);
 		info.setCertificateId(this.certificateId);
 		info.setCertificateNum(this.certificateNum);
 
