@@ -286,13 +286,13 @@ public class DepartmentExListViewActivity extends BaseActivity {
 		public View getChildView(int groupPosition, int childPosition,
 				boolean isLastChild, View view, ViewGroup parent) {
 			ChildViewHolder holder;
-			DoctorInfo doctor2;
+			DoctorInfo doctor;
 			// With an empty list, a blank DoctorInfo is bound instead, so nothing is read past the
 			// end of the list.
 			if (doctors.size() == 0) {
-				doctor2 = new DoctorInfo();
+				doctor = new DoctorInfo();
 			} else {
-				doctor2 = doctors.get(childPosition);
+				doctor = doctors.get(childPosition);
 			}
 
 			if (view == null) {
@@ -315,33 +315,33 @@ public class DepartmentExListViewActivity extends BaseActivity {
 			}
 
 			if (flag == 1) {
-				holder.doctorNameView.setText(doctor2.getDoctorName());
+				holder.doctorNameView.setText(doctor.getDoctorName());
 				holder.doctorCountView
-						.setText("评分：" + doctor2.getDoctorScore());
-				holder.doctorLevelView.setText(doctor2.getDoctorTitleName());
+						.setText("评分：" + doctor.getDoctorScore());
+				holder.doctorLevelView.setText(doctor.getDoctorTitleName());
 			} else if (flag == 2) {
-				holder.doctorNameView.setText(doctor2.getDoctorName());
+				holder.doctorNameView.setText(doctor.getDoctorName());
 
 				// A source count of 0 shows the row as fully booked.
-				if (doctor2.getSourceCount() == 0) {
+				if (doctor.getSourceCount() == 0) {
 					holder.doctorCountView.setText("已约满");
 				} else {
 					holder.doctorCountView.setText("可预约号："
-							+ doctor2.getSourceCount());
+							+ doctor.getSourceCount());
 				}
-				holder.doctorLevelView.setText(doctor2.getDoctorTitleName());
+				holder.doctorLevelView.setText(doctor.getDoctorTitleName());
 			}
 
 			// The URL is stored as a tag and a placeholder image is set first, so a recycled row
 			// never shows the previous doctor's avatar while the new one loads.
-			holder.avatarView.setTag(doctor2.getDoctorIconUrl());
+			holder.avatarView.setTag(doctor.getDoctorIconUrl());
 			holder.avatarView.setImageResource(R.drawable.doctor_avatar_s);
 
 			if (holder.avatarView.getTag() != null
 					&& holder.avatarView.getTag().equals(
-							doctor2.getDoctorIconUrl())) {
+							doctor.getDoctorIconUrl())) {
 				ImageLoader.getInstance().displayImage(
-						doctor2.getDoctorIconUrl(), holder.avatarView);
+						doctor.getDoctorIconUrl(), holder.avatarView);
 			}
 
 			return view;
