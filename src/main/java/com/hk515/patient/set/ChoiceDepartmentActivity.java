@@ -91,8 +91,7 @@ public class ChoiceDepartmentActivity extends BaseActivity implements
 			sp = getSharedPreferences("hk_yy_dossier.txt",
 					Context.MODE_PRIVATE);
 		} else if (flags == 2) {
-			Intent intent2 = getIntent();
-			hospitalId = intent2.getLongExtra("hospitalId", 0);
+			hospitalId = intent.getLongExtra("hospitalId", 0);
 			sp = getSharedPreferences("hk_yy_rearch.txt", Context.MODE_PRIVATE);
 		} else if (flags == 3 || flags == 4) {
 			if (flags == 3) {
