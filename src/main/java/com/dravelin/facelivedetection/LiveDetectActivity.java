@@ -1132,7 +1132,7 @@ public class LiveDetectActivity extends Activity implements Camera.AutoFocusCall
 			// picPath is the list from FileUtils; it is emptied before each save and the saved
 			// file is then read from entry 0.
 			picPath.removeAll(picPath);
-			FileUtils.saveActionPic((byte[]) shakePool.getPictruePool().get(i));
+			FileUtils.saveActionPic(shakePool.getPictruePool().get(i));
 			byte[] imgShakeData = FileUtils.imageToByte(picPath.get(0));
 			Bitmap BestBitmap;
 			BestBitmap = BitmapFactory.decodeByteArray(imgShakeData, 0,imgShakeData.length);
@@ -1149,7 +1149,7 @@ public class LiveDetectActivity extends Activity implements Camera.AutoFocusCall
 		}
 		for (int i = nodPool.getPictruePool().size() - 1; i >= 0; i--) {
 			picPath.removeAll(picPath);
-			FileUtils.saveActionPic((byte[]) nodPool.getPictruePool().get(i));
+			FileUtils.saveActionPic(nodPool.getPictruePool().get(i));
 			byte[] imgNodData = FileUtils.imageToByte(picPath.get(0));
 			Bitmap BestBitmap;
 			BestBitmap = BitmapFactory.decodeByteArray(imgNodData, 0,

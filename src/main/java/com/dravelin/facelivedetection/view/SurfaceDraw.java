@@ -125,10 +125,10 @@ public class SurfaceDraw extends SurfaceView implements SurfaceHolder.Callback {
 							canvas.drawBitmap(bload, null, rect, p);
 						}
 						for (int i = 0; i < mFaceNumber; ++i) {
-							int nLeft = (int) faceRectList[i].left;
-							int nTop = (int) faceRectList[i].top;
-							int nRight = (int)faceRectList[i].right;
-							int nBottom = (int)faceRectList[i].bottom;
+							int nLeft = faceRectList[i].left;
+							int nTop = faceRectList[i].top;
+							int nRight = faceRectList[i].right;
+							int nBottom = faceRectList[i].bottom;
 
 							p.setColor(0xFF00FF00);
 							canvas.drawRect((float)nLeft*widthScaleRatio+nW_offset, (float)nTop*widthScaleRatio, (float)nRight*widthScaleRatio+nW_offset, (float)nBottom*widthScaleRatio, p);
@@ -240,10 +240,10 @@ public class SurfaceDraw extends SurfaceView implements SurfaceHolder.Callback {
 
 						for (int i = 0; i < mFaceNumber; ++i) {
 
-							nLeft   = (int) faceRectList[i].left;
-							nTop    = (int) faceRectList[i].top;
-							nRight  = (int) faceRectList[i].right;
-							nBottom = (int) faceRectList[i].bottom;
+							nLeft   = faceRectList[i].left;
+							nTop    = faceRectList[i].top;
+							nRight  = faceRectList[i].right;
+							nBottom = faceRectList[i].bottom;
 
 							p.setColor(0xFF00FF00);
 							canvas.drawRect((float)nLeft*widthScaleRatio+(float)nW_offset, (float)nTop*widthScaleRatio, (float)nRight*widthScaleRatio+(float)nW_offset, (float)nBottom*widthScaleRatio, p);
@@ -252,10 +252,10 @@ public class SurfaceDraw extends SurfaceView implements SurfaceHolder.Callback {
 
 							// The second box comes from the postlt_ arguments, not the face list,
 							// so the same red box is drawn once per detected face.
-							nLeft   = (int) postlt_Lx;
-							nTop    = (int) postlt_Ly;
-							nRight  = (int) postlt_Rx;
-							nBottom = (int) postlt_Ry;
+							nLeft   = postlt_Lx;
+							nTop    = postlt_Ly;
+							nRight  = postlt_Rx;
+							nBottom = postlt_Ry;
 							p.setColor(0xFFFF0000);
 							canvas.drawRect(nLeft*widthScaleRatio+(float)nW_offset, nTop*widthScaleRatio, nRight*widthScaleRatio+(float)nW_offset, nBottom*widthScaleRatio, p);
 
