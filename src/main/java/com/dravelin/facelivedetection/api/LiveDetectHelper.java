@@ -199,15 +199,15 @@ public class LiveDetectHelper {
 
         // Slot 0 repeats the first action and slots 1 to 4 come from LiveDetectConfig. Slots 6 to
         // 9 stay 0.
-        int[] ResetParam4 = new int[10];
-        ResetParam4[0] = MethodsIdx[0];
-        ResetParam4[1] = LiveDetectConfig.getResetParam1();
-        ResetParam4[2] = LiveDetectConfig.getResetParam2();
-        ResetParam4[3] = LiveDetectConfig.getResetParam3();
-        ResetParam4[4] = LiveDetectConfig.getResetParam4();
-        ResetParam4[5] = 10;
+        int[] resetParams = new int[10];
+        resetParams[0] = MethodsIdx[0];
+        resetParams[1] = LiveDetectConfig.getResetParam1();
+        resetParams[2] = LiveDetectConfig.getResetParam2();
+        resetParams[3] = LiveDetectConfig.getResetParam3();
+        resetParams[4] = LiveDetectConfig.getResetParam4();
+        resetParams[5] = 10;
 
-        mFaceLiveDetectWrapper.liveDetectResetMethod(ResetParam4);
+        mFaceLiveDetectWrapper.liveDetectResetMethod(resetParams);
 
         return nRet;
     }
@@ -617,11 +617,11 @@ public class LiveDetectHelper {
             byte[] grayData = bitmapToGrayByteArray(bitmap, width, height);
             System.gc();
 
-            Rect rect1 = new Rect();
-            rect1.left = 0;
-            rect1.top = 0;
-            rect1.right = width;
-            rect1.bottom = height;
+            Rect frameRect = new Rect();
+            frameRect.left = 0;
+            frameRect.top = 0;
+            frameRect.right = width;
+            frameRect.bottom = height;
 
             int minFaceSize = 40;
             // Starts at 20, the length of rect. The detected count is read back from faceNum[0]
@@ -632,7 +632,7 @@ public class LiveDetectHelper {
                 rect[i] = new THIDFaceRect();
             }
 
-            int nRet = mFaceDetect.THIDFaceDetectVer(1, grayData, width, height, rect1,
+            int nRet = mFaceDetect.THIDFaceDetectVer(1, grayData, width, height, frameRect,
                     minFaceSize, width, rect, faceNum);
             DebugLog.log(TAG, "197 faceDetectSDK nRet=" + nRet + "FaceNum=" + faceNum
                     + " rect[0].left = " + rect[0].left + " rect[0].top = " + rect[0].top +
@@ -695,11 +695,11 @@ public class LiveDetectHelper {
                 ImageFileUtils.saveRawData(grayData, "/sdcard/raw_pic");
             }
 
-            Rect rect1 = new Rect();
-            rect1.left = 0;
-            rect1.top = 0;
-            rect1.right = width;
-            rect1.bottom = height;
+            Rect frameRect = new Rect();
+            frameRect.left = 0;
+            frameRect.top = 0;
+            frameRect.right = width;
+            frameRect.bottom = height;
 
             int minFaceSize = 40;
             int faceNum[] = new int[]{20};
@@ -708,7 +708,7 @@ public class LiveDetectHelper {
                 rect[i] = new THIDFaceRect();
             }
 
-            mFaceDetect.THIDFaceDetectVer(1, grayData, width, height, rect1,
+            mFaceDetect.THIDFaceDetectVer(1, grayData, width, height, frameRect,
                     minFaceSize, width, rect, faceNum);
 
             if (faceNum[0] > 0) {
@@ -735,11 +735,11 @@ public class LiveDetectHelper {
 
             byte[] grayData = bitmapToGrayByteArray(bitmap, width, height);
 
-            Rect rect1 = new Rect();
-            rect1.left = 0;
-            rect1.top = 0;
-            rect1.right = width;
-            rect1.bottom = height;
+            Rect frameRect = new Rect();
+            frameRect.left = 0;
+            frameRect.top = 0;
+            frameRect.right = width;
+            frameRect.bottom = height;
 
             int faceNum[] = new int[]{20};
             THIDFaceRect[] rect = new THIDFaceRect[20];
@@ -965,11 +965,11 @@ public class LiveDetectHelper {
 
         mFaceDetect.ARGBtoGray(array, m_imageGray, bitmap.getWidth(), bitmap.getHeight());
 
-        Rect rect1 = new Rect();
-        rect1.left = 0;
-        rect1.top = 0;
-        rect1.right = bitmap.getWidth();
-        rect1.bottom = bitmap.getHeight();
+        Rect frameRect = new Rect();
+        frameRect.left = 0;
+        frameRect.top = 0;
+        frameRect.right = bitmap.getWidth();
+        frameRect.bottom = bitmap.getHeight();
 
         int minFaceSize = 40;
         int width = bitmap.getWidth();
@@ -980,7 +980,7 @@ public class LiveDetectHelper {
         }
 
         mFaceDetect.THIDFaceDetectVer(1, m_imageGray, bitmap.getWidth(),
-                bitmap.getHeight(), rect1, minFaceSize, width, rect, faceNum);
+                bitmap.getHeight(), frameRect, minFaceSize, width, rect, faceNum);
 
         boolean flag; // 轮廓判断
         int l1 = rect[0].left;

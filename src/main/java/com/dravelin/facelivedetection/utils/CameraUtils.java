@@ -42,39 +42,39 @@ public class CameraUtils {
     public static void setCameraParameters(int Angle) {
         if (mCamera != null) {
             Camera.Parameters params = mCamera.getParameters();
-            String size1 = params.get("preview-size-values");
-            if (StringUtils.isNotNull(size1)) {
-                getSuitableWidth(size1, 640, 480);
+            String sizeValues = params.get("preview-size-values");
+            if (StringUtils.isNotNull(sizeValues)) {
+                getSuitableWidth(sizeValues, 640, 480);
             }
             params.setPreviewSize(previewWidth, previewHeight);
-            size1 = params.get("picture-size-values");
-            if (StringUtils.isNotNull(size1)) {
-                getSuitableWidth(size1, 640, 480);
+            sizeValues = params.get("picture-size-values");
+            if (StringUtils.isNotNull(sizeValues)) {
+                getSuitableWidth(sizeValues, 640, 480);
             }
             params.setPictureSize(previewWidth, previewHeight);
             mCamera.setParameters(params);
         }
     }
 
-    private static void getSuitableWidth(String size1, int capW, int capH) {
-        String[] s1 = size1.split(",");
+    private static void getSuitableWidth(String sizeValues, int capW, int capH) {
+        String[] sizes = sizeValues.split(",");
         int minDiff = 1000;
         int width = 0;
         int height = 0;
         int n = 0;
         ArrayList<ResultData> arrayList = new ArrayList<ResultData>();
-        for (int i = 0; i < s1.length; i++) {
-            String[] targets1 = s1[i].split("");
-            int tmp = Math.abs(Integer.parseInt(targets1[0]) - capW);
+        for (int i = 0; i < sizes.length; i++) {
+            String[] dimensions = sizes[i].split("");
+            int tmp = Math.abs(Integer.parseInt(dimensions[0]) - capW);
             if (minDiff > tmp) {
-                width = Integer.parseInt(targets1[0]);
-                height = Integer.parseInt(targets1[1]);
+                width = Integer.parseInt(dimensions[0]);
+                height = Integer.parseInt(dimensions[1]);
                 minDiff = tmp;
             }
             if (tmp == 0) {
                 ResultData rd = new ResultData();
-                rd.targetWidth = Integer.parseInt(targets1[0]);
-                rd.targetHeight = Integer.parseInt(targets1[1]);
+                rd.targetWidth = Integer.parseInt(dimensions[0]);
+                rd.targetHeight = Integer.parseInt(dimensions[1]);
                 arrayList.add(rd);
             }
         }

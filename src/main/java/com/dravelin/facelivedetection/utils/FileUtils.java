@@ -348,12 +348,12 @@ public class FileUtils {
 				// 对文件进行base64编码
 				String encoded = Base64.encodeToString(buffer, Base64.DEFAULT);
 				// 创建编码后文件对象
-				File file2 = new File(destinationPath);
+				File encodedFile = new File(destinationPath);
 				// 创建文件
-				file2.createNewFile();
+				encodedFile.createNewFile();
 				try {
 					// 创建输出流对象
-					FileOutputStream output = new FileOutputStream(file2);
+					FileOutputStream output = new FileOutputStream(encodedFile);
 					output.write(encoded.getBytes());
 					// 清空缓冲区
 					output.flush();
