@@ -126,7 +126,7 @@ public class ChoiceOrderTimeActivity extends BaseActivity {
 
         @Override
         public void bindView() {
-            period = (SchedulingPeriodInfo) getData();
+            period = getData();
             // periodName is a field of the activity, not of this holder. A period value outside 1
             // to 5 leaves it unchanged, so the row shows whatever name the previously bound row
             // set, or "" if no row has been bound yet.

@@ -59,7 +59,7 @@ public class DepositRecordActivity extends RecordBaseActivity implements SwipyRe
 		
 		@Override
 		public void bindView() {
-			deposit = (DepositInfo) getData();
+			deposit = getData();
 			cardNumText.setText(deposit.getMedicalCardNumber());
 			serialNumText.setText(deposit.getHospitalTransactionSerialNumber());
 			paySumText.setText("￥"+AppUtil.formatDecimal(Double.valueOf(deposit.getHospitalizationDepositPaymentAmount())));

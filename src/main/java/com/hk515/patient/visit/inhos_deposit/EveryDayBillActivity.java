@@ -137,7 +137,7 @@ public class EveryDayBillActivity  extends RecordBaseActivity {
 
         @Override
         public void bindView() {
-            FeeBillDetail detail = (FeeBillDetail) getData();
+            FeeBillDetail detail = getData();
             projectNameBar.setRightText(detail.getProjectName());
             // The amount and the unit are joined with no space, e.g. 2 and "盒" show as "2盒".
             countBar.setRightText(String.valueOf(detail.getAmount())+detail.getUnit());

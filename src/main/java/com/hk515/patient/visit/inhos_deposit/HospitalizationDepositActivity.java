@@ -41,7 +41,7 @@ public class HospitalizationDepositActivity extends SmartHospitalBaseActivity im
 		
 		@Override
 		public void bindView() {
-			deposit = (DepositInfo) getData();
+			deposit = getData();
 			cardNumText.setText(deposit.getMedicalCardNumber());	
 			// The field named for the serial number shows the hospitalization id, as in the record
 			// list.

@@ -67,7 +67,7 @@ public class InHosPayDetailActivity extends BaseActivity implements View.OnClick
 
 		@Override
 		public void bindView() {
-			bill = (InHosFeeBill) getData();
+			bill = getData();
 			dateText.setText(bill.getCreateDateTime());
 			daysText.setText(bill.getHospitalizedDays() + "天");
 			payText.setText(bill.getSettlementType());

@@ -153,7 +153,7 @@ public class InspectionActivity extends SmartHospitalBaseActivity implements Swi
 
         @Override
         public void bindView() {
-            inspectionInfo = (InspectionInfo) getData();
+            inspectionInfo = getData();
             // The row label follows the activity's current checkType, not the item itself, so it
             // changes with the selected type.
             subjectNameText.setText(checkType == 1 ? "检查名称：" : "检验名称：");
