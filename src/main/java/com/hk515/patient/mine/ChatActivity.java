@@ -846,9 +846,9 @@ public class ChatActivity extends BaseActivity {
 	 * 接收XMPP连接状态的广播
 	 */
 	private void registerStateReceiver() {
-		IntentFilter intentFilter2 = new IntentFilter();
-		intentFilter2.addAction("XMPP_STATE");
-		registerReceiver(stateReceiver, intentFilter2);
+		IntentFilter intentFilter = new IntentFilter();
+		intentFilter.addAction("XMPP_STATE");
+		registerReceiver(stateReceiver, intentFilter);
 	}
 
 	private void cancelNotification() {
@@ -1092,13 +1092,13 @@ public class ChatActivity extends BaseActivity {
 
 	final void openGalleryPicker() {
 		createChatDir();
-		Intent intent2 = new Intent(Intent.ACTION_PICK,
+		Intent intent = new Intent(Intent.ACTION_PICK,
 				MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-		intent2.putExtra("return-data", false);
-		intent2.putExtra("outputFormat", Bitmap.CompressFormat.PNG.toString());
-		intent2.putExtra("noFaceDetection", false);
+		intent.putExtra("return-data", false);
+		intent.putExtra("outputFormat", Bitmap.CompressFormat.PNG.toString());
+		intent.putExtra("noFaceDetection", false);
 
-		startActivityForResult(intent2, 2);
+		startActivityForResult(intent, 2);
 	}
 
 	/**

@@ -45,12 +45,12 @@ public class VisitCardManager extends RecordBaseActivity implements SwipyRefresh
     @Override
     public void initData()
     {
-        View vt = new View(this);
-        vt.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, DimenUtils.dp2px(0)));
-        View vt2 = new View(this);
-        vt2.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, DimenUtils.dp2px(0)));
-        listView.addHeaderView(vt);
-        listView.addFooterView(vt2);
+        View headerSpacer = new View(this);
+        headerSpacer.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, DimenUtils.dp2px(0)));
+        View footerSpacer = new View(this);
+        footerSpacer.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, DimenUtils.dp2px(0)));
+        listView.addHeaderView(headerSpacer);
+        listView.addFooterView(footerSpacer);
         refreshLayout = (SwipyRefreshLayout) findViewById(R.id.ff);
         refreshLayout.setOnRefreshListener(this);
         refreshLayout.setupDefaults();

@@ -24,7 +24,7 @@ public class BindActivity extends BaseActivity {
     private Button loginButton;
     private TextView forgetPasswordView;
     private String fastLoginUserInfo;
-    String userId2;
+    String loginUserId;
     String realName;
     String identificationNumber;
     String mobileNumber;
@@ -58,7 +58,7 @@ public class BindActivity extends BaseActivity {
         Intent fetchResult = this.getIntent();
         fastLoginUserInfo = fetchResult.getStringExtra("fastLoginUserInfo");
         thirdPartUserId = fetchResult.getStringExtra("thirdPartUserId");
-        userId2 = null;
+        loginUserId = null;
         realName = null;
         identificationNumber = null;
         mobileNumber = null;
@@ -68,7 +68,7 @@ public class BindActivity extends BaseActivity {
             JSONObject loginUserInfo = new JSONObject(fastLoginUserInfo);
 
             LogUtils.log("fastLoginUserInfo" + loginUserInfo);
-            userId2 = loginUserInfo.getString("UserId");
+            loginUserId = loginUserInfo.getString("UserId");
             realName = loginUserInfo.getString("RealName");
             identificationNumber = loginUserInfo.getString("IdentificationNumber");
             // The mobile number is masked before it is stored. The user name field and
@@ -96,7 +96,7 @@ public class BindActivity extends BaseActivity {
         boolean hasMobile = StringUtils.isNotEmpty(mobileNumber);
         // When there is no mobile number, the UserId is shown instead. The field is disabled, so
         // only the password can be entered.
-        userNameEdit.setText(hasMobile ? (mobileNumber) : userId2);
+        userNameEdit.setText(hasMobile ? (mobileNumber) : loginUserId);
         userNameEdit.setEnabled(false);
         passwordEdit.requestFocus();
     }

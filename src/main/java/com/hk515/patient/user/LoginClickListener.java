@@ -30,7 +30,7 @@ class LoginClickListener implements View.OnClickListener {
             return;
         }
         Map<String, Object> params = new HashMap<String, Object>();
-        params.put("UserId", activity.userId2);
+        params.put("UserId", activity.loginUserId);
         params.put("LoginName", activity.realUserName);
         params.put("PassWord", activity.password);
         params.put("ThirdPartUserId", activity.thirdPartUserId);

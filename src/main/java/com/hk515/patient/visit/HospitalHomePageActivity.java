@@ -219,9 +219,9 @@ public class HospitalHomePageActivity extends BaseActivity implements View.OnCli
                     String url = RequestManager.getBaseUrl(getApplicationContext())
                             + "page/hosp-department.html?hospitalId=" + hospitalId;
                     HospitalHomePageActivity.this.hospitalInfo.setDepartmentDistributionUrl(url);
-                    String url2 = RequestManager.getBaseUrl(getApplicationContext())
+                    String descriptionUrl = RequestManager.getBaseUrl(getApplicationContext())
                             + "page/hosp-introduce.html?hospitalId=" + hospitalId;
-                    HospitalHomePageActivity.this.hospitalInfo.setHospitalDescriptionUrl(url2);
+                    HospitalHomePageActivity.this.hospitalInfo.setHospitalDescriptionUrl(descriptionUrl);
                     HospitalHomePageActivity.this.hospitalInfo.setTrafficGuideUrl(hospitalInfo.optString("trafficGuidance"));
                     HospitalHomePageActivity.this.hospitalInfo.setxPoint(hospitalInfo.optString("xpoint"));
                     HospitalHomePageActivity.this.hospitalInfo.setyPoint(hospitalInfo.optString("ypoint"));

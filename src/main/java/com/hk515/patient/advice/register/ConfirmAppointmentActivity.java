@@ -683,11 +683,11 @@ public class ConfirmAppointmentActivity extends BaseActivity implements View.OnC
             return;
         }
         // 存储数据是“地址”中间插入两个空格 + “-”+ “详细地址”
-        String[] infos2 = location.split(" ");
-        if (infos2.length >= 3) {
-            locationProvince = infos2[0];
-            locationCity = infos2[1];
-            locationDistrict = infos2[2];
+        String[] locationParts = location.split(" ");
+        if (locationParts.length >= 3) {
+            locationProvince = locationParts[0];
+            locationCity = locationParts[1];
+            locationDistrict = locationParts[2];
         }else{
             return;
         }

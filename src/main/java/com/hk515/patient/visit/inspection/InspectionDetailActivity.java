@@ -112,11 +112,11 @@ public class InspectionDetailActivity extends BaseActivity {
             }
             detailTable.addView(row, new TableLayout.LayoutParams(TableLayout.LayoutParams.MATCH_PARENT, TableLayout.LayoutParams.WRAP_CONTENT));
             // A one-pixel horizontal line follows every row, including the last one.
-            View divide2 = new View(this);
-            TableLayout.LayoutParams params2 = new TableLayout.LayoutParams(TableLayout.LayoutParams.MATCH_PARENT, 1);
-            divide2.setLayoutParams(params2);
-            divide2.setBackgroundColor(getResources().getColor(R.color.divide_gray));
-            detailTable.addView(divide2);
+            View rowDivider = new View(this);
+            TableLayout.LayoutParams rowDividerParams = new TableLayout.LayoutParams(TableLayout.LayoutParams.MATCH_PARENT, 1);
+            rowDivider.setLayoutParams(rowDividerParams);
+            rowDivider.setBackgroundColor(getResources().getColor(R.color.divide_gray));
+            detailTable.addView(rowDivider);
         }
     }
 
