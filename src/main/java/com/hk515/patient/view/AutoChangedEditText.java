@@ -62,7 +62,7 @@ public class AutoChangedEditText extends RelativeLayout {
 				// The listener fires once, on the first change after it is set, and then it is
 				// dropped.
 				if (listener != null) {
-					listener.onTextChanged2();
+					listener.onTextChanged();
 					clearListener();
 				}
 			}
@@ -112,6 +112,6 @@ public class AutoChangedEditText extends RelativeLayout {
 	}
 
 	public interface TextChangeListener {
-		void onTextChanged2();
+		void onTextChanged();
 	}
 }

@@ -758,7 +758,7 @@ public class HospitalHomePageActivity extends BaseActivity implements View.OnCli
                     // Show the take-number guide once the bar has been laid out
                     HospitalHomePageActivity.this.serviceBar.setOnSizeChangedListener(new SmartServiceBar.OnSizeChangedListener() {
                         @Override
-                        public void onSizeChanged2(int w, int h, int oldw, int oldh) {
+                        public void onSizeChanged(int w, int h, int oldw, int oldh) {
                             showTakeNumGuide(HospitalHomePageActivity.this.serviceBar);
                         }
                     });

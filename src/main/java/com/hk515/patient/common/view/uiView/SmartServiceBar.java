@@ -105,7 +105,7 @@ public class SmartServiceBar extends RelativeLayout {
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
         if (sizeChangedListener != null) {
-            sizeChangedListener.onSizeChanged2(w, h, oldw, oldh);
+            sizeChangedListener.onSizeChanged(w, h, oldw, oldh);
         }
     }
 
@@ -117,7 +117,7 @@ public class SmartServiceBar extends RelativeLayout {
         /**
          * Called after the superclass has handled the size change, with the same arguments.
          */
-        void onSizeChanged2(int w, int h, int oldw, int oldh);
+        void onSizeChanged(int w, int h, int oldw, int oldh);
     }
 
 }
