@@ -876,8 +876,7 @@ public class ConfirmAppointmentActivity extends BaseActivity implements View.OnC
         if (areaRequired) {
             String detailAddress = detailAddressInput.getText().toString();
             String location = selectedProvince + " " + selectedCity + " " + selectedDistrict;
-            String detailAddress2 = "-" + detailAddress;
-            params.put("AppointmentLocation", location + detailAddress2);
+            params.put("AppointmentLocation", location + "-" + detailAddress);
         }
 
         LoadingUtils.showLoadingWithText(this, "提交挂号中..");
