@@ -377,10 +377,10 @@ public class DoctorHomePageActivity extends BaseActivity implements View.OnClick
                 }
                 break;
             case R.id.jx:
-                Bundle params2 = new Bundle();
-                params2.putString("Doctor_Disease", doctorInfo.getGoodAt());
-                params2.putString("Doctor_Detail", doctorInfo.getInfoDetail());
-                IntentUtils.startActivity(this, DoctorGoodAtDetail.class, params2);
+                Bundle bundle = new Bundle();
+                bundle.putString("Doctor_Disease", doctorInfo.getGoodAt());
+                bundle.putString("Doctor_Detail", doctorInfo.getInfoDetail());
+                IntentUtils.startActivity(this, DoctorGoodAtDetail.class, bundle);
                 break;
             case R.id.ty:
                 // 这里是关闭预约抽屉层

@@ -271,15 +271,15 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             public void onSuccess(JSONObject superObj, JSONObject obj, String msg) {
                 JSONArray array = null;
                 if (2 == searchType) {
-                    JSONObject obj2 = obj.optJSONObject("data");
-                    if (null != obj2) {
+                    JSONObject data = obj.optJSONObject("data");
+                    if (null != data) {
                         // For doctor searches, the array key depends on doctorType: 2 reads
                         // appointmentDoctorEs and 1 reads doctorUserEs. Any other doctorType
                         // leaves the array null and is handled as no results.
                         if (2 == doctorType) {
-                            array = obj2.optJSONArray("appointmentDoctorEs");
+                            array = data.optJSONArray("appointmentDoctorEs");
                         } else if (1 == doctorType) {
-                            array = obj2.optJSONArray("doctorUserEs");
+                            array = data.optJSONArray("doctorUserEs");
                         }
                     }
                 } else if (1 == searchType) {

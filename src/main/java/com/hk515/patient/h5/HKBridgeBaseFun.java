@@ -40,7 +40,7 @@ public class HKBridgeBaseFun {
 
     public static void hkJSCallToEncryptOrDecrpty(WebView view, JSONObject jsonObject, JSCallBack callBack) {
     JSONObject msgJson = getMsgJsonObject(jsonObject);
-    JSONObject jsonObject1;
+    JSONObject callbackJson;
     try {
         String bindID = msgJson.optString("oldValue");
         boolean doEncrypt = msgJson.optInt("encryptType") == 1;//是否加密
@@ -52,13 +52,13 @@ public class HKBridgeBaseFun {
         }
         JSONObject data = new JSONObject();
         data.put("newValue", newValue);
-        jsonObject1 = H5ModelUtils.wrapCallBackJson(data);
+        callbackJson = H5ModelUtils.wrapCallBackJson(data);
     } catch (JSONException e) {
         LogUtils.error(e.getMessage());
-        jsonObject1 = H5ModelUtils.initJsonCallBack();
+        callbackJson = H5ModelUtils.initJsonCallBack();
     }
 
-        callBack.callBack(jsonObject1);
+        callBack.callBack(callbackJson);
 }
 
     public static void hkJSCallToInsertAction(final WebView view, JSONObject jsonObject){

@@ -72,7 +72,7 @@ public class HospitalMessageListActivity extends BasePushMessageListActivity imp
 	private MyListView serviceListView;
 
 	/**
-	 * Message codes that route replies from GuideChatLauncher into handler2; both requests share
+	 * Message codes that route replies from GuideChatLauncher into handler; both requests share
 	 * the handler, so the codes must stay distinct.
 	 */
 	private final int hospitalServiceWhat = 101;
@@ -179,7 +179,7 @@ public class HospitalMessageListActivity extends BasePushMessageListActivity imp
 	 * Receives both async replies on the main thread. An arg1 of 1001 marks success; anything else
 	 * shows a failure toast.
 	 */
-	private Handler handler2 = new Handler() {
+	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(final android.os.Message msg) {
 			boolean isSuccess = false;
@@ -266,7 +266,7 @@ public class HospitalMessageListActivity extends BasePushMessageListActivity imp
 	};
 
 	private void showMessages() {
-		GuideChatLauncher.requestHospitalServices(this, handler2, hospitalServiceWhat, hospitalId);
+		GuideChatLauncher.requestHospitalServices(this, handler, hospitalServiceWhat, hospitalId);
 	}
 
 	@Override
@@ -405,7 +405,7 @@ public class HospitalMessageListActivity extends BasePushMessageListActivity imp
 						}
 					} else {
 						GuideChatLauncher.requestVisitCardInfo(HospitalMessageListActivity.this,
-							handler2, visitCardWhat, hospitalId, selectedService);
+							handler, visitCardWhat, hospitalId, selectedService);
 					}
 				}
 			});
@@ -592,7 +592,7 @@ public class HospitalMessageListActivity extends BasePushMessageListActivity imp
 			switch (requestCode) {
 				case 103:
 					// 如果是来自绑定就诊卡返回
-					GuideChatLauncher.requestVisitCardInfo(this, handler2, visitCardWhat, hospitalId, selectedService);
+					GuideChatLauncher.requestVisitCardInfo(this, handler, visitCardWhat, hospitalId, selectedService);
 					break;
 			}
 		}

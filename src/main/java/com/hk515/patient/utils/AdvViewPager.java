@@ -67,9 +67,9 @@ public class AdvViewPager extends BaseDataView<List<AdvInfo>> implements
         container.setLayoutParams(layoutParams);
 
         viewPager = new MyViewPager(DensityUtils.getContext());
-        RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams pagerParams = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        viewPager.setLayoutParams(layoutParams2);
+        viewPager.setLayoutParams(pagerParams);
         adapter = new AdvPagerAdapter();
         viewPager.setAdapter(adapter);
 
@@ -77,13 +77,13 @@ public class AdvViewPager extends BaseDataView<List<AdvInfo>> implements
         indicator.setInterval(DensityUtils.dip2px(10));
         indicator.setIndicatorDrawable(DensityUtils
                 .getDrawable(R.drawable.b0));
-        RelativeLayout.LayoutParams layoutParams3 = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams indicatorParams = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        layoutParams3.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        layoutParams3.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        layoutParams3.setMargins(0, 0, DensityUtils.dip2px(10),
+        indicatorParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        indicatorParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        indicatorParams.setMargins(0, 0, DensityUtils.dip2px(10),
                 DensityUtils.dip2px(10));
-        indicator.setLayoutParams(layoutParams3);
+        indicator.setLayoutParams(indicatorParams);
         indicator.setSelection(0);
         viewPager.addOnPageChangeListener(this);
 

@@ -56,8 +56,8 @@ public class ServicePayedHistoryActivity extends RecordBaseActivity implements S
         View headerView = new View(this);
         headerView.setLayoutParams(new AbsListView.LayoutParams(-1, DensityUtils.dpToPx(0)));
         footerView = new View(this);
-        AbsListView.LayoutParams lp0 = new AbsListView.LayoutParams(-1, DensityUtils.dpToPx(0));
-        footerView.setLayoutParams(lp0);
+        AbsListView.LayoutParams footerParams = new AbsListView.LayoutParams(-1, DensityUtils.dpToPx(0));
+        footerView.setLayoutParams(footerParams);
         listView.addHeaderView(headerView);
         refreshLayout = (SwipyRefreshLayout) findViewById(R.id.ff);
         refreshLayout.setOnRefreshListener(this);
