@@ -38,10 +38,6 @@ import org.json.JSONObject;
  */
 public class GuideChatActivity extends BaseChatActivity
 {
-	/**
-	 * The values 302, 303 and 504 are also used as literal cases in handleExtraUiMessage; a change
-	 * here must be made there too.
-	 */
 	private final int guideStateRequestCode = 302;
 	private final int stopGuideRequestCode = 303;
 	private final int startGuideRequestCode = 501;
@@ -135,7 +131,7 @@ public class GuideChatActivity extends BaseChatActivity
 	{
 		switch (msg.what)
 		{
-			case 302:    //导诊会话状态结果
+			case guideStateRequestCode:    //导诊会话状态结果
 				DialogUtils.dismissLoading();
 				if (msg.arg1 == 1001 && msg.obj != null)
 				{
@@ -158,7 +154,7 @@ public class GuideChatActivity extends BaseChatActivity
 					ToastUtils.show("获取导诊会话状态失败，暂时不能聊天");
 				}
 				break;
-			case 303:
+			case stopGuideRequestCode:
 				DialogUtils.dismissLoading();
 				if (msg.arg1 == 1001)
 				{
@@ -192,7 +188,7 @@ public class GuideChatActivity extends BaseChatActivity
 
 				break;
 			//拉取导诊聊天会话详情结果
-			case 504:
+			case chatSessionRequestCode:
 				DialogUtils.dismissLoading();
 				if (msg.arg1 == 1001 && msg.obj != null)
 				{
