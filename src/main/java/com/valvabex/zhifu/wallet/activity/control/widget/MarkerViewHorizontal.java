@@ -185,18 +185,18 @@ public class MarkerViewHorizontal extends View {
     private void drawCircleImage(Canvas canvas) {
         if (circleDrawable != null) {
             // The image fills a square as tall as the view, centered horizontally.
-            int circleDiameter = (int) (height); //圆点直径
+            int circleDiameter = height; //圆点直径
             int offsetXRight;
             int offsetYTop = 0;
-            int offsetXLeft = (int)(width/2 - circleDiameter/2);
-            int offsetYBottom = (int)(offsetYTop + circleDiameter);
+            int offsetXLeft = width/2 - circleDiameter/2;
+            int offsetYBottom = offsetYTop + circleDiameter;
             offsetXRight = offsetXLeft + circleDiameter;
             // Type 0 shrinks the image to 1.5 line heights in radius, centered on both axes. With
             // lineHeight 10, the radius is 15 and the box is 30×30.
             if (circleType == 0) {
-                int circleRadius = (int) ((int)lineHeight * 3/2);
+                int circleRadius = (int)lineHeight * 3/2;
 
-                offsetXLeft = (int)( width / 2 - circleRadius);
+                offsetXLeft = width / 2 - circleRadius;
                 offsetYTop = (int)(height/2.0 - circleRadius);
 
                 offsetXRight = offsetXLeft + circleRadius * 2;
@@ -218,7 +218,7 @@ public class MarkerViewHorizontal extends View {
             int circleCenterY = height / 2;
             // Type 1 uses half the view height. Any other type uses 1.5 line heights, with the
             // line height truncated first. For example, 3.5 becomes 3, giving a radius of 4.
-            int circleRadius = (int)((int)lineHeight * 3/2);
+            int circleRadius = (int)lineHeight * 3/2;
 
             switch (circleType) {
                 case 1://case: circle_big
@@ -292,8 +292,8 @@ public class MarkerViewHorizontal extends View {
     }
 
     private void drawRoundCap(Canvas canvas, int circleOffsetXLeft, int circleOffsetYTop, int circleOffsetXRight, int circleOffsetYBottom) {
-        int circleCenterX = (int)((circleOffsetXRight - circleOffsetXLeft)/2) + circleOffsetXLeft;
-        int circleCenterY = (int)((circleOffsetYBottom - circleOffsetYTop)/2) + circleOffsetYTop;
+        int circleCenterX = (circleOffsetXRight - circleOffsetXLeft)/2 + circleOffsetXLeft;
+        int circleCenterY = (circleOffsetYBottom - circleOffsetYTop)/2 + circleOffsetYTop;
         // The radius uses the truncated line height. A line height of 5.8 gives 5 / 2 = 2.
         int circleRadius = (int)lineHeight / 2;
 

@@ -120,7 +120,7 @@ public class TitleBar2 {
         titleLayout = (RelativeLayout)activity.findViewById(R.id.title_layout);
 
         titleTextView = (TextView) activity.findViewById(R.id.title_textView);
-        bottomLine = (View)activity.findViewById(R.id.title_bottom_line);
+        bottomLine = activity.findViewById(R.id.title_bottom_line);
         setTitle(title);
 
         if (listener != null) {
@@ -159,7 +159,7 @@ public class TitleBar2 {
         titleLayout = (RelativeLayout)activity.findViewById(R.id.title_layout);
         titleTextView = (TextView)activity.findViewById(R.id.title_textView);
         binder.bindTitle(titleTextView);
-        bottomLine = (View)activity.findViewById(R.id.title_bottom_line);
+        bottomLine = activity.findViewById(R.id.title_bottom_line);
         
         filterImgViewStub = (ViewStub)activity.findViewById(R.id.filterImg_viewStub);
         filterImgViewStub.inflate();

@@ -99,11 +99,11 @@ public class BillDetailViewBuilder {
 		TextView modActionText =  (TextView) infoView.findViewById(R.id.billdetail_offeramount);
 		TextView modFeeText =  (TextView) infoView.findViewById(R.id.billdetail_feeamount);
 		
-		View innerLayout =  (View) infoView.findViewById(R.id.billdetail_amount_layout);
-		View exLayout =  (View) infoView.findViewById(R.id.billdetail_integral_layout);
-		View modTradeLayout =  (View) infoView.findViewById(R.id.billdetail_facttradeamount_layout);
-		View modActionLayout =  (View) infoView.findViewById(R.id.billdetail_offeramount_layout);
-		View modFeeLayout =  (View) infoView.findViewById(R.id.billdetail_feeamount_layout);
+		View innerLayout =  infoView.findViewById(R.id.billdetail_amount_layout);
+		View exLayout =  infoView.findViewById(R.id.billdetail_integral_layout);
+		View modTradeLayout =  infoView.findViewById(R.id.billdetail_facttradeamount_layout);
+		View modActionLayout =  infoView.findViewById(R.id.billdetail_offeramount_layout);
+		View modFeeLayout =  infoView.findViewById(R.id.billdetail_feeamount_layout);
 		
 		ImageView commodIconImage = (ImageView) infoView.findViewById(R.id.billdetail_commod_icon);
 		final TextView commodNameText = (TextView) infoView.findViewById(R.id.billdetail_commod_name);
