@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.google.common.base.Strings;
 import com.valvabex.spileboard.R;
 import com.valvabex.zhifu.wallet.activity.control.GeneralStructuralActivity;
-import com.valvabex.zhifu.wallet.activity.control.widget.TitleBar2;
+import com.valvabex.zhifu.wallet.activity.control.widget.TitleBar;
 import com.valvabex.zhifu.wallet.activity.modules.bill.adapter.BillDetailViewBuilder;
 import com.valvabex.zhifu.wallet.activity.modules.bill.item.RefundDetailItem;
 
@@ -40,18 +40,18 @@ public class BillRefundDetailActivity extends GeneralStructuralActivity {
 	
 	@Override
 	public void initView() {
-		// Must come before the title bar is built, because TitleBar2 looks up its stubs in this
+		// Must come before the title bar is built, because TitleBar looks up its stubs in this
 		// layout.
 		setContentView(R.layout.paf_billdetail_refund_detail_layout);
 		
-		TitleBar2 titlebar = new TitleBar2(this, getResources().getString(R.string.paf_str_bill_refund_title));
+		TitleBar titlebar = new TitleBar(this, getResources().getString(R.string.paf_str_bill_refund_title));
 		// An empty or missing style id becomes ps_000, and the detail builder also receives this
 		// normalized id.
 		if (TextUtils.isEmpty(headStyleId) || headStyleId.equals("ps_000")) {
 			headStyleId = "ps_000";
-			titlebar.applyStyle(TitleBar2.BarStyle.BILLWHITE, headStyleId);
+			titlebar.applyStyle(TitleBar.BarStyle.BILLWHITE, headStyleId);
 		} else {
-			titlebar.applyStyle(TitleBar2.BarStyle.BILLBACK, headStyleId);
+			titlebar.applyStyle(TitleBar.BarStyle.BILLBACK, headStyleId);
 		}
 		mainLayout = (ViewGroup) findViewById(R.id.refund_detail_main_layout);
 		amountView = (TextView) findViewById(R.id.refund_detail_amount);

@@ -23,7 +23,7 @@ import com.valvabex.pluginboard.vehicle.BillsLauncher;
 import com.valvabex.spileboard.R;
 import com.valvabex.zhifu.wallet.activity.js.ConnectivityUtil;
 import com.valvabex.zhifu.wallet.activity.control.GeneralStructuralActivity;
-import com.valvabex.zhifu.wallet.activity.control.widget.TitleBar2;
+import com.valvabex.zhifu.wallet.activity.control.widget.TitleBar;
 import com.valvabex.zhifu.wallet.activity.modules.bill.adapter.BillDetailViewBuilder;
 import com.valvabex.zhifu.wallet.activity.modules.bill.item.BillInfo;
 import com.valvabex.zhifu.wallet.activity.modules.bill.item.OrderDetail;
@@ -113,16 +113,16 @@ public class NewBillDetailActivity extends GeneralStructuralActivity implements 
         View reloadBtn = findViewById(R.id.transactioninfo_btn_empty_reload);
         reloadBtn.setOnClickListener(this);
 
-        TitleBar2 titleBar2 = new TitleBar2(this,
+        TitleBar titleBar = new TitleBar(this,
                 getResources().getString(R.string.paf_str_bill_detail_title));
         // Falls back to "ps_000" when the style is empty. The stored value is then reused by the
         // view builder.
         if (TextUtils.isEmpty(headStyleId) || headStyleId.equals("ps_000"))
         {
             headStyleId = "ps_000";
-            titleBar2.applyStyle(TitleBar2.BarStyle.BILLWHITE, headStyleId);
+            titleBar.applyStyle(TitleBar.BarStyle.BILLWHITE, headStyleId);
         } else {
-            titleBar2.applyStyle(TitleBar2.BarStyle.BILLBACK, headStyleId);
+            titleBar.applyStyle(TitleBar.BarStyle.BILLBACK, headStyleId);
         }
 
         viewBuilder = new BillDetailViewBuilder(this, accessToken, appId, pluginId, headStyleId);

@@ -28,7 +28,7 @@ import com.valvabex.pluginboard.portals.Portals;
 import com.valvabex.pluginboard.vehicle.BillsLauncher;
 import com.valvabex.spileboard.R;
 import com.valvabex.zhifu.wallet.activity.control.GeneralStructuralActivity;
-import com.valvabex.zhifu.wallet.activity.control.widget.TitleBar2;
+import com.valvabex.zhifu.wallet.activity.control.widget.TitleBar;
 
 import java.io.IOException;
 
@@ -167,18 +167,18 @@ private void loadTokenAndJump(){
 }
 
     private void initTitleBar() {
-        titleBar = new TitleBar2(this);
-        titleBar.setupBackAndClose(new TitleBar2.BackClickListener() {
+        titleBar = new TitleBar(this);
+        titleBar.setupBackAndClose(new TitleBar.BackClickListener() {
             @Override
             public void onBackClick(View leftView) {
                 onBack();
             }
-        }, new TitleBar2.ImageViewBinder() {
+        }, new TitleBar.ImageViewBinder() {
             @Override
             public void bind(View backBtn) {
                 backButton = (ImageView) backBtn;
             }
-        }, new TitleBar2.CloseButtonBinder() {
+        }, new TitleBar.CloseButtonBinder() {
             @Override
             public void bind(View closeBtn) {
                 closeButton = (ImageButton) closeBtn;
@@ -190,7 +190,7 @@ private void loadTokenAndJump(){
                 });
             }
         });
-        titleBar.setupTitleWithCustomFilter(new TitleBar2.TitleBinder() {
+        titleBar.setupTitleWithCustomFilter(new TitleBar.TitleBinder() {
             @Override
             public void bindTitle(View title) {
                 titleText = (TextView) title;
@@ -200,7 +200,7 @@ private void loadTokenAndJump(){
             public void bindFilter(View imageBtn) {
                 rightButton = (ImageButton) imageBtn;
             }
-        }, new TitleBar2.FilterClickListener() {
+        }, new TitleBar.FilterClickListener() {
             @Override
             public void onFilterOpen(View clickView) {
                 if (!TextUtils.isEmpty(onOpenCallback)) {
@@ -419,7 +419,7 @@ private void loadTokenAndJump(){
     private ViewGroup webLayout;
     private ProgressBar progressBar;
 
-    private TitleBar2 titleBar;
+    private TitleBar titleBar;
     private RelativeLayout titleLayout;
     private ImageButton closeButton;
     private ImageView backButton;

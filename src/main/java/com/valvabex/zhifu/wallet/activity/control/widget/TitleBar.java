@@ -17,7 +17,7 @@ import com.valvabex.zhifu.wallet.activity.control.GeneralStructuralActivity;
  * activity must call setContentView before any setup method runs. An inflated ViewStub leaves the
  * hierarchy, so each stub-based setup can run only once per layout.
  */
-public class TitleBar2 {
+public class TitleBar {
 	private GeneralStructuralActivity activity;
     private RelativeLayout titleLayout;
     private TextView titleTextView;
@@ -56,14 +56,14 @@ public class TitleBar2 {
 			return null;
 		}
 	}
-    public TitleBar2(GeneralStructuralActivity activity) {
+    public TitleBar(GeneralStructuralActivity activity) {
         this.activity = activity;
     }
     /**
      * Inflates the back and title stubs right away, so it must be created after the activity's
      * content view is set.
      */
-    public TitleBar2(GeneralStructuralActivity activity, String title) {
+    public TitleBar(GeneralStructuralActivity activity, String title) {
         this.activity = activity;
         setupBackButton();
         setupTitleWithFilter(title, null);
