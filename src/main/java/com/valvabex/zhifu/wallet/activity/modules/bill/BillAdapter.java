@@ -13,7 +13,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.valvabex.pluginboard.downLoadImage.ImageLoader2;
+import com.valvabex.pluginboard.downLoadImage.ImageLoader;
 import com.valvabex.spileboard.R;
 import com.valvabex.zhifu.wallet.activity.control.widget.SlidingButtonView;
 import com.valvabex.zhifu.wallet.activity.session.model.BillRecord;
@@ -333,7 +333,7 @@ public class BillAdapter extends RecyclerView.Adapter implements SlidingButtonVi
         int defaultImgId = R.drawable.paf_bills_default_notype;
         // A null URL loads nothing, so a recycled row keeps the previous icon.
         if (targetImageUrl != null) {
-            ImageLoader2.getInstance().display(5, activity, targetImageUrl, holder.avatarView);
+            ImageLoader.getInstance().display(5, activity, targetImageUrl, holder.avatarView);
         }
         // 定义账单名
         String targetname = billInfo.targetName;

@@ -20,7 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.valvabex.pluginboard.downLoadImage.ImageLoader2;
+import com.valvabex.pluginboard.downLoadImage.ImageLoader;
 import com.valvabex.spileboard.R;
 import com.valvabex.zhifu.wallet.activity.control.widget.MarkerViewHorizontal;
 import com.valvabex.zhifu.wallet.activity.modules.bill.BillDetailHelper;
@@ -209,7 +209,7 @@ public class BillDetailViewBuilder {
 		
 		String url = billInfo.targetAvatarUrl;
 		if(url != null){
-			ImageLoader2.getInstance().display(5, context, url, commodIconImage);
+			ImageLoader.getInstance().display(5, context, url, commodIconImage);
 		}
 		commodNameText.setText(billInfo.targetName);
 		return infoView;
@@ -733,7 +733,7 @@ public class BillDetailViewBuilder {
 
 				String url = e.logo;
 				if(url != null){
-					ImageLoader2.getInstance().display(0, context, url, targetImage);
+					ImageLoader.getInstance().display(0, context, url, targetImage);
 				}
 				targetText.setText(e.name);
 				// The unit price is formatted in yuan with the localized suffix, e.g. 1999 cents

@@ -14,24 +14,24 @@ import java.net.URL;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-public class ImageLoader2 {
-    private static ImageLoader2 instance = null;
+public class ImageLoader {
+    private static ImageLoader instance = null;
 
     ImageMemoryCache memoryCache;
     ExecutorService executor;
 
-    public static ImageLoader2 getInstance() {
+    public static ImageLoader getInstance() {
         if (instance == null) {
-            synchronized (ImageLoader2.class) {
+            synchronized (ImageLoader.class) {
                 if (instance == null) {
-                    instance = new ImageLoader2();
+                    instance = new ImageLoader();
                 }
             }
         }
         return instance;
     }
 
-    private ImageLoader2() {
+    private ImageLoader() {
         memoryCache = new ImageMemoryCache();
         executor = Executors.newFixedThreadPool
                 (Runtime.getRuntime().availableProcessors());
