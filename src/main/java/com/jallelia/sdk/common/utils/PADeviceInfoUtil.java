@@ -63,7 +63,7 @@ public final class PADeviceInfoUtil {
 
                 data.put("iccid",tm.getSimSerialNumber());
                 /**获取IP地址*/
-                data.put("ip",getLocalIpAddress1());
+                data.put("ip",getLocalIpAddress());
 
                 data.put("cellinfo",getCellInfo(tm));
 
@@ -128,7 +128,7 @@ public final class PADeviceInfoUtil {
     /**
      * 获取当前ip地址
      */
-    private static String getLocalIpAddress1() {
+    private static String getLocalIpAddress() {
 
 
         try {
