@@ -439,14 +439,14 @@ public class ManifestController{
             // Drops the first character of each version, then splits on dots; for example "v1.2.3"
             // against "v1.2.10" gives parts 1,2,3 and 1,2,10, and since 3 < 10 the result is
             // false. Equal versions return true.
-            String[] versionArray1 = VersionsNow.length() > 0 ? VersionsNow.substring(1).split("\\.") : new String[0];
-            String[] versionArray2 = oldInfo.VersionsNow.length() > 0 ? oldInfo.VersionsNow.substring(1).split("\\.") : new String[0];
-            if(versionArray1.length != 0&&versionArray2.length != 0) {
-                if (versionPart(versionArray1, 0) <= versionPart(versionArray2, 0)) {
-                    if (versionPart(versionArray1, 0) == versionPart(versionArray2, 0)) {
-                        if (versionPart(versionArray1, 1) <= versionPart(versionArray2, 1)) {
-                            if (versionPart(versionArray1, 1) == versionPart(versionArray2, 1)) {
-                                if (versionPart(versionArray1, 2) < versionPart(versionArray2, 2)) {
+            String[] versionParts = VersionsNow.length() > 0 ? VersionsNow.substring(1).split("\\.") : new String[0];
+            String[] oldVersionParts = oldInfo.VersionsNow.length() > 0 ? oldInfo.VersionsNow.substring(1).split("\\.") : new String[0];
+            if(versionParts.length != 0&&oldVersionParts.length != 0) {
+                if (versionPart(versionParts, 0) <= versionPart(oldVersionParts, 0)) {
+                    if (versionPart(versionParts, 0) == versionPart(oldVersionParts, 0)) {
+                        if (versionPart(versionParts, 1) <= versionPart(oldVersionParts, 1)) {
+                            if (versionPart(versionParts, 1) == versionPart(oldVersionParts, 1)) {
+                                if (versionPart(versionParts, 2) < versionPart(oldVersionParts, 2)) {
                                     isNew = false;
                                 }
                             } else {
@@ -457,9 +457,9 @@ public class ManifestController{
                         isNew = false;
                     }
                 }
-            }else if(versionArray1.length == 0&&versionArray2.length!=0) {
+            }else if(versionParts.length == 0&&oldVersionParts.length!=0) {
                 isNew = false;
-            }else if((versionArray1.length == 0||versionArray2.length!=0)&&(versionArray1.length != 0||versionArray2.length!=0)) {
+            }else if((versionParts.length == 0||oldVersionParts.length!=0)&&(versionParts.length != 0||oldVersionParts.length!=0)) {
                 isNew = false;
             }
             return isNew;

@@ -73,14 +73,14 @@ public class TitleBar {
      * Uses the same back stub as setupBackButton, so only one of the two may run per layout. Both
      * binders and the listener must be non-null.
      */
-    public void setupBackAndClose(final BackClickListener backListener, ImageViewBinder binder, CloseButtonBinder binder2) {
+    public void setupBackAndClose(final BackClickListener backListener, ImageViewBinder binder, CloseButtonBinder closeBinder) {
         backImgViewStub = (ViewStub) activity.findViewById(R.id.backImg_viewStub);
         backImgViewStub.inflate();
 
         ViewStub closeImgViewStub = (ViewStub) activity.findViewById(R.id.close_viewStub);
         closeImgViewStub.inflate();
         ImageButton closeButton = (ImageButton) activity.findViewById(R.id.imagebutton_close);
-        binder2.bind(closeButton);
+        closeBinder.bind(closeButton);
 
         titleBackImg = (ImageView) activity.findViewById(R.id.title_backImg);
         binder.bind(titleBackImg);

@@ -47,16 +47,16 @@ public class BillsNewParentLayout extends RelativeLayout {
 	
 	/**
 	 * 初始化视图
-	 * @param index1  锚点子View的索引
-	 * @param index2  滑出子View的索引
-	 * @param index3  遮罩子View的索引
+	 * @param anchorIndex  锚点子View的索引
+	 * @param sheetIndex  滑出子View的索引
+	 * @param maskIndex  遮罩子View的索引
 	 */
-	public void arrangeChildren(int index1,int index2,int index3) { 
+	public void arrangeChildren(int anchorIndex,int sheetIndex,int maskIndex) { 
 		// Must run after layout, because heights are 0 before it. An out-of-range index leaves a
 		// null child, which fails below.
-		anchorView = getChildAt(index1);
-		sheetView = getChildAt(index2);
-		maskView = getChildAt(index3);
+		anchorView = getChildAt(anchorIndex);
+		sheetView = getChildAt(sheetIndex);
+		maskView = getChildAt(maskIndex);
 		
 		RelativeLayout.LayoutParams parmas = (RelativeLayout.LayoutParams) sheetView.getLayoutParams();
 		// Collapsed position, with the sheet's bottom aligned to the anchor's bottom. An anchor of

@@ -103,7 +103,7 @@ public class WebWltActivity extends GeneralStructuralActivity {
 
 private void loadTokenAndJump(){
     OkHttpClient httpClient = NetworkSession.getInstance().getHttpClient();
-    String url1 = BillsLauncher.getServerUrl() + "plugin/op_gen_token_with_url.json";
+    String tokenUrl = BillsLauncher.getServerUrl() + "plugin/op_gen_token_with_url.json";
     JSONObject jsonObject=new JSONObject();
     try {
         addCommonParams(jsonObject);
@@ -119,7 +119,7 @@ private void loadTokenAndJump(){
             jsonObject.toString());
     String devInfo = AppInfo.getDevInfo(getActivity());
     httpClient.newCall(new Request.Builder()
-            .url(url1)
+            .url(tokenUrl)
             .header("accessToken", accessToken)
             .addHeader("devInfo", devInfo)
             .post(requestBody)

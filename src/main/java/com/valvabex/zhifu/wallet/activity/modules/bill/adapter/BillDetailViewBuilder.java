@@ -407,9 +407,9 @@ public class BillDetailViewBuilder {
 		if(rights != null && rights.size() > 0){
 			for(BillRow e : rights){
 				if(e != null){
-					View child2 = inflateLayout(R.layout.paf_billdetail_richtext_itemlayout, richTextRight);
-					TextView textName = (TextView)child2.findViewById(R.id.billdetail_richtext_right_name);
-					TextView textContent = (TextView)child2.findViewById(R.id.billdetail_richtext_right_content);
+					View itemView = inflateLayout(R.layout.paf_billdetail_richtext_itemlayout, richTextRight);
+					TextView textName = (TextView)itemView.findViewById(R.id.billdetail_richtext_right_name);
+					TextView textContent = (TextView)itemView.findViewById(R.id.billdetail_richtext_right_content);
 					textName.setText(e.name);
 					textContent.setText(e.text);
 					if(e.highlight){
@@ -421,7 +421,7 @@ public class BillDetailViewBuilder {
 					if(e.align.equals("right")){
 						textContent.setGravity(Gravity.RIGHT);
 					}
-					richTextRight.addView(child2);
+					richTextRight.addView(itemView);
 				}
 			}
 		}
@@ -457,9 +457,9 @@ public class BillDetailViewBuilder {
 		if(lists != null && lists.size()>0){
 			for(BillRow e : lists){
 				if(e != null){
-					View children2 = inflateLayout(R.layout.paf_billdetail_titletext_itemlayout, cardItem);
-					TextView textName = (TextView)children2.findViewById(R.id.billdetail_titletext_item_name);
-					TextView textContent = (TextView)children2.findViewById(R.id.billdetail_titletext_item_content);
+					View itemView = inflateLayout(R.layout.paf_billdetail_titletext_itemlayout, cardItem);
+					TextView textName = (TextView)itemView.findViewById(R.id.billdetail_titletext_item_name);
+					TextView textContent = (TextView)itemView.findViewById(R.id.billdetail_titletext_item_content);
 					textName.setText(e.name);
 					textContent.setText(e.text);
 					if(e.highlight){
@@ -471,7 +471,7 @@ public class BillDetailViewBuilder {
 					if(e.align.equals("right")){
 						textContent.setGravity(Gravity.RIGHT);
 					}
-					cardItem.addView(children2);
+					cardItem.addView(itemView);
 				}
 			}
 		}
@@ -617,10 +617,10 @@ public class BillDetailViewBuilder {
 				BillMarker detail = items.get(i);
 				if(detail == null) continue;
 				
-				View child2 = inflateLayout(R.layout.paf_billdetail_hbar_itemlayout, barContainer);
-				MarkerViewHorizontal marker = (MarkerViewHorizontal) child2.findViewById(R.id.billdetail_hbaritem_marker);
-				TextView status = (TextView) child2.findViewById(R.id.billdetail_hbaritem_status);
-				TextView time = (TextView) child2.findViewById(R.id.billdetail_hbaritem_time);
+				View itemView = inflateLayout(R.layout.paf_billdetail_hbar_itemlayout, barContainer);
+				MarkerViewHorizontal marker = (MarkerViewHorizontal) itemView.findViewById(R.id.billdetail_hbaritem_marker);
+				TextView status = (TextView) itemView.findViewById(R.id.billdetail_hbaritem_status);
+				TextView time = (TextView) itemView.findViewById(R.id.billdetail_hbaritem_time);
 				// Markers up to and including item.index are drawn in the active colour, and later
 				// ones in grey. A negative index leaves every marker grey. Lines type 1 is used
 				// for the first marker, 0 for the last and 2 for the rest. A single marker gets 1
@@ -673,7 +673,7 @@ public class BillDetailViewBuilder {
 					time.setText(timeText);
 					time.setVisibility(View.VISIBLE);
 				}
-				barContainer.addView(child2);
+				barContainer.addView(itemView);
 			}
 			
 			
@@ -777,8 +777,8 @@ public class BillDetailViewBuilder {
 
 		//评价跳转
 		if(!TextUtils.isEmpty(item.evaluationUrl)){
-			View children3 = inflateLayout(R.layout.paf_billdetail_commodityinfo_pjlayout, child);
-			Button pjBtn = (Button) children3.findViewById(R.id.billdetail_commodityinfo_pj_btn);
+			View evaluationView = inflateLayout(R.layout.paf_billdetail_commodityinfo_pjlayout, child);
+			Button pjBtn = (Button) evaluationView.findViewById(R.id.billdetail_commodityinfo_pj_btn);
 			pjBtn.setOnClickListener(new OnClickListener() {
 
 				@Override
@@ -786,7 +786,7 @@ public class BillDetailViewBuilder {
 					openBillPage(context, item.evaluationUrl, item.tokenType, item.contentClass, billAccessToken, billAppId, billPluginId);
 				}
 			});
-			child.addView(children3);
+			child.addView(evaluationView);
 		}
 
 
