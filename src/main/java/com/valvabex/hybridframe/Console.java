@@ -83,8 +83,7 @@ public class Console {
      * @return
      */
     public static ManifestController.HybridAppInfo getAppInfo(String appId, Context context) {
-        ManifestController.HybridAppInfo appinfo = OverController.getInstace(context).getLocalLastAppInfo(appId);
-        return appinfo;
+        return OverController.getInstace(context).getLocalLastAppInfo(appId);
     }
 
     /**

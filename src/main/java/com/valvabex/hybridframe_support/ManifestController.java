@@ -755,8 +755,7 @@ public class ManifestController{
 
         public JSONObject getJson()
         {
-            JSONObject json = new JSONObject();
-            return json;
+            return new JSONObject();
         }
 
         /**

@@ -38,9 +38,7 @@ public class LaunchLoadingManager {
     @Nullable
     public static LoadingView getInstance(@NonNull String pluginId) {
 
-        LoadingView loadingView = (LoadingView)instances.get(pluginId);
-
-        return loadingView;
+        return (LoadingView)instances.get(pluginId);
     }
 
     /**

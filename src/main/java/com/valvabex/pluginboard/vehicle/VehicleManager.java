@@ -175,8 +175,7 @@ public class VehicleManager implements WebViewDialog.CloseListener, PageDialog.L
 
     public String getPref(Context context, String key) {
         SharedPreferences sharedPreferences = context.getSharedPreferences("spileBoard", context.MODE_PRIVATE);
-        String value = sharedPreferences.getString(key, "");
-        return value;
+        return sharedPreferences.getString(key, "");
     }
 
     public String putPref(Context context, String k, String v) {

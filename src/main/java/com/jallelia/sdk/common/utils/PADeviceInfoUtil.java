@@ -102,9 +102,8 @@ public final class PADeviceInfoUtil {
     private static  String getTime() {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
         Date curDate = new Date();
-        String  str = formatter.format(curDate);
 
-        return str;
+        return formatter.format(curDate);
     }
     /**
      获取IP地址
@@ -112,8 +111,7 @@ public final class PADeviceInfoUtil {
     private static String getLocalIpAddress(WifiManager wifiManager) {
         WifiInfo wifiInfo = wifiManager.getConnectionInfo();
         int i  = wifiInfo.getIpAddress();
-        String ip = intToIp(i);
-        return ip;
+        return intToIp(i);
     }
 
     private static  String intToIp(int ipInt){

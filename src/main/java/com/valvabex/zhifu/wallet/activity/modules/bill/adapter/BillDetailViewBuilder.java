@@ -696,9 +696,7 @@ public class BillDetailViewBuilder {
 			return null;
 		}
 		
-		View child = inflateLayout(R.layout.paf_billdetail_blankline_layout, container);
-		
-		return child;
+		return inflateLayout(R.layout.paf_billdetail_blankline_layout, container);
 	
 	}
 	
