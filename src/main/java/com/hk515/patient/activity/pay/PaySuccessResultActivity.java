@@ -503,7 +503,7 @@ public class PaySuccessResultActivity extends BaseActivity implements View.OnCli
     private void bindAdvert(AdverInfo advertInfo, ImageView advertImage, int position) {
         // 检查广告类型
         if (advertInfo.getAdvertPid().equals(StringArrayUtil.getStringArrayItem(this, position)) && advertInfo.getAdvertList() != null && advertInfo.getAdvertList().size() > 0) {
-            AdvertList advert = (AdvertList) advertInfo.getAdvertList().get(0);
+            AdvertList advert = advertInfo.getAdvertList().get(0);
             if (advert != null) {
                 // 可以设置点击的跳转地址
                 if (!StringUtils.isEmpty(advert.getLinkUrl())) {

@@ -297,7 +297,7 @@ public class DoctorChatActivity extends BaseChatActivity {
     protected void onExtraClick(View v) {
         switch (v.getId()) {
             case R.id.m:
-                Object oo = (Object) v.getTag(R.id.t);
+                Object oo = v.getTag(R.id.t);
                 if (oo != null) {
                     ChatMessage msg = (ChatMessage) oo;
                     if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
@@ -311,7 +311,7 @@ public class DoctorChatActivity extends BaseChatActivity {
                 }
                 break;
             case R.id.n:
-                Object o = (Object) v.getTag(R.id.t);
+                Object o = v.getTag(R.id.t);
                 if (o != null) {
                     ChatMessage msg = (ChatMessage) o;
                     deleteMessage(msg);
@@ -333,7 +333,7 @@ public class DoctorChatActivity extends BaseChatActivity {
                 switchPanel(2);
                 break;
             case R.id.wd://点击了消息列表项，对方的消息打开医生主页
-                Object object = (Object) v.getTag(R.id.t);
+                Object object = v.getTag(R.id.t);
                 if (object != null) {
                     int position = (int) object;
                     ChatMessage item = (ChatMessage) chatAdapter.getItem(position);

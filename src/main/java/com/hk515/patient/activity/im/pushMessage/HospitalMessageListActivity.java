@@ -433,7 +433,7 @@ public class HospitalMessageListActivity extends BasePushMessageListActivity imp
                 }
             });
         }
-        popupWindow.showAtLocation(popupAnchor, Gravity.BOTTOM, (int) popupAnchor.getX() / 2, (int) (popupAnchor.getHeight()) + 5);
+        popupWindow.showAtLocation(popupAnchor, Gravity.BOTTOM, (int) popupAnchor.getX() / 2, popupAnchor.getHeight() + 5);
     }
 
     /**

@@ -79,7 +79,7 @@ public class MessageFragment extends BaseFragment implements AdapterView.OnItemC
         }
         // The cast assumes the store returns an ArrayList. The sort runs before the null check
         // below, so a null result would throw here rather than be skipped.
-        ArrayList<Conversation> temp = (ArrayList<Conversation>) ConversationStore.getConversations(LoginManager.getInstance().getUserInfo().getUserID());
+        ArrayList<Conversation> temp = ConversationStore.getConversations(LoginManager.getInstance().getUserInfo().getUserID());
         /*
          *消息列表按时间倒序排列
          */

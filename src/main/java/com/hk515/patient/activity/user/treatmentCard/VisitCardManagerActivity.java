@@ -148,7 +148,7 @@ public class VisitCardManagerActivity extends BaseActivity implements SwipyRefre
                         // The list position counts header views, so they are subtracted to get the
                         // index into patients.
                         position = position - listView.getHeaderViewsCount();
-                        Patient patient = (Patient) patientAdapter.getItem(position);;
+                        Patient patient = patientAdapter.getItem(position);;
                         Bundle bundle = new Bundle();
                         if(requestCode==4099){
                             bundle.putSerializable("HOSPITAL_ID", hospitalId);

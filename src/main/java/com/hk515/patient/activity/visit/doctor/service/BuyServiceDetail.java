@@ -424,7 +424,7 @@ public class BuyServiceDetail extends BaseActivity implements View.OnClickListen
 
         @Override
         public void bindView() {
-            DoctorComment comment = (DoctorComment) getData();
+            DoctorComment comment = getData();
             commentView.setData(comment);
         }
 

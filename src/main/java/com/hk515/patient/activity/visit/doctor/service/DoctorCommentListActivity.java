@@ -298,7 +298,7 @@ public class DoctorCommentListActivity extends BaseActivity implements SwipyRefr
 
         @Override
         public void bindView() {
-            DoctorComment comment = (DoctorComment) getData();
+            DoctorComment comment = getData();
             commentView.setData(comment);
         }
 

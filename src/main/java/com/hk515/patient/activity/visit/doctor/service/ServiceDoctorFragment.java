@@ -268,9 +268,9 @@ public class ServiceDoctorFragment extends BasePagerFragment implements SwipyRef
                     break;
                 case R.id.vz://医生主页或聊天
                     Bundle bundle = new Bundle();
-                    if(((DoctorService) getData()).getDoctor().isDoctorUnBind()){
-                        bundle.putString("DoctorId",((DoctorService) getData()).getDoctor().getDoctorId());
-                        bundle.putInt("Doctor_Type",((DoctorService) getData()).getDoctor().getDoctorType());
+                    if(getData().getDoctor().isDoctorUnBind()){
+                        bundle.putString("DoctorId",getData().getDoctor().getDoctorId());
+                        bundle.putInt("Doctor_Type",getData().getDoctor().getDoctorType());
                         ActivityNavigator.startActivity((BaseActivity)getActivity(), DoctorHomePageActivity.class, bundle);
                     }else {
                         Conversation conversation = new Conversation();

@@ -461,7 +461,7 @@ public class SecondarySelectionActivity extends BaseActivity {
 
                 // The cast assumes every entry of getDiseaseList is a
                 // ProfessionalDepartmentDisease.
-                ProfessionalDepartmentDisease disease = (ProfessionalDepartmentDisease) rootInfo.getDiseaseList().get(i);
+                ProfessionalDepartmentDisease disease = rootInfo.getDiseaseList().get(i);
                 tvDisease.setText(disease.getDiseaseName());
                 diseaseMap.put(tvDisease, disease);
                 holder.diseaseContainer.addView(tvDisease);

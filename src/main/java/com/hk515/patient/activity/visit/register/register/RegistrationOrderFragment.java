@@ -466,7 +466,7 @@ public class RegistrationOrderFragment extends BasePagerFragment implements Swip
 
         @Override
         public void bindView() {
-            RegistrationOrder registrationOrder = (RegistrationOrder) getData();
+            RegistrationOrder registrationOrder = getData();
             CountDownTimer countDownTimer = countDownTimers.get(this);
             if (countDownTimer != null) {
                 countDownTimer.cancel();
@@ -623,12 +623,12 @@ public class RegistrationOrderFragment extends BasePagerFragment implements Swip
 
         @Override
         public void onClick(View v) {
-            selectedOrder = (RegistrationOrder) getData();
+            selectedOrder = getData();
             switch (v.getId()) {
                 case R.id.t6:
                     DataReportManager.getInstance().reportAction("");
                     Intent intent=new Intent();
-                    intent.putExtra("url", H5Consts.getH5URL("page/bookdetail.html")+"?appointmentOrderId=" + ((RegistrationOrder) getData()).getOrderId());
+                    intent.putExtra("url", H5Consts.getH5URL("page/bookdetail.html")+"?appointmentOrderId=" + getData().getOrderId());
                     ActivityNavigator.startActivityWithIntent(intent,getActivity(), PayWebViewActivity.class);
                     break;
                 case R.id.w0:
