@@ -55,7 +55,7 @@ public class CommonViewHolder {
         return (T)childView;
     }
 
-    public CommonViewHolder setText2(int viewId, String text) {
+    public CommonViewHolder setText(int viewId, String text) {
         ((TextView) findView(viewId)).setText(text);
         return this;
     }

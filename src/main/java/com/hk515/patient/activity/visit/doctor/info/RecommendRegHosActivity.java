@@ -89,8 +89,8 @@ public class RecommendRegHosActivity extends BaseListActivity<AdvertList> {
 
             public void bindItem(final CommonViewHolder holder, final int pos, AdvertList info) {
                 if (info != null) {
-                    holder.setText2(R.id.aa4, StringUtils.nullToEmpty(info.getHospitalName()));
-                    holder.setText2(R.id.aa5, StringUtils.nullToEmpty(info.getDepartmentName()));
+                    holder.setText(R.id.aa4, StringUtils.nullToEmpty(info.getHospitalName()));
+                    holder.setText(R.id.aa5, StringUtils.nullToEmpty(info.getDepartmentName()));
 
                     //可能没有地址
                     String address = info.getHospitalAdress();
