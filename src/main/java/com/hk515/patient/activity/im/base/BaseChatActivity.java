@@ -391,7 +391,7 @@ public abstract class BaseChatActivity extends BaseActivity implements
             sendEmptyUiMessageDelayed(scrollToBottomWhat, 0);
         }
         JSONObject jObject = ChatImManager.buildMessageJson(testMsg, conversation.getOppositeChatId());
-        ChatImManager.sendMessage2(conversation.getOppositeChatId(), jObject.toString(), null, testMsg, 0);
+        ChatImManager.sendMessage(conversation.getOppositeChatId(), jObject.toString(), null, testMsg, 0);
     }
 
     @Override

@@ -265,7 +265,7 @@ public class ChatImManager {
     /**
      * 通过云信发送消息，结果以 what/arg1(1001成功,1002失败)/arg2(错误码)/obj(消息) 发给handler
      */
-    public static void sendMessage2(String toChatId, String json, final Handler handler, final ChatMessage message, final int what) {
+    public static void sendMessage(String toChatId, String json, final Handler handler, final ChatMessage message, final int what) {
         if (StringUtils.isEmpty(toChatId)) {
             AppUtil.sendDelayedMessageWithArg2(handler, what, false, message, 0, 404);
             return;

@@ -79,7 +79,7 @@ public class ChatMessage implements Serializable {
     private Object tag = null;
     /**
      * When set, ChatSender hands the message to this callback instead of
-     * ChatImManager.sendMessage2.
+     * ChatImManager.sendMessage.
      */
     private ChatSender.SendCallback sendCall = null;//发送消息回调
     /**

@@ -224,7 +224,7 @@ public class ChatSender {
      */
     private void dispatchSend(String sendAction, ChatMessage message) {
         if (message.getSendCall() == null) {
-            ChatImManager.sendMessage2(sendAction, ChatImManager.buildMessageJson(message, sendAction).toString(), handler, message, sendMessageWhat);
+            ChatImManager.sendMessage(sendAction, ChatImManager.buildMessageJson(message, sendAction).toString(), handler, message, sendMessageWhat);
         } else {// 特殊消息发送方式
             message.getSendCall().send(message, handler, sendMessageWhat);
         }
