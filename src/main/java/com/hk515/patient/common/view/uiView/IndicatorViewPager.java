@@ -121,7 +121,7 @@ public class IndicatorViewPager extends LinearLayout {
                 }
 
                 if (pageListener != null) {
-                    pageListener.onPageSelected2(position);
+                    pageListener.onPageSelected(position);
                 }
             }
 
@@ -195,7 +195,7 @@ public class IndicatorViewPager extends LinearLayout {
      */
     public interface OnPageSelectedListener {
 
-        void onPageSelected2(int position);
+        void onPageSelected(int position);
     }
 
     public int getCurrentPosition() {

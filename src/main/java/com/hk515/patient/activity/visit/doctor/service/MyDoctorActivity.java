@@ -53,7 +53,7 @@ public class MyDoctorActivity extends BaseActivity {
         viewPager.setTitlesAndAdapter(titles, adapter);
         viewPager.setOnPageSelectedListener(new IndicatorViewPager.OnPageSelectedListener() {
             @Override
-            public void onPageSelected2(int position) {
+            public void onPageSelected(int position) {
                 // Index 0 reports the favorites code and any other index reports the service code.
                 // A third page would be reported under the service code.
                 DataReportManager.getInstance().reportAction(position == 0 ? "WD130011" : "WD140011");
