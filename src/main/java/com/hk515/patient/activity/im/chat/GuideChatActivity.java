@@ -355,7 +355,7 @@ public class GuideChatActivity extends BaseChatActivity {
                     intent = new Intent(this, LoginActivity.class);
                     startActivity(intent);
                 } else {
-                    StartGuideActivity.start2(this, new StartGuideActivity.StartGuideCallback() {
+                    StartGuideActivity.start(this, new StartGuideActivity.StartGuideCallback() {
                         @Override
                         public void onGuideFound() {
                             finish();

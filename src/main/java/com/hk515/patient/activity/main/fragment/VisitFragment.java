@@ -322,7 +322,7 @@ public class VisitFragment extends BaseFragment implements View.OnClickListener,
                                 bundle.putBoolean("EXTRA_MAIN_ACCOUNT", true);
                                 ActivityNavigator.startWithBundle(activity, AddPatientInfoActivity.class, bundle);
                             } else {
-                                StartGuideActivity.start2(activity, null, 0);
+                                StartGuideActivity.start(activity, null, 0);
                             }
                         } else {
                             ActivityNavigator.launch(activity, LoginActivity.class);

@@ -403,7 +403,7 @@ public class SecondarySelectionActivity extends BaseActivity {
                         bundle.putBoolean("EXTRA_MAIN_ACCOUNT", true);
                         ActivityNavigator.start(SecondarySelectionActivity.this, AddPatientInfoActivity.class, bundle);
                     } else {
-                        StartGuideActivity.start2(SecondarySelectionActivity.this, null, 0);
+                        StartGuideActivity.start(SecondarySelectionActivity.this, null, 0);
                     }
                 } else {
                     ActivityNavigator.navigate(SecondarySelectionActivity.this, LoginActivity.class);

@@ -180,7 +180,7 @@ public class StartGuideActivity extends BaseStartChatActivity {
      * A locally stored unfinished guide wins; only without one is the server asked, and then the
      * callback fires from the request result instead of here.
      */
-    public static void start2(Activity activity, @Nullable StartGuideCallback callback, int requestCode) {
+    public static void start(Activity activity, @Nullable StartGuideCallback callback, int requestCode) {
         if (!hasUnfinishedGuide(activity)) {
             requestGuide(activity, callback, requestCode);
         } else if (callback != null) {
