@@ -177,11 +177,11 @@ public abstract class BaseChatActivity extends BaseActivity implements
     /**
      * 自定义菜单项
      */
-    public class MenuItem2 {
+    public class MessageMenuItem {
         public int menuId = 0;
         public String menuText = "";
 
-        public MenuItem2(int aMenuId, String aMenuText) {
+        public MessageMenuItem(int aMenuId, String aMenuText) {
             this.menuId = aMenuId;
             this.menuText = aMenuText;
         }
@@ -1345,7 +1345,7 @@ public abstract class BaseChatActivity extends BaseActivity implements
      * @param aMessage 当前操作消息对象
      * @param aMenuIds 菜单项列表
      */
-    protected void showMessageMenu(ChatMessage aMessage, ArrayList<MenuItem2> aMenuIds) {
+    protected void showMessageMenu(ChatMessage aMessage, ArrayList<MessageMenuItem> aMenuIds) {
         View view = LayoutInflater.from(this).inflate(R.layout.bq, null);
         final PopupWindow popup = new PopupWindow(view, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         LinearLayout menuPanel = (LinearLayout) view.findViewById(R.id.t6);
@@ -1368,7 +1368,7 @@ public abstract class BaseChatActivity extends BaseActivity implements
         int menuTextColor = getResources().getColor(android.R.color.white);
         int padding = UiUtil.dpToPx(12);// 菜单项内边距
         for (int index = 0; index < aMenuIds.size(); index++) {
-            MenuItem2 menuItem = aMenuIds.get(index);
+            MessageMenuItem menuItem = aMenuIds.get(index);
 
             TextView itemView = new TextView(this);
             itemView.setId(menuItem.menuId);

@@ -271,20 +271,20 @@ public class DoctorChatActivity extends BaseChatActivity {
 
     @Override
     protected boolean onExtraLongClick(View v, int position) {
-        ArrayList<BaseChatActivity.MenuItem2> menuList = new ArrayList<>();
+        ArrayList<BaseChatActivity.MessageMenuItem> menuList = new ArrayList<>();
         ChatMessage message = messages.get(position);
         switch (message.getMessageContentType()) {
             case 1:
-                menuList.add(new BaseChatActivity.MenuItem2(R.id.m, ""));
-                menuList.add(new BaseChatActivity.MenuItem2(R.id.n, ""));
+                menuList.add(new BaseChatActivity.MessageMenuItem(R.id.m, ""));
+                menuList.add(new BaseChatActivity.MessageMenuItem(R.id.n, ""));
                 showMessageMenu(messages.get(position), menuList);
                 break;
             case 2:
-                menuList.add(new BaseChatActivity.MenuItem2(R.id.n, ""));
+                menuList.add(new BaseChatActivity.MessageMenuItem(R.id.n, ""));
                 showMessageMenu(messages.get(position), menuList);
                 break;
             case 3:
-                menuList.add(new BaseChatActivity.MenuItem2(R.id.n, ""));
+                menuList.add(new BaseChatActivity.MessageMenuItem(R.id.n, ""));
                 showMessageMenu(messages.get(position), menuList);
                 break;
             default:

@@ -308,21 +308,21 @@ public class GuideChatActivity extends BaseChatActivity {
     @Override
     protected boolean onExtraLongClick(View v, int position) {
         final ChatMessage message = messages.get(position);
-        ArrayList<MenuItem2> itemList = new ArrayList<>();
+        ArrayList<MessageMenuItem> itemList = new ArrayList<>();
         // Copy is only offered for type 1 (text). Other types get no menu, but the long press is
         // still consumed.
         switch (message.getMessageContentType()) {
             case 1:
-                itemList.add(new MenuItem2(R.id.m, "复制"));
-                itemList.add(new MenuItem2(R.id.n, "删除"));
+                itemList.add(new MessageMenuItem(R.id.m, "复制"));
+                itemList.add(new MessageMenuItem(R.id.n, "删除"));
                 showMessageMenu(messages.get(position), itemList);
                 break;
             case 2:
-                itemList.add(new MenuItem2(R.id.n, "删除"));
+                itemList.add(new MessageMenuItem(R.id.n, "删除"));
                 showMessageMenu(messages.get(position), itemList);
                 break;
             case 3:
-                itemList.add(new MenuItem2(R.id.n, "删除"));
+                itemList.add(new MessageMenuItem(R.id.n, "删除"));
                 showMessageMenu(messages.get(position), itemList);
                 break;
         }
