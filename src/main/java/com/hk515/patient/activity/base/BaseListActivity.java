@@ -79,7 +79,7 @@ public abstract class BaseListActivity<T extends Object> extends BaseActivity im
     protected void onRefreshStart() {
     }
 
-    protected void initData2() {
+    protected void initDataAfterViews() {
     }
 
     protected void initListeners() {
@@ -91,7 +91,7 @@ public abstract class BaseListActivity<T extends Object> extends BaseActivity im
         context = this;
         setContentView(getLayoutId());
         bindViews();
-        initData2();
+        initDataAfterViews();
         initListeners();
         // Message 100 shows the content view before the first request, so the empty or retry view
         // can replace it if that request fails.

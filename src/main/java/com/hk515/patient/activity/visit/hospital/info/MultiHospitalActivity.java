@@ -44,8 +44,8 @@ public class MultiHospitalActivity extends BaseListActivity<HospitalSummary> {
     }
 
     @Override
-    protected void initData2() {
-        super.initData2();
+    protected void initDataAfterViews() {
+        super.initDataAfterViews();
 
         // All extras are read here, before any paging or clicks use them; missing ones default to
         // null, false, 0 or 0.
