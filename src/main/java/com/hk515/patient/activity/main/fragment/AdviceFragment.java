@@ -58,7 +58,7 @@ public class AdviceFragment extends BaseFragment implements View.OnClickListener
     private JSONArray adviceArray = new JSONArray();
     private DoctorListAdapter doctorAdapter;
     private SwipyRefreshLayout refreshLayout;
-    private View headerView2;
+    private View headerView;
     private View footerView;
     private TextView subtitleText;
     private LocationReceiver locationReceiver;
@@ -84,11 +84,11 @@ public class AdviceFragment extends BaseFragment implements View.OnClickListener
         rootView = inflater.inflate(R.layout.c_, null);
         listView = (ListView) rootView.findViewById(R.id.u7);
         //listview的头部布局
-        headerView2 = View.inflate(activity, R.layout.co, null);
+        headerView = View.inflate(activity, R.layout.co, null);
         //listview的底部布局，查看所有知名医生
         footerView = View.inflate(activity, R.layout.c7, null);
-        findDoctorLayout = (RelativeLayout) headerView2.findViewById(R.id.vn);
-        hotSearchLayout = (RelativeLayout) headerView2.findViewById(R.id.vu);
+        findDoctorLayout = (RelativeLayout) headerView.findViewById(R.id.vn);
+        hotSearchLayout = (RelativeLayout) headerView.findViewById(R.id.vu);
         titleText = (TextView) hotSearchLayout.findViewById(R.id.vv);
         subtitleText = (TextView) hotSearchLayout.findViewById(R.id.vw);
         viewAllButton = (Button) footerView.findViewById(R.id.u2);
@@ -140,13 +140,13 @@ public class AdviceFragment extends BaseFragment implements View.OnClickListener
         titleText.setText("名医堂");
         subtitleText.setText("热搜知名医生");
         viewAllButton.setText("查看所有知名医生");
-        headerView2.setOnClickListener(new View.OnClickListener() {
+        headerView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
             }
         });
 
-        AppUtil.setOnClickListenersByIds(this, headerView2, new int[]{R.id.vj, R.id.vl,
+        AppUtil.setOnClickListenersByIds(this, headerView, new int[]{R.id.vj, R.id.vl,
                 R.id.vn, R.id.vu});
         viewAllButton.setOnClickListener(this);
 
@@ -227,9 +227,9 @@ public class AdviceFragment extends BaseFragment implements View.OnClickListener
                 if (adviceArray != null) {
                     // Remove-then-add keeps exactly one header and puts it after whatever
                     // loadAdvFromJson adds to the list.
-                    listView.removeHeaderView(headerView2);
+                    listView.removeHeaderView(headerView);
                     loadAdvFromJson(adviceArray, listView, refreshLayout, "咨询");
-                    listView.addHeaderView(headerView2);
+                    listView.addHeaderView(headerView);
                 }
 
                 // A fresh cache whose list is empty still falls through to a network refresh.
@@ -278,8 +278,8 @@ public class AdviceFragment extends BaseFragment implements View.OnClickListener
                 adviceLoaded = true;
                 if (adviceArray != null) {
                     loadAdvFromJson(adviceArray, listView, refreshLayout, "咨询");
-                    listView.removeHeaderView(headerView2);
-                    listView.addHeaderView(headerView2);
+                    listView.removeHeaderView(headerView);
+                    listView.addHeaderView(headerView);
 
                     // The banner auto-scroll starts only if this tab is the one on screen when the
                     // response arrives, and getActivity() is checked because the fragment may be
@@ -430,9 +430,9 @@ public class AdviceFragment extends BaseFragment implements View.OnClickListener
     }
 
     private void restoreAdviceHeader() {
-        listView.removeHeaderView(headerView2);
+        listView.removeHeaderView(headerView);
         loadAdvFromJson(adviceArray, listView, refreshLayout, "咨询");
-        listView.addHeaderView(headerView2);
+        listView.addHeaderView(headerView);
     }
 
     @Override

@@ -80,7 +80,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
     private TextView nameText;
     private TextView walletText;
     private ObserveScrollView scrollView;
-    private View headerView3;
+    private View headerView;
     private RelativeLayout rootLayout;
     private UserInfo userInfo;
     private TextView authTipText;
@@ -109,13 +109,13 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
         // read zero heights.
         if (headerViewInitialized) {
             headerViewInitialized = false;
-            ViewGroup.LayoutParams layoutParams = headerView3.getLayoutParams();
+            ViewGroup.LayoutParams layoutParams = headerView.getLayoutParams();
             layoutParams.height = settingsButton.getMeasuredHeight();
-            headerView3.setLayoutParams(layoutParams);
+            headerView.setLayoutParams(layoutParams);
             // The header reaches full opacity after the content has scrolled by the root layout's
             // height minus the header's height. With a root of 600px and a header of 120px, the
             // range is 480px.
-            scrollRange = rootLayout.getMeasuredHeight() - headerView3.getMeasuredHeight();
+            scrollRange = rootLayout.getMeasuredHeight() - headerView.getMeasuredHeight();
         }
         // A scroll of 240px over a range of 480px gives an alpha of 0.5. The clamp below keeps
         // overscroll and negative positions within 0..1. If the range is zero, the division gives
@@ -126,7 +126,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
         } else if (alpha < 0.0f) {
             alpha = 0.0f;
         }
-        headerView3.setAlpha(alpha);
+        headerView.setAlpha(alpha);
     }
 
     private final String guideKey = "float_guide_mine_pay";
@@ -177,7 +177,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
         redDotView = (ImageView) rootView.findViewById(R.id.a9i);
         settingsButton = (ImageView) rootView.findViewById(R.id.a9h);
         nameText = (TextView) rootView.findViewById(R.id.a95);
-        headerView3 = rootView.findViewById(R.id.a9g);
+        headerView = rootView.findViewById(R.id.a9g);
         LinearLayout patientManagerLayout = (LinearLayout) rootView.findViewById(R.id.a97);
         LinearLayout visitCardLayout = (LinearLayout) rootView.findViewById(R.id.a98);
         TextView myDoctorItem = (TextView) rootView.findViewById(R.id.a99);

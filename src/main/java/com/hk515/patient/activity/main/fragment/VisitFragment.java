@@ -91,7 +91,7 @@ public class VisitFragment extends BaseFragment implements View.OnClickListener,
 
     private MyListView hospitalList;
     private RelativeLayout rootView;
-    private LinearLayout headerView4;
+    private LinearLayout headerView;
     private RelativeLayout loadingFooter;
     private RelativeLayout emptyFooter;
     private RelativeLayout headerLayout;
@@ -138,9 +138,9 @@ public class VisitFragment extends BaseFragment implements View.OnClickListener,
     public View createView(LayoutInflater inflater) {
         rootView = (RelativeLayout) inflater.inflate(R.layout.ce, null);
         hospitalList = (MyListView) rootView.findViewById(R.id.v1);
-        headerView4 = (LinearLayout) View.inflate(activity, R.layout.cp, null);
+        headerView = (LinearLayout) View.inflate(activity, R.layout.cp, null);
         loadingFooter = (RelativeLayout) View.inflate(activity, R.layout.c7, null);
-        headerLayout = (RelativeLayout) headerView4.findViewById(R.id.vu);
+        headerLayout = (RelativeLayout) headerView.findViewById(R.id.vu);
         emptyFooter = (RelativeLayout) LayoutInflater.from(UiUtil.getContext()).inflate(R.layout.gl, hospitalList, false);
         headerTitle = (TextView) headerLayout.findViewById(R.id.vv);
         headerSubtitle = (TextView) headerLayout.findViewById(R.id.vw);
@@ -163,17 +163,17 @@ public class VisitFragment extends BaseFragment implements View.OnClickListener,
         RelativeLayout citySelector = (RelativeLayout) topBar.findViewById(R.id.t1);
         RelativeLayout searchLayout = (RelativeLayout) topBar.findViewById(R.id.a7z);
         topBarShade = topBar.findViewById(R.id.kz);
-        entryGrid = (GridLayout) headerView4.findViewById(R.id.a9w);
-        topAdGrid = (GridLayout) headerView4.findViewById(R.id.a9x);
-        iconGrid = (GridLayout) headerView4.findViewById(R.id.a_1);
-        remindContainer = (RelativeLayout) headerView4.findViewById(R.id.a9z);
-        tagContainer = (LinearLayout) headerView4.findViewById(R.id.a_3);
-        hotSearchView = (SearchHotView) headerView4.findViewById(R.id.a_4);
-        remindDivider = (DivideBlock) headerView4.findViewById(R.id.a9y);
-        iconDivider = (DivideBlock) headerView4.findViewById(R.id.a5x);
-        tagDivider = (DivideBlock) headerView4.findViewById(R.id.a65);
-        iconSection = (RelativeLayout) headerView4.findViewById(R.id.a_0);
-        tagSection = (RelativeLayout) headerView4.findViewById(R.id.a_2);
+        entryGrid = (GridLayout) headerView.findViewById(R.id.a9w);
+        topAdGrid = (GridLayout) headerView.findViewById(R.id.a9x);
+        iconGrid = (GridLayout) headerView.findViewById(R.id.a_1);
+        remindContainer = (RelativeLayout) headerView.findViewById(R.id.a9z);
+        tagContainer = (LinearLayout) headerView.findViewById(R.id.a_3);
+        hotSearchView = (SearchHotView) headerView.findViewById(R.id.a_4);
+        remindDivider = (DivideBlock) headerView.findViewById(R.id.a9y);
+        iconDivider = (DivideBlock) headerView.findViewById(R.id.a5x);
+        tagDivider = (DivideBlock) headerView.findViewById(R.id.a65);
+        iconSection = (RelativeLayout) headerView.findViewById(R.id.a_0);
+        tagSection = (RelativeLayout) headerView.findViewById(R.id.a_2);
         searchLayout.setOnClickListener(this);
         topBarRightIcon.setOnClickListener(this);
         citySelector.setOnClickListener(this);
@@ -204,7 +204,7 @@ public class VisitFragment extends BaseFragment implements View.OnClickListener,
         headerSubtitle.setVisibility(View.GONE);
         headerLayout.setOnClickListener(this);
         footerButton.setOnClickListener(this);
-        headerView4.setOnClickListener(this);
+        headerView.setOnClickListener(this);
         // A restored adapter means the view was rebuilt over data still held in fields. The list,
         // footers and refresh direction are rebuilt from hospitals and hasMore instead of
         // reloading.
@@ -739,7 +739,7 @@ public class VisitFragment extends BaseFragment implements View.OnClickListener,
                     String headerPid = StringArrayUtil.getStringArrayItem(UiUtil.getContext(), 1);
                     AdverInfo header = adverts.get(headerPid);
                     if (header != null) {
-                        loadAdvList(header.getAdvertList(), hospitalList, headerView4, "就诊");
+                        loadAdvList(header.getAdvertList(), hospitalList, headerView, "就诊");
                         getAdvViewPager().setStatsEvents(headerPid, "JZ100021", "JZ100022");
                     }
 
@@ -967,7 +967,7 @@ public class VisitFragment extends BaseFragment implements View.OnClickListener,
     private void resetSections() {
         // Passing null and empty lists hides or clears each header section before new data
         // arrives.
-        loadAdvList(null, hospitalList, headerView4, "就诊");
+        loadAdvList(null, hospitalList, headerView, "就诊");
         showTagAdverts(new ArrayList<AdvertList>());
         showIconAdverts(new ArrayList<AdvertList>());
         showRemind((HomeRemindInfo) null);
