@@ -373,66 +373,66 @@ public class GetEntity {
      */
     public static void getDoctorDetail(JSONObject json, DoctorInfo doctorInfo) {
         if (json != null && doctorInfo != null) {
-            JSONObject json1 = json.optJSONObject("data");
-            if (json1 != null) {
-                doctorInfo.setDoctorId(json1.optString("doctorId"));
+            JSONObject data = json.optJSONObject("data");
+            if (data != null) {
+                doctorInfo.setDoctorId(data.optString("doctorId"));
                 // accid is preferred. doctorChatId is used only when accid is absent or an
                 // explicit JSON null.
-                if (!json1.isNull("accid")){
-                    doctorInfo.setChatId(json1.optString("accid"));
+                if (!data.isNull("accid")){
+                    doctorInfo.setChatId(data.optString("accid"));
                 } else {
-                    doctorInfo.setChatId(json1.optString("doctorChatId"));
+                    doctorInfo.setChatId(data.optString("doctorChatId"));
                 }
 
                 // An explicit empty default is passed and the result goes through safeString, so
                 // these fields are set from a string even when the key is missing.
-                doctorInfo.setCityId(StringUtils.safeString(json1.optString("cityId", "")));
-                doctorInfo.setProfessionalDepartmentId(StringUtils.safeString(json1.optString("professionalDepartmentId", "")));
-                doctorInfo.setProfessionalDepartmentName(StringUtils.safeString(json1.optString("professionalDepartmentName", "")));
-                doctorInfo.setDoctorName(StringUtils.safeString(json1.optString("doctorName", "")));
-                doctorInfo.setIconUrl(json1.optString("thumbnail"));
-                doctorInfo.setDoctorCode(StringUtils.safeString(json1.optString("doctorCode", "")));
-                doctorInfo.setJob(StringUtils.safeString(json1.optString("jobTitle", "")));
-                doctorInfo.setDepartment(StringUtils.safeString(json1.optString("departmentName", "")));
-                doctorInfo.setHospitalName(StringUtils.safeString(json1.optString("hospitalName", "")));
-                doctorInfo.setPatientCount(StringUtils.safeString(json1.optString("patientCount", "")));
-                doctorInfo.setPraiseCount(json1.optString("praiseCount", ""));
-                doctorInfo.setAvailableRegNum(json1.optString("surplusAppointmentCount", ""));
-                doctorInfo.setGoodAt(json1.optString("goodAt",""));
-                doctorInfo.setDoctorServiceScore(json1.optString("serviceManner"));
-                doctorInfo.setProfessionScore(json1.optString("professionalLevel"));
-                doctorInfo.setRecommendScore(String.valueOf(json1.optInt("recommendExponent")));
-                doctorInfo.setBindStatus(json1.optInt("isBind"));
+                doctorInfo.setCityId(StringUtils.safeString(data.optString("cityId", "")));
+                doctorInfo.setProfessionalDepartmentId(StringUtils.safeString(data.optString("professionalDepartmentId", "")));
+                doctorInfo.setProfessionalDepartmentName(StringUtils.safeString(data.optString("professionalDepartmentName", "")));
+                doctorInfo.setDoctorName(StringUtils.safeString(data.optString("doctorName", "")));
+                doctorInfo.setIconUrl(data.optString("thumbnail"));
+                doctorInfo.setDoctorCode(StringUtils.safeString(data.optString("doctorCode", "")));
+                doctorInfo.setJob(StringUtils.safeString(data.optString("jobTitle", "")));
+                doctorInfo.setDepartment(StringUtils.safeString(data.optString("departmentName", "")));
+                doctorInfo.setHospitalName(StringUtils.safeString(data.optString("hospitalName", "")));
+                doctorInfo.setPatientCount(StringUtils.safeString(data.optString("patientCount", "")));
+                doctorInfo.setPraiseCount(data.optString("praiseCount", ""));
+                doctorInfo.setAvailableRegNum(data.optString("surplusAppointmentCount", ""));
+                doctorInfo.setGoodAt(data.optString("goodAt",""));
+                doctorInfo.setDoctorServiceScore(data.optString("serviceManner"));
+                doctorInfo.setProfessionScore(data.optString("professionalLevel"));
+                doctorInfo.setRecommendScore(String.valueOf(data.optInt("recommendExponent")));
+                doctorInfo.setBindStatus(data.optInt("isBind"));
                 // canLiked is the opposite of isAppraiseToday, so a doctor already appraised today
                 // cannot be liked again, and a missing flag means liking is allowed.
-                doctorInfo.setCanLiked(!json1.optBoolean("isAppraiseToday"));
-                doctorInfo.setIsInCollection(json1.optBoolean("isCollect"));
-                doctorInfo.setCollectedId(json1.optString("patientUserCollectId", ""));
-                doctorInfo.setInfoDetail(json1.optString("describe"));
-                doctorInfo.setEvaluationSum(json1.optString("evaluationSum", ""));
-                doctorInfo.setIsUnlimitedFreeConsultant(json1.optBoolean("isUnlimitedFreeConsultant"));
-                doctorInfo.setOpenBind(json1.optBoolean("canBindDoctor"));
-                doctorInfo.setDoctorType(json1.optInt("doctorType"));
-                doctorInfo.setAppointmentId(json1.optString("appointmentDoctorUserId"));
-                doctorInfo.setTicketPoolName(json1.optString("ticketPoolName"));
-                doctorInfo.setNearestNumberDate(json1.optString("nearestNumberDate"));
-                doctorInfo.setHasNumber(json1.optBoolean("hasNumber"));
-                doctorInfo.setHospitalLevel(json1.optString("hospitalLevelName"));
-                doctorInfo.setNextRegNumReleaseTime(json1.optString("releaseTicketTimeEveryday"));
-                doctorInfo.setNextHaoYuanDateTime(json1.optString("nextHaoYuanDateTime"));
-                doctorInfo.setShowNextHaoYuan(json1.optBoolean("isShowNextHaoYuan", false));
-                doctorInfo.setPriceGoDown(json1.optBoolean("isPriceGoDown", false));
-                doctorInfo.setHasAppointmentService(json1.optBoolean("hasAppointmentService", false));
-                doctorInfo.setShowRecommend(!json1.optBoolean("noRecommendation", false));
-                JSONArray doctorServices = json1.optJSONArray("doctorServices");
-                JSONArray patientAppraises = json1.optJSONArray("patientAppraises");
+                doctorInfo.setCanLiked(!data.optBoolean("isAppraiseToday"));
+                doctorInfo.setIsInCollection(data.optBoolean("isCollect"));
+                doctorInfo.setCollectedId(data.optString("patientUserCollectId", ""));
+                doctorInfo.setInfoDetail(data.optString("describe"));
+                doctorInfo.setEvaluationSum(data.optString("evaluationSum", ""));
+                doctorInfo.setIsUnlimitedFreeConsultant(data.optBoolean("isUnlimitedFreeConsultant"));
+                doctorInfo.setOpenBind(data.optBoolean("canBindDoctor"));
+                doctorInfo.setDoctorType(data.optInt("doctorType"));
+                doctorInfo.setAppointmentId(data.optString("appointmentDoctorUserId"));
+                doctorInfo.setTicketPoolName(data.optString("ticketPoolName"));
+                doctorInfo.setNearestNumberDate(data.optString("nearestNumberDate"));
+                doctorInfo.setHasNumber(data.optBoolean("hasNumber"));
+                doctorInfo.setHospitalLevel(data.optString("hospitalLevelName"));
+                doctorInfo.setNextRegNumReleaseTime(data.optString("releaseTicketTimeEveryday"));
+                doctorInfo.setNextHaoYuanDateTime(data.optString("nextHaoYuanDateTime"));
+                doctorInfo.setShowNextHaoYuan(data.optBoolean("isShowNextHaoYuan", false));
+                doctorInfo.setPriceGoDown(data.optBoolean("isPriceGoDown", false));
+                doctorInfo.setHasAppointmentService(data.optBoolean("hasAppointmentService", false));
+                doctorInfo.setShowRecommend(!data.optBoolean("noRecommendation", false));
+                JSONArray doctorServices = data.optJSONArray("doctorServices");
+                JSONArray patientAppraises = data.optJSONArray("patientAppraises");
                 List<SchedulingInfo> schedulingInfoList = new ArrayList<SchedulingInfo>();
                 // The schedule list is always set, even when schedulingData is missing, in which
                 // case it is empty. The services, comments and departments lists below are only
                 // set when their arrays are present, so the old values survive otherwise.
-                getDoctorScheduleList(json1, "schedulingData", schedulingInfoList);
+                getDoctorScheduleList(data, "schedulingData", schedulingInfoList);
                 doctorInfo.setSchedulingInfoList(schedulingInfoList);
-                JSONArray multPointPractices = json1.optJSONArray("doctorMultPointPractices");
+                JSONArray multPointPractices = data.optJSONArray("doctorMultPointPractices");
                 if (doctorServices != null) {
                     List<DoctorInfoService> doctorInfoServices = new ArrayList<DoctorInfoService>();
                     DoctorInfoService service;
@@ -520,21 +520,21 @@ public class GetEntity {
      */
     public static void updateDoctorDetail(JSONObject json, DoctorInfo doctorInfo) {
         if (json != null && doctorInfo != null) {
-            JSONObject json1 = json.optJSONObject("data");
-            if (json1 != null) {
-                doctorInfo.setAvailableRegNum(json1.optString("surplusAppointmentCount", ""));
-                doctorInfo.setNextRegNumReleaseTime(json1.optString("releaseTicketTimeEveryday"));
-                doctorInfo.setNextHaoYuanDateTime(json1.optString("nextHaoYuanDateTime"));
-                doctorInfo.setNearestNumberDate(json1.optString("nearestNumberDate"));
-                doctorInfo.setShowNextHaoYuan(json1.optBoolean("isShowNextHaoYuan", false));
-                doctorInfo.setPriceGoDown(json1.optBoolean("isPriceGoDown", false));
-                doctorInfo.setHasNumber(json1.optBoolean("hasNumber"));
-                doctorInfo.setHasAppointmentService(json1.optBoolean("hasAppointmentService", false));
+            JSONObject data = json.optJSONObject("data");
+            if (data != null) {
+                doctorInfo.setAvailableRegNum(data.optString("surplusAppointmentCount", ""));
+                doctorInfo.setNextRegNumReleaseTime(data.optString("releaseTicketTimeEveryday"));
+                doctorInfo.setNextHaoYuanDateTime(data.optString("nextHaoYuanDateTime"));
+                doctorInfo.setNearestNumberDate(data.optString("nearestNumberDate"));
+                doctorInfo.setShowNextHaoYuan(data.optBoolean("isShowNextHaoYuan", false));
+                doctorInfo.setPriceGoDown(data.optBoolean("isPriceGoDown", false));
+                doctorInfo.setHasNumber(data.optBoolean("hasNumber"));
+                doctorInfo.setHasAppointmentService(data.optBoolean("hasAppointmentService", false));
                 List<SchedulingInfo> schedulingInfoList = new ArrayList<SchedulingInfo>();
                 // The list is attached before it is filled. This works because the same list
                 // object is filled in place by the call below.
                 doctorInfo.setSchedulingInfoList(schedulingInfoList);
-                getDoctorScheduleList(json1, "schedulingData", schedulingInfoList);
+                getDoctorScheduleList(data, "schedulingData", schedulingInfoList);
             }
         }
     }
@@ -570,10 +570,10 @@ public class GetEntity {
      */
     public static void getDepartmentList(JSONObject json, List<HospitalDepartment> departments) {
         if (json != null) {
-            JSONObject json1 = json.optJSONObject("data");
-            if (json1 != null) {
+            JSONObject data = json.optJSONObject("data");
+            if (data != null) {
                 JSONObject json_dep, hosDepJson;
-                JSONArray hosDepArray = json1.optJSONArray("hospitalDepartmentList");
+                JSONArray hosDepArray = data.optJSONArray("hospitalDepartmentList");
                 if (hosDepArray != null && hosDepArray.length() > 0) {
                     for (int i = 0; i < hosDepArray.length(); i++) {
                         json_dep = hosDepArray.optJSONObject(i);
@@ -608,13 +608,13 @@ public class GetEntity {
         if (json != null) {
             JSONArray array = json.optJSONArray("data");
             if (array != null && array.length() > 0) {
-                JSONObject json1;
+                JSONObject departmentJson;
                 for (int i = 0; i < array.length(); i++) {
-                    json1 = array.optJSONObject(i);
+                    departmentJson = array.optJSONObject(i);
                     HospitalDepartment department = new HospitalDepartment();
-                    department.setProfessionalDepartmentId(json1.optString("departmentId"));
-                    department.setProfessionalDepartmentName(json1.optString("departmentName"));
-                    JSONArray arrayChild = json1.optJSONArray("childList");
+                    department.setProfessionalDepartmentId(departmentJson.optString("departmentId"));
+                    department.setProfessionalDepartmentName(departmentJson.optString("departmentName"));
+                    JSONArray arrayChild = departmentJson.optJSONArray("childList");
                     if (arrayChild != null && arrayChild.length() > 0) {
                         List<HospitalDepartment.ChildHospitalDepartment> childList = new ArrayList<HospitalDepartment.ChildHospitalDepartment>();
                         for (int j = 0; j < arrayChild.length(); j++) {
@@ -638,17 +638,17 @@ public class GetEntity {
      * doctorType 1 reads "doctorUserEs", 2 reads "appointmentDoctorEs"; any other type adds nothing
      */
     public static void getDocList(JSONObject json, List<DoctorInfo> dataList, int doctorType) {
-        JSONObject json1;
+        JSONObject data;
         if (json != null) {
-            json1 = json.optJSONObject("data");
-            if (json1 != null) {
+            data = json.optJSONObject("data");
+            if (data != null) {
                 JSONArray docArr = null;
                 // Types 1 and 2 read different arrays and different keys for the same fields. Any
                 // other type leaves docArr null and adds nothing.
                 if (1 == doctorType) {
-                    docArr = json1.optJSONArray("doctorUserEs");
+                    docArr = data.optJSONArray("doctorUserEs");
                 } else if (2 == doctorType) {
-                    docArr = json1.optJSONArray("appointmentDoctorEs");
+                    docArr = data.optJSONArray("appointmentDoctorEs");
                 }
                 if (docArr != null && docArr.length() > 0) {
                     for (int i = 0; i < docArr.length(); i++) {
