@@ -159,17 +159,17 @@ public abstract class BaseFragment extends Fragment {
                 for (int i = 0; i < advertList.size(); i++) {
                     AdvInfo advInfo = new AdvInfo();
                     SwitchInfo swichInfo = new SwitchInfo();
-                    AdvertList advertList1 = advertList.get(i);
-                    advInfo.setAdvId(StringUtils.nullToEmpty(advertList1.getAdvertId()));
+                    AdvertList advert = advertList.get(i);
+                    advInfo.setAdvId(StringUtils.nullToEmpty(advert.getAdvertId()));
 
-                    advInfo.setImgUrl(advertList1.getAdvertImgUrl());
+                    advInfo.setImgUrl(advert.getAdvertImgUrl());
                     swichInfo.setSwitchType(200);
-                    swichInfo.setSwitchUrl(advertList1.getLinkUrl());
+                    swichInfo.setSwitchUrl(advert.getLinkUrl());
 
-                    swichInfo.setShareImage(advertList1.getShareImgUrl());
-                    swichInfo.setShareSummary(advertList1.getShareContent());
-                    swichInfo.setShareTitle(advertList1.getShareTitle());
-                    swichInfo.setShowShareIcon(advertList1.isShare());
+                    swichInfo.setShareImage(advert.getShareImgUrl());
+                    swichInfo.setShareSummary(advert.getShareContent());
+                    swichInfo.setShareTitle(advert.getShareTitle());
+                    swichInfo.setShowShareIcon(advert.isShare());
 
                     advInfo.setSwichInfo(swichInfo);
                     advInfos.add(advInfo);

@@ -39,7 +39,7 @@ public abstract class BaseListFragment<T extends Object> extends BaseWorkFragmen
     private boolean loading;// 标注用于改变删除刷新效果（未解决均不删除刷新）
     private int page = 1;
 
-    protected Context context2;
+    protected Context context;
 
     /**
      * 配置listview
@@ -59,7 +59,7 @@ public abstract class BaseListFragment<T extends Object> extends BaseWorkFragmen
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        context2 = getActivity();
+        context = getActivity();
     }
 
     @Override

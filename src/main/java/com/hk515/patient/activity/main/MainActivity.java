@@ -293,17 +293,17 @@ public class MainActivity extends BaseActivity
             switch (bundle.getInt("SCHEME_TYPE")) {
                 case 1:// 从网页跳转到医院
                     String hospitalId = bundle.getString("hospitalId");
-                    Bundle bundle1 = new Bundle();
-                    bundle1.putString("", hospitalId);
-                    ActivityNavigator.startWithBundle(this, HospitalHomeActivity.class, bundle1);
+                    Bundle hospitalBundle = new Bundle();
+                    hospitalBundle.putString("", hospitalId);
+                    ActivityNavigator.startWithBundle(this, HospitalHomeActivity.class, hospitalBundle);
                     break;
                 case 2:// 从网页跳转到医生
                     String doctorId = bundle.getString("doctorId");
                     int doctorType = bundle.getInt("doctorType");
-                    Bundle bundle2 = new Bundle();
-                    bundle2.putString("DoctorId", doctorId);
-                    bundle2.putInt("Doctor_Type", doctorType);
-                    ActivityNavigator.startWithBundle(this, DoctorHomePageActivity.class, bundle2);
+                    Bundle doctorBundle = new Bundle();
+                    doctorBundle.putString("DoctorId", doctorId);
+                    doctorBundle.putInt("Doctor_Type", doctorType);
+                    ActivityNavigator.startWithBundle(this, DoctorHomePageActivity.class, doctorBundle);
                     break;
 
             }

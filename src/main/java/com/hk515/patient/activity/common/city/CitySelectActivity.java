@@ -570,18 +570,18 @@ public class CitySelectActivity extends BaseActivity implements AMapLocationList
             AppLogger.error("数据库出错：" + e);
         }
         for (String letter : indexLetters) {
-            List<City> cities1 = null;
+            List<City> letterCities = null;
             try {
                 if (cityIdMode) {
-                    cities1 = dbUtils.findAll(Selector.from(City.class).where("firstPY", "=", letter));
+                    letterCities = dbUtils.findAll(Selector.from(City.class).where("firstPY", "=", letter));
                 } else {
-                    cities1 = dbUtils.findAll(Selector.from(City.class).where(WhereBuilder.b("isServiceOpen", "=", true).and("firstPY", "=", letter)));
+                    letterCities = dbUtils.findAll(Selector.from(City.class).where(WhereBuilder.b("isServiceOpen", "=", true).and("firstPY", "=", letter)));
                 }
             } catch (DbException e) {
                 AppLogger.error("数据库FindAll出错：" + e);
             }
-            if (cities1 != null && cities1.size() > 0) {
-                cities.put(letter, cities1);
+            if (letterCities != null && letterCities.size() > 0) {
+                cities.put(letter, letterCities);
             }
         }
         dbBusy = false;

@@ -412,11 +412,11 @@ public abstract class BaseChatActivity extends BaseActivity implements
         loadConversation();
         initChatSession();
         //注册广播接收器
-        IntentFilter filter2 = new IntentFilter();
-        filter2.addAction("ACTION_PATIENT_XMPP_CHAT_MESSAGE_ARRIVED");
-        filter2.addAction("ACTION_XMPP_MSG_SEND_FINISH");
-        filter2.addAction("ACTION_XMPP_MSG_RESEND_FINISH");
-        LocalBroadcastManager.getInstance(BaseApplication.getInstance()).registerReceiver(sendReceiver, filter2);
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("ACTION_PATIENT_XMPP_CHAT_MESSAGE_ARRIVED");
+        filter.addAction("ACTION_XMPP_MSG_SEND_FINISH");
+        filter.addAction("ACTION_XMPP_MSG_RESEND_FINISH");
+        LocalBroadcastManager.getInstance(BaseApplication.getInstance()).registerReceiver(sendReceiver, filter);
     }
 
     /**

@@ -325,26 +325,26 @@ public abstract class BaseStartChatActivity extends BaseActivity implements View
                 submitQuestion();
                 return;
             case R.id.ze:
-                Object tag1 = view.getTag(R.id.t);
-                if (tag1 != null) {
-                    playVoice((ChatItem) tag1);
+                Object voiceItem = view.getTag(R.id.t);
+                if (voiceItem != null) {
+                    playVoice((ChatItem) voiceItem);
                     return;
                 }
                 return;
             case R.id.zf:
-                String tag2 = (String) view.getTag();
-                Object tag3 = view.getTag(R.id.t);
-                if (tag2.endsWith("IMAGE")) {
-                    removeItem(imageContainer, tag2, addImageButton, view);
-                    if (tag3 != null) {
-                        imageItems.remove(tag3);
+                String itemTag = (String) view.getTag();
+                Object chatItem = view.getTag(R.id.t);
+                if (itemTag.endsWith("IMAGE")) {
+                    removeItem(imageContainer, itemTag, addImageButton, view);
+                    if (chatItem != null) {
+                        imageItems.remove(chatItem);
                     }
                     updateCountHint(R.string.ek);
                     return;
-                } else if (tag2.endsWith("VOICE")) {
-                    removeItem(voiceContainer, tag2, addVoiceButton, view);
-                    if (tag3 != null) {
-                        voiceItems.remove(tag3);
+                } else if (itemTag.endsWith("VOICE")) {
+                    removeItem(voiceContainer, itemTag, addVoiceButton, view);
+                    if (chatItem != null) {
+                        voiceItems.remove(chatItem);
                     }
                     updateCountHint(R.string.eo);
                     return;
@@ -720,11 +720,11 @@ public abstract class BaseStartChatActivity extends BaseActivity implements View
     private ChatItem addImageItem(LinearLayout container, View addButton, String path) {
         View itemView = getLayoutInflater().inflate(R.layout.dr, null);
         ImageView imageView = (ImageView) itemView.findViewById(R.id.bf);
-        ImageView imageView1 = (ImageView) itemView.findViewById(R.id.zf);
+        ImageView deleteView = (ImageView) itemView.findViewById(R.id.zf);
         ImageView upload = (ImageView) itemView.findViewById(R.id.wf);
         String itemTag = UUID.randomUUID().toString() + ":" + ((String) container.getTag());
-        imageView1.setTag(itemTag);
-        imageView1.setOnClickListener(this);
+        deleteView.setTag(itemTag);
+        deleteView.setOnClickListener(this);
         imageView.setOnClickListener(this);
         upload.setImageDrawable(getResources().getDrawable(R.drawable.a2));
         ((AnimationDrawable) upload.getDrawable()).start();
@@ -740,7 +740,7 @@ public abstract class BaseStartChatActivity extends BaseActivity implements View
         // Status 1 means uploading. The same object is stored on the clickable views under R.id.t
         // and in the list, so removal by identity works.
         ChatItem chatItem = new ChatItem(path, "IMAGE", 1, itemView);
-        imageView1.setTag(R.id.t, chatItem);
+        deleteView.setTag(R.id.t, chatItem);
         imageView.setTag(R.id.t, chatItem);
         this.imageItems.add(chatItem);
         return chatItem;
@@ -889,8 +889,8 @@ public abstract class BaseStartChatActivity extends BaseActivity implements View
             }
         }
         if (uploaded) {
-            for (ChatItem chatItem2 : this.voiceItems) {
-                if (chatItem2.status == 0) {
+            for (ChatItem chatItem : this.voiceItems) {
+                if (chatItem.status == 0) {
                     continue;
                 } else {
                     uploaded = false;

@@ -174,8 +174,8 @@ public class HealthInformationActivity extends BasePushMessageListActivity imple
          * 调整图片高度，使其宽高比是650:300
          */
         private void adjustImageHeight(final ImageView imageView) {
-            ViewTreeObserver vto2 = imageView.getViewTreeObserver();
-            vto2.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            ViewTreeObserver vto = imageView.getViewTreeObserver();
+            vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
                     // The listener is removed at the first callback so the height is set once.

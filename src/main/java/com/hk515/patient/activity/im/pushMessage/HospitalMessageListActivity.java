@@ -298,7 +298,7 @@ public class HospitalMessageListActivity extends BasePushMessageListActivity imp
         TextView titleText;
         TextView actionText;
         TextView contentText;
-        View itemView2;
+        View itemView;
 
         @Override
         public void bindView() {
@@ -310,9 +310,9 @@ public class HospitalMessageListActivity extends BasePushMessageListActivity imp
                 actionText.setText("");
             } else
                 actionText.setText("");
-            itemView2.setTag(R.id.t, hospitalMessage);
-            itemView2.setOnClickListener(HospitalMessageListActivity.this);
-            itemView2.setOnLongClickListener(HospitalMessageListActivity.this);
+            itemView.setTag(R.id.t, hospitalMessage);
+            itemView.setOnClickListener(HospitalMessageListActivity.this);
+            itemView.setOnLongClickListener(HospitalMessageListActivity.this);
         }
 
         private String removeNewlines(String str) {
@@ -328,7 +328,7 @@ public class HospitalMessageListActivity extends BasePushMessageListActivity imp
             titleText = (TextView) view.findViewById(R.id.sp);
             actionText = (TextView) view.findViewById(R.id.a_e);
             contentText = (TextView) view.findViewById(R.id.sj);
-            itemView2 = view.findViewById(R.id.t6);
+            itemView = view.findViewById(R.id.t6);
 
             return view;
         }

@@ -299,15 +299,15 @@ public class VisitFragment extends BaseFragment implements View.OnClickListener,
                 switch (v.getId()) {
                     case R.id.a48:
                         DataReportManager.getInstance().reportAction("JZ100031");
-                        Bundle bundle1 = new Bundle();
-                        bundle1.putBoolean(HospitalListActivity.KEY_IS_HOT_HOSPITAL, false);
-                        ActivityNavigator.startWithBundle(activity, HospitalListActivity.class, bundle1);
+                        Bundle hospitalBundle = new Bundle();
+                        hospitalBundle.putBoolean(HospitalListActivity.KEY_IS_HOT_HOSPITAL, false);
+                        ActivityNavigator.startWithBundle(activity, HospitalListActivity.class, hospitalBundle);
                         break;
                     case R.id.a47:
                         DataReportManager.getInstance().reportAction("JZ100041");
-                        Bundle bundle2 = new Bundle();
-                        bundle2.putInt("TYPE_KEY", 2);
-                        ActivityNavigator.startWithBundle(activity, SecondarySelectionActivity.class, bundle2);
+                        Bundle selectionBundle = new Bundle();
+                        selectionBundle.putInt("TYPE_KEY", 2);
+                        ActivityNavigator.startWithBundle(activity, SecondarySelectionActivity.class, selectionBundle);
                         break;
                     case R.id.a4a:
                         DataReportManager.getInstance().reportAction("JZ100051");
@@ -1036,9 +1036,9 @@ public class VisitFragment extends BaseFragment implements View.OnClickListener,
         if (!StringUtils.isEmpty(lastViewHospitalPageCode)) {
             DataReportManager.getInstance().reportAction(lastViewHospitalPageCode);
         }
-        Bundle bundle1 = new Bundle();
-        bundle1.putBoolean(HospitalListActivity.KEY_IS_HOT_HOSPITAL, true);
-        ActivityNavigator.startWithBundle(activity, HospitalListActivity.class, bundle1);
+        Bundle bundle = new Bundle();
+        bundle.putBoolean(HospitalListActivity.KEY_IS_HOT_HOSPITAL, true);
+        ActivityNavigator.startWithBundle(activity, HospitalListActivity.class, bundle);
     }
 
     @Override

@@ -137,7 +137,7 @@ public class ChildInfoEditorFragment extends PatientEditorFragment implements Vi
 
     private boolean validateForm() {
         realName = nameInput.getText().toString().trim();
-        identityCardNumber2 = childIdInput.getText().toString().trim();
+        childIdentityCardNumber = childIdInput.getText().toString().trim();
         guardianName = guardianNameInput.getText().toString().trim();
         guardianCardNumber = guardianIdInput.getText().toString().trim();
         mobilePhone = mainAccount ? LoginManager.getInstance().getUserInfo().getMobileNumber()
@@ -150,12 +150,12 @@ public class ChildInfoEditorFragment extends PatientEditorFragment implements Vi
             KeyboardUtils.showKeyboard(getActivity(), nameInput);
         } else if (!StringUtils.isValidName(realName)) {
             errorMessage = "儿童姓名格式不正确";
-        } else if (StringUtils.isEmpty(identityCardNumber2)) {
+        } else if (StringUtils.isEmpty(childIdentityCardNumber)) {
             errorMessage = "儿童身份证号码不能为空";
             KeyboardUtils.showKeyboard(getActivity(), childIdInput);
-        } else if (!IdCardUtils.isValidIdCard(identityCardNumber2)) {
+        } else if (!IdCardUtils.isValidIdCard(childIdentityCardNumber)) {
             errorMessage = "儿童身份证格式不正确";
-        } else if (!IdCardUtils.isMinor(IdCardUtils.getBirthDate(identityCardNumber2))) {
+        } else if (!IdCardUtils.isMinor(IdCardUtils.getBirthDate(childIdentityCardNumber))) {
             errorMessage = "请输入儿童身份证";
         } else if ("-1".equals(sex)) {
             errorMessage = "请选择性别";

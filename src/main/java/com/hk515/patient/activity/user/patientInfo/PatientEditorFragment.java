@@ -21,7 +21,7 @@ public abstract class PatientEditorFragment extends PatientInfoFragment
      * Child's ID number. It is sent as identityCardNumber instead of the adult field when isAdult
      * is false.
      */
-    protected String identityCardNumber2;
+    protected String childIdentityCardNumber;
     
     /**
      * Guardian details are sent only for non-adults, together with guardianCardType 1.
@@ -61,11 +61,11 @@ public abstract class PatientEditorFragment extends PatientInfoFragment
         params.put("patientStatus", 1);
         params.put("sex", sex);
         params.put("birthday", birthday);
-        // Non-adults get card type 1 and the child's number from identityCardNumber2, whatever
+        // Non-adults get card type 1 and the child's number from childIdentityCardNumber, whatever
         // identityCardType holds.
         params.put("identityCardType", isAdult ? identityCardType : 1);
         params.put("identityCardNumber", isAdult ? StringUtils.formatIdCard(this.identityCardNumber)
-                : StringUtils.formatIdCard(identityCardNumber2));
+                : StringUtils.formatIdCard(childIdentityCardNumber));
         if (!isAdult)
         {
             params.put("guardianCardType", 1);
@@ -132,7 +132,7 @@ public abstract class PatientEditorFragment extends PatientInfoFragment
         params.put("birthday", birthday);
         params.put("identityCardType", isAdult ? identityCardType : 1);
         params.put("identityCardNumber",
-                isAdult ? StringUtils.formatIdCard(identityCardNumber) : StringUtils.formatIdCard(identityCardNumber2));
+                isAdult ? StringUtils.formatIdCard(identityCardNumber) : StringUtils.formatIdCard(childIdentityCardNumber));
         if (!isAdult)
         {
             params.put("guardianCardType", 1);

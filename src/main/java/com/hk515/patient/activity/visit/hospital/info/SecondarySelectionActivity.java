@@ -62,8 +62,8 @@ public class SecondarySelectionActivity extends BaseActivity {
     private ListView secondaryListView;
     private TextView tvNotice;
     private View btnConsult;
-    private SelectionAdapter adapter1;
-    private SelectionAdapter adapter2;
+    private SelectionAdapter primaryAdapter;
+    private SelectionAdapter secondaryAdapter;
 
     private List<IdObject> rootItems;
     /**
@@ -141,14 +141,14 @@ public class SecondarySelectionActivity extends BaseActivity {
         rootItems = new ArrayList<>();
         childrenItems = new SparseArray<>();
 
-        adapter1 = new SelectionAdapter(this, true, rootItems);
-        // childrenItems is still empty here, so adapter2 starts with a null list and getCount
+        primaryAdapter = new SelectionAdapter(this, true, rootItems);
+        // childrenItems is still empty here, so secondaryAdapter starts with a null list and getCount
         // returns 0 until data arrives.
-        adapter2 = new SelectionAdapter(this, false, childrenItems.get(0));
+        secondaryAdapter = new SelectionAdapter(this, false, childrenItems.get(0));
 
-        primaryListView.setAdapter(adapter1);
+        primaryListView.setAdapter(primaryAdapter);
         primaryListView.setOnItemClickListener(primaryItemClickListener);
-        secondaryListView.setAdapter(adapter2);
+        secondaryListView.setAdapter(secondaryAdapter);
         secondaryListView.setOnItemClickListener(secondaryItemClickListener);
 
         loadData();
@@ -221,7 +221,7 @@ public class SecondarySelectionActivity extends BaseActivity {
                 return;
             }
 
-            // rootItems is replaced, not refilled. adapter1 still holds the old list until
+            // rootItems is replaced, not refilled. primaryAdapter still holds the old list until
             // populateLists hands it the new one.
             rootItems = list;
             childrenItems.clear();
@@ -279,15 +279,15 @@ public class SecondarySelectionActivity extends BaseActivity {
      * shown in the right list.
      */
     private void populateLists() {
-        adapter1.setItems(rootItems);
-        adapter1.setSelectedPosition(0);
+        primaryAdapter.setItems(rootItems);
+        primaryAdapter.setSelectedPosition(0);
 
-        adapter2.setItems(childrenItems.get(0));
+        secondaryAdapter.setItems(childrenItems.get(0));
 
         if (typeKey == 2) {
             // The cast assumes the first root is a ProfessionalDepartments; any other type there
             // throws ClassCastException.
-            showDiseases((ProfessionalDepartments) adapter1.getItem(0));
+            showDiseases((ProfessionalDepartments) primaryAdapter.getItem(0));
         }
     }
 
@@ -321,8 +321,8 @@ public class SecondarySelectionActivity extends BaseActivity {
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             ((TextView) view)
                 .setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.di, 0);
-            adapter1.setSelectedPosition(position);
-            adapter1.notifyDataSetChanged();
+            primaryAdapter.setSelectedPosition(position);
+            primaryAdapter.notifyDataSetChanged();
 
             // This compares against the number of children entries, not against keys. If some
             // roots have no entry, a valid later position is skipped and a missing key returns
@@ -332,11 +332,11 @@ public class SecondarySelectionActivity extends BaseActivity {
                     showDiseases((ProfessionalDepartments) rootItems.get(position));
                 }
 
-                adapter2.setItems(childrenItems.get(position));
+                secondaryAdapter.setItems(childrenItems.get(position));
                 // -1 clears the right-hand selection, so getSelectedName returns "" until a child
                 // is tapped.
-                adapter2.setSelectedPosition(-1);
-                adapter2.notifyDataSetChanged();
+                secondaryAdapter.setSelectedPosition(-1);
+                secondaryAdapter.notifyDataSetChanged();
             }
         }
     };
@@ -352,15 +352,15 @@ public class SecondarySelectionActivity extends BaseActivity {
                     DataReportManager.getInstance().reportAction("JZ170021");
                 }
 
-                adapter2.setSelectedPosition(realPosition);
-                adapter2.notifyDataSetChanged();
+                secondaryAdapter.setSelectedPosition(realPosition);
+                secondaryAdapter.notifyDataSetChanged();
 
                 Intent intent = new Intent(getBaseContext(), DoctorListActivity.class);
                 intent.putExtra("HOS_ID", hospitalId);
                 // getSelectedName reads the position set two lines above, so the call order
                 // matters here.
-                intent.putExtra("HOS_NAME", adapter2.getSelectedName());
-                intent.putExtra("SECOND_LEVEL_DEP_ID", adapter2.getIdAt(realPosition));
+                intent.putExtra("HOS_NAME", secondaryAdapter.getSelectedName());
+                intent.putExtra("SECOND_LEVEL_DEP_ID", secondaryAdapter.getIdAt(realPosition));
                 intent.putExtra("DOCTOR_LIST_TYPE", 2);
                 intent.putExtra("todayReg", todayReg);
                 intent.putExtra("registType", registType);
@@ -443,7 +443,7 @@ public class SecondarySelectionActivity extends BaseActivity {
             holder.diseaseContainer = (FlowLayout) holder.headerView.findViewById(R.id.vd);
 
             secondaryListView.addHeaderView(holder.headerView);
-            secondaryListView.setAdapter(adapter2);
+            secondaryListView.setAdapter(secondaryAdapter);
             secondaryListView.setTag(holder);
         } else {
             holder = (HeaderHolder) secondaryListView.getTag();

@@ -279,7 +279,7 @@ public class OutpatientDetailActivity extends BaseActivity implements View.OnCli
      */
     class PaymentDetailHolder extends ViewHolder<PaymentDetailInfo> {
         private MineOptionBar projectOption, amountOption, priceOption, totalOption;
-        private View itemView3;
+        private View itemView;
 
         @Override
         public void bindView() {
@@ -292,12 +292,12 @@ public class OutpatientDetailActivity extends BaseActivity implements View.OnCli
 
         @Override
         public View createView() {
-            itemView3 = View.inflate(OutpatientDetailActivity.this, R.layout.e4, null);
-            projectOption = (MineOptionBar) itemView3.findViewById(R.id.a0r);
-            amountOption = (MineOptionBar) itemView3.findViewById(R.id.a0s);
-            priceOption = (MineOptionBar) itemView3.findViewById(R.id.a0t);
-            totalOption = (MineOptionBar) itemView3.findViewById(R.id.a0u);
-            return itemView3;
+            itemView = View.inflate(OutpatientDetailActivity.this, R.layout.e4, null);
+            projectOption = (MineOptionBar) itemView.findViewById(R.id.a0r);
+            amountOption = (MineOptionBar) itemView.findViewById(R.id.a0s);
+            priceOption = (MineOptionBar) itemView.findViewById(R.id.a0t);
+            totalOption = (MineOptionBar) itemView.findViewById(R.id.a0u);
+            return itemView;
         }
     }
 
@@ -318,7 +318,7 @@ public class OutpatientDetailActivity extends BaseActivity implements View.OnCli
 
     class PaymentGuideHolder extends ViewHolder<PaymentGuides> {
         private TextView guideText;
-        private View itemView4;
+        private View itemView;
 
         @Override
         public void bindView() {
@@ -330,9 +330,9 @@ public class OutpatientDetailActivity extends BaseActivity implements View.OnCli
 
         @Override
         public View createView() {
-            itemView4 = View.inflate(OutpatientDetailActivity.this, R.layout.ec, null);
-            guideText = (TextView) itemView4.findViewById(R.id.fd);
-            return itemView4;
+            itemView = View.inflate(OutpatientDetailActivity.this, R.layout.ec, null);
+            guideText = (TextView) itemView.findViewById(R.id.fd);
+            return itemView;
         }
     }
 
