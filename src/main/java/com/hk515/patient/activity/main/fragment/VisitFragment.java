@@ -582,19 +582,18 @@ public class VisitFragment extends BaseFragment implements View.OnClickListener,
      */
     private void showRemind(HomeRemindInfo remind) {
         if (remindContainer != null) {
-            final HomeRemindInfo remind1 = remind;
             View.OnClickListener clickL = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Smart hospital orders open that hospital's home page. Other orders open the
                     // booking detail page for the order id.
-                    if (remind1.isSmartHos()) {
+                    if (remind.isSmartHos()) {
                         Intent intent = new Intent();
-                        intent.putExtra("HOS_ID", remind1.getHospitalId());
+                        intent.putExtra("HOS_ID", remind.getHospitalId());
                         ActivityNavigator.startWithIntent(intent, getActivity(), HospitalHomeActivity.class);
                     } else {
                         Intent intent = new Intent();
-                        intent.putExtra("url", H5Consts.getH5URL("page/bookdetail.html") + "?appointmentOrderId=" + remind1.getOrderId());
+                        intent.putExtra("url", H5Consts.getH5URL("page/bookdetail.html") + "?appointmentOrderId=" + remind.getOrderId());
                         ActivityNavigator.startWithIntent(intent, getActivity(), PayWebViewActivity.class);
                     }
                 }
