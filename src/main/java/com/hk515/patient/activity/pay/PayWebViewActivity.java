@@ -3,6 +3,7 @@ package com.hk515.patient.activity.pay;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.hk515.patient.common.baseModule.h5.H5ReqCodeConsts;
 import com.hk515.patient.common.baseModule.h5.H5WebViewAcitivty;
 import com.hk515.patient.common.utils.LogUtils;
 import com.hk515.patient.entity.PayInfo;
@@ -15,7 +16,7 @@ public class PayWebViewActivity extends H5WebViewAcitivty {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
-            if (requestCode == 104) {
+            if (requestCode == H5ReqCodeConsts.REQUEST_CODE_LOGIN) {
                 if (!hadRealNameAuth()) {
                     startRealNameAuth();
                 } else {
@@ -28,7 +29,7 @@ public class PayWebViewActivity extends H5WebViewAcitivty {
                 }
             }
 
-            if (requestCode == 103) {
+            if (requestCode == H5ReqCodeConsts.REQUEST_CODE_PAY) {
                 if (data != null) {
                     Bundle bundle = data.getExtras();
                     if (bundle != null) {
@@ -50,7 +51,7 @@ public class PayWebViewActivity extends H5WebViewAcitivty {
                 }
             }
 
-            if (requestCode == 105) {
+            if (requestCode == H5ReqCodeConsts.REQUEST_CODE_CERTIFICATE) {
                 try {
                     callBackJson.put("code", 0);
                 } catch (JSONException e) {

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.hk515.patient.activity.pay.PayWebViewActivity;
+import com.hk515.patient.common.baseModule.h5.H5ReqCodeConsts;
 import com.hk515.patient.common.utils.LogUtils;
 import com.hk515.patient.common.utils.tools.ActivityNavigator;
 
@@ -44,7 +45,7 @@ public class AppointmentWebViewActivity extends PayWebViewActivity{
 		if (resultCode == Activity.RESULT_OK) {
 			// Results 101 and 102 both mark the callback JSON with code 0, but only when the
 			// result is RESULT_OK.
-			if (requestCode == 102) {
+			if (requestCode == H5ReqCodeConsts.REQUEST_CODE_ADD_CARD) {
 				try {
 					callBackJson.put("code", 0);
 				} catch (JSONException e) {
@@ -52,7 +53,7 @@ public class AppointmentWebViewActivity extends PayWebViewActivity{
 				}
 
 			}
-			if (requestCode == 101) {
+			if (requestCode == H5ReqCodeConsts.REQUEST_CODE_ADD_PATIENT) {
 				try {
 					callBackJson.put("code", 0);
 				} catch (JSONException e) {

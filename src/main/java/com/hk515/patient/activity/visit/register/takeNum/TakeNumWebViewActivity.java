@@ -3,6 +3,7 @@ package com.hk515.patient.activity.visit.register.takeNum;
 import android.content.Intent;
 
 import com.hk515.patient.activity.pay.PayWebViewActivity;
+import com.hk515.patient.common.baseModule.h5.H5ReqCodeConsts;
 import com.hk515.patient.common.utils.LogUtils;
 
 import org.json.JSONException;
@@ -15,8 +16,8 @@ public class TakeNumWebViewActivity extends PayWebViewActivity {
         // Only results from request codes 101 and 102 set the code; the super call runs first for
         // every result.
         if (resultCode == RESULT_OK &&
-                (requestCode == 102
-                        || requestCode == 101)) {
+                (requestCode == H5ReqCodeConsts.REQUEST_CODE_ADD_CARD
+                        || requestCode == H5ReqCodeConsts.REQUEST_CODE_ADD_PATIENT)) {
             try {
                 callBackJson.put("code", 0);
             } catch (JSONException e) {
