@@ -10,7 +10,6 @@ import com.hk515.network.NetworkManager;
 import com.hk515.network.call.CallWrapper;
 import com.hk515.network.callback.HttpCallback;
 import com.hk515.network.header.Headers;
-import com.hk515.network.request.GetRequest;
 import com.hk515.network.request.Request;
 import com.hk515.network.utils.NetworkUtils;
 import com.hk515.response.Response;
@@ -163,8 +162,8 @@ public class BaseHttpManager {
         try {
             switch (filter) {
                 case FILTER_GET:
-                    ((GetRequest) NetworkManager.getInstance().get(url)
-                            .tag(requestConfig.getTag()))
+                    NetworkManager.getInstance().get(url)
+                            .tag(requestConfig.getTag())
                             .addParams(requestConfig.getParams())
                             .enqueue(listener);
                     break;
@@ -638,8 +637,8 @@ public class BaseHttpManager {
                 case modeSilent:
                     break;
                 case modeWithToast:
-                    ((GetRequest) NetworkManager.getInstance().get(url)
-                            .tag(requestConfig.getTag()))
+                    NetworkManager.getInstance().get(url)
+                            .tag(requestConfig.getTag())
                             .addParams(requestConfig.getParams())
                             .addHeaders(headers)
                             .enqueue(listener);

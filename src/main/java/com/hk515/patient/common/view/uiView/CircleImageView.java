@@ -71,7 +71,7 @@ public class CircleImageView extends ImageView {
         final Paint paint = new Paint();
 
         final Rect srcRect = new Rect((int) x, (int) y, (int) x2, (int) y2);
-        final Rect destRect = new Rect((int) 0, (int) 0, (int) sourceWidth, (int) sourceHeight);
+        final Rect destRect = new Rect(0, 0, sourceWidth, sourceHeight);
         final RectF destRectF = new RectF(destRect);
 
         paint.setAntiAlias(true);

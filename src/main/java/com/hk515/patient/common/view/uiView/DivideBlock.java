@@ -61,8 +61,8 @@ public class DivideBlock extends RelativeLayout {
     private void initViews(Context context) {
         View view = View.inflate(context, layoutStyle == 0 ? R.layout.c1 : R.layout.c2, null);
         addView(view);
-        dividerSpace = (View) findViewById(R.id.tu);
-        lowerLine = (View) findViewById(R.id.tt);
-        upperLine = (View) findViewById(R.id.tv);
+        dividerSpace = findViewById(R.id.tu);
+        lowerLine = findViewById(R.id.tt);
+        upperLine = findViewById(R.id.tv);
     }
 }
