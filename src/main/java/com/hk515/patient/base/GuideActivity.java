@@ -77,7 +77,7 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
 		// 设置小圆点之间的间隔
 		pageIndicator.setInterval(UiUtil.dpToPx(20));
 		// 设置小圆点样式
-		pageIndicator.setIndicatorDrawable(UiUtil.getDrawable2(R.drawable.b0));
+		pageIndicator.setIndicatorDrawable(UiUtil.getDrawable(R.drawable.b0));
 		// 设置小圆点的位置
 		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);

@@ -108,7 +108,7 @@ public class HospitalHomePageActivity extends BaseActivity implements View.OnCli
         final Bundle bundle = getIntent().getExtras();
         serviceList.setDivider(getResources().getDrawable(R.drawable.dt));
         serviceList.setDividerHeight(1);
-        serviceList.setSelector(UiUtil.getDrawable2(R.drawable.cn));
+        serviceList.setSelector(UiUtil.getDrawable(R.drawable.cn));
         SysApplication.getInstance().addActivity(this);
         // Without extras nothing is loaded, and the map row gets no click listener.
         if (bundle != null) {
@@ -453,14 +453,14 @@ public class HospitalHomePageActivity extends BaseActivity implements View.OnCli
             case R.id.ls:
                 DataReportManager.getInstance().reportAction("HM100021");
                 Bundle introBundle = new Bundle();
-                introBundle.putString("title", UiUtil.getString2(R.string.f5));
+                introBundle.putString("title", UiUtil.getString(R.string.f5));
                 introBundle.putString("url", hospitalInfo.getHospitalDescriptionUrl());
                 IntentUtils.startActivity(this, WebViewActivity.class, introBundle);
                 break;
             case R.id.lu:
                 DataReportManager.getInstance().reportAction("HM100031");
                 Bundle departmentBundle = new Bundle();
-                departmentBundle.putString("title", UiUtil.getString2(R.string.ct));
+                departmentBundle.putString("title", UiUtil.getString(R.string.ct));
                 departmentBundle.putString("url", hospitalInfo.getDepartmentDistributionUrl());
                 departmentBundle.putString("pageCode", "KSFB1000");
                 IntentUtils.startActivity(this, WebViewActivity.class, departmentBundle);
@@ -555,8 +555,8 @@ public class HospitalHomePageActivity extends BaseActivity implements View.OnCli
                         service.setIsOpen(true);
                         service.setHasRemindText(true);
                         service.setOpenService(1);
-                        service.setMainText(UiUtil.getString2(R.string.a4));
-                        service.setHintText(UiUtil.getString2(R.string.a6));
+                        service.setMainText(UiUtil.getString(R.string.a4));
+                        service.setHintText(UiUtil.getString(R.string.a6));
                         service.setRes(R.drawable.g_);
                         // If several server entries share type 1, the last one's count wins.
                         for (HospitalService hospitalService: hospitalServices) {
@@ -570,8 +570,8 @@ public class HospitalHomePageActivity extends BaseActivity implements View.OnCli
                         service.setIsOpen(true);
                         service.setHasRemindText(true);
                         service.setOpenService(2);
-                        service.setMainText(UiUtil.getString2(R.string.io));
-                        service.setHintText(UiUtil.getString2(R.string.iu));
+                        service.setMainText(UiUtil.getString(R.string.io));
+                        service.setHintText(UiUtil.getString(R.string.iu));
                         service.setRes(R.drawable.g6);
                         for (HospitalService hospitalService: hospitalServices) {
                             if (hospitalService.getEnumValue() == 2) {
@@ -583,56 +583,56 @@ public class HospitalHomePageActivity extends BaseActivity implements View.OnCli
                         service = new HosService();
                         service.setIsOpen(true);
                         service.setOpenService(3);
-                        service.setMainText(UiUtil.getString2(R.string.i2));
-                        service.setHintText(UiUtil.getString2(R.string.i3));
+                        service.setMainText(UiUtil.getString(R.string.i2));
+                        service.setHintText(UiUtil.getString(R.string.i3));
                         service.setRes(R.drawable.gp);
                         break;
                     case 4:
                         service = new HosService();
                         service.setIsOpen(true);
                         service.setOpenService(4);
-                        service.setMainText(UiUtil.getString2(R.string.ji));
-                        service.setHintText(UiUtil.getString2(R.string.jj));
+                        service.setMainText(UiUtil.getString(R.string.ji));
+                        service.setHintText(UiUtil.getString(R.string.jj));
                         service.setRes(R.drawable.h8);
                         break;
                     case 5:
                         service = new HosService();
                         service.setIsOpen(true);
                         service.setOpenService(5);
-                        service.setMainText(UiUtil.getString2(R.string.g4));
-                        service.setHintText(UiUtil.getString2(R.string.g5));
+                        service.setMainText(UiUtil.getString(R.string.g4));
+                        service.setHintText(UiUtil.getString(R.string.g5));
                         service.setRes(R.drawable.gb);
                         break;
                     case 6:
                         service = new HosService();
                         service.setIsOpen(true);
                         service.setOpenService(6);
-                        service.setMainText(UiUtil.getString2(R.string.dl));
-                        service.setHintText(UiUtil.getString2(R.string.dn));
+                        service.setMainText(UiUtil.getString(R.string.dl));
+                        service.setHintText(UiUtil.getString(R.string.dn));
                         service.setRes(R.drawable.gh);
                         break;
                     case 7:
                         service = new HosService();
                         service.setIsOpen(true);
                         service.setOpenService(7);
-                        service.setMainText(UiUtil.getString2(R.string.cw));
-                        service.setHintText(UiUtil.getString2(R.string.cx));
+                        service.setMainText(UiUtil.getString(R.string.cw));
+                        service.setHintText(UiUtil.getString(R.string.cx));
                         service.setRes(R.drawable.gn);
                         break;
                     case 11:
                         service = new HosService();
                         service.setIsOpen(true);
                         service.setOpenService(11);
-                        service.setMainText(UiUtil.getString2(R.string.take_num_service));
-                        service.setHintText(UiUtil.getString2(R.string.take_num_service_hint));
+                        service.setMainText(UiUtil.getString(R.string.take_num_service));
+                        service.setHintText(UiUtil.getString(R.string.take_num_service_hint));
                         service.setRes(R.drawable.q2);
                         break;
                     case 8:
                         service = new HosService();
                         service.setIsOpen(true);
                         service.setOpenService(8);
-                        service.setMainText(UiUtil.getString2(R.string.m9));
-                        service.setHintText(UiUtil.getString2(R.string.m_));
+                        service.setMainText(UiUtil.getString(R.string.m9));
+                        service.setHintText(UiUtil.getString(R.string.m_));
                         service.setRes(R.drawable.q5);
                         break;
                 }
@@ -645,64 +645,64 @@ public class HospitalHomePageActivity extends BaseActivity implements View.OnCli
                     case 1:
                         service = new HosService();
                         service.setIsOpen(false);
-                        service.setMainText(UiUtil.getString2(R.string.a4));
-                        service.setHintText(UiUtil.getString2(R.string.a6));
+                        service.setMainText(UiUtil.getString(R.string.a4));
+                        service.setHintText(UiUtil.getString(R.string.a6));
                         service.setRes(R.drawable.ga);
                         break;
                     case 2:
                         service = new HosService();
                         service.setIsOpen(false);
-                        service.setMainText(UiUtil.getString2(R.string.io));
-                        service.setHintText(UiUtil.getString2(R.string.iu));
+                        service.setMainText(UiUtil.getString(R.string.io));
+                        service.setHintText(UiUtil.getString(R.string.iu));
                         service.setRes(R.drawable.g7);
                         break;
                     case 3:
                         service = new HosService();
                         service.setIsOpen(false);
-                        service.setMainText(UiUtil.getString2(R.string.i2));
-                        service.setHintText(UiUtil.getString2(R.string.i3));
+                        service.setMainText(UiUtil.getString(R.string.i2));
+                        service.setHintText(UiUtil.getString(R.string.i3));
                         service.setRes(R.drawable.gq);
                         break;
                     case 4:
                         service = new HosService();
                         service.setIsOpen(false);
-                        service.setMainText(UiUtil.getString2(R.string.ji));
-                        service.setHintText(UiUtil.getString2(R.string.jj));
+                        service.setMainText(UiUtil.getString(R.string.ji));
+                        service.setHintText(UiUtil.getString(R.string.jj));
                         service.setRes(R.drawable.h9);
                         break;
                     case 5:
                         service = new HosService();
                         service.setIsOpen(false);
-                        service.setMainText(UiUtil.getString2(R.string.g4));
-                        service.setHintText(UiUtil.getString2(R.string.g5));
+                        service.setMainText(UiUtil.getString(R.string.g4));
+                        service.setHintText(UiUtil.getString(R.string.g5));
                         service.setRes(R.drawable.gc);
                         break;
                     case 6:
                         service = new HosService();
                         service.setIsOpen(false);
-                        service.setMainText(UiUtil.getString2(R.string.dl));
-                        service.setHintText(UiUtil.getString2(R.string.dn));
+                        service.setMainText(UiUtil.getString(R.string.dl));
+                        service.setHintText(UiUtil.getString(R.string.dn));
                         service.setRes(R.drawable.gi);
                         break;
                     case 7:
                         service = new HosService();
                         service.setIsOpen(false);
-                        service.setMainText(UiUtil.getString2(R.string.cw));
-                        service.setHintText(UiUtil.getString2(R.string.cx));
+                        service.setMainText(UiUtil.getString(R.string.cw));
+                        service.setHintText(UiUtil.getString(R.string.cx));
                         service.setRes(R.drawable.go);
                         break;
                     case 11:
                         service = new HosService();
                         service.setIsOpen(false);
-                        service.setMainText(UiUtil.getString2(R.string.take_num_service));
-                        service.setHintText(UiUtil.getString2(R.string.take_num_service_hint));
+                        service.setMainText(UiUtil.getString(R.string.take_num_service));
+                        service.setHintText(UiUtil.getString(R.string.take_num_service_hint));
                         service.setRes(R.drawable.pr);
                         break;
                     case 8:
                         service = new HosService();
                         service.setIsOpen(false);
-                        service.setMainText(UiUtil.getString2(R.string.m9));
-                        service.setHintText(UiUtil.getString2(R.string.m_));
+                        service.setMainText(UiUtil.getString(R.string.m9));
+                        service.setHintText(UiUtil.getString(R.string.m_));
                         service.setRes(R.drawable.ps);
                         break;
                 }

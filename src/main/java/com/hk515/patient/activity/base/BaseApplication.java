@@ -261,7 +261,7 @@ public class BaseApplication extends Application implements Application.Activity
             ToastUtils.cancel();
         }
         //去掉所有延迟执行及线程
-        UiUtil.removeCallbacks2(null);
+        UiUtil.removeCallbacks(null);
 
         //清空是否需要刷新的标志
         MessageFragment.needRefresh = false;

@@ -231,7 +231,7 @@ public class MainActivity extends BaseActivity
 
     private class MainPagerAdapter extends FragmentPagerAdapter {
 
-        private String[] tabTitles = UiUtil.getStringArray2(R.array.b);
+        private String[] tabTitles = UiUtil.getStringArray(R.array.b);
 
         public MainPagerAdapter(FragmentManager fm) {
             super(fm);
@@ -741,7 +741,7 @@ public class MainActivity extends BaseActivity
         EventBus.getDefault().unregister(this);
         unregisterReceiver(messageReceiver);
         LocalBroadcastManager.getInstance(BaseApplication.getInstance()).unregisterReceiver(messageReceiver);
-        UiUtil.removeCallbacks2(null);
+        UiUtil.removeCallbacks(null);
         DbUtils2.getInstance().close((Cursor) null);
         ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancel(998);
         BaseApplication.isInitialized = false;

@@ -263,7 +263,7 @@ public class UpgradeManager {
      */
     private void dismissProgressPopup(){
         AlphaAnimation animation = new AlphaAnimation(0.65f, 0.0f);
-        animation.setDuration(UiUtil.getResources2().getInteger(android.R.integer.config_shortAnimTime));
+        animation.setDuration(UiUtil.getResources().getInteger(android.R.integer.config_shortAnimTime));
         dimView.setAnimation(animation);
         dimView.setAlpha(0.0f);
         dimView.setVisibility(View.GONE);
@@ -300,7 +300,7 @@ public class UpgradeManager {
                         Runnable runnable = new Runnable() {
                             @Override
                             public void run() {
-                                progressText.setText(String.format(UiUtil.getString2(R.string.mq), progress));
+                                progressText.setText(String.format(UiUtil.getString(R.string.mq), progress));
                                 progressBar.setProgress(progress);
                             }
                         };

@@ -148,7 +148,7 @@ public class VisitFragment extends BaseFragment implements View.OnClickListener,
         refreshLayout = (SwipyRefreshLayout) rootView.findViewById(R.id.ik);
         // Density is truncated to an int before scaling. A density of 3.0 gives a 300 px refresh
         // distance, while 1.5 truncates to 1 and gives only 100 px.
-        int deviceHeight = (int) UiUtil.getResources2().getDisplayMetrics().density;
+        int deviceHeight = (int) UiUtil.getResources().getDisplayMetrics().density;
         refreshLayout.setmRefreshYDis(deviceHeight * 100);
         refreshLayout.setEnabled(true);
         refreshLayout.setDirection(SwipyRefreshLayoutDirection.BOTH);
@@ -349,7 +349,7 @@ public class VisitFragment extends BaseFragment implements View.OnClickListener,
                     View convertView = LayoutInflater.from(UiUtil.getContext()).inflate(R.layout.gf, null);
                     SimpleDraweeView sdv = (SimpleDraweeView) convertView.findViewById(R.id.a_r);
                     TextView titleTv = (TextView) convertView.findViewById(R.id.a_s);
-                    GenericDraweeHierarchyBuilder hierarchyBuilder = new GenericDraweeHierarchyBuilder(UiUtil.getResources2());
+                    GenericDraweeHierarchyBuilder hierarchyBuilder = new GenericDraweeHierarchyBuilder(UiUtil.getResources());
                     sdv.setHierarchy(hierarchyBuilder.setPlaceholderImage(iconDrawable[i]).build());
                     titleTv.setText(iconTitle[i]);
                     convertView.setId(entryId[i]);
@@ -485,7 +485,7 @@ public class VisitFragment extends BaseFragment implements View.OnClickListener,
                         params.width = UiUtil.dpToPxWithContext(UiUtil.getContext(), 25);
                         sdv.setLayoutParams(params);
                         sdv.setAspectRatio(1.0F);
-                        GenericDraweeHierarchyBuilder hierarchyBuilder = new GenericDraweeHierarchyBuilder(UiUtil.getResources2());
+                        GenericDraweeHierarchyBuilder hierarchyBuilder = new GenericDraweeHierarchyBuilder(UiUtil.getResources());
                         sdv.setHierarchy(hierarchyBuilder.setPlaceholderImage(R.drawable.sb).build());
                         sdv.setImageURI(advertList.getAdvertImgUrl());
                         titleTv.setText(advertList.getAdvertTitle());
@@ -623,18 +623,18 @@ public class VisitFragment extends BaseFragment implements View.OnClickListener,
                 TextView actionText = (TextView) remindView.findViewById(R.id.a_p);
                 if (remind.isSmartHos()) {
                     orderStateText.setText(R.string.p0);
-                    orderStateText.setTextColor(UiUtil.getResources2().getColor(R.color.gn));
-                    actionText.setTextColor(UiUtil.getResources2().getColor(R.color.gn));
-                    actionText.setBackgroundColor(UiUtil.getResources2().getColor(R.color.gm));
+                    orderStateText.setTextColor(UiUtil.getResources().getColor(R.color.gn));
+                    actionText.setTextColor(UiUtil.getResources().getColor(R.color.gn));
+                    actionText.setBackgroundColor(UiUtil.getResources().getColor(R.color.gm));
                     doctorAvatar.setVisibility(View.VISIBLE);
-                    actionText.setText(UiUtil.getString2(R.string.o2));
+                    actionText.setText(UiUtil.getString(R.string.o2));
                 } else {
                     orderStateText.setText(R.string.pd);
-                    orderStateText.setTextColor(UiUtil.getResources2().getColor(R.color.av));
-                    actionText.setTextColor(UiUtil.getResources2().getColor(R.color.av));
-                    actionText.setBackgroundColor(UiUtil.getResources2().getColor(R.color.gk));
+                    orderStateText.setTextColor(UiUtil.getResources().getColor(R.color.av));
+                    actionText.setTextColor(UiUtil.getResources().getColor(R.color.av));
+                    actionText.setBackgroundColor(UiUtil.getResources().getColor(R.color.gk));
                     doctorAvatar.setVisibility(View.GONE);
-                    actionText.setText(UiUtil.getString2(R.string.o3));
+                    actionText.setText(UiUtil.getString(R.string.o3));
                 }
                 hospitalNameTest.setText(remind.getHospitalName());
                 timeText.setText(remind.getTimeEclipse());
@@ -1163,16 +1163,16 @@ public class VisitFragment extends BaseFragment implements View.OnClickListener,
     }
 
     public void setTopBarExpanded() {
-        topBar.setBackgroundColor(UiUtil.getResources2().getColor(R.color.c7));
-        topBarTitle.setTextColor(UiUtil.getResources2().getColor(R.color.c1));
+        topBar.setBackgroundColor(UiUtil.getResources().getColor(R.color.c7));
+        topBarTitle.setTextColor(UiUtil.getResources().getColor(R.color.c1));
         topBarLeftIcon.setImageResource(R.drawable.rv);
         topBarRightIcon.setImageResource(R.drawable.rx);
         topBarShade.setVisibility(View.VISIBLE);
     }
 
     public void setTopBarCollapsed() {
-        topBar.setBackgroundDrawable(UiUtil.getResources2().getDrawable(R.drawable.pv));
-        topBarTitle.setTextColor(UiUtil.getResources2().getColor(R.color.c3));
+        topBar.setBackgroundDrawable(UiUtil.getResources().getDrawable(R.drawable.pv));
+        topBarTitle.setTextColor(UiUtil.getResources().getColor(R.color.c3));
         topBarLeftIcon.setImageResource(R.drawable.ru);
         topBarRightIcon.setImageResource(R.drawable.rw);
         topBarShade.setVisibility(View.GONE);

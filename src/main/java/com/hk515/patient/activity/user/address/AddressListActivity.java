@@ -255,13 +255,13 @@ public class AddressListActivity extends BaseActivity implements SwipyRefreshLay
                 actionLayout.setVisibility(View.GONE);
                 Drawable img = AddressListActivity.this.getResources().getDrawable(R.drawable.pf);
                 addressText.setCompoundDrawablesWithIntrinsicBounds(null, null, img, null);
-                addressText.setCompoundDrawablePadding(UiUtil.dpToPxWithContext((Context) AddressListActivity.this, UiUtil.getDimensionPixelSize2(R.dimen.e)));
+                addressText.setCompoundDrawablePadding(UiUtil.dpToPxWithContext((Context) AddressListActivity.this, UiUtil.getDimensionPixelSize(R.dimen.e)));
                 RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(addressText.getLayoutParams());
                 param.setMargins(
-                        UiUtil.dpToPxWithContext((Context) AddressListActivity.this, UiUtil.getDimensionPixelSize2(R.dimen.f)),
-                        UiUtil.dpToPxWithContext((Context) AddressListActivity.this, UiUtil.getDimensionPixelSize2(R.dimen.h)),
-                        UiUtil.dpToPxWithContext((Context) AddressListActivity.this, UiUtil.getDimensionPixelSize2(R.dimen.e)),
-                        UiUtil.dpToPxWithContext((Context) AddressListActivity.this, UiUtil.getDimensionPixelSize2(R.dimen.f))
+                        UiUtil.dpToPxWithContext((Context) AddressListActivity.this, UiUtil.getDimensionPixelSize(R.dimen.f)),
+                        UiUtil.dpToPxWithContext((Context) AddressListActivity.this, UiUtil.getDimensionPixelSize(R.dimen.h)),
+                        UiUtil.dpToPxWithContext((Context) AddressListActivity.this, UiUtil.getDimensionPixelSize(R.dimen.e)),
+                        UiUtil.dpToPxWithContext((Context) AddressListActivity.this, UiUtil.getDimensionPixelSize(R.dimen.f))
                 );
                 itemView.setOnClickListener(selectListener);
             } else {

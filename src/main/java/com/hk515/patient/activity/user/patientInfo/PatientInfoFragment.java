@@ -264,7 +264,7 @@ public abstract class PatientInfoFragment extends Fragment
         String text = "由身份证号得出";
         sexOptionBar.setRightText(text);
         birthdayOptionBar.setRightText(text);
-        int color = UiUtil.getColor2(R.color.c2);
+        int color = UiUtil.getColor(R.color.c2);
         sexOptionBar.setRightTextColor(color);
         birthdayOptionBar.setRightTextColor(color);
     }
@@ -289,7 +289,7 @@ public abstract class PatientInfoFragment extends Fragment
         String text = "请选择";
         sexOptionBar.setRightText(text);
         birthdayOptionBar.setRightText(text);
-        int color = UiUtil.getColor2(R.color.bz);
+        int color = UiUtil.getColor(R.color.bz);
         sexOptionBar.setRightTextColor(color);
         birthdayOptionBar.setRightTextColor(color);
     }
@@ -313,7 +313,7 @@ public abstract class PatientInfoFragment extends Fragment
         {
             optionBar.setEnabled(false);
             optionBar.setRightArrowVisibility(View.GONE);
-            optionBar.setRightTextColor(UiUtil.getColor2(R.color.c2));
+            optionBar.setRightTextColor(UiUtil.getColor(R.color.c2));
         }
     }
     
@@ -328,7 +328,7 @@ public abstract class PatientInfoFragment extends Fragment
         for (MineOptionBar optionBar : optionBars)
         {
             optionBar.setRightArrowVisibility(View.GONE);
-            optionBar.setRightTextColor(UiUtil.getColor2(R.color.c2));
+            optionBar.setRightTextColor(UiUtil.getColor(R.color.c2));
         }
     }
     

@@ -73,10 +73,10 @@ public class RegisterSecondActivity extends BaseActivity implements TitleBar.OnF
             captchaId = extraBundle.getString("CHECK_CAPTCHA");
             if (extraBundle.getBoolean("IS_GET_BACK_PASSWORD")) {
                 setPageCode("ZHMM1100");
-                titleBar.setTextTitle(UiUtil.getString2(R.string.e7));
+                titleBar.setTextTitle(UiUtil.getString(R.string.e7));
             } else {
                 setPageCode("ZC1100");
-                titleBar.setTextTitle(UiUtil.getString2(R.string.ip));
+                titleBar.setTextTitle(UiUtil.getString(R.string.ip));
             }
         }
         titleBar.setFunctionClickListener(this);

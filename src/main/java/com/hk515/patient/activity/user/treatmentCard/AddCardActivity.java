@@ -297,7 +297,7 @@ public class AddCardActivity extends BaseActivity implements View.OnClickListene
                                     cardTypeId = cardTypes.get(index).getCardType();
                                     cardTypeName = cardTypes.get(index).getItemName();
                                     cardTypeBar.setRightText(cardTypeName);
-                                    cardTypeBar.setRightTextColor(UiUtil.getColor2(R.color.bz));
+                                    cardTypeBar.setRightTextColor(UiUtil.getColor(R.color.bz));
                                     ListPopupWindowUtils.dismissDelayed(200L);
 
                                 }

@@ -34,7 +34,7 @@ public class H5SchemeJumpToActivity {
             AppLogger.info("uri:" + uri.toString());
             AppLogger.info("host:" + uri.getHost());
 
-            if (UiUtil.getString2(R.string.ah).equals(uri.getScheme())) {
+            if (UiUtil.getString(R.string.ah).equals(uri.getScheme())) {
                 refreshIntent = new Intent();
                 Bundle b = new Bundle();
 
@@ -114,7 +114,7 @@ public class H5SchemeJumpToActivity {
         if ("".equals(strScheme)) {
             Intent intent = new Intent(Intent.ACTION_DIAL, uri);
             activity.startActivity(intent);
-        } else if (UiUtil.getString2(R.string.ah).equals(strScheme)) {
+        } else if (UiUtil.getString(R.string.ah).equals(strScheme)) {
             if (strUrl.startsWith("hkjoybao://platformapi/doctorinfo?")) {
                 String doctorId = uri.getQueryParameter("doctorid");
                 int doctorType = 1;

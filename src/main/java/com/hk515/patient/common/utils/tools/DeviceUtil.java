@@ -48,7 +48,7 @@ public class DeviceUtil {
      * @return 返回分辨率
      */
     public static String getScreenResolution() {
-        DisplayMetrics dm = UiUtil.getResources2().getDisplayMetrics();
+        DisplayMetrics dm = UiUtil.getResources().getDisplayMetrics();
         String resolution =
                 dm.widthPixels + "* " + dm.heightPixels;
         return resolution;

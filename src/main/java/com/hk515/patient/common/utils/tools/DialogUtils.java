@@ -306,8 +306,8 @@ public class DialogUtils {
                 TextView title = (TextView) window.findViewById(R.id.tp);
                 // The contact string is appended to the text and then made tappable to start a
                 // phone call. The context must be an Activity, because the click handler casts it.
-                String ss = "您因爽约次数过多，已被记录到挂号黑名单。如有疑问，联系客服 " + UiUtil.getString2(R.string.id);
-                String searchhText = UiUtil.getString2(R.string.id);
+                String ss = "您因爽约次数过多，已被记录到挂号黑名单。如有疑问，联系客服 " + UiUtil.getString(R.string.id);
+                String searchhText = UiUtil.getString(R.string.id);
                 int color = context.getResources().getColor(R.color.av);
                 StringUtils.setClickableText(ss, new ClickListener() {
                     @Override

@@ -35,7 +35,7 @@ public class UiUtil {
      * 把密度转换为像素
      */
     public static int dpToPx(int dp) {
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, getResources2().getDisplayMetrics());
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, getResources().getDisplayMetrics());
     }
 
 
@@ -57,50 +57,50 @@ public class UiUtil {
         return BaseApplication.getMainHandler();
     }
 
-    public static boolean postDelayed2(Runnable r, long delayMillis) {
+    public static boolean postDelayed(Runnable r, long delayMillis) {
 
         return getMainHandler().postDelayed(r, delayMillis);
     }
 
-    public static boolean post2(Runnable r) {
+    public static boolean post(Runnable r) {
 
         return getMainHandler().post(r);
     }
 
-    public static void removeCallbacks2(Runnable r) {
+    public static void removeCallbacks(Runnable r) {
 
         getMainHandler().removeCallbacks(r);
     }
 
-    public static Resources getResources2() {
+    public static Resources getResources() {
 
         return getContext().getResources();
     }
 
-    public static String getString2(int id) {
+    public static String getString(int id) {
 
-        return getResources2().getString(id);
+        return getResources().getString(id);
     }
 
-    public static String[] getStringArray2(int id) {
+    public static String[] getStringArray(int id) {
 
-        return getResources2().getStringArray(id);
+        return getResources().getStringArray(id);
     }
 
 
-    public static int getDimensionPixelSize2(int id) {
+    public static int getDimensionPixelSize(int id) {
 
-        return getResources2().getDimensionPixelSize(id);
+        return getResources().getDimensionPixelSize(id);
     }
 
-    public static Drawable getDrawable2(int id) {
+    public static Drawable getDrawable(int id) {
 
-        return getResources2().getDrawable(id);
+        return getResources().getDrawable(id);
     }
 
-    public static int getColor2(int id) {
+    public static int getColor(int id) {
 
-        return getResources2().getColor(id);
+        return getResources().getColor(id);
     }
 
     public static boolean isMainThread() {
@@ -127,7 +127,7 @@ public class UiUtil {
             r.run();
         } else {
 
-            post2(r);
+            post(r);
         }
     }
 
@@ -206,7 +206,7 @@ public class UiUtil {
         if (res == 0) {
             textView.setCompoundDrawables(null, null, null, null);
         } else {
-            Drawable rightDrawable = UiUtil.getDrawable2(res);
+            Drawable rightDrawable = UiUtil.getDrawable(res);
             // setCompoundDrawables needs explicit bounds, otherwise the drawable is not shown.
             rightDrawable.setBounds(0, 0, rightDrawable.getMinimumWidth(), rightDrawable.getMinimumHeight());
             textView.setCompoundDrawables(null, null, rightDrawable, null);

@@ -176,7 +176,7 @@ public class TitleBar extends RelativeLayout implements View.OnClickListener {
 
     public void setRightIconPic(int resource) {
         this.rightFirstIcon.setVisibility(View.VISIBLE);
-        this.rightFirstIcon.setImageDrawable(UiUtil.getDrawable2(resource));
+        this.rightFirstIcon.setImageDrawable(UiUtil.getDrawable(resource));
     }
 
     public void showRightThirdIcon() {

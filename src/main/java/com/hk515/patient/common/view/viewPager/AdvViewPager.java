@@ -84,7 +84,7 @@ public class AdvViewPager extends BindableViewHolder<List<AdvInfo>> implements V
         //add indicator
         indicator = new IndicatorView(UiUtil.getContext());
         indicator.setInterval(UiUtil.dpToPx(10));
-        indicator.setIndicatorDrawable(UiUtil.getDrawable2(R.drawable.b0));
+        indicator.setIndicatorDrawable(UiUtil.getDrawable(R.drawable.b0));
         RelativeLayout.LayoutParams indLp = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT
@@ -157,14 +157,14 @@ public class AdvViewPager extends BindableViewHolder<List<AdvInfo>> implements V
                 bRunning = true;
                 // Clears any pending post first so a quick stop/start pair cannot leave two
                 // callbacks running.
-                UiUtil.removeCallbacks2(this);
-                UiUtil.postDelayed2(this, nInterval);
+                UiUtil.removeCallbacks(this);
+                UiUtil.postDelayed(this, nInterval);
             }
         }
 
         public void stop() {
             if (bRunning) {
-                UiUtil.removeCallbacks2(this);
+                UiUtil.removeCallbacks(this);
                 bRunning = false;
             }
         }
@@ -174,13 +174,13 @@ public class AdvViewPager extends BindableViewHolder<List<AdvInfo>> implements V
             if (bRunning) {
                 // Removes any duplicate post before scheduling the next one, which keeps the
                 // interval at one step per 3 s.
-                UiUtil.removeCallbacks2(this);
+                UiUtil.removeCallbacks(this);
                 int index = viewPager.getCurrentItem();
                 // Only ever moves forward. The virtual range from getCount is so large that
                 // running off the end is not a practical concern.
                 viewPager.setCurrentItem(index + 1, true);
 
-                UiUtil.postDelayed2(this, nInterval);
+                UiUtil.postDelayed(this, nInterval);
             }
 
         }
@@ -225,8 +225,8 @@ public class AdvViewPager extends BindableViewHolder<List<AdvInfo>> implements V
                             .build();
                 } else {
                     hierarchy = builder
-                            .setPlaceholderImage(UiUtil.getDrawable2(statsEnabled ? R.drawable.sd : R.drawable.nq), ScalingUtils.ScaleType.FIT_XY)
-                            .setFailureImage(UiUtil.getDrawable2(statsEnabled ? R.drawable.sd : R.drawable.nq
+                            .setPlaceholderImage(UiUtil.getDrawable(statsEnabled ? R.drawable.sd : R.drawable.nq), ScalingUtils.ScaleType.FIT_XY)
+                            .setFailureImage(UiUtil.getDrawable(statsEnabled ? R.drawable.sd : R.drawable.nq
                             ), ScalingUtils.ScaleType.FIT_XY)
                             .setActualImageScaleType(ScalingUtils.ScaleType.FIT_XY)
                             .build();
