@@ -69,7 +69,7 @@ public class LifeCycleTrace implements Serializable {
         model.put("UserId", userId);
         model.put("StartTime", startTime);
         model.put("FinishTime", endTime);
-        model.put("MachineId", AppUtil.getDeviceId2(BaseApplication.getInstance()));
+        model.put("MachineId", AppUtil.getDeviceId(BaseApplication.getInstance()));
         return new JSONObject(model);
     }
 }

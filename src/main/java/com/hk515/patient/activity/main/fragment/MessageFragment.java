@@ -255,12 +255,12 @@ public class MessageFragment extends BaseFragment implements AdapterView.OnItemC
         super.onCreate(savedInstanceState);
         // chatMessageReceiver is registered on two channels: the activity-level "action_bubble"
         // and the local XMPP actions. onDestroy has to unregister it from both.
-        AppUtil.registerReceiver2(getActivity(), chatMessageReceiver, new String[]{"action_bubble"});
+        AppUtil.registerReceiver(getActivity(), chatMessageReceiver, new String[]{"action_bubble"});
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("ACTION_PATIENT_XMPP_CHAT_MESSAGE_ARRIVED");
         intentFilter.addAction("ACTION_PATIENT_XMPP_CHAT_MESSAGE_SENDED");
         LocalBroadcastManager.getInstance(BaseApplication.getInstance()).registerReceiver(chatMessageReceiver, intentFilter);
-        AppUtil.registerReceiver2(getActivity(), loginReceiver, new String[]{"user_login", "user_logoff"});
+        AppUtil.registerReceiver(getActivity(), loginReceiver, new String[]{"user_login", "user_logoff"});
         setPageIndex(2);
     }
 

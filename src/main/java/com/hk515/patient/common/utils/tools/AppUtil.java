@@ -69,7 +69,7 @@ public class AppUtil {
      * @param context
      * @return
      */
-    public static synchronized PackageInfo getPackageInfo2(Context context) {
+    public static synchronized PackageInfo getPackageInfo(Context context) {
         PackageInfo pi = null;
         // Returns null when the package name cannot be resolved; callers must check for it.
         try {
@@ -90,7 +90,7 @@ public class AppUtil {
      * @return int 版本号
      */
     public static int getVersionCode(Context context) {
-        PackageInfo pi = getPackageInfo2(context);
+        PackageInfo pi = getPackageInfo(context);
         int versionNum = 0;
 
         // Falls back to 0 when the package info could not be read.
@@ -199,7 +199,7 @@ public class AppUtil {
      * @param context 上下文
      * @return 设备的imei
      */
-    public static String getDeviceId2(Context context) {
+    public static String getDeviceId(Context context) {
         // The IMEI is cached in the static field after the first non-empty read.
         if (StringUtils.isEmpty(deviceId)) {
             deviceId = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
@@ -309,7 +309,7 @@ public class AppUtil {
     /**
      * Registers on the activity, so the caller must unregister before it is destroyed.
      */
-    public static void registerReceiver2(Activity activity, BroadcastReceiver receiver, String[] arrActions) {
+    public static void registerReceiver(Activity activity, BroadcastReceiver receiver, String[] arrActions) {
 
         IntentFilter intentFilter = new IntentFilter();
 

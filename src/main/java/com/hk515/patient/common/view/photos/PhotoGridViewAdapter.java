@@ -37,7 +37,7 @@ public class PhotoGridViewAdapter extends BaseListAdapter<PhotoInfo> {
     public PhotoGridViewAdapter(Context context, List<PhotoInfo> list, int itemLayoutId) {
         super(context, list, itemLayoutId);
         // The context must be an Activity, or this cast throws.
-        mScreenWidth = DeviceUtil.getDisplayMetrics2((Activity) context).widthPixels;
+        mScreenWidth = DeviceUtil.getDisplayMetrics((Activity) context).widthPixels;
     }
 
 

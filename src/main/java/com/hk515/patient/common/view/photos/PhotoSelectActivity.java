@@ -136,7 +136,7 @@ public class PhotoSelectActivity extends BaseWorkPhotoActivity implements View.O
     public void initData() {
         countView.setVisibility(View.GONE);
         confirmLayout.setEnabled(false);
-        screenMetrics = DeviceUtil.getDisplayMetrics2(this);
+        screenMetrics = DeviceUtil.getDisplayMetrics(this);
         scrollListener = new ImageLoadingController(false, true);
         // Message 3 shows the status view on the UI thread, while message 1 scans the folders on
         // the work thread and then posts message 2 with the result.

@@ -59,7 +59,7 @@ public class PhotoSelectWebViewActivity extends BaseWorkWebViewActivity {
         EventBus.getDefault().register(this);
         selectedPhotos = new ArrayList<>();
         base64Images = new ArrayList<>();
-        metrics = DeviceUtil.getDisplayMetrics2(this);
+        metrics = DeviceUtil.getDisplayMetrics(this);
     }
 
     /**

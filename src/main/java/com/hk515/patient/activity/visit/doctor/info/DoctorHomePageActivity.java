@@ -207,7 +207,7 @@ public class DoctorHomePageActivity extends BaseActivity implements View.OnClick
         goodAtText.setOnClickListener(this);
         praiseButton.setOnClickListener(this);
         collectButton.setOnClickListener(this);
-        AppUtil.registerReceiver2(this, loginReceiver, new String[]{});
+        AppUtil.registerReceiver(this, loginReceiver, new String[]{});
         loadDoctorDetail();
     }
 
