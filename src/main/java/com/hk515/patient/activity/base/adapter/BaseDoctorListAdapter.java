@@ -77,7 +77,7 @@ public class BaseDoctorListAdapter extends ListBaseAdapter {
             doctorView.setData(doctor);
             doctorView.setBackgroundResource(R.drawable.cm);
 
-            ImageLoaderHelper.displayImage3(doctor.getIconUrl(), avatarView, R.drawable.n2);
+            ImageLoaderHelper.displayImage(doctor.getIconUrl(), avatarView, R.drawable.n2);
             doctorView.setOnClickListener(this);
 
         }

@@ -729,7 +729,7 @@ public abstract class BaseStartChatActivity extends BaseActivity implements View
         upload.setImageDrawable(getResources().getDrawable(R.drawable.a2));
         ((AnimationDrawable) upload.getDrawable()).start();
         upload.setVisibility(View.VISIBLE);
-        ImageLoaderHelper.displayImage3(path.replace("file://", "file:///"), imageView, R.drawable.j3);
+        ImageLoaderHelper.displayImage(path.replace("file://", "file:///"), imageView, R.drawable.j3);
         container.addView(itemView, container.getChildCount() - 1);
         this.itemViews.put(itemTag, itemView);
         // Four rows plus the add button make five children. When the fifth row goes in, the count

@@ -454,7 +454,7 @@ public class ChatListAdapter extends BaseAdapter
 				setBase(item, imageHolder, position);
 
 				setImageSize(imageHolder.imageView, item.getPictureSize());
-				ImageLoaderHelper.displayImage2(StringUtils.isEmpty(item.getMaxPictureLocalPath()) ? item.getMaxPictureUrl() : item.getMaxPictureLocalPath(), imageHolder.imageView
+				ImageLoaderHelper.displayImage(StringUtils.isEmpty(item.getMaxPictureLocalPath()) ? item.getMaxPictureUrl() : item.getMaxPictureLocalPath(), imageHolder.imageView
 						, R.drawable.n0, R.drawable.n1);
 
 				imageHolder.imageView.setTag(R.id.t, position);
@@ -566,11 +566,11 @@ public class ChatListAdapter extends BaseAdapter
 		//头像为空时使用默认头像
 		if(c.getLayoutType() == 1)
 		{
-			ImageLoaderHelper.displayImage3(myPhotoUrl, holder.avatarView, (c.getFormUserSex() == 1) ? R.drawable.o5 : R.drawable.o7);
+			ImageLoaderHelper.displayImage(myPhotoUrl, holder.avatarView, (c.getFormUserSex() == 1) ? R.drawable.o5 : R.drawable.o7);
 		}
 		else
 		{
-			ImageLoaderHelper.displayImage3(c.getFromUserAvatarUrl(), holder.avatarView, (oppositePhotoRes == 0) ? R.drawable.n2 : oppositePhotoRes);
+			ImageLoaderHelper.displayImage(c.getFromUserAvatarUrl(), holder.avatarView, (oppositePhotoRes == 0) ? R.drawable.n2 : oppositePhotoRes);
 		}
 
 		holder.avatarView.setOnClickListener(outsideClickListener);

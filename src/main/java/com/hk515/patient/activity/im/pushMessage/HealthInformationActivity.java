@@ -146,7 +146,7 @@ public class HealthInformationActivity extends BasePushMessageListActivity imple
             titleView.setText(information.getTitle());
             summaryView.setText(information.getContent());
 
-            ImageLoaderHelper.displayImage3(information.getImageUrl(), imageView, R.drawable.fm);
+            ImageLoaderHelper.displayImage(information.getImageUrl(), imageView, R.drawable.fm);
 
             // The tag is reset on every bind, so a recycled row always carries its current item to
             // the click handlers.

@@ -40,11 +40,11 @@ public class ImageLoaderHelper {
         }
     };
 
-    public static void displayImage3(String url, ImageView imageView, int resId) {
-        displayImage2(url, imageView, resId, resId);
+    public static void displayImage(String url, ImageView imageView, int resId) {
+        displayImage(url, imageView, resId, resId);
     }
 
-    public static void displayImage2(String url, ImageView imageView, int resIdOnLoading, int resIdFail) {
+    public static void displayImage(String url, ImageView imageView, int resIdOnLoading, int resIdFail) {
         url.replace("file://", "file:///");
         if (imageView != null) {
             Object tag = imageView.getTag(R.id.u);

@@ -697,7 +697,7 @@ public class ApplyBindDoctorActivity extends BaseActivity implements View.OnClic
         AnimationDrawable animation = (AnimationDrawable) loadingImageView.getDrawable();
         animation.start();
         loadingImageView.setVisibility(View.VISIBLE);
-        ImageLoaderHelper.displayImage3(imagePath.replace("file://", "file:///"), imageView, R.drawable.j3);
+        ImageLoaderHelper.displayImage(imagePath.replace("file://", "file:///"), imageView, R.drawable.j3);
         // insert before the add button; hide the add button once the limit is reached
         container.addView(v, container.getChildCount() - 1);
         picViewMap.put(key, v);

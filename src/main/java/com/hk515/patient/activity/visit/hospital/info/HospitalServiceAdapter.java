@@ -42,7 +42,7 @@ public class HospitalServiceAdapter extends BaseListAdapter<HospitalService> {
         // Self-defined services load their icon remotely, using the same drawable as placeholder
         // and error image; the enum switch is skipped for them.
         if(service.isSelfDefindTag()) {
-            ImageLoaderHelper.displayImage2(service.getIcon(), serviceImage, R.drawable.sh, R.drawable.sh);
+            ImageLoaderHelper.displayImage(service.getIcon(), serviceImage, R.drawable.sh, R.drawable.sh);
         } else {
             // Each known enum value has an open and a closed icon; any other value falls through
             // to the generic icon, whatever its open state.
