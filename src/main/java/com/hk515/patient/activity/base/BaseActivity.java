@@ -78,7 +78,7 @@ abstract public class BaseActivity extends FragmentActivity {
                 String reason = intent.getStringExtra(SYSTEM_REASON);
                 if (reason != null) {
                     if (SYSTEM_HOME_KEY.equals(reason)) {
-                        DataReportManager.getInstance().start3();//按下home键，提交埋点数据
+                        DataReportManager.getInstance().start();//按下home键，提交埋点数据
                     }
                 }
             }

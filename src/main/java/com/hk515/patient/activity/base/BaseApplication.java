@@ -274,7 +274,7 @@ public class BaseApplication extends Application implements Application.Activity
         //清空埋点
         DataReportManager.getInstance().shutdown();
         // Pending analytics are shut down first, and then a submission is started.
-        DataReportManager.getInstance().start3();
+        DataReportManager.getInstance().start();
 
         // Each finish() is wrapped so that one failing activity does not stop the others from
         // finishing. If finish() removed entries synchronously during this for-each, the iteration

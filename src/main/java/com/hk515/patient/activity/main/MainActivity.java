@@ -495,7 +495,7 @@ public class MainActivity extends BaseActivity
                 @Override
                 public void run() {
                     ChatImManager.sendSyncRequest(MainActivity.this);
-                    DataReportManager.getInstance().start3();
+                    DataReportManager.getInstance().start();
                 }
             };
             handler.postDelayed(syncTask, 5000);

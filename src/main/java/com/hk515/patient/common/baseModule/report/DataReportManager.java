@@ -52,7 +52,7 @@ public class DataReportManager {
     private ExecutorService executor;
 
     /**
-     * Guards start3 against overlapping uploads. It is set to false again only by the upload
+     * Guards start against overlapping uploads. It is set to false again only by the upload
      * callbacks, which can run on other threads.
      */
     private boolean reporting = false;
@@ -332,7 +332,7 @@ public class DataReportManager {
     /**
      * 開始上报
      */
-    public synchronized void start3() {
+    public synchronized void start() {
 
         // Only one upload cycle runs at a time. Further calls do nothing until a callback sets
         // reporting back to false.
