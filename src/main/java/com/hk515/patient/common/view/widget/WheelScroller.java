@@ -29,7 +29,7 @@ public class WheelScroller {
          *
          * @param distance 沿上下方向滚动的距离
          */
-        void onScroll2(int distance);
+        void onScroll(int distance);
 
         /**
          * Scrolling callback called when scrolling is finished.
@@ -137,7 +137,7 @@ public class WheelScroller {
                 int distanceY = (int) (event.getY() - lastTouchY); // 上下方向的距离
                 if (distanceY != 0) { // 滑过了距离
                     startScrolling(); // 设置状态，并且回调滑过距离的事件
-                    listener.onScroll2(distanceY);
+                    listener.onScroll(distanceY);
                     lastTouchY = event.getY();
                 }
                 break;
@@ -249,7 +249,7 @@ public class WheelScroller {
             int delta = lastScrollY - currY; // 相对上一次Y的偏移量
             lastScrollY = currY;
             if (delta != 0) {// 有偏移时回调一次
-                listener.onScroll2(delta);
+                listener.onScroll(delta);
             }
 
             // 距离终点不足一个像素时直接结束滚动

@@ -72,7 +72,7 @@ public class WheelView extends View {
         }
 
         @Override
-        public void onScroll2(int distance) {
+        public void onScroll(int distance) {
             doScroll(distance);
             int height = getHeight();
             if (scrollingOffset > height) {
