@@ -101,7 +101,7 @@ public abstract class BaseRequest<T extends BaseRequest> {
             deviceInfo.put("isRoot", DeviceInfoUtil.isRooted());
             deviceInfo.put("deviceModel", DeviceInfoUtil.getModel());
             deviceInfo.put("deviceName", DeviceInfoUtil.getDeviceName());
-            deviceInfo.put("deviceLan", DeviceInfoUtil.getLanguage2());
+            deviceInfo.put("deviceLan", DeviceInfoUtil.getLanguage());
             deviceInfo.put("gps", DeviceInfoUtil.getGpsLocation(context));
             deviceInfo.put("gmtTime", DeviceInfoUtil.getGmtTime());
             deviceInfo.put("deviceIp", DeviceInfoUtil.getIpAddress(true));

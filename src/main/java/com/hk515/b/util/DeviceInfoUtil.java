@@ -177,7 +177,7 @@ public class DeviceInfoUtil {
         return Build.VERSION.SDK_INT + "";
     }
 
-    public static String getLanguage2() {
+    public static String getLanguage() {
         return Locale.getDefault().getLanguage();
     }
 

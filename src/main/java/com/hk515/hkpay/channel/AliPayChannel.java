@@ -39,7 +39,7 @@ public class AliPayChannel {
      * @param request
      * @param aliPayInfo orderId:调用唤起支付宝订单
      */
-    public void pay2(BaseRequest request, HashMap<String, Object> aliPayInfo) {
+    public void pay(BaseRequest request, HashMap<String, Object> aliPayInfo) {
         if (aliPayInfo == null || aliPayInfo.isEmpty()) {
             request.getPayType().onFail(request, "\u652f\u4ed8\u53c2\u6570\u4e0d\u80fd\u4e3a\u7a7a\u3002");
             return;

@@ -250,7 +250,7 @@ public class PayManager {
         if (request instanceof PaymentRequest) {
             //支付宝
             if (request.getPaymentChannelState() == 1) {
-                AliPayChannel.getInstance().pay2(request, params);
+                AliPayChannel.getInstance().pay(request, params);
             }
             //微信
             else if (request.getPaymentChannelState() == 2) {
