@@ -9,7 +9,7 @@ import android.widget.ListView;
 import com.hk515.patient.activity.InitActivity;
 import com.hk515.patient.activity.main.MainActivity;
 import com.hk515.patient.common.utils.userrecord.DbHelper;
-import com.hk515.patient.common.utils.userrecord.DbUtils2;
+import com.hk515.patient.common.utils.userrecord.DbUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,7 +46,7 @@ public class StartTest {
     @Test
     public void launcherUpgradesChatDatabaseFrom203AndKeepsMessages() throws Exception {
         AppStart.start();
-        java.lang.reflect.Field db = DbUtils2.class.getDeclaredField("instance"); // a new process
+        java.lang.reflect.Field db = DbUtils.class.getDeclaredField("instance"); // a new process
         db.setAccessible(true);
         db.set(null, null);
         SQLiteDatabase old = RuntimeEnvironment.getApplication().openOrCreateDatabase("HK_PATIENT_V2.0", 0, null);
@@ -62,7 +62,7 @@ public class StartTest {
         Intent next = AppStart.nextStarted(init, 10000);
         assertNotNull("InitActivity started nothing", next);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        Cursor c = DbUtils2.getInstance().query("select chat_msg.textcontent, chat_msg.nimmsgid, vcard.username from chat_msg"
+        Cursor c = DbUtils.getInstance().query("select chat_msg.textcontent, chat_msg.nimmsgid, vcard.username from chat_msg"
                 + " join vcard on vcard.oppositeid = chat_msg.oppositeid", null);
         assertNotNull("chat_msg has no nimmsgid column", c);
         assertTrue(c.moveToFirst());

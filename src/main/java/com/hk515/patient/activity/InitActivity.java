@@ -50,7 +50,7 @@ import com.hk515.patient.common.baseModule.h5.H5SchemeJumpToActivity;
 import com.hk515.patient.common.utils.cache.CacheManager;
 import com.hk515.patient.common.utils.cache.PreferenceUtils;
 import com.hk515.patient.common.utils.cache.ViewStateCache;
-import com.hk515.patient.common.utils.userrecord.DbUtils2;
+import com.hk515.patient.common.utils.userrecord.DbUtils;
 import com.hk515.patient.common.utils.location.LocationUtil;
 import com.hk515.patient.common.utils.log.AppLogger;
 import com.hk515.patient.common.utils.tools.ActivityNavigator;
@@ -275,7 +275,7 @@ public class InitActivity extends BaseActivityNew {
         // The receiver is registered before databaseUpdating is read, so a broadcast sent just
         // after the check is not lost. It is unregistered in onDestroy.
         LocalBroadcastManager.getInstance(this).registerReceiver(dbUpdateReceiver, filter);
-        DbUtils2.getInstance(); //预先初始化数据库工具
+        DbUtils.getInstance(); //预先初始化数据库工具
         // If no database update is running, the page goes straight to the delayed start of
         // MainActivity; otherwise the FINISHED or FAILED broadcast drives it.
         if (!databaseUpdating) {

@@ -67,7 +67,7 @@ import com.hk515.patient.common.utils.tools.DialogUtils;
 import com.hk515.patient.common.utils.tools.StringUtils;
 import com.hk515.patient.common.utils.tools.ToastUtils;
 import com.hk515.patient.common.utils.tools.UiUtil;
-import com.hk515.patient.common.utils.userrecord.DbUtils2;
+import com.hk515.patient.common.utils.userrecord.DbUtils;
 import com.hk515.patient.common.view.uiView.MyRadioGroup;
 import com.hk515.patient.common.view.uiView.MyViewPager;
 import com.hk515.patient.entity.City;
@@ -742,7 +742,7 @@ public class MainActivity extends BaseActivity
         unregisterReceiver(messageReceiver);
         LocalBroadcastManager.getInstance(BaseApplication.getInstance()).unregisterReceiver(messageReceiver);
         UiUtil.removeCallbacks(null);
-        DbUtils2.getInstance().close((Cursor) null);
+        DbUtils.getInstance().close((Cursor) null);
         ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancel(998);
         BaseApplication.isInitialized = false;
         AppLogger.error("isAlive:" + BaseApplication.isInitialized);

@@ -8,7 +8,7 @@ import com.hk515.patient.common.baseModule.report.DataReportManager;
 import com.hk515.patient.common.utils.log.AppLogger;
 import com.hk515.patient.common.utils.tools.DateUtils;
 import com.hk515.patient.common.utils.tools.StringUtils;
-import com.hk515.patient.common.utils.userrecord.DbUtils2;
+import com.hk515.patient.common.utils.userrecord.DbUtils;
 
 import java.util.ArrayList;
 
@@ -43,7 +43,7 @@ public class ChatMessageDao {
         try {
             // Only the newest row with timestampflag=1 is read, so the five-minute gap is measured
             // from the last message that showed a time, not from the message just before.
-            cursor = DbUtils2.getInstance().query(
+            cursor = DbUtils.getInstance().query(
                     "select timestamp from chat_msg where ownerid=? and oppositeid=? and timestampflag=1 order by _id desc limit 0,1",
                     new String[]{message.getOwnerId(),
                             message.getOppositeId()});
@@ -82,7 +82,7 @@ public class ChatMessageDao {
         // value that is stored.
         message.setTimeStampFlag(timestampFlag);
 
-        return DbUtils2.getInstance().insert("chat_msg",
+        return DbUtils.getInstance().insert("chat_msg",
                 ChatMessageDao.toContentValues(message));
     }
 
@@ -91,7 +91,7 @@ public class ChatMessageDao {
      * 更新信息发送状态和时间戳
      */
     public static void updateSendState(ChatMessage message) {
-        DbUtils2.getInstance().execSql(
+        DbUtils.getInstance().execSql(
                 "update chat_msg set sendstate = " + message.getSendState()
                         + " , timestamp = " + sqlLiteral(message.getTimestamp()) + " where _id = '" + message.getMessageId() + "'");
     }
@@ -110,11 +110,11 @@ public class ChatMessageDao {
         // filedataurl, and picture also updates the thumbnail. Other types are not changed.
         switch (message.getMessageContentType()) {
             case 2:
-                DbUtils2.getInstance().execSql(
+                DbUtils.getInstance().execSql(
                         "update chat_msg set filedataurl = " + sqlLiteral(message.getVoiceDataUrl()) + " where _id = " + message.getMessageId());
                 break;
             case 3:
-                DbUtils2.getInstance().execSql(
+                DbUtils.getInstance().execSql(
                         "update chat_msg set filedataurl = " + sqlLiteral(message.getMaxPictureUrl()) + ",photothumbnailurl = " + sqlLiteral(message.getMinPictureUrl()) + " where _id = " + message.getMessageId());
                 break;
             default:
@@ -126,7 +126,7 @@ public class ChatMessageDao {
      * 删除单条信息
      */
     public static boolean deleteMessage(long messageId) {
-        long result = DbUtils2.getInstance().delete("chat_msg", "_id = "
+        long result = DbUtils.getInstance().delete("chat_msg", "_id = "
                 + messageId, new String[0]);
 
         // Only -1 is treated as failure, so a delete that matches no rows still returns true.
@@ -141,7 +141,7 @@ public class ChatMessageDao {
      * 删除会话信息
      */
     public static boolean deleteConversation(String ownerId, String oppositeId) {
-        long result = DbUtils2.getInstance().delete(
+        long result = DbUtils.getInstance().delete(
                 "chat_msg",
                 "ownerid=? and oppositeid=?",
                 new String[]{ownerId, oppositeId});
@@ -157,7 +157,7 @@ public class ChatMessageDao {
      */
     public static boolean deleteSystemMessages(String ownerId) {
         // 204 is the message type removed here as system messages.
-        long result = DbUtils2.getInstance().delete("chat_msg",
+        long result = DbUtils.getInstance().delete("chat_msg",
                 "ownerid=? and messagetype=204", new String[]{ownerId});
         if (result != -1) {
             return true;
@@ -178,7 +178,7 @@ public class ChatMessageDao {
         String sql = "select " + queryColumns + " from chat_msg left join vcard on chat_msg.fromuserid = vcard.oppositeid where chat_msg.ownerid=? and vcard.ownerid=? and chat_msg.oppositeid =? "
                 + " order by chat_msg._id desc limit " + start + "," + pageSize;
         try {
-            cursor = DbUtils2.getInstance().query(sql,
+            cursor = DbUtils.getInstance().query(sql,
                     new String[]{accountId, accountId, oppositeId});
             messages = ChatMessageDao.cursorToMessages(cursor);
         } catch (Exception e) {
@@ -210,7 +210,7 @@ public class ChatMessageDao {
         Cursor cursor = null;
         int queryCount = -1;
         try {
-            cursor = DbUtils2.getInstance().query(sql,
+            cursor = DbUtils.getInstance().query(sql,
                     new String[]{accountId, oppositeId, content, remark});
             // With count(*) there is always one row. If the query throws, queryCount stays -1 and
             // the method reports no duplicate.
@@ -386,7 +386,7 @@ public class ChatMessageDao {
         Cursor cursor = null;
         int queryCount = -1;
         try {
-            cursor = DbUtils2.getInstance().query(sql,
+            cursor = DbUtils.getInstance().query(sql,
                     new String[]{ownerId, uuid});
             // If the query fails, queryCount stays -1 and this reports false, which lets a caller
             // treat the message as new.
@@ -418,7 +418,7 @@ public class ChatMessageDao {
         Cursor cursor = null;
         String sql = "select * from chat_msg where ownerid =?";
         try {
-            cursor = DbUtils2.getInstance().query(sql,
+            cursor = DbUtils.getInstance().query(sql,
                     new String[]{ownerId});
             if (cursor != null && cursor.getCount() > 0) {
                 int uuidColumin = cursor.getColumnIndex("nimmsgid");

@@ -5,7 +5,7 @@ import android.database.Cursor;
 
 import com.hk515.patient.common.utils.log.AppLogger;
 import com.hk515.patient.common.utils.tools.StringUtils;
-import com.hk515.patient.common.utils.userrecord.DbUtils2;
+import com.hk515.patient.common.utils.userrecord.DbUtils;
 
 import java.util.ArrayList;
 
@@ -24,7 +24,7 @@ public class ConversationStore {
         ArrayList<Conversation> list = new ArrayList<Conversation>();
         Cursor cursor = null;
         try {
-            cursor = DbUtils2.getInstance().query(QUERY + " where conversation.ownerid=? group by conversation._id",
+            cursor = DbUtils.getInstance().query(QUERY + " where conversation.ownerid=? group by conversation._id",
                     new String[]{ownerId});
             while (cursor != null && cursor.moveToNext()) {
                 list.add(fromCursor(cursor));
@@ -46,7 +46,7 @@ public class ConversationStore {
         Conversation conversation = null;
         Cursor cursor = null;
         try {
-            cursor = DbUtils2.getInstance().query(QUERY + " where conversation.ownerid=? and conversation.oppositeid=?",
+            cursor = DbUtils.getInstance().query(QUERY + " where conversation.ownerid=? and conversation.oppositeid=?",
                     new String[]{ownerId, oppositeId});
             if (cursor != null && cursor.moveToNext()) {
                 conversation = fromCursor(cursor);
@@ -93,7 +93,7 @@ public class ConversationStore {
         int storedUnread = -1;
         Cursor cursor = null;
         try {
-            cursor = DbUtils2.getInstance().query("select unreadcount from conversation where ownerid=? and oppositeid=?",
+            cursor = DbUtils.getInstance().query("select unreadcount from conversation where ownerid=? and oppositeid=?",
                     new String[]{conversation.getOwnerId(), conversation.getOppositeId()});
             if (cursor != null && cursor.moveToNext()) {
                 storedUnread = cursor.getInt(0);
@@ -109,13 +109,13 @@ public class ConversationStore {
         long result;
         if (storedUnread < 0) {
             cv.put("unreadcount", addUnread ? conversation.getUnreadCount() + 1 : conversation.getUnreadCount());
-            result = DbUtils2.getInstance().insert("conversation", cv);
+            result = DbUtils.getInstance().insert("conversation", cv);
             return result != -1;
         }
         if (addUnread) {
             cv.put("unreadcount", storedUnread + 1);
         }
-        result = DbUtils2.getInstance().update("conversation", cv, "ownerid=? and oppositeid=?",
+        result = DbUtils.getInstance().update("conversation", cv, "ownerid=? and oppositeid=?",
                 new String[]{conversation.getOwnerId(), conversation.getOppositeId()});
         return result > 0;
     }
@@ -124,7 +124,7 @@ public class ConversationStore {
      * 删除一个会话
      */
     public static boolean deleteConversation(String ownerId, String oppositeId) {
-        return DbUtils2.getInstance().delete("conversation", "ownerid=? and oppositeid=?",
+        return DbUtils.getInstance().delete("conversation", "ownerid=? and oppositeid=?",
                 new String[]{ownerId, oppositeId}) != -1;
     }
 
@@ -132,7 +132,7 @@ public class ConversationStore {
      * 清除用户的导诊（系统）会话，与ChatMessageDao.deleteSystemMessages配套
      */
     public static boolean clearConversations(String ownerId) {
-        return DbUtils2.getInstance().delete("conversation", "ownerid=? and messagetype=204",
+        return DbUtils.getInstance().delete("conversation", "ownerid=? and messagetype=204",
                 new String[]{ownerId}) != -1;
     }
 
@@ -142,7 +142,7 @@ public class ConversationStore {
     public static void markAsRead(String oppositeId, String ownerId) {
         ContentValues cv = new ContentValues();
         cv.put("unreadcount", 0);
-        DbUtils2.getInstance().update("conversation", cv, "ownerid=? and oppositeid=?",
+        DbUtils.getInstance().update("conversation", cv, "ownerid=? and oppositeid=?",
                 new String[]{ownerId, oppositeId});
     }
 
@@ -153,7 +153,7 @@ public class ConversationStore {
         int count = 0;
         Cursor cursor = null;
         try {
-            cursor = DbUtils2.getInstance().query("select sum(unreadcount) from conversation where ownerid=? and chattype=?",
+            cursor = DbUtils.getInstance().query("select sum(unreadcount) from conversation where ownerid=? and chattype=?",
                     new String[]{ownerId, String.valueOf(chatType)});
             if (cursor != null && cursor.moveToNext()) {
                 count = cursor.getInt(0);

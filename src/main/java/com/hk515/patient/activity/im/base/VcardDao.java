@@ -6,7 +6,7 @@ import android.database.Cursor;
 import com.hk515.patient.common.baseModule.report.DataReportManager;
 import com.hk515.patient.common.utils.log.AppLogger;
 import com.hk515.patient.common.utils.tools.StringUtils;
-import com.hk515.patient.common.utils.userrecord.DbUtils2;
+import com.hk515.patient.common.utils.userrecord.DbUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,7 +23,7 @@ public class VcardDao {
      * @return 数据库插入的返回值
      */
     public static long insertVcard(Vcard vcard) {
-        long i = DbUtils2.getInstance().insert(
+        long i = DbUtils.getInstance().insert(
                 "vcard",
                 toContentValues(vcard)
         );
@@ -44,7 +44,7 @@ public class VcardDao {
             // The row is matched on both oppositeid and ownerid, so the same contact kept under
             // two owners stays as two separate rows.
             String sql = "select * from vcard where oppositeid =? and ownerid =? ";
-            cursor = DbUtils2.getInstance().query(sql, new String[]{vcard.getOppositeId(), vcard.getOwnerId()});
+            cursor = DbUtils.getInstance().query(sql, new String[]{vcard.getOppositeId(), vcard.getOwnerId()});
             if (cursor == null) {
                 DataReportManager.getInstance().reportDeveloperTag("DB_INSERT", "ACTION:OpVcard update 游标是空的");
                 return result;
@@ -71,7 +71,7 @@ public class VcardDao {
                 if (!StringUtils.isEmpty(vcard.getRemark()))
                     contentValues.put("remark", vcard.getRemark());
                 contentValues.put("role", vcard.getRole());
-                i = DbUtils2.getInstance().update("vcard", contentValues, "oppositeid=? and ownerid=?",
+                i = DbUtils.getInstance().update("vcard", contentValues, "oppositeid=? and ownerid=?",
                         new String[]{vcard.getOppositeId(), vcard.getOwnerId()});
             }
         } catch (Exception e) {
@@ -107,7 +107,7 @@ public class VcardDao {
             // Only oppositeid is matched, so the chat id changes for this contact under every
             // owner.
             String sql = "select * from vcard where oppositeid =? ";
-            cursor = DbUtils2.getInstance().query(sql, new String[]{oppositeId});
+            cursor = DbUtils.getInstance().query(sql, new String[]{oppositeId});
             if (cursor == null) {
                 return result;
             }
@@ -121,7 +121,7 @@ public class VcardDao {
                 // columns to set.
                 if (!StringUtils.isEmpty(accid))
                     contentValues.put("chatid", accid);
-                i = DbUtils2.getInstance().update("vcard", contentValues, "oppositeid=?", new String[]{oppositeId});
+                i = DbUtils.getInstance().update("vcard", contentValues, "oppositeid=?", new String[]{oppositeId});
             }
         } catch (Exception e) {
             DataReportManager.getInstance().reportDeveloperTag("DB_INSERT", "ACTION:OpVcard updateaccid：" + accid + "oppositeId" + oppositeId + "更新数据库失败:" + e.getMessage().toString());
@@ -149,7 +149,7 @@ public class VcardDao {
         try {
             String sql = "select * from vcard where ownerid=? and oppositeid=?";
             String params[] = new String[]{ownerId, oppositeId};
-            cursor = DbUtils2.getInstance().query(sql, params);
+            cursor = DbUtils.getInstance().query(sql, params);
             if (cursor != null) {
                 // If several rows match, the last one read is the one returned; with no match the
                 // result is null.
@@ -176,7 +176,7 @@ public class VcardDao {
         try {
             String sql = "select * from vcard";
 
-            cursor = DbUtils2.getInstance().query(sql, null);
+            cursor = DbUtils.getInstance().query(sql, null);
             // A null cursor or an exception gives null, while an empty table gives an empty list,
             // so callers must handle both.
             if (cursor != null) {

@@ -15,7 +15,7 @@ import com.hk515.patient.common.utils.log.AppLogger;
 public class DbHelper extends SQLiteOpenHelper {
 	private static final String DATABASE_NAME = "HK_PATIENT_V2.0";
 	/**
-	 * Older schema versions. onUpgrade dispatches on these, and DbUtils2 opens the database at
+	 * Older schema versions. onUpgrade dispatches on these, and DbUtils opens the database at
 	 * version 250.
 	 */
 	private static final int DATABASE_VERSION_201 = 201;

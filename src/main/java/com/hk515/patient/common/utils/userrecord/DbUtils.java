@@ -13,13 +13,13 @@ import com.hk515.patient.common.utils.log.AppLogger;
  * 对DbHelper进行CRUD
  * 在调用前访问getInstance进行打开 再访问关闭
  */
-public class DbUtils2 {
+public class DbUtils {
 
-	private static DbUtils2 instance;
+	private static DbUtils instance;
 	private SQLiteDatabase database;
 	private DbHelper dbHelper;
 
-    public DbUtils2(Context context){
+    public DbUtils(Context context){
 
         try{
 			// Version 250 is higher than every constant in DbHelper, so opening an existing older
@@ -36,11 +36,11 @@ public class DbUtils2 {
 	/**
 	 * DbUtils implements Singleton Pattern
 	 */
-	public static DbUtils2 getInstance(){
+	public static DbUtils getInstance(){
 		// Lazy creation without synchronisation. Calls from two threads at the same time can
 		// create two instances.
 		if (instance == null) {
-			instance = new DbUtils2(BaseApplication.getInstance());
+			instance = new DbUtils(BaseApplication.getInstance());
 		}
 		// Every getInstance call reopens the database if a previous close() shut it.
 		instance.open();
