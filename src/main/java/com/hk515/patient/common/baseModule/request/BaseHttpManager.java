@@ -84,15 +84,15 @@ public class BaseHttpManager {
      * Cancels every pending request except the report, version-check and IM token calls, so that
      * those four keep running.
      */
-    public void preloadServerUrls() {
-        String url1 = DataReportManager.getInstance().getReportUrl();
-        String url2 = HttpManager.getInstance(BaseApplication.getInstance()).getBaseUrl(BaseApplication.getInstance())
+    public void cancelAllExceptKeptUrls() {
+        String reportUrl = DataReportManager.getInstance().getReportUrl();
+        String versionInfoUrl = HttpManager.getInstance(BaseApplication.getInstance()).getBaseUrl(BaseApplication.getInstance())
                 + "home/queryAppVersionInfo";
-        String url3 = HttpManager.getInstance(BaseApplication.getInstance()).getBaseUrl(BaseApplication.getInstance())
+        String imSessionTokenUrl = HttpManager.getInstance(BaseApplication.getInstance()).getBaseUrl(BaseApplication.getInstance())
                 + "token/IM/imSessionToken";
-        String url4 = HttpManager.getInstance(BaseApplication.getInstance()).getBaseUrl(BaseApplication.getInstance())
+        String imIdListUrl = HttpManager.getInstance(BaseApplication.getInstance()).getBaseUrl(BaseApplication.getInstance())
                 + "token/IM/getIMIDList";
-        NetworkManager.getInstance().cancelAllExcept(new String[]{url1, url2, url3, url4});
+        NetworkManager.getInstance().cancelAllExcept(new String[]{reportUrl, versionInfoUrl, imSessionTokenUrl, imIdListUrl});
     }
 
     /**

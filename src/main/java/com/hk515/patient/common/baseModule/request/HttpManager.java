@@ -966,7 +966,7 @@ public class HttpManager extends BaseHttpManager {
     }
 
     public void cancelAll() {
-        preloadServerUrls();
+        cancelAllExceptKeptUrls();
     }
 
     public void querySignature(RequestConfig config, boolean silent) {
