@@ -182,14 +182,14 @@ public abstract class Request<R extends Request> {
                 if (Request.this.callback != null) {
 
                     int code = response.code();
-                    Response response1;
+                    Response parsedResponse;
                     // Download callbacks get the body stream and content length. Other callbacks
                     // get only code, encoding and message.
                     try {
                         if (Request.this.callback instanceof FileDownloadCallback) {
-                            response1 = parseFileResponse(response);
+                            parsedResponse = parseFileResponse(response);
                         } else {
-                            response1 = parseResponse(response);
+                            parsedResponse = parseResponse(response);
                         }
                     } catch (IOException e) {
                         Request.this.callback.onFinish(new CallWrapper(call), null, e);
@@ -199,11 +199,11 @@ public abstract class Request<R extends Request> {
                     // Only 200 counts as success. Every other code, including other 2xx codes,
                     // goes to onFailure.
                     if (code == 200) {
-                        Request.this.callback.onFinish(new CallWrapper(call), response1, null);
-                        Request.this.callback.onSuccess(new CallWrapper(call), response1);
+                        Request.this.callback.onFinish(new CallWrapper(call), parsedResponse, null);
+                        Request.this.callback.onSuccess(new CallWrapper(call), parsedResponse);
                     } else {
-                        Request.this.callback.onFinish(new CallWrapper(call), response1, null);
-                        Request.this.callback.onFailure(new CallWrapper(call), response1);
+                        Request.this.callback.onFinish(new CallWrapper(call), parsedResponse, null);
+                        Request.this.callback.onFailure(new CallWrapper(call), parsedResponse);
                     }
                 }
             }
@@ -211,23 +211,23 @@ public abstract class Request<R extends Request> {
     }
 
     private Response parseResponse(okhttp3.Response response) throws IOException {
-        Response response2 = new Response();
+        Response parsedResponse = new Response();
         int code = response.code();
         String encode = response.body().string();
         String msg = response.message();
-        response2.setCode(code);
-        response2.setEncoding(encode);
-        response2.setMessage(msg);
-        return response2;
+        parsedResponse.setCode(code);
+        parsedResponse.setEncoding(encode);
+        parsedResponse.setMessage(msg);
+        return parsedResponse;
     }
 
     private Response parseFileResponse(okhttp3.Response response) {
-        Response response2 = new Response();
+        Response parsedResponse = new Response();
         int code = response.code();
-        response2.setCode(code);
-        response2.setBody(response.body().byteStream());
-        response2.setContentLength(response.body().contentLength());
-        return response2;
+        parsedResponse.setCode(code);
+        parsedResponse.setBody(response.body().byteStream());
+        parsedResponse.setContentLength(response.body().contentLength());
+        return parsedResponse;
     }
 
     protected abstract okhttp3.Request buildRequest(RequestBody requestBody) throws UnsupportedEncodingException;

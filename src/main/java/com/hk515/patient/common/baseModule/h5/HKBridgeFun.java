@@ -105,12 +105,12 @@ public class HKBridgeFun extends HKBridgeBaseFun {
      * 跳转到预约订单
      */
     public static void hkJSCallToAppointmentOrders(WebView view, JSONObject data) {
-        Activity context1 = (Activity) view.getContext();
-        Intent intent = new Intent(context1, RegistrationOrderActivity.class);
+        Activity activity = (Activity) view.getContext();
+        Intent intent = new Intent(activity, RegistrationOrderActivity.class);
         // CLEAR_TOP reuses an existing RegistrationOrderActivity in the task and drops the screens
         // above it, instead of stacking another copy.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        ActivityNavigator.startActivity(context1, intent);
+        ActivityNavigator.startActivity(activity, intent);
     }
 
     /**
@@ -192,12 +192,12 @@ public class HKBridgeFun extends HKBridgeBaseFun {
      */
     public static void hkJSCallToChooseAddress(WebView view, JSONObject data, JsCallback jsbCallBack) {
         H5WebViewAcitivty.jsbCallBack = jsbCallBack;
-        BaseActivity context1 = ((BaseActivity) view.getContext());
-        Intent intent = new Intent(context1, AddressListActivity.class);
+        BaseActivity activity = ((BaseActivity) view.getContext());
+        Intent intent = new Intent(activity, AddressListActivity.class);
         // This extra tells AddressListActivity which list mode to open. The value has to match
         // what that screen checks.
         intent.putExtra("TYPE_ADDRESS_LIST_KEY", 8755);
-        context1.startActivityForResult(intent, 106);
+        activity.startActivityForResult(intent, 106);
         return;
     }
 

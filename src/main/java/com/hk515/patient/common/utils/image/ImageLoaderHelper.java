@@ -58,18 +58,18 @@ public class ImageLoaderHelper {
     }
 
     public static DisplayImageOptions getOptions(int drawableResIdOnLoading, int drawableResIdFail) {
-        int drawableResIdOnLoading1 = drawableResIdOnLoading != 0 ? drawableResIdOnLoading : R.drawable.d_;
-        int drawableResIdFail1 = drawableResIdFail != 0 ? drawableResIdFail : R.drawable.d_;
+        int loadingResId = drawableResIdOnLoading != 0 ? drawableResIdOnLoading : R.drawable.d_;
+        int failResId = drawableResIdFail != 0 ? drawableResIdFail : R.drawable.d_;
 
-        DisplayImageOptions options = optionsCache.get(drawableResIdOnLoading1 + drawableResIdFail1);
+        DisplayImageOptions options = optionsCache.get(loadingResId + failResId);
         if (options == null) {
             options = new DisplayImageOptions.Builder()
                     .imageScaleType(ImageScaleType.IN_SAMPLE_INT)
-                    .showImageOnLoading(drawableResIdOnLoading1).showImageForEmptyUri(drawableResIdFail1)
-                    .showImageOnFail(drawableResIdFail1).bitmapConfig(Bitmap.Config.RGB_565)
+                    .showImageOnLoading(loadingResId).showImageForEmptyUri(failResId)
+                    .showImageOnFail(failResId).bitmapConfig(Bitmap.Config.RGB_565)
                     .resetViewBeforeLoading(false).cacheInMemory(true).cacheOnDisc(true).build();
 
-            optionsCache.put(drawableResIdOnLoading1 + drawableResIdFail1, options);
+            optionsCache.put(loadingResId + failResId, options);
         }
         return options;
     }

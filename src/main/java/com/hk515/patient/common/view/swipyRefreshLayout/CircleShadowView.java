@@ -39,8 +39,8 @@ class CircleShadowView extends ImageView {
             oval = new ShapeDrawable(new OvalShape());
             ViewCompat.setElevation(this, 4 * density);
         } else {
-            OvalShape oval3 = new ShadowOvalShape(shadowSize, diameter);
-            oval = new ShapeDrawable(oval3);
+            OvalShape shadowShape = new ShadowOvalShape(shadowSize, diameter);
+            oval = new ShapeDrawable(shadowShape);
             // Paint shadow layers only render in a software layer, so the view is switched to
             // software drawing before setShadowLayer.
             ViewCompat.setLayerType(this, ViewCompat.LAYER_TYPE_SOFTWARE, oval.getPaint());
