@@ -97,7 +97,7 @@ public class HKBridgeFun extends HKBridgeBaseFun {
         bundle.putSerializable(PayServiceActivity.payInfoKey, payInfo);
         // Request code 103 is also used by the market payment path. Results from both arrive under
         // the same code.
-        ActivityNavigator.startActivityForResult(mActivity, PayServiceActivity.class, bundle, 103);
+        ActivityNavigator.startActivityForResult(mActivity, PayServiceActivity.class, bundle, H5ReqCodeConsts.REQUEST_CODE_PAY);
         return;
     }
 
@@ -144,7 +144,7 @@ public class HKBridgeFun extends HKBridgeBaseFun {
     public static void hkJSCallToAddPatient(WebView view, JSONObject data, JsCallback jsbCallBack) {
         H5WebViewAcitivty.jsbCallBack = jsbCallBack;
         // Passing null means no extras are given; the result comes back under request code 101.
-        ActivityNavigator.startActivityForResult(((BaseActivity) view.getContext()), AddPatientInfoActivity.class, null, 101);
+        ActivityNavigator.startActivityForResult(((BaseActivity) view.getContext()), AddPatientInfoActivity.class, null, H5ReqCodeConsts.REQUEST_CODE_ADD_PATIENT);
         return;
     }
 
@@ -172,7 +172,7 @@ public class HKBridgeFun extends HKBridgeBaseFun {
         //就诊人ID
         bundle.putString("PATIENT_ID", js.optString("patientRelationId"));
         // The patient id is read from "patientRelationId" and passed on under the key PATIENT_ID.
-        ActivityNavigator.startActivityForResult(mActivity, AddCardActivity.class, bundle, 102);
+        ActivityNavigator.startActivityForResult(mActivity, AddCardActivity.class, bundle, H5ReqCodeConsts.REQUEST_CODE_ADD_CARD);
         return;
     }
 
@@ -211,7 +211,7 @@ public class HKBridgeFun extends HKBridgeBaseFun {
         // When the user is not logged in, the method returns before the callback is stored. This
         // call then sends no result to the page, and the page has to call again after login.
         if (!LoginManager.getInstance().isLogin()) {
-            LoginHelper.startLoginForResult(mActivity, 104);
+            LoginHelper.startLoginForResult(mActivity, H5ReqCodeConsts.REQUEST_CODE_LOGIN);
             return;
         }
         DataReportManager.getInstance().reportDeveloperTag("vDiagnosticWebActionPay", "hkJSCallToPayWithDataForMarket():" + msg.toString());
@@ -222,7 +222,7 @@ public class HKBridgeFun extends HKBridgeBaseFun {
         PayInfo payInfo = H5MarketUtils.getPayInfoFromJson(js);
         Bundle bundle = new Bundle();
         bundle.putSerializable(PayServiceActivity.payInfoKey, payInfo);
-        ActivityNavigator.startActivityForResult(mActivity, PayServiceActivity.class, bundle, 103);
+        ActivityNavigator.startActivityForResult(mActivity, PayServiceActivity.class, bundle, H5ReqCodeConsts.REQUEST_CODE_PAY);
         return;
     }
 
