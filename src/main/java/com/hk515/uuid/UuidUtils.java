@@ -12,7 +12,6 @@ public class UuidUtils {
     public static String generateUuid() {
         UUID.randomUUID();
         // Gives the 36-character form with hyphens, e.g. 8-4-4-4-12 hex digits.
-        String uuid32 = UUID.randomUUID().toString();
-        return uuid32;
+        return UUID.randomUUID().toString();
     }
 }

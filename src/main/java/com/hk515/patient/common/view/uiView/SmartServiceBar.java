@@ -43,12 +43,9 @@ public class SmartServiceBar extends RelativeLayout {
         TypedArray parser = context.obtainStyledAttributes(attrs,
                 StyleableAttrs.SmartServiceBar);
 
-        String s = parser.getString(1);
-        titleText.setText(s);
-        String s1 = parser.getString(2);
-        hintText.setText(s1);
-        String s2 = parser.getString(3);
-        detailText.setText(s2);
+        titleText.setText(parser.getString(1));
+        hintText.setText(parser.getString(2));
+        detailText.setText(parser.getString(3));
         Drawable image = parser.getDrawable(0);
         serviceImage.setImageDrawable(image);
         parser.recycle();

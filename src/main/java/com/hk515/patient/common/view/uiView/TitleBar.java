@@ -70,10 +70,8 @@ public class TitleBar extends RelativeLayout implements View.OnClickListener {
         initViews(context);
         TypedArray parser = context.obtainStyledAttributes(attrs,
                 StyleableAttrs.TitleBar);
-        String s = parser.getString(0);
-        this.titleText.setText(s);
-        String s1 = parser.getString(2);
-        this.functionText.setText(s1);
+        this.titleText.setText(parser.getString(0));
+        this.functionText.setText(parser.getString(2));
         boolean enableFirstImage = parser.getBoolean(3, false);
         if (enableFirstImage) {
             this.rightFirstIcon.setVisibility(View.VISIBLE);
