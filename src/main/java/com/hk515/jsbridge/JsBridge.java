@@ -35,9 +35,9 @@ public class JsBridge {
     private static HashMap<String, Method> collectMethods(Class clazz) {
         HashMap<String, Method> map = new HashMap<String, Method>();
         Method[] m = clazz.getDeclaredMethods();
-        Method[] m2 = clazz.getSuperclass().getDeclaredMethods();
+        Method[] superMethods = clazz.getSuperclass().getDeclaredMethods();
         collectHandlers(m, map);
-        collectHandlers(m2, map);
+        collectHandlers(superMethods, map);
         return map;
     }
 

@@ -51,9 +51,9 @@ public class MineOptionBar extends RelativeLayout{
         optionBar.setLayoutParams(layoutParams);
         //左边图标的宽高
         int iconWH = a.getDimensionPixelOffset(0, LayoutParams.WRAP_CONTENT);
-        ViewGroup.LayoutParams layoutParams1 = iconImage.getLayoutParams();
-        layoutParams1.width = layoutParams1.height = iconWH;
-        iconImage.setLayoutParams(layoutParams1);
+        ViewGroup.LayoutParams iconParams = iconImage.getLayoutParams();
+        iconParams.width = iconParams.height = iconWH;
+        iconImage.setLayoutParams(iconParams);
         //箭头的右边距
         int rightArrowMargin = a.getDimensionPixelOffset(2, DensityUtil.dip2px(context, 7));
         // The casts to RelativeLayout params hold only while these views sit directly inside a

@@ -597,10 +597,10 @@ public class DialogUtils {
         LinearLayout topLayout = (LinearLayout) contentView.findViewById(R.id.af6);
         View layout = contentView.findViewById(R.id.af7);
         ImageView ivImg = (ImageView) contentView.findViewById(R.id.sz);
-        TextView t1 = (TextView) contentView.findViewById(R.id.sp);
-        TextView t2 = (TextView) contentView.findViewById(R.id.e2);
-        t1.setText(hospitalServ.getServiceName().trim());
-        t2.setText(hospitalServ.getServiceDescription().trim());
+        TextView nameView = (TextView) contentView.findViewById(R.id.sp);
+        TextView descriptionView = (TextView) contentView.findViewById(R.id.e2);
+        nameView.setText(hospitalServ.getServiceName().trim());
+        descriptionView.setText(hospitalServ.getServiceDescription().trim());
         ivImg.setImageResource(R.drawable.sm);
         LinearLayout.LayoutParams layoutParams = ((LinearLayout.LayoutParams) layout.getLayoutParams());
 
