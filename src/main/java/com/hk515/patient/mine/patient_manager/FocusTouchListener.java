@@ -14,7 +14,7 @@ class FocusTouchListener implements View.OnTouchListener {
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        if (event.getAction() == MotionEvent.ACTION_UP && !v.isFocusable() && activity.isCardBound()) {
+        if (event.getAction() == MotionEvent.ACTION_UP && !v.isFocusable() && activity.hasNoCardBound()) {
             activity.isBindAccountLocked();
         }
         return false;

@@ -518,9 +518,9 @@ public class UpdatePatientActivity extends BaseActivity implements View.OnClickL
         clearFocusAll();
         switch (v.getId()) {
             case R.id.bar_sex:
-                // isCardBound returns false when cards are bound, after toasting. Sex, birth date,
+                // hasNoCardBound returns false when cards are bound, after toasting. Sex, birth date,
                 // certificate type and city can change only when there are no cards.
-                if (!isCardBound())
+                if (!hasNoCardBound())
                     return;
                 // For the main patient with a bound account, this shows a dialog and blocks the
                 // edit.
@@ -528,13 +528,13 @@ public class UpdatePatientActivity extends BaseActivity implements View.OnClickL
                     showSexPopup();
                 break;
             case R.id.bar_born_date://点击生日事件
-                if (!isCardBound())
+                if (!hasNoCardBound())
                     return;
                 if (!isBindAccountLocked())
                     showBirthDatePicker();
                 break;
             case R.id.bar_certificate_name:
-                if (!isCardBound())
+                if (!hasNoCardBound())
                     return;
                 if (isBindAccountLocked())
                     return;
@@ -549,7 +549,7 @@ public class UpdatePatientActivity extends BaseActivity implements View.OnClickL
                 }
                 break;
             case R.id.bar_live_city://点击居住城市事件
-                if (!isCardBound())
+                if (!hasNoCardBound())
                     return;
                 Bundle bundle = new Bundle();
                 bundle.putString("CityId", StringUtils.nullToEmpty(patient.getCityId()));
@@ -611,7 +611,7 @@ public class UpdatePatientActivity extends BaseActivity implements View.OnClickL
         return false;
     }
 
-    final boolean isCardBound() {
+    final boolean hasNoCardBound() {
         if (patient.getPatientCardCount() > 0) {
             ToastUtils.show("您已绑定就诊卡,如需修改资料请先解绑就诊卡");
             return false;
