@@ -55,7 +55,7 @@ public class HttpManager extends BaseHttpManager {
     /**
      * 用户登录
      */
-    public void dismissLoading(RequestConfig config) {
+    public void userLogin(RequestConfig config) {
         // Every endpoint method overwrites the config's url, so a config should not be shared
         // between two calls in flight.
         config.setUrl("userLogin/userLogin");

@@ -48,7 +48,7 @@ public class LoginHelper {
         RequestConfig config = new RequestConfig();
         config.setActivity(activity).setParams(params).setErrorMessage("正在登录...")
                 .setCallback(new LoginCallback(context, activity, false));
-        HttpManager.getInstance(context).dismissLoading(config);
+        HttpManager.getInstance(context).userLogin(config);
     }
 
     /**
