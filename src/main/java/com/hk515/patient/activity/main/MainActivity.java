@@ -635,7 +635,7 @@ public class MainActivity extends BaseActivity
             };
             RequestConfig config = new RequestConfig();
             config.setActivity(MainActivity.this).setCallback(jsonCallback);
-            HttpManager.getInstance(MainActivity.this).configureTimeout(config);
+            HttpManager.getInstance(MainActivity.this).getCityList(config);
         }
     }
 

@@ -84,7 +84,7 @@ public class BaseHttpManager {
      * Cancels every pending request except the report, version-check and IM token calls, so that
      * those four keep running.
      */
-    public void cancelAllExceptKeptUrls() {
+    public void cancelAll() {
         String reportUrl = DataReportManager.getInstance().getReportUrl();
         String versionInfoUrl = HttpManager.getInstance(BaseApplication.getInstance()).getBaseUrl(BaseApplication.getInstance())
                 + "home/queryAppVersionInfo";
@@ -103,7 +103,7 @@ public class BaseHttpManager {
             return;
         }
         //is Offline?
-        if (!isOffline()) {
+        if (!isOnline()) {
             ToastUtils.show(noConnectionMsg);
             notifyFailure(requestConfig, noConnectionMsg);
             return;
@@ -119,7 +119,7 @@ public class BaseHttpManager {
             return;
         }
         //is Offline?
-        if (!isOffline()) {
+        if (!isOnline()) {
             ToastUtils.show(noConnectionMsg);
             showRetry(requestConfig);
             notifyFailure(requestConfig, noConnectionMsg);
@@ -135,7 +135,7 @@ public class BaseHttpManager {
         if (null == requestConfig) {
             return;
         }
-        if (!isOffline()) {
+        if (!isOnline()) {
             notifyFailure(requestConfig, noConnectionMsg);
             return;
         }
@@ -566,11 +566,7 @@ public class BaseHttpManager {
         return content;
     }
 
-    /**
-     * Despite the name, this returns true when the network is available. Every caller therefore
-     * treats false as "no connection".
-     */
-    private boolean isOffline() {
+    private boolean isOnline() {
         return !AppUtil.isNetworkUnavailable(context);
     }
 
@@ -612,7 +608,7 @@ public class BaseHttpManager {
             return;
         }
         //is Offline?
-        if (!isOffline()) {
+        if (!isOnline()) {
             ToastUtils.show(noConnectionMsg);
             notifyFailure(requestConfig, noConnectionMsg);
             return;

@@ -81,9 +81,7 @@ public class HttpManager extends BaseHttpManager {
     /**
      * 获取地区列表
      */
-    public void configureTimeout(RequestConfig config) {
-        // The method name and the endpoint differ; callers go by the name, the server by the path
-        // set here.
+    public void getCityList(RequestConfig config) {
         config.setUrl("area/getCityList");
         postWithToast(config);
     }
@@ -91,7 +89,7 @@ public class HttpManager extends BaseHttpManager {
     /**
      * 获取热门城市地区
      */
-    public void buildBody(RequestConfig config) {
+    public void getHotCityList(RequestConfig config) {
         // Sends the hot-area path as a POST with a toast on failure.
         config.setUrl("area/getHotAreaList");
         postWithToast(config);
@@ -100,7 +98,7 @@ public class HttpManager extends BaseHttpManager {
     /**
      * 获取城市列表
      */
-    public void showRetry(RequestConfig config) {
+    public void queryCityList(RequestConfig config) {
         // Sends the recommended-doctor city path as a GET with a toast on failure.
         config.setUrl("patientUser/recommendDoctorCity");
         getWithToast(config);
@@ -965,24 +963,8 @@ public class HttpManager extends BaseHttpManager {
         cancel(requestTag);
     }
 
-    public void cancelAll() {
-        cancelAllExceptKeptUrls();
-    }
-
     public void querySignature(RequestConfig config, boolean silent) {
         queryPinganSignature(config, silent);
-    }
-
-    public void getCityList(RequestConfig config) {
-        configureTimeout(config);
-    }
-
-    public void getHotCityList(RequestConfig config) {
-        buildBody(config);
-    }
-
-    public void queryCityList(RequestConfig config) {
-        showRetry(config);
     }
 
     public void queryDepartmentList(RequestConfig config) {
