@@ -223,8 +223,4 @@ public class HKWebView extends LinearLayout {
     public void onBackNavigated() {
         showContent();
     }
-
-    public void uploadWebViewCallBackJson() {
-        showContent();
-    }
 }

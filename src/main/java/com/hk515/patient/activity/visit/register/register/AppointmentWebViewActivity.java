@@ -79,9 +79,8 @@ public class AppointmentWebViewActivity extends PayWebViewActivity{
 						RegistrationOrderActivity.class);
 				ActivityNavigator.startActivity(AppointmentWebViewActivity.this, intent);
 			}else{
-				// The content view is restored (error page hidden) before going back.
 				if (webView.canGoBack()) {
-					webView.uploadWebViewCallBackJson();
+					webView.showContent();
 					webView.goBack();
 					return;
 				}
