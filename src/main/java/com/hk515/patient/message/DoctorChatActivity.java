@@ -142,8 +142,8 @@ public class DoctorChatActivity extends BaseChatActivity {
                 break;
             case requestEndService:
                 if (msg.arg1 == 1001) {
-                    setupChatSession();
-                    initViews();
+                    handleEndConsult();
+                    sendEndNotice();
                 } else {
                     ToastUtils.show("操作失败");
                 }
@@ -163,7 +163,7 @@ public class DoctorChatActivity extends BaseChatActivity {
 
     }
 
-    private void initViews() {
+    private void sendEndNotice() {
         HashMap<String, Object> map = new HashMap<>();
         // Other clients read this JSON remark: onNewMessageArrived checks didEndService and
         // notificationType.
@@ -257,7 +257,7 @@ public class DoctorChatActivity extends BaseChatActivity {
 
     @Override
     protected void onMessageSendFinished(ChatMessage chatMessage) {
-        ensureContactSaved();
+        deductFreeReplyCount();
     }
 
     @Override
@@ -271,7 +271,7 @@ public class DoctorChatActivity extends BaseChatActivity {
             try {
                 JSONObject jo = new JSONObject(chatMessage.getRemark());
                 if (jo.optBoolean("didEndService"))
-                    setupChatSession();
+                    handleEndConsult();
             } catch (Exception e) {
                 LogUtils.printError(e);
             }
@@ -325,11 +325,11 @@ public class DoctorChatActivity extends BaseChatActivity {
                 // the ones set through setFunctionText.
                 switch (titleBar.getFunctionText()) {
                     case "医生主页":
-                        restoreDraft();
+                        backToDoctorHomePage();
                         break;
 
                     case "评价":
-                        initConversation();
+                        openCommentPage();
                         break;
 
                     case "结束咨询":
@@ -343,19 +343,19 @@ public class DoctorChatActivity extends BaseChatActivity {
                 }
                 break;
             case R.id.g0:
-                switchPanel(1);
+                openServiceDetailPage(1);
                 break;
             case R.id.g1:
-                switchPanel(2);
+                openServiceDetailPage(2);
                 break;
             case R.id.g3:
-                restoreDraft();
+                backToDoctorHomePage();
                 break;
             case R.id.g2:
-                restoreDraft();
+                backToDoctorHomePage();
                 break;
             case R.id.fu:
-                restoreDraft();
+                backToDoctorHomePage();
                 break;
             case R.id.fw:
                 sendTextMessage(conversation.getName() + "医生您好，我想申请加号");
@@ -368,7 +368,7 @@ public class DoctorChatActivity extends BaseChatActivity {
                 ChatMessage chatMessage = (ChatMessage) adapter.getItem((Integer) obj);
                 // Only layout type 0 opens the doctor page.
                 if (chatMessage.getLayoutType() == 0)
-                    restoreDraft();
+                    backToDoctorHomePage();
                 break;
 
             case R.id.n://删除
@@ -402,7 +402,7 @@ public class DoctorChatActivity extends BaseChatActivity {
      * and broadcasts a ServiceTradeEvent. If an evaluation is pending, the order service id
      * becomes the id to evaluate.
      */
-    private void setupChatSession() {
+    private void handleEndConsult() {
         setPanelLocked(false);
         disabledReason = "服务已结束，不能发送消息";
         String msg = "本次咨询已结束。<a href=\"" + titleText + "://appraise_doctorservice/" + doctorChatInfo.getUnAppraiseConsultantServiceId() + "\">评价本次服务</a>";
@@ -442,7 +442,7 @@ public class DoctorChatActivity extends BaseChatActivity {
         sendEmptyUiMessageDelayed(778, 0);
     }
 
-    private void switchPanel(int serviceType) {
+    private void openServiceDetailPage(int serviceType) {
         if (doctorChatInfo.isBindDoctor()) {
             Intent intent = new Intent(this, BuyServiceDetail.class);
             intent.putExtra("Doctor_Id", conversation.getOppositeId());
@@ -461,7 +461,7 @@ public class DoctorChatActivity extends BaseChatActivity {
 
     }
 
-    private void restoreDraft() {
+    private void backToDoctorHomePage() {
         // Finishes instead of opening the doctor page when that page opened this one, so the two
         // screens don't stack repeatedly.
         if (getIntent().getBooleanExtra("IS_FROM_DOCTOR_INFORMATION_ACTIVITY", false))
@@ -510,7 +510,7 @@ public class DoctorChatActivity extends BaseChatActivity {
                 // matches the pending id, so evaluate links in old messages are refused.
                 String id = cmd.substring(cmd.lastIndexOf("/") + 1, cmd.length());
                 if (id.equals(doctorChatInfo.getUnAppraiseConsultantServiceId())) {
-                    initConversation();
+                    openCommentPage();
                 } else {
                     ToastUtils.show("本次咨询已评价，感谢支持");
                 }
@@ -518,7 +518,7 @@ public class DoctorChatActivity extends BaseChatActivity {
         }
     }
 
-    private void initConversation() {
+    private void openCommentPage() {
         Intent intent = new Intent(this, DoctorCommentActivity.class);
         intent.putExtra("DoctorUserId", conversation.getOppositeId());
         intent.putExtra("PatientServiceId", doctorChatInfo.getUnAppraiseConsultantServiceId());
@@ -533,7 +533,7 @@ public class DoctorChatActivity extends BaseChatActivity {
      * and when the message before the newest one has layout type 0. When the remainder drops below
      * 1, the service choices appear.
      */
-    private void ensureContactSaved() {
+    private void deductFreeReplyCount() {
         if (doctorChatInfo != null && doctorChatInfo.getServiceType() == 1) {
             // A count of -1 is never decremented or reported.
             if (doctorChatInfo.getRemainFreeConsultTimes() != -1 && messages.size() > 2

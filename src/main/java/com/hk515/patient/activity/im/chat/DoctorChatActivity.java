@@ -116,8 +116,8 @@ public class DoctorChatActivity extends BaseChatActivity {
                 break;
             case MSG_END_CONSULT://终止会话
                 if (msg.arg1 == 1001) {
-                    initChatSession();
-                    initViews();
+                    handleEndConsult();
+                    sendEndNotice();
                 } else {
                     ToastUtils.showToast("");
                 }
@@ -137,7 +137,7 @@ public class DoctorChatActivity extends BaseChatActivity {
     /**
      * 会话结束后 发送结束通知消息
      */
-    private void initViews() {
+    private void sendEndNotice() {
         HashMap resultMap = new HashMap();
         resultMap.put("didEndService", true);
         resultMap.put("notificationType", 202);
@@ -232,7 +232,7 @@ public class DoctorChatActivity extends BaseChatActivity {
 
     @Override
     protected void onExtraMessageSent(ChatMessage message) {
-        ensureVcard();
+        deductFreeReplyCount();
     }
 
     /**
@@ -248,7 +248,7 @@ public class DoctorChatActivity extends BaseChatActivity {
                     try {
                         JSONObject isClose = new JSONObject(message.getRemark());
                         if (isClose.optBoolean("didEndService"))
-                            initChatSession();
+                            handleEndConsult();
                     } catch (Exception e) {
                         AppLogger.logException(e);
                     }
@@ -324,13 +324,13 @@ public class DoctorChatActivity extends BaseChatActivity {
                 break;
             case R.id.fu:
             case R.id.g2:
-                restoreDraft();
+                backToDoctorHomePage();
                 break;
             case R.id.g0:
-                switchPanel(1);
+                openServiceDetailPage(1);
                 break;
             case R.id.g1:
-                switchPanel(2);
+                openServiceDetailPage(2);
                 break;
             case R.id.wd://点击了消息列表项，对方的消息打开医生主页
                 Object object = v.getTag(R.id.t);
@@ -338,11 +338,11 @@ public class DoctorChatActivity extends BaseChatActivity {
                     int position = (int) object;
                     ChatMessage item = (ChatMessage) chatAdapter.getItem(position);
                     if (item.getLayoutType() == 0)
-                        restoreDraft();
+                        backToDoctorHomePage();
                 }
                 break;
             case R.id.g3:
-                restoreDraft();
+                backToDoctorHomePage();
                 break;
             case R.id.sr://右上角功能按钮
                 switch (titleBar.getFunctionText()) {
@@ -357,10 +357,10 @@ public class DoctorChatActivity extends BaseChatActivity {
                                 , null);
                         break;
                     case "医生主页":
-                        restoreDraft();
+                        backToDoctorHomePage();
                         break;
                     case "评价":
-                        loadConversation();
+                        openCommentPage();
                         break;
                     default:
                         break;
@@ -373,7 +373,7 @@ public class DoctorChatActivity extends BaseChatActivity {
     /**
      * 结束咨询处理
      */
-    private void initChatSession() {
+    private void handleEndConsult() {
         setVoiceMode(false);
         lockedTip = "服务已结束，不能发送消息";
         addNoticeMessage("本次咨询已结束。<a href=\"" + chatTitle + "://appraise_doctorservice/" + doctorChatInfo.getUnAppraiseConsultantServiceId() + "\">评价本次服务</a>", true);
@@ -417,7 +417,7 @@ public class DoctorChatActivity extends BaseChatActivity {
     /**
      * 打开详细的服务列表页面
      */
-    private void switchPanel(int serviceType) {
+    private void openServiceDetailPage(int serviceType) {
         if (doctorChatInfo.isBindDoctor()) {
             Intent intent = new Intent(this, BuyServiceDetail.class);
             intent.putExtra("Doctor_Id", conversation.getOppositeId());
@@ -440,7 +440,7 @@ public class DoctorChatActivity extends BaseChatActivity {
     /**
      * 回到医生主页
      */
-    private void restoreDraft() {
+    private void backToDoctorHomePage() {
         if (getIntent().getBooleanExtra("IS_FROM_DOCTOR_INFORMATION_ACTIVITY", false)) {
             finish();
         } else {
@@ -493,7 +493,7 @@ public class DoctorChatActivity extends BaseChatActivity {
             }
             String serviceId = type.substring(type.lastIndexOf("/") + 1, type.length());
             if (serviceId.equals(doctorChatInfo.getUnAppraiseConsultantServiceId())) {
-                loadConversation();
+                openCommentPage();
             } else {
                 ToastUtils.showToast("本次咨询已评价，感谢支持");
             }
@@ -503,7 +503,7 @@ public class DoctorChatActivity extends BaseChatActivity {
     /**
      * 去评价页面
      */
-    private void loadConversation() {
+    private void openCommentPage() {
         Intent intent = new Intent(this, DoctorCommentActivity.class);
         intent.putExtra("DoctorUserId", conversation.getOppositeId());
         intent.putExtra("PatientServiceId", doctorChatInfo.getUnAppraiseConsultantServiceId());
@@ -514,7 +514,7 @@ public class DoctorChatActivity extends BaseChatActivity {
     }
 
     // 医生回复后扣减免费回复条数，用完时锁定输入
-    private void ensureVcard() {
+    private void deductFreeReplyCount() {
         if (doctorChatInfo != null)
             if (doctorChatInfo.getServiceType() == 1)
                 if (doctorChatInfo.getRemainFreeConsultTimes() != -1 && messages.size() > 2 && messages.get(messages.size() - 2).getLayoutType() == 0) {
