@@ -91,15 +91,15 @@ public class GuideChatActivity extends BaseChatActivity
 		if (isStepOutAccountState)
 		{
 			setPanelLocked(true);
-			restoreDraft();
+			showEndGuideButton();
 		}
 		else if(isFinished)//如果本次会话已结束，锁定
 		{
-			stopRecord(false);
+			endGuide(false);
 		}
 		else//否则，请求导诊会话状态
 		{
-			ensureContactSaved();
+			requestGuideState();
 		}
 
 		//隐藏该按钮
@@ -116,7 +116,7 @@ public class GuideChatActivity extends BaseChatActivity
 		{
 			// This runs after super has loaded the stored messages, so the local "ended" notice
 			// appears after them. It is not persisted.
-			initConversation();
+			addEndNotice();
 		}
 	}
 
@@ -140,13 +140,13 @@ public class GuideChatActivity extends BaseChatActivity
 					if ((((GuideDoctor) msg.obj).getState() == 1))
 					{
 						setPanelLocked(true);
-						restoreDraft();
+						showEndGuideButton();
 					}
 					else
 					{
-						setupChatSession();
+						markConversationFinished();
 
-						stopRecord(true);
+						endGuide(true);
 					}
 				}
 				else
@@ -158,9 +158,9 @@ public class GuideChatActivity extends BaseChatActivity
 				DialogUtils.dismissLoading();
 				if (msg.arg1 == 1001)
 				{
-					setupChatSession();
+					markConversationFinished();
 
-					stopRecord(true);
+					endGuide(true);
 
 					String extra = "";
 					try
@@ -277,9 +277,9 @@ public class GuideChatActivity extends BaseChatActivity
 					//删除这条消息
 					ChatMessageDao.deleteMessage(chatMessage.getMessageId());
 
-					setupChatSession();
+					markConversationFinished();
 
-					stopRecord(false);
+					endGuide(false);
 				}
 			}
 			catch (Exception e)
@@ -347,7 +347,7 @@ public class GuideChatActivity extends BaseChatActivity
 					@Override
 					public void onConfirm()
 					{
-						checkAccountState();
+						requestEndGuide();
 					}
 				}, null);
 				break;
@@ -397,7 +397,7 @@ public class GuideChatActivity extends BaseChatActivity
 	/**
 	 * 显示“结束导诊”按钮
 	 */
-	private void restoreDraft()
+	private void showEndGuideButton()
 	{
 		titleBar.setFunctionText("结束导诊");
 		titleBar.findViewById(R.id.sr).setOnClickListener(this);
@@ -406,28 +406,28 @@ public class GuideChatActivity extends BaseChatActivity
 	/**
 	 * 结束导诊：禁止发送消息并显示免费导诊按钮
 	 */
-	private void stopRecord(boolean isNeedUpdate2Local)
+	private void endGuide(boolean withEndNotice)
 	{
-		// Passing false here locks the panel, the opposite of restoreDraft's true, and every path
+		// Passing false here locks the panel, the opposite of the true set before showEndGuideButton, and every path
 		// that ends a guide goes through this.
 		setPanelLocked(false);
 		sendDisabledTip = "本次导诊已结束，不能发送消息";
 
 		// Only callers that have not already shown the notice pass true, so it is never added
 		// twice.
-		if (isNeedUpdate2Local)
-			initConversation();
+		if (withEndNotice)
+			addEndNotice();
 
-		initViews();
+		showFreeGuideButton();
 
 		//清空“结束导诊文本”
 		titleBar.setFunctionText("");
 	}
 
 	/**
-	 * 初始化界面
+	 * 显示“免费导诊”按钮
 	 */
-	private void initViews()
+	private void showFreeGuideButton()
 	{
 		dividerView.setVisibility(View.GONE);
 		findViewById(R.id.fz).setVisibility(View.VISIBLE);
@@ -448,7 +448,7 @@ public class GuideChatActivity extends BaseChatActivity
 	/**
 	 * 将会话标记为已结束并保存
 	 */
-	private void setupChatSession()
+	private void markConversationFinished()
 	{
 		try
 		{
@@ -476,7 +476,7 @@ public class GuideChatActivity extends BaseChatActivity
 	/**
 	 * 请求导诊会话状态
 	 */
-	private void ensureContactSaved()
+	private void requestGuideState()
 	{
 		GuideChatLauncher.requestGuideState(new WeakReference<Activity>(this), mUiHandler, guideStateRequestCode, dialogId);
 	}
@@ -484,7 +484,7 @@ public class GuideChatActivity extends BaseChatActivity
 	/**
 	 * 请求结束导诊
 	 */
-	private void checkAccountState()
+	private void requestEndGuide()
 	{
 		GuideChatLauncher.requestEndGuide(new WeakReference<Activity>(this), mUiHandler, stopGuideRequestCode, dialogId);
 	}
@@ -497,7 +497,7 @@ public class GuideChatActivity extends BaseChatActivity
 	/**
 	 * 在会话界面插入一条导诊结束提示
 	 */
-	private void initConversation()
+	private void addEndNotice()
 	{
 		// The notice is appended only to the in-memory list, not to the DAO. Message 778 is posted
 		// only when the adapter already exists.

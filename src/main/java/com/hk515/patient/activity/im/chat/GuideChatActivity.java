@@ -100,14 +100,14 @@ public class GuideChatActivity extends BaseChatActivity {
         awaitingDoctorReceived = getIntent().getBooleanExtra("NEED_SHOW_DOCTOR_RECEIVED", false);
         // If the intent says the state is already known, the server state query is skipped and
         // input is enabled at once. Otherwise a finished session is locked locally, and any other
-        // session asks the server through ensureVcard.
+        // session asks the server through requestGuideState.
         if (goback) {
             setVoiceMode(true);
-            restoreDraft();
+            showEndGuideButton();
         } else if (consultationFinished) {
-            stopRecording(false);
+            endGuide(false);
         } else {
-            ensureVcard();
+            requestGuideState();
         }
 
         View view = findViewById(R.id.fp);
@@ -118,16 +118,16 @@ public class GuideChatActivity extends BaseChatActivity {
     protected void loadRecentMessages() {
         super.loadRecentMessages();
         // The end notice is added after the history loads, so it appears as the last item.
-        if (consultationFinished) loadConversation();
+        if (consultationFinished) addEndNotice();
     }
 
-    private void stopRecording(boolean animation) {
+    private void endGuide(boolean withEndNotice) {
         setVoiceMode(false);
         unsendableHint = "本次导诊已结束，不能发送消息";
         // Only the server-driven paths pass true and append the end notice. The startup path
         // relies on loadRecentMessages to add it, which avoids a duplicate.
-        if (animation) loadConversation();
-        initViews();
+        if (withEndNotice) addEndNotice();
+        showFreeGuideButton();
         titleBar.setFunctionText("");
     }
 
@@ -149,10 +149,10 @@ public class GuideChatActivity extends BaseChatActivity {
                     GuideDoctor guideDoctor = (GuideDoctor) msg.obj;
                     if (guideDoctor.getState() == 1) {
                         setVoiceMode(true);
-                        restoreDraft();
+                        showEndGuideButton();
                     } else {
-                        initChatSession();
-                        stopRecording(true);
+                        markConversationFinished();
+                        endGuide(true);
                     }
                 }
                 break;
@@ -162,8 +162,8 @@ public class GuideChatActivity extends BaseChatActivity {
                     // The remark is marked finished before the notice message is sent, so the
                     // custom message carries the same dialogId with notificationType 203.
                     // Receivers treat that type as the end signal in onMessageReceived.
-                    initChatSession();
-                    stopRecording(true);
+                    markConversationFinished();
+                    endGuide(true);
 
                     String remark = "";
                     try {
@@ -263,12 +263,12 @@ public class GuideChatActivity extends BaseChatActivity {
         }
     }
 
-    private void restoreDraft() {
+    private void showEndGuideButton() {
         titleBar.setFunctionText("结束导诊");
         titleBar.findViewById(R.id.sr).setOnClickListener(this);
     }
 
-    private void initViews() {
+    private void showFreeGuideButton() {
         overlayView.setVisibility(View.GONE);
         findViewById(R.id.fz).setVisibility(View.VISIBLE);
         Button guideButton = findViewById(R.id.g0);
@@ -297,8 +297,8 @@ public class GuideChatActivity extends BaseChatActivity {
                     setVoiceMode(false);
                     unsendableHint = "导诊已结束，不能发送消息";
                     ChatMessageDao.deleteMessage(message.getMessageId());
-                    initChatSession();
-                    stopRecording(false);
+                    markConversationFinished();
+                    endGuide(false);
                 }
             } catch (Exception e) {
             }
@@ -373,9 +373,9 @@ public class GuideChatActivity extends BaseChatActivity {
                         new DialogUtils.ConfirmCallback() {
                             @Override
                             public void onConfirm() {
-                                // Despite its name, checkLoginState closes the dialog on the
+                                // requestEndGuide closes the dialog on the
                                 // server, and the result comes back as endRequestCode.
-                                checkLoginState();
+                                requestEndGuide();
                             }
                         }, null);
                 break;
@@ -398,13 +398,13 @@ public class GuideChatActivity extends BaseChatActivity {
 
     }
 
-    private void ensureVcard() {
+    private void requestGuideState() {
         // A WeakReference is passed so the pending request does not keep a destroyed activity
         // alive.
         DoctorChatApi.getGuideDoctorState(new WeakReference<Activity>(this), mUiHandler, stateQueryRequestCode, dialogId);
     }
 
-    private void checkLoginState() {
+    private void requestEndGuide() {
         DoctorChatApi.closeDialog(new WeakReference<Activity>(this), mUiHandler, endRequestCode, dialogId);
     }
 
@@ -413,7 +413,7 @@ public class GuideChatActivity extends BaseChatActivity {
         super.onDestroy();
     }
 
-    private void loadConversation() {
+    private void addEndNotice() {
         ChatMessage message = ChatImManager.createChatMessage(conversation);
         message.setMessageContentType(4);
         message.setTextContent("本次导诊已结束");
@@ -427,7 +427,7 @@ public class GuideChatActivity extends BaseChatActivity {
         }
     }
 
-    private void initChatSession() {
+    private void markConversationFinished() {
         try {
             JSONObject jsonObject = new JSONObject(conversation.getRemark());
             // The remark is written and saved only when it is not already finished, so repeated
