@@ -172,7 +172,7 @@ public class HospitalMessageListActivity extends BasePushMessageListActivity imp
 		CacheKeyUtils.setOnClickListener(this, new View[] { consultButton, registerButton, servicePanel });
 		// Messages themselves load through the base class; this only asks for the hospital's open
 		// services, which drive header visibility.
-		showMessages();
+		requestHospitalServices();
 	}
 
 	/**
@@ -265,7 +265,7 @@ public class HospitalMessageListActivity extends BasePushMessageListActivity imp
 		}
 	};
 
-	private void showMessages() {
+	private void requestHospitalServices() {
 		GuideChatLauncher.requestHospitalServices(this, handler, hospitalServiceWhat, hospitalId);
 	}
 

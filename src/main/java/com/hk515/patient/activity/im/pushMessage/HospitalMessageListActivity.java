@@ -223,14 +223,14 @@ public class HospitalMessageListActivity extends BasePushMessageListActivity imp
         AppUtil.setOnClickListeners(this, new View[]{popupAnchor, appointmentButton, registerButton});
 
         // 获取医院服务
-        loadInitialMessages();
+        requestHospitalServices();
     }
 
 
     /**
      * 获取医院服务列表
      */
-    private void loadInitialMessages() {
+    private void requestHospitalServices() {
         //获取医院服务
         DoctorChatApi.getHospitalServices(this, messageHandler, MSG_SERVICE_LIST, hospitalId);
     }
