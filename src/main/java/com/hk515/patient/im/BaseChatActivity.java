@@ -198,7 +198,7 @@ public abstract class BaseChatActivity extends BaseActivity implements
 	private float touchStartY = 0.0f;
 
 	// 标记
-	private boolean panelLocked = false;
+	private boolean inputEnabled = false;
 
 	private boolean isFunctionPanelShown = false;
 	private boolean hasInputText = false;
@@ -803,8 +803,8 @@ public abstract class BaseChatActivity extends BaseActivity implements
 
 		switch (targetView.getId()) {
 		case R.id.fk:
-			// While panelLocked is false, every input action calls ensureReady instead.
-			if (panelLocked) {
+			// While inputEnabled is false, every input action calls ensureReady instead.
+			if (inputEnabled) {
 				if (checkAccountState())
 					return;
 				// 发送文字消息
@@ -827,7 +827,7 @@ public abstract class BaseChatActivity extends BaseActivity implements
 			// click is ignored.
 			Object retryPosition = targetView.getTag(R.id.t);
 			if (retryPosition != null) {
-				if(isPanelLocked()) {
+				if(isInputEnabled()) {
 					if (checkAccountState())
 						return;
 					if (BaseApplication.appFlag == 6) {
@@ -840,7 +840,7 @@ public abstract class BaseChatActivity extends BaseActivity implements
 			}
 			break;
 		case R.id.y:
-			if (panelLocked) {
+			if (inputEnabled) {
 				if (checkAccountState())
 					return;
 				// 选择相册
@@ -850,7 +850,7 @@ public abstract class BaseChatActivity extends BaseActivity implements
 			}
 			break;
 		case R.id.a0:
-			if (panelLocked) {
+			if (inputEnabled) {
 				if (checkAccountState())
 					return;
 				// 启动相机
@@ -863,7 +863,7 @@ public abstract class BaseChatActivity extends BaseActivity implements
 			tipLayout.setVisibility(View.GONE);
 			break;
 		case R.id.fm:
-			if (panelLocked) {
+			if (inputEnabled) {
 				if (checkAccountState())
 					return;
 				KeyboardUtil.showKeyboard(this, inputEditText);
@@ -876,7 +876,7 @@ public abstract class BaseChatActivity extends BaseActivity implements
 			}
 			break;
 		case R.id.fn:
-			if (panelLocked) {
+			if (inputEnabled) {
 				if (checkAccountState())
 					return;
 				hideKeyboardIfNeeded(R.id.fn);
@@ -887,7 +887,7 @@ public abstract class BaseChatActivity extends BaseActivity implements
 			}
 			break;
 		case R.id.fo:
-			if (panelLocked) {
+			if (inputEnabled) {
 				if (checkAccountState())
 					return;
 				hideKeyboardIfNeeded(R.id.fo);
@@ -899,7 +899,7 @@ public abstract class BaseChatActivity extends BaseActivity implements
 			}
 			break;
 		case R.id.fp:
-			if (panelLocked) {
+			if (inputEnabled) {
 				if (checkAccountState())
 					return;
 				hideKeyboardIfNeeded(R.id.fp);
@@ -1088,7 +1088,7 @@ public abstract class BaseChatActivity extends BaseActivity implements
 		case R.id.fj:
 			// The first touch on the input box while not ready is used up by ensureReady and does
 			// not reach the EditText.
-			if (!panelLocked) {
+			if (!inputEnabled) {
 				ensureReady();
 				handled = true;
 			}
@@ -1370,12 +1370,12 @@ public abstract class BaseChatActivity extends BaseActivity implements
 		}
 	}
 
-	public boolean isPanelLocked() {
-		return this.panelLocked;
+	public boolean isInputEnabled() {
+		return this.inputEnabled;
 	}
 
-	public void setPanelLocked(boolean flag) {
-		panelLocked = flag;
+	public void setInputEnabled(boolean flag) {
+		inputEnabled = flag;
 	}
 
 	protected void showMessagePopup(final ChatMessage chatMessage,

@@ -78,10 +78,10 @@ public class DoctorChatActivity extends BaseChatActivity {
                 if (msg.arg1 == 1001) {
                     if (msg.obj != null) {
                         doctorChatInfo = (DoctorChatInfo) msg.obj;
-                        // The panel lock follows isHasRight directly. When locked, the divider is
+                        // Input is enabled exactly when isHasRight. When enabled, the divider is
                         // shown and the extra panel is hidden.
-                        setPanelLocked(doctorChatInfo.isHasRight());
-                        if (isPanelLocked()) {
+                        setInputEnabled(doctorChatInfo.isHasRight());
+                        if (isInputEnabled()) {
                             dividerView.setVisibility(View.VISIBLE);
                             extraPanel.setVisibility(View.GONE);
                         }
@@ -283,7 +283,7 @@ public class DoctorChatActivity extends BaseChatActivity {
                 // Notification types 101 and 102 unlock the panel and reload doctor info so the UI
                 // reflects the new state.
                 if (type == 101 || type == 102) {
-                    setPanelLocked(false);
+                    setInputEnabled(false);
                     GuideChatLauncher.queryDoctorInfo(this, mUiHandler, requestDoctorInfo, "", conversation.getOppositeId());
                 }
             } catch (Exception e) {
@@ -398,12 +398,12 @@ public class DoctorChatActivity extends BaseChatActivity {
     }
 
     /**
-     * Ends the current consult: unlocks the panel, records an end notice with an evaluate link,
+     * Ends the current consult: disables input, records an end notice with an evaluate link,
      * and broadcasts a ServiceTradeEvent. If an evaluation is pending, the order service id
      * becomes the id to evaluate.
      */
     private void handleEndConsult() {
-        setPanelLocked(false);
+        setInputEnabled(false);
         disabledReason = "服务已结束，不能发送消息";
         String msg = "本次咨询已结束。<a href=\"" + titleText + "://appraise_doctorservice/" + doctorChatInfo.getUnAppraiseConsultantServiceId() + "\">评价本次服务</a>";
         sendSystemMessage(msg, true);
@@ -542,7 +542,7 @@ public class DoctorChatActivity extends BaseChatActivity {
                 doctorChatInfo.setUesTime(doctorChatInfo.getUesTime() + 1);
                 if (doctorChatInfo.getRemainFreeConsultTimes() < 1) {
                     sendSystemMessage("医生免费回复条数已用完", false);
-                    setPanelLocked(false);
+                    setInputEnabled(false);
                     showServiceViews(extraPanel, (ViewGroup) dividerView);
                     titleBar.setFunctionText("医生主页");
                 }

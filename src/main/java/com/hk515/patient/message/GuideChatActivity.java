@@ -90,7 +90,7 @@ public class GuideChatActivity extends BaseChatActivity
 		// shows the end button without asking the server.
 		if (isStepOutAccountState)
 		{
-			setPanelLocked(true);
+			setInputEnabled(true);
 			showEndGuideButton();
 		}
 		else if(isFinished)//如果本次会话已结束，锁定
@@ -139,7 +139,7 @@ public class GuideChatActivity extends BaseChatActivity
 					// conversation finished locally and then locks the panel.
 					if ((((GuideDoctor) msg.obj).getState() == 1))
 					{
-						setPanelLocked(true);
+						setInputEnabled(true);
 						showEndGuideButton();
 					}
 					else
@@ -262,7 +262,7 @@ public class GuideChatActivity extends BaseChatActivity
 	{
 		// Only a type-4 system message that arrives while the panel is unlocked for chatting can
 		// end the session.
-		if (isPanelLocked() && chatMessage.getMessageContentType() == 4)
+		if (isInputEnabled() && chatMessage.getMessageContentType() == 4)
 		{
 			try
 			{
@@ -271,7 +271,7 @@ public class GuideChatActivity extends BaseChatActivity
 				int notificationType = jsonRemark.optInt("notificationType");
 				if (isSessionFinished || notificationType==203)
 				{
-					setPanelLocked(false);
+					setInputEnabled(false);
 					sendDisabledTip = "导诊已结束，不能发送消息";
 
 					//删除这条消息
@@ -408,9 +408,9 @@ public class GuideChatActivity extends BaseChatActivity
 	 */
 	private void endGuide(boolean withEndNotice)
 	{
-		// Passing false here locks the panel, the opposite of the true set before showEndGuideButton, and every path
+		// Input is disabled here, and every path
 		// that ends a guide goes through this.
-		setPanelLocked(false);
+		setInputEnabled(false);
 		sendDisabledTip = "本次导诊已结束，不能发送消息";
 
 		// Only callers that have not already shown the notice pass true, so it is never added

@@ -238,7 +238,7 @@ public class PhotoTest {
         AppStart.idleUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1, 5000);
         rows.performItemClick(null, 0, 0);
         DoctorChatActivity chat = Robolectric.buildActivity(DoctorChatActivity.class, AppStart.nextStarted(main, 2000)).setup().windowFocusChanged(true).get();
-        assertTrue(AppStart.idleUntil(chat::isVoiceMode, 5000));
+        assertTrue(AppStart.idleUntil(chat::isInputEnabled, 5000));
 
         chat.findViewById(R.id.fo).performClick(); // 拍照或相册
         AppStart.idleUntil(() -> false, 500);

@@ -75,7 +75,7 @@ public class DoctorChatTest {
         DoctorChatActivity chat = c.get();
         // sending is allowed once the server says the patient may consult (free consultations left);
         // not bound to the doctor yet, so the screen adds its notice after the doctor's message
-        assertTrue(AppStart.idleUntil(chat::isVoiceMode, 5000));
+        assertTrue(AppStart.idleUntil(chat::isInputEnabled, 5000));
         assertRows(chat, "您好，请描述一下病情");
         ((EditText) chat.findViewById(R.id.fj)).setText("头痛三天了");
         chat.findViewById(R.id.fk).performClick();
@@ -109,7 +109,7 @@ public class DoctorChatTest {
 
         // the history is kept: opening the chat again shows all four, then the notice
         DoctorChatActivity again = Robolectric.buildActivity(DoctorChatActivity.class, open).setup().windowFocusChanged(true).get();
-        assertTrue(AppStart.idleUntil(again::isVoiceMode, 5000));
+        assertTrue(AppStart.idleUntil(again::isInputEnabled, 5000));
         assertRows(again, "您好，请描述一下病情", "头痛三天了", null, "建议来院检查");
         assertEquals(3, ((ChatMessage) list(again).getAdapter().getItem(2)).getMessageContentType());
     }

@@ -63,14 +63,14 @@ public class DoctorCommentTest {
         AppStart.idleUntil(() -> doctor.findViewById(R.id.i) != null, 10000);
         doctor.findViewById(R.id.i).performClick(); // 单次咨询: in service, so the chat opens
         DoctorChatActivity chat = Robolectric.buildActivity(DoctorChatActivity.class, AppStart.nextStarted(doctor, 5000)).setup().windowFocusChanged(true).get();
-        assertTrue(AppStart.idleUntil(chat::isVoiceMode, 5000));
+        assertTrue(AppStart.idleUntil(chat::isInputEnabled, 5000));
 
         // the doctor ends the consultation: the chat shows the end notice with its "评价本次服务" link
         JSONObject end = new JSONObject().put("fromUserId", "2001").put("fromUserName", "王建国").put("fromUserType", 1).put("chatType", 1)
                 .put("messageType", 1).put("contentType", 4).put("text", "医生已结束本次咨询")
                 .put("remark", new JSONObject().put("didEndService", true).put("notificationType", 202).toString());
         LocalImServer.get().receive("doctor_2001", new JSONObject().put("type", 1).put("data", end).toString());
-        assertTrue(AppStart.idleUntil(() -> !chat.isVoiceMode(), 5000));
+        assertTrue(AppStart.idleUntil(() -> !chat.isInputEnabled(), 5000));
         ListView rows = chat.findViewById(R.id.fg);
         TextViewFixTouchConsume notice = rows.getAdapter().getView(rows.getAdapter().getCount() - 1, null, rows).findViewById(R.id.e2);
         URLSpan link = ((Spanned) notice.getText()).getSpans(0, notice.length(), URLSpan.class)[0];

@@ -71,7 +71,7 @@ public class GuideChatTest {
         // end the guide: the server closes the dialog, so the next 智能导诊 opens a new form
         guide.findViewById(R.id.sr).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tn).performClick();
-        assertTrue(AppStart.idleUntil(() -> !guide.isVoiceMode(), 5000));
+        assertTrue(AppStart.idleUntil(() -> !guide.isInputEnabled(), 5000));
         main.findViewById(R.id.a4a).performClick();
         assertEquals(StartGuideActivity.class.getName(), AppStart.nextStarted(main, 5000).getComponent().getClassName());
     }

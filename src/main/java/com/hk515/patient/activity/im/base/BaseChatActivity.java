@@ -103,7 +103,7 @@ public abstract class BaseChatActivity extends BaseActivity implements
     // 拍照或图片
     private File pickedFile;
 
-    private boolean voiceMode = false;
+    private boolean inputEnabled = false;
     private boolean toolPanelOpen = false;// 当前功能操作面板是否打开
 
     protected Conversation conversation;
@@ -736,7 +736,7 @@ public abstract class BaseChatActivity extends BaseActivity implements
         Message delayedMessage = null;
         switch (v.getId()) {
             case R.id.fm:
-                if (voiceMode) {
+                if (inputEnabled) {
                     if (checkLoginState()) {
                         return;
                     }
@@ -751,7 +751,7 @@ public abstract class BaseChatActivity extends BaseActivity implements
                 break;
             // 发送
             case R.id.fk:
-                if (voiceMode) {
+                if (inputEnabled) {
                     if (checkLoginState()) {
                         return;
                     }
@@ -770,7 +770,7 @@ public abstract class BaseChatActivity extends BaseActivity implements
                 break;
             // 功能
             case R.id.fn:
-                if (voiceMode) {
+                if (inputEnabled) {
                     if (checkLoginState()) {
                         return;
                     }
@@ -783,7 +783,7 @@ public abstract class BaseChatActivity extends BaseActivity implements
                 break;
             // 拍照或相册
             case R.id.fo:
-                if (voiceMode) {
+                if (inputEnabled) {
                     if (checkLoginState()) {
                         return;
                     }
@@ -797,7 +797,7 @@ public abstract class BaseChatActivity extends BaseActivity implements
                 }
                 break;
             case R.id.fp:
-                if (voiceMode) {
+                if (inputEnabled) {
                     if (checkLoginState()) {
                         return;
                     }
@@ -814,7 +814,7 @@ public abstract class BaseChatActivity extends BaseActivity implements
             case R.id.wf:
                 Object objTemp = v.getTag(R.id.t);
                 if (objTemp != null) {
-                    if (isVoiceMode()) {
+                    if (isInputEnabled()) {
                         if (checkLoginState()) {
                             return;
                         }
@@ -828,7 +828,7 @@ public abstract class BaseChatActivity extends BaseActivity implements
                 }
                 break;
             case R.id.y://相册
-                if (voiceMode) {
+                if (inputEnabled) {
                     if (checkLoginState()) {
                         return;
                     }
@@ -838,7 +838,7 @@ public abstract class BaseChatActivity extends BaseActivity implements
                 }
                break;
             case R.id.a0://相机
-                if (voiceMode) {
+                if (inputEnabled) {
                     if (checkLoginState()) {
                         return;
                     }
@@ -1049,7 +1049,7 @@ public abstract class BaseChatActivity extends BaseActivity implements
 
                 break;
             case R.id.fj:// 输入框
-                if (!voiceMode) {
+                if (!inputEnabled) {
                     handleInputLocked();
                     consume = true;
                 }
@@ -1331,12 +1331,12 @@ public abstract class BaseChatActivity extends BaseActivity implements
         }
     }
 
-    public boolean isVoiceMode() {
-        return voiceMode;
+    public boolean isInputEnabled() {
+        return inputEnabled;
     }
 
-    public void setVoiceMode(boolean voiceMode) {
-        this.voiceMode = voiceMode;
+    public void setInputEnabled(boolean inputEnabled) {
+        this.inputEnabled = inputEnabled;
     }
 
     /**

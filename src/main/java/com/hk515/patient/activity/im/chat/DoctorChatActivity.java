@@ -64,8 +64,8 @@ public class DoctorChatActivity extends BaseChatActivity {
                 if (msg.arg1 == 1001) {
                     if (msg.obj != null) {
                         doctorChatInfo = (DoctorChatInfo) msg.obj;
-                        setVoiceMode(doctorChatInfo.isHasRight());
-                        if (isVoiceMode()) {
+                        setInputEnabled(doctorChatInfo.isHasRight());
+                        if (isInputEnabled()) {
                             overlayView.setVisibility(View.VISIBLE);
                             panelExtra.setVisibility(View.GONE);
                         }
@@ -261,7 +261,7 @@ public class DoctorChatActivity extends BaseChatActivity {
                 int notificationType = jsonObject.optInt("notificationType");
                 if (notificationType == 101 ||
                         notificationType == 102) {
-                    setVoiceMode(false);
+                    setInputEnabled(false);
                     DoctorChatApi.getDoctorChatInfo(this, mUiHandler, MSG_SERVICE_STATUS, "", conversation.getOppositeId());
                 }
             } catch (Exception e) {
@@ -374,7 +374,7 @@ public class DoctorChatActivity extends BaseChatActivity {
      * 结束咨询处理
      */
     private void handleEndConsult() {
-        setVoiceMode(false);
+        setInputEnabled(false);
         lockedTip = "服务已结束，不能发送消息";
         addNoticeMessage("本次咨询已结束。<a href=\"" + chatTitle + "://appraise_doctorservice/" + doctorChatInfo.getUnAppraiseConsultantServiceId() + "\">评价本次服务</a>", true);
         if (!doctorChatInfo.isUnAppraiseConsultant()) {
@@ -522,7 +522,7 @@ public class DoctorChatActivity extends BaseChatActivity {
                     doctorChatInfo.setUesTime(doctorChatInfo.getUesTime() + 1);
                     if (doctorChatInfo.getRemainFreeConsultTimes() < 1) {
                         addNoticeMessage("医生免费回复条数已用完", false);
-                        setVoiceMode(false);
+                        setInputEnabled(false);
                         updateServiceLayout(panelExtra, (ViewGroup) overlayView);
                         titleBar.setFunctionText("");
                     }

@@ -102,7 +102,7 @@ public class GuideChatActivity extends BaseChatActivity {
         // input is enabled at once. Otherwise a finished session is locked locally, and any other
         // session asks the server through requestGuideState.
         if (goback) {
-            setVoiceMode(true);
+            setInputEnabled(true);
             showEndGuideButton();
         } else if (consultationFinished) {
             endGuide(false);
@@ -122,7 +122,7 @@ public class GuideChatActivity extends BaseChatActivity {
     }
 
     private void endGuide(boolean withEndNotice) {
-        setVoiceMode(false);
+        setInputEnabled(false);
         unsendableHint = "本次导诊已结束，不能发送消息";
         // Only the server-driven paths pass true and append the end notice. The startup path
         // relies on loadRecentMessages to add it, which avoids a duplicate.
@@ -148,7 +148,7 @@ public class GuideChatActivity extends BaseChatActivity {
                 } else {
                     GuideDoctor guideDoctor = (GuideDoctor) msg.obj;
                     if (guideDoctor.getState() == 1) {
-                        setVoiceMode(true);
+                        setInputEnabled(true);
                         showEndGuideButton();
                     } else {
                         markConversationFinished();
@@ -287,14 +287,14 @@ public class GuideChatActivity extends BaseChatActivity {
     protected void onMessageReceived(ChatMessage message) {
         // Type 4 messages are notifications. A finished flag of 1, or notificationType 203, ends
         // the session; the notification itself is deleted and not kept in the chat.
-        if (isVoiceMode() && message.getMessageContentType() == 4) {
+        if (isInputEnabled() && message.getMessageContentType() == 4) {
             try {
                 JSONObject jsonObject = new JSONObject(message.getRemark());
                 // Remark JSON that cannot be parsed is ignored, so the session stays open.
                 int IsFinished = jsonObject.optInt("IsFinished") == 1 ? 1 : 0;
                 int notificationType = jsonObject.optInt("notificationType");
                 if (IsFinished != 0 || notificationType == 203) {
-                    setVoiceMode(false);
+                    setInputEnabled(false);
                     unsendableHint = "导诊已结束，不能发送消息";
                     ChatMessageDao.deleteMessage(message.getMessageId());
                     markConversationFinished();
