@@ -305,7 +305,7 @@ public abstract class BaseChatActivity extends BaseActivity implements
 
 	protected abstract void initSubViews();
 
-	protected abstract void ensureReady();
+	protected abstract void handleInputLocked();
 
 	@Override
 	protected void handleUiMessage(Message uiMessage) {
@@ -803,7 +803,7 @@ public abstract class BaseChatActivity extends BaseActivity implements
 
 		switch (targetView.getId()) {
 		case R.id.fk:
-			// While inputEnabled is false, every input action calls ensureReady instead.
+			// While inputEnabled is false, every input action calls handleInputLocked instead.
 			if (inputEnabled) {
 				if (checkAccountState())
 					return;
@@ -819,7 +819,7 @@ public abstract class BaseChatActivity extends BaseActivity implements
 					}
 				}
 			} else {
-				ensureReady();
+				handleInputLocked();
 			}
 			break;
 		case R.id.wf:
@@ -835,7 +835,7 @@ public abstract class BaseChatActivity extends BaseActivity implements
 								.getItem((Integer) retryPosition));
 					}
 				} else {
-					ensureReady();
+					handleInputLocked();
 				}
 			}
 			break;
@@ -846,7 +846,7 @@ public abstract class BaseChatActivity extends BaseActivity implements
 				// 选择相册
 				FileUtil.openAlbum(this);
 			} else {
-				ensureReady();
+				handleInputLocked();
 			}
 			break;
 		case R.id.a0:
@@ -856,7 +856,7 @@ public abstract class BaseChatActivity extends BaseActivity implements
 				// 启动相机
 				cameraFile = FileUtil.openCamera(this, voiceDir);
 			} else {
-				ensureReady();
+				handleInputLocked();
 			}
 			break;
 		case R.id.fe:
@@ -872,7 +872,7 @@ public abstract class BaseChatActivity extends BaseActivity implements
 				switchMessage = mUiHandler.obtainMessage(MSG_SWITCH_PANEL, R.id.fm, 0);
 				selectToggleButton(voiceModeButton);
 			} else {
-				ensureReady();
+				handleInputLocked();
 			}
 			break;
 		case R.id.fn:
@@ -883,7 +883,7 @@ public abstract class BaseChatActivity extends BaseActivity implements
 				switchMessage = mUiHandler.obtainMessage(MSG_SWITCH_PANEL, R.id.fn, 0);
 				selectToggleButton(imageModeButton);
 			} else {
-				ensureReady();
+				handleInputLocked();
 			}
 			break;
 		case R.id.fo:
@@ -895,7 +895,7 @@ public abstract class BaseChatActivity extends BaseActivity implements
 				showPluginPopup();
 				selectToggleButton(pluginModeButton);
 			} else {
-				ensureReady();
+				handleInputLocked();
 			}
 			break;
 		case R.id.fp:
@@ -906,7 +906,7 @@ public abstract class BaseChatActivity extends BaseActivity implements
 				switchMessage = mUiHandler.obtainMessage(MSG_SWITCH_PANEL, R.id.fp, 0);
 				selectToggleButton(emojiModeButton);
 			} else {
-				ensureReady();
+				handleInputLocked();
 			}
 			break;
 		}
@@ -1086,10 +1086,10 @@ public abstract class BaseChatActivity extends BaseActivity implements
 		boolean handled = false;
 		switch (v.getId()) {
 		case R.id.fj:
-			// The first touch on the input box while not ready is used up by ensureReady and does
+			// The first touch on the input box while locked is used up by handleInputLocked and does
 			// not reach the EditText.
 			if (!inputEnabled) {
-				ensureReady();
+				handleInputLocked();
 				handled = true;
 			}
 			break;

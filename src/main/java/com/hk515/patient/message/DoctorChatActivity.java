@@ -251,7 +251,7 @@ public class DoctorChatActivity extends BaseChatActivity {
     }
 
     @Override
-    protected void ensureReady() {
+    protected void handleInputLocked() {
         ToastUtils.show(disabledReason);
     }
 

@@ -121,7 +121,7 @@ public class GuideChatActivity extends BaseChatActivity
 	}
 
 	@Override
-	protected void ensureReady()
+	protected void handleInputLocked()
 	{
 		ToastUtils.show(sendDisabledTip);
 	}

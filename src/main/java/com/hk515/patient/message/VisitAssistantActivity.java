@@ -51,7 +51,7 @@ public class VisitAssistantActivity extends BaseChatActivity {
 	}
 
 	@Override
-	protected void ensureReady() {
+	protected void handleInputLocked() {
 
 	}
 
