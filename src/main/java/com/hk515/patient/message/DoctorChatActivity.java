@@ -109,7 +109,7 @@ public class DoctorChatActivity extends BaseChatActivity {
                                     // service choices replace the divider.
                                     if (doctorChatInfo.getRemainFreeConsultTimes() == 0) {
                                         sendSystemMessage("医生免费回复条数已用完", false);
-                                        sendEmptyUiMessageDelayed(778, 50);
+                                        sendEmptyUiMessageDelayed(MSG_SCROLL_BOTTOM, 50);
                                         showServiceViews(extraPanel, (ViewGroup) dividerView);
                                     }
                                     break;
@@ -439,7 +439,7 @@ public class DoctorChatActivity extends BaseChatActivity {
         chatMessage.setLayoutType(2);
         messages.add(chatMessage);
         adapter.notifyDataSetChanged();
-        sendEmptyUiMessageDelayed(778, 0);
+        sendEmptyUiMessageDelayed(MSG_SCROLL_BOTTOM, 0);
     }
 
     private void openServiceDetailPage(int serviceType) {

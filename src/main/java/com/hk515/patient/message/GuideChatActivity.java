@@ -499,7 +499,7 @@ public class GuideChatActivity extends BaseChatActivity
 	 */
 	private void addEndNotice()
 	{
-		// The notice is appended only to the in-memory list, not to the DAO. Message 778 is posted
+		// The notice is appended only to the in-memory list, not to the DAO. MSG_SCROLL_BOTTOM is posted
 		// only when the adapter already exists.
 		ChatMessage reply = ImManager.createMessage(conversation);
 		reply.setMessageContentType(4);
@@ -510,7 +510,7 @@ public class GuideChatActivity extends BaseChatActivity
 		{
 			adapter.notifyDataSetChanged();
 
-			sendEmptyUiMessageDelayed(778, 0);
+			sendEmptyUiMessageDelayed(MSG_SCROLL_BOTTOM, 0);
 		}
 	}
 }

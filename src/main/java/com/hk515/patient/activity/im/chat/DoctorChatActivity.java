@@ -84,7 +84,7 @@ public class DoctorChatActivity extends BaseChatActivity {
                                         titleBar.setFunctionText("");
                                     if (doctorChatInfo.getRemainFreeConsultTimes() == 0) {
                                         addNoticeMessage("医生免费回复条数已用完", false);
-                                        sendEmptyUiMessageDelayed(778, 50L);
+                                        sendEmptyUiMessageDelayed(scrollToBottomWhat, 50L);
                                         updateServiceLayout(panelExtra, (ViewGroup) overlayView);
                                     }
                                     break;
@@ -411,7 +411,7 @@ public class DoctorChatActivity extends BaseChatActivity {
         rcmessage.setLayoutType(0x2);
         this.messages.add(rcmessage);
         chatAdapter.notifyDataSetChanged();
-        sendEmptyUiMessageDelayed(778, 0L);
+        sendEmptyUiMessageDelayed(scrollToBottomWhat, 0L);
     }
 
     /**

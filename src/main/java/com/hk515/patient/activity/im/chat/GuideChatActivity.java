@@ -41,8 +41,8 @@ public class GuideChatActivity extends BaseChatActivity {
 
     /**
      * These request codes come back as msg.what in onExtraUiMessage, and guideRequestCode is also
-     * the startActivityForResult code. They must not clash with the literal 222, 10086 and 778
-     * messages used in this class.
+     * the startActivityForResult code. They must not clash with the literal 222 and 10086 or
+     * scrollToBottomWhat messages used in this class.
      */
     private final int stateQueryRequestCode = 302;
     private final int endRequestCode = 303;
@@ -421,9 +421,9 @@ public class GuideChatActivity extends BaseChatActivity {
         messages.add(message);
         if (chatAdapter != null) {
             chatAdapter.notifyDataSetChanged();
-            // Message 778 is posted after the list is refreshed. If chatAdapter is null, the
+            // scrollToBottomWhat is posted after the list is refreshed. If chatAdapter is null, the
             // notice is only added to the list and nothing is posted.
-            sendEmptyUiMessageDelayed(778, 0);
+            sendEmptyUiMessageDelayed(scrollToBottomWhat, 0);
         }
     }
 
