@@ -84,11 +84,11 @@ public class GuideChatActivity extends BaseChatActivity
 			//ignore
 		}
 
-		boolean isStepOutAccountState = getIntent().getBooleanExtra("EXTRA_IS_STEP_OUT_REQUEST_STATE", false);
+		boolean skipStateRequest = getIntent().getBooleanExtra("EXTRA_IS_STEP_OUT_REQUEST_STATE", false);
 		needShowDoctorReceived = getIntent().getBooleanExtra("NEED_SHOW_DOCTOR_RECEIVED", false);
 		// When the caller already knows the guide is in progress, the page unlocks the panel and
 		// shows the end button without asking the server.
-		if (isStepOutAccountState)
+		if (skipStateRequest)
 		{
 			setInputEnabled(true);
 			showEndGuideButton();

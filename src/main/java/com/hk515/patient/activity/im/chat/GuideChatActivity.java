@@ -96,12 +96,12 @@ public class GuideChatActivity extends BaseChatActivity {
         } catch (Exception e) {
         }
 
-        boolean goback = getIntent().getBooleanExtra("EXTRA_IS_STEP_OUT_REQUEST_STATE", false);
+        boolean skipStateRequest = getIntent().getBooleanExtra("EXTRA_IS_STEP_OUT_REQUEST_STATE", false);
         awaitingDoctorReceived = getIntent().getBooleanExtra("NEED_SHOW_DOCTOR_RECEIVED", false);
         // If the intent says the state is already known, the server state query is skipped and
         // input is enabled at once. Otherwise a finished session is locked locally, and any other
         // session asks the server through requestGuideState.
-        if (goback) {
+        if (skipStateRequest) {
             setInputEnabled(true);
             showEndGuideButton();
         } else if (consultationFinished) {
