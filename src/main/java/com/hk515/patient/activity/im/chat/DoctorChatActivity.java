@@ -351,7 +351,7 @@ public class DoctorChatActivity extends BaseChatActivity {
                                     @Override
                                     public void onConfirm() {
                                         //这里申请结束咨询
-                                        DoctorChatApi.getDoctorChatStatus(DoctorChatActivity.this, mUiHandler, MSG_END_CONSULT, "", conversation.getOppositeId());
+                                        DoctorChatApi.stopPatientOrderService(DoctorChatActivity.this, mUiHandler, MSG_END_CONSULT, "", conversation.getOppositeId());
                                     }
                                 }
                                 , null);

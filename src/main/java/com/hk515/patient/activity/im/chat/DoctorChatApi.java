@@ -111,7 +111,7 @@ public class DoctorChatApi {
     /**
      * 停止就诊服务
      */
-    public static void getDoctorChatStatus(final Activity activity, final Handler handler,final int what,String dialogId, String doctorId) {
+    public static void stopPatientOrderService(final Activity activity, final Handler handler,final int what,String dialogId, String doctorId) {
         JsonCallback jsonCallback = new JsonCallback() {
             @Override
             public void onSuccess(JSONObject obj, String description) {
@@ -230,7 +230,7 @@ public class DoctorChatApi {
     /**
      * 获取所有患者列表
      */
-    public static void getPatientMemberList(final Activity activity, final Handler handler, final int what, String dialogId, final HospitalService service) {
+    public static void getPatientMemberList(final Activity activity, final Handler handler, final int what, String hospitalId, final HospitalService service) {
 
         JsonCallback jsonCallback = new JsonCallback() {
             @Override
@@ -258,7 +258,7 @@ public class DoctorChatApi {
         };
 
         Map<String, Object> params = new HashMap<>();
-        params.put("hospitalId", dialogId);
+        params.put("hospitalId", hospitalId);
         RequestConfig config = new RequestConfig().setActivity(activity).setErrorMessage("").setParams(params).setCallback(jsonCallback);
         HttpManager.getInstance(activity).queryOfPatientInfomation(config);
     }
