@@ -920,7 +920,7 @@ public class HttpManager extends BaseHttpManager {
     }
 
     public void queryAdvertListByPosition(RequestConfig config) {
-        // Same path as queryAdvertListByPositionCached, but sent as a silent GET.
+        // Same path as getAdvertList, but sent as a silent GET.
         config.setUrl("advert/queryListByPosition");
         getSilently(config);
     }
@@ -928,9 +928,8 @@ public class HttpManager extends BaseHttpManager {
     /**
      * 获取广告列表
      */
-    public void queryAdvertListByPositionCached(RequestConfig config) {
+    public void getAdvertList(RequestConfig config) {
         // Same path as queryAdvertListByPosition, but sent as a POST with a toast on failure.
-        // Despite the name, it does not change cacheEnabled.
         config.setUrl("advert/queryListByPosition");
         postWithToast(config);
     }

@@ -199,7 +199,7 @@ public class RecommendRegHosActivity extends BaseListActivity<AdvertList> {
                 .setView(findViewById(R.id.a2c))
                 .setActivity(RecommendRegHosActivity.this)
                 .setCallback(callback);
-        HttpManager.getInstance(this).queryAdvertListByPositionCached(config);
+        HttpManager.getInstance(this).getAdvertList(config);
     }
 
     @Override
