@@ -16,8 +16,8 @@ import org.json.JSONObject;
 public abstract class BaseRequest<T extends BaseRequest> {
 
     protected WeakReference<Activity> activityRef;
-    protected OrderCallback platform;
-    protected PayResultCallback payType;
+    protected OrderCallback orderCallback;
+    protected PayResultCallback payCallback;
     protected String orderId;
     protected int orderType;
 
@@ -61,20 +61,20 @@ public abstract class BaseRequest<T extends BaseRequest> {
         this.userId = userId;
         return (T)this;
     }
-    public OrderCallback getPlatform() {
-        return platform;
+    public OrderCallback getOrderCallback() {
+        return orderCallback;
     }
-    public T setPlatform(OrderCallback platform) {
-        this.platform = platform;
+    public T setOrderCallback(OrderCallback orderCallback) {
+        this.orderCallback = orderCallback;
         return (T)this;
     }
 
-    public PayResultCallback getPayType() {
-        return payType;
+    public PayResultCallback getPayCallback() {
+        return payCallback;
     }
 
-    public T setPayType(PayResultCallback payType) {
-        this.payType = payType;
+    public T setPayCallback(PayResultCallback payCallback) {
+        this.payCallback = payCallback;
         return (T)this;
     }
 

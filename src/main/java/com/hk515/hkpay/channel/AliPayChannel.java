@@ -41,7 +41,7 @@ public class AliPayChannel {
      */
     public void pay(BaseRequest request, HashMap<String, Object> aliPayInfo) {
         if (aliPayInfo == null || aliPayInfo.isEmpty()) {
-            request.getPayType().onFail(request, "\u652f\u4ed8\u53c2\u6570\u4e0d\u80fd\u4e3a\u7a7a\u3002");
+            request.getPayCallback().onFail(request, "\u652f\u4ed8\u53c2\u6570\u4e0d\u80fd\u4e3a\u7a7a\u3002");
             return;
         }
         // 订单信息
@@ -84,7 +84,7 @@ public class AliPayChannel {
      */
 
     private void handleResult(BaseRequest request, String result) {
-        final PayResultCallback callback = request.getPayType();
+        final PayResultCallback callback = request.getPayCallback();
         String resultInfo = "";
         String resultStatus = "";
         String memo = "";

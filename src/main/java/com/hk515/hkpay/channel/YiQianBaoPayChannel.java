@@ -81,8 +81,8 @@ public class YiQianBaoPayChannel {
     public void pay(BaseRequest request, HashMap<String, Object> aliPayInfo) {
         if (aliPayInfo != null) {
             payViaPlugin(request, aliPayInfo);
-        } else if (request.getPayType() != null) {
-            request.getPayType().onFail(request, "\u7ed1\u5361\u6216\u652f\u4ed8\u53c2\u6570\u4e0d\u80fd\u4e3a\u7a7a\u3002");
+        } else if (request.getPayCallback() != null) {
+            request.getPayCallback().onFail(request, "\u7ed1\u5361\u6216\u652f\u4ed8\u53c2\u6570\u4e0d\u80fd\u4e3a\u7a7a\u3002");
         }
     }
 
@@ -92,7 +92,7 @@ public class YiQianBaoPayChannel {
     private void payViaPlugin(BaseRequest request, HashMap<String, Object> aliPayInfo) {
 
         // The callback must be non-null here; null would throw on the first result.
-        final PayResultCallback callback = request.getPayType();
+        final PayResultCallback callback = request.getPayCallback();
         if (aliPayInfo == null || aliPayInfo.isEmpty()) {
             callback.onFail(request, "\u7ed1\u5361\u6216\u652f\u4ed8\u53c2\u6570\u4e0d\u80fd\u4e3a\u7a7a\u3002");
             return;

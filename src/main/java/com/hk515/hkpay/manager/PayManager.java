@@ -63,7 +63,7 @@ public class PayManager {
     }
 
     /**
-     * Only validates and sends the built order JSON to the platform callback; the channel payment
+     * Only validates and sends the built order JSON to the order callback; the channel payment
      * itself starts from dispatch. PlainRequest and other types do nothing.
      */
     public void pay(BaseRequest request) {
@@ -72,13 +72,13 @@ public class PayManager {
             PaymentRequest medicalRequest = (PaymentRequest) request;
             boolean isMedicalRequest = validateMedicalRequest(medicalRequest);
             if (isMedicalRequest) {
-                request.getPlatform().onSuccess(request, request.buildJson(context));
+                request.getOrderCallback().onSuccess(request, request.buildJson(context));
             }
         } else if (request instanceof DetailRequest) {
             DetailRequest appRequest = (DetailRequest) request;
             boolean isAppRequest = validateAppRequest(appRequest);
             if (isAppRequest) {
-                request.getPlatform().onSuccess(request, request.buildJson(context));
+                request.getOrderCallback().onSuccess(request, request.buildJson(context));
             }
         } else if (request instanceof PlainRequest) {
         }
@@ -97,7 +97,7 @@ public class PayManager {
             Logger.log(managerClassName, "request is null");
             validate = false;
         }
-        if (request.getPlatform() == null) {
+        if (request.getOrderCallback() == null) {
             Logger.log(managerClassName, " orderCallBack is null");
             validate = false;
         }
@@ -123,13 +123,13 @@ public class PayManager {
             validate = false;
         }
 
-        // onError and the toast run only when a platform callback exists; without one, the failure
+        // onError and the toast run only when an order callback exists; without one, the failure
         // is only logged.
-        if (!validate && (request != null && request.getPlatform() != null)) {
+        if (!validate && (request != null && request.getOrderCallback() != null)) {
             if (request.getActivity() != null) {
                 Toast.makeText(request.getActivity(), message, Toast.LENGTH_SHORT).show();
             }
-            request.getPlatform().onError(message);
+            request.getOrderCallback().onError(message);
         }
         return validate;
     }
@@ -146,7 +146,7 @@ public class PayManager {
             Logger.log(managerClassName, "request is null");
             validate = false;
         }
-        if (medicalRequest.getPlatform() == null) {
+        if (medicalRequest.getOrderCallback() == null) {
             Logger.log(managerClassName, " orderCallBack is null");
             validate = false;
         }
@@ -223,17 +223,17 @@ public class PayManager {
             Logger.log(managerClassName, "payChannelState is null");
             validate = false;
         } else if (medicalRequest.getPaymentChannelState() != 2) {
-            if (medicalRequest.getPayType() == null) {
+            if (medicalRequest.getPayCallback() == null) {
                 message = "payCallBack is null";
                 Logger.log(managerClassName, "payCallBack is null");
                 validate = false;
             }
         }
-        if (!validate && (medicalRequest != null && medicalRequest.getPlatform() != null)) {
+        if (!validate && (medicalRequest != null && medicalRequest.getOrderCallback() != null)) {
             if (medicalRequest.getActivity() != null) {
                 Toast.makeText(medicalRequest.getActivity(), message, Toast.LENGTH_SHORT).show();
             }
-            medicalRequest.getPlatform().onError(message);
+            medicalRequest.getOrderCallback().onError(message);
         }
         return validate;
     }

@@ -509,7 +509,7 @@ public class PayServiceActivity extends BaseActivity {
         // The user id, result callback, insurance flag and activity are set on every request after
         // the per-type fields. The insurance flag comes from the same PayInfo value that picked
         // the title in initData.
-        request.setUserId(user.getUserID()).setPayType(payCallback).setInsurance(payInfo.isInsurancePay()).setActivity(this);
+        request.setUserId(user.getUserID()).setPayCallback(payCallback).setInsurance(payInfo.isInsurancePay()).setActivity(this);
 
         // Only channel 2 goes through PayLauncher, with the final argument false. Every other
         // channel is handed to PayManager. Both paths share the same JsonCallback, and that

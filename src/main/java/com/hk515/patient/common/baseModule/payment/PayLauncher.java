@@ -81,7 +81,7 @@ public class PayLauncher {
         // Channel state 3 is the value PayManager tests to take the protocol-signing and self-pay
         // dialog path.
         payRequest.setPaymentChannelState(3);
-        payRequest.setPayType(payCallback);
+        payRequest.setPayCallback(payCallback);
         payRequest.setActivity(activity);
         // Passing true for the bind-card flag routes this flow to startBindCard rather than
         // startPay, which is why no JsonCallback is given.

@@ -44,7 +44,7 @@ public class PayRequest extends PaymentRequest {
      * 下单结果回调
      */
     public PayRequest setOrderCallback(OrderCallback orderCallback) {
-        setPlatform(orderCallback);
+        super.setOrderCallback(orderCallback);
         return this;
     }
 }
