@@ -6,15 +6,15 @@ import org.json.JSONObject;
 
 public class DetailRequest extends BaseRequest<DetailRequest> {
 
-    private String detailId;
-    private String detailName;
+    private String productAlias;
+    private String payType;
 
-    public String getDetailId() {
-        return detailId;
+    public String getProductAlias() {
+        return productAlias;
     }
 
-    public String getDetailName() {
-        return detailName;
+    public String getPayType() {
+        return payType;
     }
 
     @Override

@@ -112,12 +112,12 @@ public class PayManager {
             Logger.log(managerClassName, "userId is null");
             validate = false;
         }
-        if (request.getDetailName() == null || "".equals(request.getDetailName())) {
+        if (request.getPayType() == null || "".equals(request.getPayType())) {
             message = "payType is null";
             Logger.log(managerClassName, "payType is null");
             validate = false;
         }
-        if (request.getDetailId() == null || "".equals(request.getDetailId())) {
+        if (request.getProductAlias() == null || "".equals(request.getProductAlias())) {
             message = "productAlias is null";
             Logger.log(managerClassName, "productAlias is null");
             validate = false;
