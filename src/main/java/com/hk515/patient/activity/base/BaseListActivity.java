@@ -62,7 +62,7 @@ public abstract class BaseListActivity<T extends Object> extends BaseActivity im
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            // Retry button on the status view: shows the content view again, then reloads from
+            // Retry button on the status view: shows the loading view again, then reloads from
             // page 1 as if the user had pulled down.
             case R.id.a2i:
                 sendEmptyUiMessage(100);
@@ -93,7 +93,7 @@ public abstract class BaseListActivity<T extends Object> extends BaseActivity im
         bindViews();
         initDataAfterViews();
         initListeners();
-        // Message 100 shows the content view before the first request, so the empty or retry view
+        // Message 100 shows the loading view before the first request, so the empty or retry view
         // can replace it if that request fails.
         sendEmptyUiMessage(100);
         loadFirstPage();
@@ -181,7 +181,7 @@ public abstract class BaseListActivity<T extends Object> extends BaseActivity im
         super.handleUiMessage(msg);
         switch (msg.what) {
             case 100:
-                StatusViewUtils.showContentView(getWindow().getDecorView());
+                StatusViewUtils.showLoadingView(getWindow().getDecorView());
                 break;
             case 101:
                 StatusViewUtils.hideStatusView(getWindow().getDecorView());

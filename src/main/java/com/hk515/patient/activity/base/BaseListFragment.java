@@ -101,7 +101,7 @@ public abstract class BaseListFragment<T extends Object> extends BaseWorkFragmen
 
             case 100:
 
-                StatusViewUtils.showContentView(getActivity().getWindow().getDecorView());
+                StatusViewUtils.showLoadingView(getActivity().getWindow().getDecorView());
                 break;
 
             case 101:

@@ -87,7 +87,7 @@ public class DoctorCommentActivity extends BaseActivity {
         doctorIdParam.put("doctorId", doctorUserId);
         doctorIdParam.put("doctorType", doctorType);
 
-        StatusViewUtils.showContentView(this);
+        StatusViewUtils.showLoadingView(this);
         RequestConfig requestConfig = new RequestConfig();
         requestConfig.setParams(doctorIdParam);
         requestConfig.setActivity(this);

@@ -128,7 +128,7 @@ public class AdviceFragment extends BaseFragment implements View.OnClickListener
             hasMore = false;
             isLoadingMore = false;
             listView.removeFooterView(footerView);
-            StatusViewUtils.showContentView(rootView);
+            StatusViewUtils.showLoadingView(rootView);
             refreshDoctors();//执行刷新动作
             refreshLayout.setDirection(SwipyRefreshLayoutDirection.BOTH);//刷新view初始化
         }
@@ -238,18 +238,18 @@ public class AdviceFragment extends BaseFragment implements View.OnClickListener
                     doctorAdapter = new DoctorListAdapter(doctorList);
                     listView.setAdapter(doctorAdapter);
                 } else {
-                    StatusViewUtils.showContentView(rootView);//缓存列表为空,需刷新
+                    StatusViewUtils.showLoadingView(rootView);//缓存列表为空,需刷新
                     refreshDoctors();
                 }
             } else {
-                StatusViewUtils.showContentView(rootView);//过期,需刷新
+                StatusViewUtils.showLoadingView(rootView);//过期,需刷新
                 refreshDoctors();
             }
         } else if (PreferenceUtils.getBoolean(activity, adviceFlagKey, false)) {
-            StatusViewUtils.showContentView(rootView);
+            StatusViewUtils.showLoadingView(rootView);
             refreshDoctors();//没有缓存,刷新加载
         } else {
-            StatusViewUtils.showContentView(rootView);//第一次进入,需要刷新
+            StatusViewUtils.showLoadingView(rootView);//第一次进入,需要刷新
             PreferenceUtils.putBoolean(activity, adviceFlagKey, true);
             refreshDoctors();
         }

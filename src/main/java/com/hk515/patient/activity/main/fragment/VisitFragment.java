@@ -999,7 +999,7 @@ public class VisitFragment extends BaseFragment implements View.OnClickListener,
             case R.id.a2i:
                 // Retry does nothing while the network is still unavailable.
                 if (!AppUtil.isNetworkUnavailable(UiUtil.getContext())) {
-                    StatusViewUtils.showContentView(rootView);
+                    StatusViewUtils.showLoadingView(rootView);
                     onRefresh(SwipyRefreshLayoutDirection.TOP);
                 }
                 break;
@@ -1153,7 +1153,7 @@ public class VisitFragment extends BaseFragment implements View.OnClickListener,
                 isLoadMore = false;
                 hasMore = false;
                 hospitalList.removeFooterView(loadingFooter);
-                StatusViewUtils.showContentView(rootView);
+                StatusViewUtils.showLoadingView(rootView);
                 loadInitialData();
                 refreshLayout.setDirection(SwipyRefreshLayoutDirection.BOTH);
             } else if ("user_logoff".equals(intent.getAction())) {

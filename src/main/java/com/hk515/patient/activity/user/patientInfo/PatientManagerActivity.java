@@ -78,7 +78,7 @@ public class PatientManagerActivity extends BaseActivity implements SwipyRefresh
         mRefreshLayout.setupDefaults();
         mRefreshLayout.setDirection(SwipyRefreshLayoutDirection.TOP);
         setPageCode("JZRGL1000");
-        StatusViewUtils.showContentView(this);
+        StatusViewUtils.showLoadingView(this);
         // Patients load when the page opens. Pull-to-refresh and a RESULT_OK return load them
         // again.
         loadPatients();
@@ -339,7 +339,7 @@ public class PatientManagerActivity extends BaseActivity implements SwipyRefresh
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK)
         {
-            StatusViewUtils.showContentView(this);
+            StatusViewUtils.showLoadingView(this);
             loadPatients();
         }
     }

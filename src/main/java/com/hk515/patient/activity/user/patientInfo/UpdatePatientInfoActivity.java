@@ -48,9 +48,9 @@ public class UpdatePatientInfoActivity extends BaseActivity implements SaveListe
         isMainPatient = getIntent().getBooleanExtra("EXTRA_MAIN_PATIENT", false);
         if (isMainPatient) {
             titleBar.setTextTitle(getString(R.string.kr));
-            // The content view is shown before any request. The form itself is added only once a
+            // The loading view is shown before any request. The form itself is added only once a
             // response with data arrives.
-            StatusViewUtils.showContentView(this);
+            StatusViewUtils.showLoadingView(this);
             loadMainPatient();
             setPageCode("SMZL1000");
         } else {
@@ -59,7 +59,7 @@ public class UpdatePatientInfoActivity extends BaseActivity implements SaveListe
                 ToastUtils.show("就诊人信息异常");
                 finish();
             }
-            StatusViewUtils.showContentView(this);
+            StatusViewUtils.showLoadingView(this);
             loadPatientInfo(patientId);
         }
 

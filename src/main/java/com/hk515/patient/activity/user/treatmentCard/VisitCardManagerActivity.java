@@ -66,7 +66,7 @@ public class VisitCardManagerActivity extends BaseActivity implements SwipyRefre
         // is added. Any other value, including the default 0, opens the card management list.
         requestCode = getIntent().getIntExtra("REQUEST_CODE",0);
         hospitalId = getIntent().getStringExtra("HOSPITAL_ID");
-        StatusViewUtils.showContentView(this);
+        StatusViewUtils.showLoadingView(this);
         loadPatients();
     }
 
@@ -191,7 +191,7 @@ public class VisitCardManagerActivity extends BaseActivity implements SwipyRefre
         if(resultCode == RESULT_OK) {
             switch (requestCode) {
                 case 4097:
-                    StatusViewUtils.showContentView(this);
+                    StatusViewUtils.showLoadingView(this);
                     loadPatients();
                     break;
                 case 4098:

@@ -203,7 +203,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                         }
 
                         trackClick("3");
-                        StatusViewUtils.showContentView(SearchActivity.this);
+                        StatusViewUtils.showLoadingView(SearchActivity.this);
                         loadingMore = false;
                         noMoreData = false;
                         refreshLayout.setDirection(SwipyRefreshLayoutDirection.BOTH);
@@ -663,7 +663,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
         @Override
         public void onClick(View v) {
-            StatusViewUtils.showContentView(SearchActivity.this);
+            StatusViewUtils.showLoadingView(SearchActivity.this);
             // Tapping a history entry makes it the current keyword and searches it directly, as a
             // fresh first page, without saving it to history again.
             SearchActivity.this.keyword = keyword;

@@ -233,7 +233,7 @@ public class VisitSearchActivity extends BaseActivity implements View.OnClickLis
                         saveKeyword();//缓存关键字
                         DataReportManager.getInstance().reportAction("JZ160051");//键盘点击搜索
 
-                        StatusViewUtils.showContentView(VisitSearchActivity.this);//显示内容加载视图
+                        StatusViewUtils.showLoadingView(VisitSearchActivity.this);//显示内容加载视图
                         // Paging state is reset before a new keyword is searched, so the first
                         // page replaces the old results and bottom pulls are allowed again.
                         loadingMore = false;
@@ -680,7 +680,7 @@ public class VisitSearchActivity extends BaseActivity implements View.OnClickLis
         // The clicked word becomes the current keyword and is saved to history before the search,
         // then shown in the field.
         if (!StringUtils.isEmpty(keyword)) {
-            StatusViewUtils.showContentView(this);
+            StatusViewUtils.showLoadingView(this);
             this.keyword = keyword;
             saveKeyword();//缓存关键字
             // Setting the text here fires the text watcher. Because the text is not empty, history

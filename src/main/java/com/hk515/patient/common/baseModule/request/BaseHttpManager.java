@@ -212,7 +212,7 @@ public class BaseHttpManager {
                     }
                 } else if (mode == modeWithToast) {
                     if (requestConfig.getView() != null) {
-                        StatusViewUtils.showContentView(requestConfig.getView());
+                        StatusViewUtils.showLoadingView(requestConfig.getView());
                     }
                 }
             }
@@ -408,7 +408,7 @@ public class BaseHttpManager {
                                 new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        StatusViewUtils.showContentView(requestConfig.getView());
+                                        StatusViewUtils.showLoadingView(requestConfig.getView());
                                         // The retry button always resends through postWithToast,
                                         // whatever mode first sent the request.
                                         postWithToast(requestConfig);
@@ -466,7 +466,7 @@ public class BaseHttpManager {
                                 new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        StatusViewUtils.showContentView(requestConfig.getView());
+                                        StatusViewUtils.showLoadingView(requestConfig.getView());
                                         postWithToast(requestConfig);
                                     }
                                 });
@@ -576,7 +576,7 @@ public class BaseHttpManager {
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            StatusViewUtils.showContentView(requestConfig.getView());
+                            StatusViewUtils.showLoadingView(requestConfig.getView());
                             postWithToast(requestConfig);
                         }
                     });

@@ -96,10 +96,10 @@ public class StatusViewUtils {
     }
 
     /**
-     * Shows the content child and hides the retry and message children. After the container check,
+     * Shows the loading child and hides the retry and message children. After the container check,
      * the children are assumed to exist and are not null-checked.
      */
-    public static void showContentView(Activity activity) {
+    public static void showLoadingView(Activity activity) {
         View view = activity.findViewById(R.id.a2c);
         if (view != null) {
             view.setVisibility(View.VISIBLE);
@@ -112,7 +112,7 @@ public class StatusViewUtils {
         }
     }
 
-    public static void showContentView(View view) {
+    public static void showLoadingView(View view) {
         View v = view.findViewById(R.id.a2c);
         if (v != null) {
             v.setVisibility(View.VISIBLE);
@@ -263,16 +263,8 @@ public class StatusViewUtils {
     }
 
     /*****
-     * 调用方使用的其他写法（状态区的a2h子视图即加载中视图）
+     * 调用方使用的其他写法
      **/
-
-    public static void showLoadingView(Activity activity) {
-        showContentView(activity);
-    }
-
-    public static void showLoadingView(View view) {
-        showContentView(view);
-    }
 
     public static void showNoDataView(Activity activity) {
         showEmptyView(activity);

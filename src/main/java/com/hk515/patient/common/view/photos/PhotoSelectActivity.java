@@ -167,7 +167,7 @@ public class PhotoSelectActivity extends BaseWorkPhotoActivity implements View.O
         super.handleUiMessage(msg);
         switch (msg.what) {
             case 3: {
-                StatusViewUtils.showContentView(findViewById(R.id.a2c));
+                StatusViewUtils.showLoadingView(findViewById(R.id.a2c));
                 break;
             }
             case 2: {

@@ -633,7 +633,7 @@ public class DoctorHomePageActivity extends BaseActivity implements View.OnClick
         @Override
         public void onReceive(Context context, Intent intent) {
             if ("user_login".equals(intent.getAction())) {
-                StatusViewUtils.showContentView(DoctorHomePageActivity.this);
+                StatusViewUtils.showLoadingView(DoctorHomePageActivity.this);
                 shouldAutoLoad = false;
                 loadDoctorDetail();
             }

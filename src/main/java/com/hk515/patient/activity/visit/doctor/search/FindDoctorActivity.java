@@ -165,7 +165,7 @@ public class FindDoctorActivity extends SortBaseActivity implements AdapterView.
                 RefreshPage = false;
             }
         });
-        StatusViewUtils.showContentView(this);
+        StatusViewUtils.showLoadingView(this);
         //获取选项
         cityId = LocationUtil.getLocationCityId(this);
         loadHospitalOptions();
@@ -259,7 +259,7 @@ public class FindDoctorActivity extends SortBaseActivity implements AdapterView.
                 cityId = city.getId();
                 hospitalId = "";
                 hospitalSelectedIndex = 0;
-                StatusViewUtils.showContentView(this);
+                StatusViewUtils.showLoadingView(this);
                 loadHospitalOptions();
                 messageHandler.sendEmptyMessage(0);
             }
@@ -267,7 +267,7 @@ public class FindDoctorActivity extends SortBaseActivity implements AdapterView.
             // departments are requested again. hospitalId is empty by then, so the request carries
             // "0".
             if(clearHospital){
-                StatusViewUtils.showContentView(this);
+                StatusViewUtils.showLoadingView(this);
                 firstDepartmentId = "";
                 secondDepartmentId = "";
                 loadDepartmentOptions();
@@ -345,7 +345,7 @@ public class FindDoctorActivity extends SortBaseActivity implements AdapterView.
      * request first so that only the latest filter's response fills the list.
      */
     private void reloadDoctors() {
-        StatusViewUtils.showContentView(FindDoctorActivity.this);
+        StatusViewUtils.showLoadingView(FindDoctorActivity.this);
         loadingMore = false;
         noMoreData = false;
         loadDoctors(pageStart, 20);
@@ -448,7 +448,7 @@ public class FindDoctorActivity extends SortBaseActivity implements AdapterView.
                     if (RefreshPage) {
                         cancelRequest();
                         loadDepartmentOptions();
-                        StatusViewUtils.showContentView(FindDoctorActivity.this);
+                        StatusViewUtils.showLoadingView(FindDoctorActivity.this);
                         reloadDoctors();
                     }
 

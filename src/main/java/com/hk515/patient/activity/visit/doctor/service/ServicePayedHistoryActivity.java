@@ -69,7 +69,7 @@ public class ServicePayedHistoryActivity extends RecordBaseActivity implements S
         setPageCode("WDYS1100");
         listView.setDivider(getResources().getDrawable(R.color.l));
         listView.setDividerHeight(UiUtil.dpToPx(10));
-        StatusViewUtils.showContentView(this);
+        StatusViewUtils.showLoadingView(this);
         loadServices(0, true);
     }
 

@@ -88,7 +88,7 @@ public class HospitalListActivity extends SortBaseActivity implements SwipyRefre
                 DataReportManager.getInstance().reportAction("JZ110022");
                 // Option ids are "0" or "1", matching the orderBy values sent to the server.
                 sortOrder = Integer.parseInt(id);
-                StatusViewUtils.showContentView(HospitalListActivity.this);
+                StatusViewUtils.showLoadingView(HospitalListActivity.this);
                 reload();
             }
         });
@@ -126,7 +126,7 @@ public class HospitalListActivity extends SortBaseActivity implements SwipyRefre
             hotFlag = isHotHospital ? 1 : -1;
             sortOrder = 0;
 
-            StatusViewUtils.showContentView(this);
+            StatusViewUtils.showLoadingView(this);
             loadHospitals(0, 20, districtId, true, hotFlag, sortOrder);
 
             // 第一次加载区县列表
@@ -382,7 +382,7 @@ public class HospitalListActivity extends SortBaseActivity implements SwipyRefre
      * 重新加载
      */
     private void reload() {
-        StatusViewUtils.showContentView(this);
+        StatusViewUtils.showLoadingView(this);
         // The previous request is cancelled first so its reply cannot overwrite the freshly reset
         // list.
         cancelRequest();

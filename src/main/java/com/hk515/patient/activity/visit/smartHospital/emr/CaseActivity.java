@@ -23,7 +23,7 @@ public class CaseActivity extends SmartHospitalBaseActivity implements SwipyRefr
             // Source type 3 picks one page code and every other value picks the second.
             setPageCode(sourceType == 3 ? "DZBL1000" : "WDDZBL1000");
             titleBar.setTextTitle("电子病历");
-            StatusViewUtils.showContentView(this);
+            StatusViewUtils.showLoadingView(this);
             saveSelection();
             refreshLayout.setOnRefreshListener(this);
         }
@@ -45,7 +45,7 @@ public class CaseActivity extends SmartHospitalBaseActivity implements SwipyRefr
 
     @Override
     protected void reloadData() {
-        StatusViewUtils.showContentView(this);
+        StatusViewUtils.showLoadingView(this);
         // Runs cancelRequest before rebuilding the parameters on reload.
         cancelRequest();
         saveSelection();

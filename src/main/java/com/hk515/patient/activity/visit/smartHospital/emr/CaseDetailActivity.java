@@ -48,7 +48,7 @@ public class CaseDetailActivity extends BaseActivity{
             // The extras must carry an "EcaseInfo" entry; if it is missing, the getter call on the
             // next use throws.
             EcaseInfo ecaseInfo = (EcaseInfo)bundle.getSerializable("EcaseInfo");
-            StatusViewUtils.showContentView(CaseDetailActivity.this);
+            StatusViewUtils.showLoadingView(CaseDetailActivity.this);
             HashMap<String,Object> paramsMap = new HashMap<String,Object>();
             paramsMap.put("ElectronicMedicalRecordId", ecaseInfo.getElectronicMedicalRecordsId());
             // These fields are read from SmartHospitalBaseActivity statics, so they reflect

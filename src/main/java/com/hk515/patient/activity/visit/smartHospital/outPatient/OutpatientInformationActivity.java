@@ -89,7 +89,7 @@ public class OutpatientInformationActivity extends BaseActivity implements View.
                 selfPayOption.setVisibility(View.GONE);
             }
 
-            StatusViewUtils.showContentView(this);
+            StatusViewUtils.showLoadingView(this);
             HashMap<String, Object> params = new HashMap<>();
             params.put("clinicPaymentId", paymentId);
             params.put("patientID", SmartHospitalBaseActivity.selectedPatientId);
