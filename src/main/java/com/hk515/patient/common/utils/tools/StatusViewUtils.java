@@ -103,10 +103,10 @@ public class StatusViewUtils {
         View view = activity.findViewById(R.id.a2c);
         if (view != null) {
             view.setVisibility(View.VISIBLE);
-            View contentView = activity.findViewById(R.id.a2h);
+            View loadingView = activity.findViewById(R.id.a2h);
             View retryView = activity.findViewById(R.id.a2i);
             View messageView = activity.findViewById(R.id.a2d);
-            contentView.setVisibility(View.VISIBLE);
+            loadingView.setVisibility(View.VISIBLE);
             retryView.setVisibility(View.GONE);
             messageView.setVisibility(View.GONE);
         }
@@ -116,10 +116,10 @@ public class StatusViewUtils {
         View v = view.findViewById(R.id.a2c);
         if (v != null) {
             v.setVisibility(View.VISIBLE);
-            View contentView = view.findViewById(R.id.a2h);
+            View loadingView = view.findViewById(R.id.a2h);
             View retryView = view.findViewById(R.id.a2i);
             View messageView = view.findViewById(R.id.a2d);
-            contentView.setVisibility(View.VISIBLE);
+            loadingView.setVisibility(View.VISIBLE);
             retryView.setVisibility(View.GONE);
             messageView.setVisibility(View.GONE);
         }
@@ -134,14 +134,14 @@ public class StatusViewUtils {
         View view = activity.findViewById(R.id.a2c);
         if (view != null) {
             view.setVisibility(View.VISIBLE);
-            View contentView = activity.findViewById(R.id.a2h);
+            View loadingView = activity.findViewById(R.id.a2h);
             View retryView = activity.findViewById(R.id.a2i);
             View messageView = activity.findViewById(R.id.a2d);
             ImageView iv = (ImageView) activity.findViewById(R.id.a2f);
             iv.setBackgroundResource(R.drawable.fv);
             TextView messageTextView = (TextView) activity.findViewById(R.id.a2g);
             messageTextView.setText("暂无数据");
-            contentView.setVisibility(View.GONE);
+            loadingView.setVisibility(View.GONE);
             retryView.setVisibility(View.GONE);
             messageView.setVisibility(View.VISIBLE);
             messageView.setClickable(false);
@@ -155,14 +155,14 @@ public class StatusViewUtils {
         View view = activity.findViewById(R.id.a2c);
         if (view != null) {
             view.setVisibility(View.VISIBLE);
-            View contentView = activity.findViewById(R.id.a2h);
+            View loadingView = activity.findViewById(R.id.a2h);
             View retryView = activity.findViewById(R.id.a2i);
             View messageView = activity.findViewById(R.id.a2d);
             ImageView iv = (ImageView) activity.findViewById(R.id.a2f);
             iv.setBackgroundResource(R.drawable.fv);
             TextView messageTextView = (TextView) activity.findViewById(R.id.a2g);
             messageTextView.setText(message);
-            contentView.setVisibility(View.GONE);
+            loadingView.setVisibility(View.GONE);
             retryView.setVisibility(View.GONE);
             messageView.setVisibility(View.VISIBLE);
             messageView.setClickable(false);
@@ -173,14 +173,14 @@ public class StatusViewUtils {
         View view = v.findViewById(R.id.a2c);
         if (view != null) {
             view.setVisibility(View.VISIBLE);
-            View contentView = v.findViewById(R.id.a2h);
+            View loadingView = v.findViewById(R.id.a2h);
             View retryView = v.findViewById(R.id.a2i);
             View messageView = v.findViewById(R.id.a2d);
             ImageView iv = (ImageView) v.findViewById(R.id.a2f);
             iv.setBackgroundResource(R.drawable.fv);
             TextView messageTextView = (TextView) v.findViewById(R.id.a2g);
             messageTextView.setText("暂无数据");
-            contentView.setVisibility(View.GONE);
+            loadingView.setVisibility(View.GONE);
             retryView.setVisibility(View.GONE);
             messageView.setVisibility(View.VISIBLE);
             messageView.setClickable(false);
@@ -195,14 +195,14 @@ public class StatusViewUtils {
         View view = activity.findViewById(R.id.a2c);
         if (view != null) {
             view.setVisibility(View.VISIBLE);
-            View contentView = activity.findViewById(R.id.a2h);
+            View loadingView = activity.findViewById(R.id.a2h);
             View retryView = activity.findViewById(R.id.a2i);
             View messageView = activity.findViewById(R.id.a2d);
             TextView messageTextView = (TextView) activity.findViewById(R.id.a2g);
             ImageView iv = (ImageView) activity.findViewById(R.id.a2f);
             iv.setBackgroundResource(R.drawable.fz);
             messageTextView.setText("请求服务失败");
-            contentView.setVisibility(View.GONE);
+            loadingView.setVisibility(View.GONE);
             retryView.setVisibility(View.GONE);
             messageView.setVisibility(View.VISIBLE);
             messageView.setOnClickListener(onClickListener);
@@ -216,14 +216,14 @@ public class StatusViewUtils {
         View view = v.findViewById(R.id.a2c);
         if (view != null) {
             view.setVisibility(View.VISIBLE);
-            View contentView = v.findViewById(R.id.a2h);
+            View loadingView = v.findViewById(R.id.a2h);
             View retryView = v.findViewById(R.id.a2i);
             View messageView = v.findViewById(R.id.a2d);
             TextView messageTextView = (TextView) v.findViewById(R.id.a2g);
             ImageView iv = (ImageView) v.findViewById(R.id.a2f);
             iv.setBackgroundResource(R.drawable.fz);
             messageTextView.setText("请求服务失败");
-            contentView.setVisibility(View.GONE);
+            loadingView.setVisibility(View.GONE);
             retryView.setVisibility(View.GONE);
             messageView.setVisibility(View.VISIBLE);
             messageView.setOnClickListener(onClickListener);
@@ -238,10 +238,10 @@ public class StatusViewUtils {
         View view = activity.findViewById(R.id.a2c);
         if (view != null) {
             view.setVisibility(View.VISIBLE);
-            View contentView = activity.findViewById(R.id.a2h);
+            View loadingView = activity.findViewById(R.id.a2h);
             View retryView = activity.findViewById(R.id.a2i);
             View messageView = activity.findViewById(R.id.a2d);
-            contentView.setVisibility(View.GONE);
+            loadingView.setVisibility(View.GONE);
             retryView.setVisibility(View.VISIBLE);
             messageView.setVisibility(View.GONE);
             retryView.setOnClickListener(onClickListener);
@@ -252,10 +252,10 @@ public class StatusViewUtils {
         View view = v.findViewById(R.id.a2c);
         if (view != null) {
             view.setVisibility(View.VISIBLE);
-            View contentView = v.findViewById(R.id.a2h);
+            View loadingView = v.findViewById(R.id.a2h);
             View retryView = v.findViewById(R.id.a2i);
             View messageView = v.findViewById(R.id.a2d);
-            contentView.setVisibility(View.GONE);
+            loadingView.setVisibility(View.GONE);
             retryView.setVisibility(View.VISIBLE);
             messageView.setVisibility(View.GONE);
             retryView.setOnClickListener(onClickListener);
