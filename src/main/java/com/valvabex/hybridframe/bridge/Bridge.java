@@ -149,8 +149,8 @@ public class Bridge extends ActivityResultCallback {
 		super.initialize(cordova, webView);
 		this.context = this.cordova.getActivity();
 		this.webView = webView;
-		localStorageDBHelper = ((PafHybridframeActivity)this.cordova.getActivity()).registerPhoneStateReceiver();
-		localStorageMemoryHelper = ((PafHybridframeActivity)this.cordova.getActivity()).registerConfigReceiver();
+		localStorageDBHelper = ((PafHybridframeActivity)this.cordova.getActivity()).getRelayBridge();
+		localStorageMemoryHelper = ((PafHybridframeActivity)this.cordova.getActivity()).getBridgeManager();
 	}
 
 	private Activity context;

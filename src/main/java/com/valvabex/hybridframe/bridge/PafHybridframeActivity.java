@@ -380,7 +380,7 @@ public class PafHybridframeActivity extends LightCordovaActivity{
     protected void onResume() {
         super.onResume();
 
-        // Js queued through getSystemProperty runs here once, with the "javascript:" scheme added
+        // Js queued through setPendingJs runs here once, with the "javascript:" scheme added
         // if it is missing, and then it is cleared.
         if (!TextUtils.isEmpty(pendingJs)){
             runOnUiThread(new Runnable() {
@@ -670,7 +670,7 @@ public class PafHybridframeActivity extends LightCordovaActivity{
         return (PluginHandler)pluginConfig.payload;
 	}
 
-    public PluginManifest initCookies() {
+    public PluginManifest getPluginConfig() {
         return this.pluginConfig;
     }
 
@@ -679,11 +679,11 @@ public class PafHybridframeActivity extends LightCordovaActivity{
         return this.pluginConfig != null?this.pluginConfig.appId:"";
     }
 
-    public String initSpareHolder() {
+    public String getAppId() {
         return this.pluginConfig.appId;
     }
 
-    public BridgeManager registerConfigReceiver() {
+    public BridgeManager getBridgeManager() {
         if(this.bridgeManager == null) {
             this.bridgeManager = new BridgeManager();
         }
@@ -691,9 +691,9 @@ public class PafHybridframeActivity extends LightCordovaActivity{
         return this.bridgeManager;
     }
 
-    public RelayBridge registerPhoneStateReceiver() {
+    public RelayBridge getRelayBridge() {
         if(this.relayBridge == null) {
-            this.relayBridge = new RelayBridge(this.initSpareHolder(), this);
+            this.relayBridge = new RelayBridge(this.getAppId(), this);
         }
 
         return this.relayBridge;
@@ -750,8 +750,8 @@ public class PafHybridframeActivity extends LightCordovaActivity{
     /**
      * Stores js that onResume runs; a later call before resume replaces the earlier one.
      */
-    public void getSystemProperty(String b) {
-        pendingJs = b;
+    public void setPendingJs(String js) {
+        pendingJs = js;
     }
 
     @Override

@@ -105,7 +105,7 @@ public class PluginBoardBridge implements LightCordovaActivity.PluginHandler, Br
 		} else if (action.equals("pb_faceDetect")) {
 			FaceDetectHelper.configure(data.optString(0), data.optString(1),
 					data.optString(3),
-					((PafHybridframeActivity) activity).initSpareHolder(),
+					((PafHybridframeActivity) activity).getAppId(),
 					ClientIdProvider.getClientId(activity), data.optString(2));
 			result = host.resetSession(activity);
 		} else if (action.equals("pb_filterCertificate")) {

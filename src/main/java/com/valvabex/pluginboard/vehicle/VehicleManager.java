@@ -294,7 +294,7 @@ public class VehicleManager implements WebViewDialog.CloseListener, PageDialog.L
                 portalHandler.invokeFramework(activity, url, frameworkId, configJson, title, header, new Portals.PAFPluginCallback() {
                     @Override
                     public void onPluginCallback(String result) {
-                        ((PafHybridframeActivity) activity).getSystemProperty(callbackId + "(" + toJsLiteral(result) + ")");
+                        ((PafHybridframeActivity) activity).setPendingJs(callbackId + "(" + toJsLiteral(result) + ")");
                     }
                 });
             }
