@@ -78,13 +78,12 @@ public class MultiHospitalActivity extends BaseListActivity<HospitalSummary> {
     }
 
     /**
-     * The title bar is looked up here, so loadFirstPage must run after it; despite its name it
-     * only sets the title and loads nothing.
+     * The title bar is looked up here, so showTitle must run after it.
      */
     @Override
     protected void initListeners() {
         titleBar = (TitleBar)findViewById(R.id.ck);
-        loadFirstPage();
+        showTitle();
     }
 
     @Override
@@ -107,7 +106,7 @@ public class MultiHospitalActivity extends BaseListActivity<HospitalSummary> {
         }
     }
 
-    private void loadFirstPage(){
+    private void showTitle(){
         if(!TextUtils.isEmpty(title)){
             titleBar.setTextTitle(title);
         }
