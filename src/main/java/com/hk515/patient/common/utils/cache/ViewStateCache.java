@@ -39,11 +39,10 @@ public class ViewStateCache {
     }
 
     /**
-     * Despite its name, key is the stored text. The map key is built from prefix and viewId
-     * exactly as saveText builds it.
+     * The map key is built from prefix and viewId exactly as saveText builds it.
      */
-    public static void saveString(String key, String prefix, int viewId) {
-        values.put(prefix + String.valueOf(viewId), StringUtils.nullToEmpty(key));
+    public static void saveString(String text, String prefix, int viewId) {
+        values.put(prefix + String.valueOf(viewId), StringUtils.nullToEmpty(text));
     }
 
     /**
