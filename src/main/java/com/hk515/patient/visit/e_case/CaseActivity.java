@@ -21,7 +21,7 @@ public class CaseActivity extends SmartHospitalBaseActivity implements SwipyRefr
             setPageCode(fromType == 3 ? "DZBL1000" : "WDDZBL1000");
             titleBar.setTextTitle("电子病历");
             DialogUtils.showLoading(this);
-            saveSelection();
+            loadCaseList();
             // The refresh listener is attached only when extras exist, so without a bundle
             // pull-to-refresh has no handler here.
             refreshLayout.setOnRefreshListener(this);
@@ -31,7 +31,7 @@ public class CaseActivity extends SmartHospitalBaseActivity implements SwipyRefr
     /*
      * 组装电子病历查询参数
      */
-    private void saveSelection() {
+    private void loadCaseList() {
         // Builds the query from the base class's current hospital, card and patient fields; the
         // map is local and goes nowhere in this method.
         Map<String, Object> params = new HashMap<String, Object>();
@@ -48,7 +48,7 @@ public class CaseActivity extends SmartHospitalBaseActivity implements SwipyRefr
         DialogUtils.showLoading(this);
         // Any request still in flight is cancelled before the query is rebuilt.
         cancelRequest();
-        saveSelection();
+        loadCaseList();
     }
 
     @Override
@@ -56,7 +56,7 @@ public class CaseActivity extends SmartHospitalBaseActivity implements SwipyRefr
         // Only a pull from the top reloads; other directions are ignored.
         switch (direction) {
             case TOP:
-                saveSelection();
+                loadCaseList();
                 break;
         }
     }

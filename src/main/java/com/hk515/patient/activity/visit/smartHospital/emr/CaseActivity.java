@@ -24,7 +24,7 @@ public class CaseActivity extends SmartHospitalBaseActivity implements SwipyRefr
             setPageCode(sourceType == 3 ? "DZBL1000" : "WDDZBL1000");
             titleBar.setTextTitle("电子病历");
             StatusViewUtils.showLoadingView(this);
-            saveSelection();
+            loadCaseList();
             refreshLayout.setOnRefreshListener(this);
         }
     }
@@ -33,7 +33,7 @@ public class CaseActivity extends SmartHospitalBaseActivity implements SwipyRefr
      * The map is built from the shared selection fields but is not sent anywhere here, so calling
      * this has no effect beyond building it.
      */
-    private void saveSelection() {
+    private void loadCaseList() {
         HashMap<String, Object> paramsMap = new HashMap<>();
         paramsMap.put("HospitalId", selectedHospitalId);
         paramsMap.put("MedicalCardNumber", selectedCardName);
@@ -48,7 +48,7 @@ public class CaseActivity extends SmartHospitalBaseActivity implements SwipyRefr
         StatusViewUtils.showLoadingView(this);
         // Runs cancelRequest before rebuilding the parameters on reload.
         cancelRequest();
-        saveSelection();
+        loadCaseList();
     }
 
     @Override
@@ -56,7 +56,7 @@ public class CaseActivity extends SmartHospitalBaseActivity implements SwipyRefr
         // Only a pull from the top rebuilds the parameters; other directions are ignored.
         switch (direction) {
             case TOP: {
-                saveSelection();
+                loadCaseList();
                 break;
             }
             default:
