@@ -451,9 +451,9 @@ public class InitActivity extends BaseActivityNew {
                     String linkAddress = dataObject.optString("linkAddress");
                     Uri uri = Uri.parse(linkAddress);
                     String scheme = uri.getScheme();
-                    // Despite its name, this holds the URI path, for example "/doctorinfo".
-                    // paramsAuth holds the authority, "platformapi".
-                    String host = uri.getPath();
+                    // path holds the URI path, for example "/doctorinfo"; paramsAuth holds the
+                    // authority, "platformapi".
+                    String path = uri.getPath();
                     String paramsAuth = uri.getAuthority();
                     // An http or https link opens as a web page (type 200) with the ad title. An
                     // app-scheme link maps to an in-app page. An unknown scheme leaves the switch
@@ -463,18 +463,18 @@ public class InitActivity extends BaseActivityNew {
                         info.setExtraData(dataObject.optString("shadeAdvertisementTitle"));
                         info.setSwitchUrl(uri.toString());
                     } else if (getString(R.string.ah).equals(scheme) && "platformapi".equals(paramsAuth)) {
-                        if ("/doctorinfo".equals(host)) {
+                        if ("/doctorinfo".equals(path)) {
                             //医生主页
                             info.setSwitchType(211);
                             info.setSwitchExtraId(uri.getQueryParameter("doctorid"));
                             info.setExtraData(uri.getQueryParameter("doctortype"));
 
-                        } else if ("/hospitalinfo".equals(host)) {
+                        } else if ("/hospitalinfo".equals(path)) {
                             //医院主页
                             info.setSwitchType(212);
                             info.setSwitchExtraId(uri.getQueryParameter("hospitalid"));
 
-                        } else if ("/jyb_mine_page".equals(host)) {
+                        } else if ("/jyb_mine_page".equals(path)) {
                             //跳转到个人页面
                             info.setSwitchType(217);
                         }
