@@ -290,12 +290,14 @@ public class WebViewDialog extends Dialog {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 	
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
-		if (keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack()) {
+		if (keyCode != KeyEvent.KEYCODE_BACK) {
+			return super.onKeyUp(keyCode, event);
+		} else if (webView.canGoBack()) {
 			webView.goBack();
 		} else {
 			dismiss();
