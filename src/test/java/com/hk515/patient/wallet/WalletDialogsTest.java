@@ -1,6 +1,7 @@
 package com.hk515.patient.wallet;
 
 import android.app.Dialog;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -55,6 +56,9 @@ public class WalletDialogsTest {
         Dialog web = ShadowDialog.getLatestDialog();
         assertTrue(web instanceof WebViewDialog && web.isShowing());
         assertEquals(url, shadowOf(find((ViewGroup) web.getWindow().getDecorView())).getLastLoadedUrl());
+        web.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        web.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_UP));
+        assertTrue(web.isShowing()); // a volume key leaves the page open
 
         // pb_openSelectView: a row tapped, then the dimmed area tapped before the row's 120 ms close
         int before = windows(hybrid).size();
