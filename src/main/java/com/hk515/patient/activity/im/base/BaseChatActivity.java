@@ -407,6 +407,7 @@ public abstract class BaseChatActivity extends BaseActivity implements
         super.onCreate(savedInstanceState);
         if (!LoginManager.getInstance().isLoggedIn()) {
             finish();
+            return;
         }
         setContentView(R.layout.a6);
         loadConversation();
@@ -708,7 +709,7 @@ public abstract class BaseChatActivity extends BaseActivity implements
         Intent intent = new Intent();
         intent.setAction("ACTION_PATIENT_XMPP_CHAT_MESSAGE_SENDED");
         intent.putExtra(BroadcastKeys.LIST_MESSAGE_ACTION, conversationSent);
-        sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(BaseApplication.getInstance()).sendBroadcast(intent);
     }
 
     @Override
@@ -909,7 +910,9 @@ public abstract class BaseChatActivity extends BaseActivity implements
 
             }
         }
-        saveDraft();
+        if (conversation != null) {
+            saveDraft();
+        }
         super.finish();
     }
 
