@@ -9,8 +9,10 @@ import android.widget.ListView;
 import com.hk515.patient.AppStart;
 import com.hk515.patient.R;
 import com.hk515.patient.activity.im.base.ChatMessage;
+import com.hk515.patient.activity.im.base.Conversation;
 import com.hk515.patient.activity.im.chat.DoctorChatActivity;
 import com.hk515.patient.activity.main.MainActivity;
+import com.hk515.patient.activity.user.login.manager.LoginManager;
 import com.netease.nimlib.sdk.LocalImServer;
 import com.netease.nimlib.sdk.msg.MessageBuilder;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
@@ -80,6 +82,10 @@ public class DoctorChatTest {
         ((EditText) chat.findViewById(R.id.fj)).setText("头痛三天了");
         chat.findViewById(R.id.fk).performClick();
         assertTrue(AppStart.idleUntil(() -> find(chat, "头痛三天了") != null && find(chat, "头痛三天了").getSendState() == 0, 5000));
+        // the updated conversation reaches the messages tab inside the app, and no system-wide broadcast carries it
+        assertTrue(AppStart.idleUntil(() -> "头痛三天了".equals(((Conversation) rows.getAdapter().getItem(0)).getContent()), 2000));
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .noneMatch(i -> "ACTION_PATIENT_XMPP_CHAT_MESSAGE_SENDED".equals(i.getAction())));
         // a picture from the gallery: compressed, uploaded to the server, then sent
         chat.findViewById(R.id.fo).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.wh).performClick();
@@ -112,6 +118,10 @@ public class DoctorChatTest {
         assertTrue(AppStart.idleUntil(again::isInputEnabled, 5000));
         assertRows(again, "您好，请描述一下病情", "头痛三天了", null, "建议来院检查");
         assertEquals(3, ((ChatMessage) list(again).getAdapter().getItem(2)).getMessageContentType());
+
+        // logged out, the chat closes as it opens
+        LoginManager.getInstance().logout();
+        assertTrue(Robolectric.buildActivity(DoctorChatActivity.class, open).setup().get().isFinishing());
     }
 
     /** The stored messages in order (null: not text), then the unbound notice, which is not stored. */
