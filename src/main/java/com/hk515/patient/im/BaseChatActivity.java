@@ -501,9 +501,10 @@ public abstract class BaseChatActivity extends BaseActivity implements
 	@Override
 	public void onCreate(Bundle bundle) {
 		super.onCreate(bundle);
-		// finish() does not stop onCreate. The layout and the rest of setup still run after this.
+		// finish() does not stop onCreate, so it returns before the layout and the rest of setup.
 		if (!UserManager.getInstance().isLoggedIn()) {
 			this.finish();
+			return;
 		}
 		setContentView(R.layout.a6);
 		initConversation();
@@ -767,7 +768,7 @@ public abstract class BaseChatActivity extends BaseActivity implements
 				.setAction("ACTION_PATIENT_XMPP_CHAT_MESSAGE_SENDED");
 		messageIntent.putExtra(ChatExtras.EXTRA_CONVERSATION,
 				updateConversation);
-		sendBroadcast(messageIntent);
+		LocalBroadcastManager.getInstance(BaseApplication.getInstance()).sendBroadcast(messageIntent);
 	}
 
 	@Override
@@ -968,7 +969,9 @@ public abstract class BaseChatActivity extends BaseActivity implements
 		}
 		// The draft is saved in finish() rather than onPause, so it is written on every deliberate
 		// close of the screen.
-		saveDraft();
+		if (conversation != null) {
+			saveDraft();
+		}
 		super.finish();
 	}
 
