@@ -207,7 +207,7 @@ public class ServiceDoctorFragment extends BasePagerFragment implements SwipyRef
             cardLayout = (RelativeLayout) view.findViewById(R.id.vz);
             commentedView = (TextView) view.findViewById(R.id.yg);
 
-            AppUtil.setOnClickListenersArray(this, new View[]{});
+            AppUtil.setOnClickListenersArray(this, new View[]{unbindButton, payButton2, payButton3, deleteButton, commentButton, cardLayout});
             return view;
         }
 
