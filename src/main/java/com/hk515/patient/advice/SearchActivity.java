@@ -358,8 +358,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                             bundle.putString("HOS_ID", hospitals.get(position).getHospitalId());
                             IntentUtils.startActivity((Activity) SearchActivity.this, HospitalHomePageActivity.class, bundle);
                         } else if (searchType == 2) {
-                            bundle.putString("HOS_ID", doctors.get(position).getDoctorId());
-                            IntentUtils.startActivity((Activity) SearchActivity.this, HospitalHomePageActivity.class, bundle);
+                            bundle.putString("DoctorId", doctors.get(position).getDoctorId());
+                            bundle.putInt("Doctor_Type", doctors.get(position).getDoctorType());
+                            IntentUtils.startActivity((Activity) SearchActivity.this, DoctorHomePageActivity.class, bundle);
                         }
                     }
                 });
