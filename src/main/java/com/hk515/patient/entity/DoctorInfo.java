@@ -281,10 +281,10 @@ public class DoctorInfo implements Serializable {
     }
 
     public String getRecommendScore() {
-        // Parses the stored text and rounds to a whole number, e.g. "4.6" gives "5"; a null value
-        // throws NullPointerException and non-numeric text throws NumberFormatException. The
-        // default locale decides the digit format.
-        return String.format("%.0f", Double.valueOf(recommendScore));
+        // Parses the stored text and rounds to a whole number, e.g. "4.6" gives "5"; a missing or
+        // empty value gives "" and non-numeric text throws NumberFormatException. The default
+        // locale decides the digit format.
+        return recommendScore == null || recommendScore.isEmpty() ? "" : String.format("%.0f", Double.valueOf(recommendScore));
     }
 
     public void setRecommendScore(String recommendScore) {
@@ -292,9 +292,9 @@ public class DoctorInfo implements Serializable {
     }
 
     public String getProfessionScore() {
-        // Same rounding as getRecommendScore, e.g. "89.4" gives "89"; null or non-numeric text
-        // throws.
-        return String.format("%.0f", Double.valueOf(professionScore));
+        // Same rounding as getRecommendScore, e.g. "89.4" gives "89"; null or empty gives "" and
+        // non-numeric text throws.
+        return professionScore == null || professionScore.isEmpty() ? "" : String.format("%.0f", Double.valueOf(professionScore));
     }
 
     public void setProfessionScore(String professionScore) {
@@ -302,8 +302,8 @@ public class DoctorInfo implements Serializable {
     }
 
     public String getDoctorServiceScore() {
-        // Same rounding as getRecommendScore; null or non-numeric text throws.
-        return String.format("%.0f", Double.valueOf(doctorServiceScore));
+        // Same rounding as getRecommendScore; null or empty gives "" and non-numeric text throws.
+        return doctorServiceScore == null || doctorServiceScore.isEmpty() ? "" : String.format("%.0f", Double.valueOf(doctorServiceScore));
     }
 
     public void setDoctorServiceScore(String doctorServiceScore) {
