@@ -11,9 +11,12 @@ import android.widget.TextView;
 import com.hk515.patient.AppStart;
 import com.hk515.patient.R;
 import com.hk515.patient.activity.common.h5.ServiceOrderWebViewActivity;
+import com.hk515.patient.activity.im.chat.DoctorChatActivity;
 import com.hk515.patient.activity.im.chat.DoctorCommentActivity;
 import com.hk515.patient.activity.main.MainActivity;
+import com.hk515.patient.activity.visit.doctor.service.MyDoctorActivity;
 import com.hk515.patient.activity.visit.doctor.service.ServicePayedHistoryActivity;
+import com.hk515.patient.common.view.uiView.IndicatorViewPager;
 import com.hk515.standin.StandInServer;
 
 import org.junit.Test;
@@ -39,6 +42,13 @@ public class ServiceHistoryTest {
         String order = Orders.call(main, (h, c) -> h.queryPaymentSign(c), "orderType", 5, "doctorId", "2001").getString("orderId");
         assertTrue(StandInServer.markPaid(order));
         main.findViewById(R.id.nu).performClick();
+        main.findViewById(R.id.a99).performClick(); // my doctors, served page: the row opens the chat
+        MyDoctorActivity myDoctors = Robolectric.buildActivity(MyDoctorActivity.class, AppStart.nextStarted(main, 5000)).setup().get();
+        ((IndicatorViewPager) myDoctors.findViewById(R.id.sa)).setCurrentPager(1);
+        ListView served = myDoctors.getSupportFragmentManager().getFragments().get(1).getView().findViewById(R.id.v0);
+        AppStart.idleUntil(() -> served.getAdapter() != null && served.getAdapter().getCount() > 2, 10000);
+        served.getAdapter().getView(1, null, served).findViewById(R.id.vz).performClick();
+        assertEquals(DoctorChatActivity.class.getName(), AppStart.nextStarted(myDoctors, 5000).getComponent().getClassName());
         main.findViewById(R.id.a9c).performClick();
         ServicePayedHistoryActivity history = Robolectric.buildActivity(ServicePayedHistoryActivity.class, AppStart.nextStarted(main, 5000)).setup().get();
         ListView list = history.findViewById(R.id.gb);
