@@ -16,6 +16,7 @@ import com.hk515.patient.activity.visit.doctor.info.DoctorHomePageActivity;
 import com.hk515.patient.activity.visit.doctor.info.DoctorListActivity;
 import com.hk515.patient.activity.visit.doctor.search.FindDoctorActivity;
 import com.hk515.patient.activity.visit.hospital.info.HospitalHomeActivity;
+import com.hk515.patient.common.baseModule.request.HttpManager;
 import com.hk515.patient.common.utils.log.AppLogger;
 import com.hk515.patient.common.utils.location.LocationUtil;
 import com.hk515.patient.common.utils.tools.ActivityNavigator;
@@ -140,14 +141,15 @@ public class H5SchemeJumpToActivity {
             } else {
                 ToastUtils.show("");
             }
-        } else if (uri.getBooleanQueryParameter("hk_need_login", false)) {
+        } else if (uri.getBooleanQueryParameter("hk_need_login", false)
+                && Uri.parse(HttpManager.getBaseUrl(activity)).getHost().equalsIgnoreCase(uri.getHost())) {
             if (LoginManager.getInstance().isLogin()) {
                 strUrl = urlString;
                 strUrl = strUrl + "&hkuid=" + LoginManager.getInstance().getUserInfo().getUserID();
 
                 if (uri.getBooleanQueryParameter("need_user_info", false)) {
 
-                    strUrl += "&user_name=" + LoginManager.getInstance().getUserInfo().getRealUserName() + "&gender="
+                    strUrl += "&user_name=" + Uri.encode(LoginManager.getInstance().getUserInfo().getRealUserName()) + "&gender="
                             + LoginManager.getInstance().getUserInfo().getSex() + "&phone_number=" + LoginManager.getInstance()
                             .getUserInfo().getMobileNumber() + "&IDcard=" + ("1".equals(LoginManager.getInstance().getUserInfo()
                             .getCertificateType()) ? LoginManager
