@@ -23,6 +23,7 @@ import com.hk515.patient.activity.base.BaseActivity;
 import com.hk515.patient.activity.common.ChannelUtil;
 import com.hk515.patient.activity.user.login.manager.LoginManager;
 import com.hk515.patient.activity.user.patientInfo.AddPatientInfoActivity;
+import com.hk515.patient.common.baseModule.request.HttpManager;
 import com.hk515.patient.common.utils.location.LocationUtil;
 import com.hk515.patient.common.utils.tools.ActivityNavigator;
 import com.hk515.patient.common.utils.tools.AppUtil;
@@ -238,7 +239,8 @@ public class H5WebViewAcitivty extends BaseActivity
 		String domain = url.getHost() + ":" + Integer.toString(url.getPort());
 		HashMap<String, String> cookies = new HashMap<String, String>();
 		UserInfo user = LoginManager.getInstance().getUserInfo();
-		if (user != null && !StringUtils.isEmpty(user.getLoginToken())) {
+		if (user != null && !StringUtils.isEmpty(user.getLoginToken())
+				&& Uri.parse(HttpManager.getBaseUrl(this)).getHost().equalsIgnoreCase(url.getHost())) {
 			cookies.put("token", user.getLoginToken());
 			cookies.put("userphone", user.getMobileNumber());
 		}
