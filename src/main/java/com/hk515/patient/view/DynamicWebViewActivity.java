@@ -32,6 +32,7 @@ import com.hk515.patient.activity.main.MainActivity;
 import com.hk515.patient.entity.PayInfo;
 import com.hk515.patient.entity.ShareInfo;
 import com.hk515.patient.common.baseModule.h5.H5ModelUtils;
+import com.hk515.patient.common.baseModule.request.HttpManager;
 import com.hk515.patient.activity.user.login.hk.LoginActivity;
 import com.hk515.patient.common.utils.tools.BitmapUtil;
 import com.hk515.patient.common.utils.tools.AppUtil;
@@ -203,9 +204,9 @@ public class DynamicWebViewActivity extends BaseActivity implements View.OnClick
         webView.removeJavascriptInterface("searchBoxJavaBridge_");
         webView.removeJavascriptInterface("accessibility");
         webView.removeJavascriptInterface("accessibilityTraversal");
-        // 允许https页面加载http混合内容
+        // 不允许https页面加载http混合内容
         if (Build.VERSION.SDK_INT >= 21) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         webView.setWebChromeClient(new ChromeClient());
         webView.setWebViewClient(new PageClient());
@@ -216,6 +217,9 @@ public class DynamicWebViewActivity extends BaseActivity implements View.OnClick
         @Override
         public boolean onJsPrompt(WebView view, String url, String message, String defaultValue,
                                   JsPromptResult result) {
+            if (!isAppPage(Uri.parse(url))) {
+                return super.onJsPrompt(view, url, message, defaultValue, result);
+            }
             String ret = JSBridge.callJava(view, message);
             result.confirm(ret);
             return true;
@@ -373,11 +377,11 @@ public class DynamicWebViewActivity extends BaseActivity implements View.OnClick
                     IntentUtils.startActivity(this, LoginActivity.class);
                 }
             }
-        } else if (uri.getBooleanQueryParameter("hk_need_login", false)) {
+        } else if (uri.getBooleanQueryParameter("hk_need_login", false) && isAppPage(uri)) {
             if (LoginManager.getInstance().isLoggedIn()) {
                 url += "&hkuid=" + LoginManager.getInstance().getUser().getUserID();
                 if (uri.getBooleanQueryParameter("need_user_info", false)) {
-                    url += "&user_name=" + LoginManager.getInstance().getUser().getRealUserName() + "&gender=" + LoginManager.getInstance().getUser().getSex()
+                    url += "&user_name=" + Uri.encode(LoginManager.getInstance().getUser().getRealUserName()) + "&gender=" + LoginManager.getInstance().getUser().getSex()
                             + "&phone_number=" + LoginManager.getInstance().getUser().getMobileNumber()
                             + "&IDcard=" + ("1".equals(LoginManager.getInstance().getUser().getCertificateType()) ? LoginManager.getInstance().getUser().getCertificateNumber() : "");
                 }
@@ -402,6 +406,13 @@ public class DynamicWebViewActivity extends BaseActivity implements View.OnClick
                 view.loadUrl(url);
             }
         }
+    }
+
+    /**
+     * 是否本应用的页面（与接口同一主机）：只有这些页面可调用JS桥、可带用户信息
+     */
+    private boolean isAppPage(Uri uri) {
+        return Uri.parse(HttpManager.getBaseUrl(this)).getHost().equalsIgnoreCase(uri.getHost());
     }
 
     /**
