@@ -2,11 +2,15 @@ package com.hk515.patient.h5;
 
 import android.content.Intent;
 import android.view.View;
+import android.webkit.CookieManager;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.hk515.jsbridge.JsBridge;
+import com.hk515.jsbridge.webView.HKWebView;
 import com.hk515.patient.AppStart;
 import com.hk515.patient.R;
+import com.hk515.patient.activity.common.h5.DynamicH5WebViewActivity;
 import com.hk515.patient.activity.main.MainActivity;
 import com.hk515.patient.activity.user.address.AddressEditorActivity;
 import com.hk515.patient.activity.visit.doctor.info.DoctorHomePageActivity;
@@ -41,6 +45,7 @@ public class H5BridgeTest {
         H5WebViewAcitivty page = c.get();
         WebView web = ((com.hk515.jsbridge.webView.HKWebView) ((android.view.ViewGroup) page.findViewById(R.id.a67)).getChildAt(0)).webView;
         assertTrue(shadowOf(web).getLastLoadedUrl().startsWith(open.getStringExtra("url")));
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
 
         // a call with a callback: encrypt, then the answer goes back to the page
         JsBridge.dispatch(web, "HKJSBridge://HKBridgeFun:7/hkJSCallToEncryptOrDecrpty?{\"msg\":\"{\\\"oldValue\\\":\\\"abc\\\",\\\"encryptType\\\":1}\"}");
@@ -64,5 +69,27 @@ public class H5BridgeTest {
         // an unknown method is refused with the bridge's own message
         JsBridge.dispatch(web, "HKJSBridge://HKBridgeFun:3/noSuchCall?{}");
         assertTrue(ShadowToast.getTextOfLatestToast().contains("noSuchCall"));
+    }
+
+    /** A logged-in user's token and data go to the app's own pages, not to a page on another site. */
+    @Test
+    public void userDataOnlyForTheAppsPages() throws Exception {
+        AppStart.start();
+        AppStart.loggedIn("13800034201", "王五");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AppStart.idleUntil(() -> main.findViewById(R.id.a_q) != null && main.findViewById(R.id.a_q).hasOnClickListeners(), 10000);
+        main.findViewById(R.id.a_q).performClick();
+        Intent open = shadowOf(main).getNextStartedActivity();
+        DynamicH5WebViewActivity page = Robolectric.buildActivity(DynamicH5WebViewActivity.class, open).setup().get();
+        WebView web = ((HKWebView) ((android.view.ViewGroup) page.findViewById(R.id.a67)).getChildAt(0)).webView;
+
+        String link = "?hk_need_login=true&need_user_info=true";
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://example.org/a.html" + link);
+        assertEquals("https://example.org/a.html" + link, shadowOf(web).getLastLoadedUrl());
+        String cookie = CookieManager.getInstance().getCookie("https://example.org/");
+        assertTrue(cookie, cookie == null || !cookie.contains("token="));
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://service.example/patientapi/page/a.html" + link);
+        assertTrue(shadowOf(web).getLastLoadedUrl().contains("&phone_number=13800034201&IDcard=11010519491231002X"));
+        assertTrue(CookieManager.getInstance().getCookie("https://service.example/").contains("token="));
     }
 }
