@@ -94,7 +94,7 @@ public class WebViewActivity extends BaseActivity {
         webSettings.setBuiltInZoomControls(false);
         webSettings.setUseWideViewPort(true);
         if (Build.VERSION.SDK_INT >= 21) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         String ua = webSettings.getUserAgentString();
         webSettings.setUserAgentString(ua + " jiuyibao_version_210");
