@@ -42,6 +42,7 @@ public class HKBridgeBaseFun {
     JSONObject msgJson = getMsgJsonObject(jsonObject);
     JSONObject callbackJson;
     try {
+        if (msgJson == null) throw new JSONException("msg is missing or not a JSON object");
         String bindID = msgJson.optString("oldValue");
         boolean doEncrypt = msgJson.optInt("encryptType") == 1;//是否加密
         String newValue;

@@ -56,6 +56,7 @@ public class HKBridgeBaseFun {
         JSONObject json = getMsgJsonObject(msg);
         JSONObject objectReturn;
         try {
+            if (json == null) throw new JSONException("msg is missing or not a JSON object");
             String oldValue = json.optString("oldValue");
             boolean isEncrypt = json.optInt("encryptType") == 1;
             //encryptType 1 加密
