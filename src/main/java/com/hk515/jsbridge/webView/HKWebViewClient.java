@@ -1,5 +1,6 @@
 package com.hk515.jsbridge.webView;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -43,7 +44,11 @@ public class HKWebViewClient extends WebViewClient {
         boolean result = false;
         if (!url.startsWith("http:") && !url.startsWith("https:")) {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-            webView.getContext().startActivity(intent);
+            try {
+                webView.getContext().startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                e.printStackTrace();
+            }
             result = true;
         } else {
             if (urlCallback != null) {

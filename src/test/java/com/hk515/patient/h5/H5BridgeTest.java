@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -52,6 +53,10 @@ public class H5BridgeTest {
         AppStart.idleUntil(() -> shadowOf(web).getLastLoadedUrl().startsWith("javascript:HKJSBridge.onFinish('7'"), 2000);
         String answer = shadowOf(web).getLastLoadedUrl();
         assertTrue(answer, answer.contains("newValue"));
+        // the same call without its msg is still answered, with the failure code
+        JsBridge.dispatch(web, "HKJSBridge://HKBridgeFun:8/hkJSCallToEncryptOrDecrpty?{}");
+        assertTrue(AppStart.idleUntil(() -> shadowOf(web).getLastLoadedUrl().startsWith("javascript:HKJSBridge.onFinish('8'"), 2000));
+        assertTrue(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadedUrl().contains("\"code\":-1"));
 
         // a call without callback opens the doctor's page
         JsBridge.dispatch(web, "HKJSBridge://HKBridgeFun/hkJSCallToDoctorHomePage?{\"msg\":\"{\\\"doctorId\\\":\\\"d1\\\"}\"}");
@@ -69,6 +74,10 @@ public class H5BridgeTest {
         // an unknown method is refused with the bridge's own message
         JsBridge.dispatch(web, "HKJSBridge://HKBridgeFun:3/noSuchCall?{}");
         assertTrue(ShadowToast.getTextOfLatestToast().contains("noSuchCall"));
+
+        // a link to an app that is not installed leaves the page as it is
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "weixin://dl/business/?t=abc"));
     }
 
     /** A logged-in user's token and data go to the app's own pages, not to a page on another site. */
