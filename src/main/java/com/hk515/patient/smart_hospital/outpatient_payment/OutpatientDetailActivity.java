@@ -145,11 +145,11 @@ public class OutpatientDetailActivity extends BaseActivityNew implements View.On
 					detailInfo.setUnitPrice(itemlist.optString("UnitPrice"));
 					paymentDetails.add(detailInfo);
 				}
+				itemList.setAdapter(new PaymentDetailAdapter(paymentDetails));
 				tips = new ArrayList<>();
 				TipInfo tipInfo;
 				JSONArray tipArray = root.optJSONArray("BookingList");
-				// When BookingList is missing or empty, this return also skips setting the item
-				// list's adapter, so the items are not shown either.
+				// When BookingList is missing or empty, the tip list gets no adapter.
 				if (tipArray == null || tipArray.length() <= 0) {
 					return;
 				}
@@ -164,7 +164,6 @@ public class OutpatientDetailActivity extends BaseActivityNew implements View.On
 
 					tips.add(tipInfo);
 				}
-				itemList.setAdapter(new PaymentDetailAdapter(paymentDetails));
 				tipList.setAdapter(new TipAdapter(tips));
 			}
 		});
