@@ -60,6 +60,7 @@ public class HttpClientManager {
         Object result = null;
 
         try {
+            initClient();
 
             result = httpClient.execute(request, new ResponseHandler() {
 
@@ -78,7 +79,9 @@ public class HttpClientManager {
                         case HttpStatus.SC_SERVICE_UNAVAILABLE:
                             HttpEntity entity = response.getEntity();
                             Object returnObj = entityHandler.handleEntity(entity, statusCode);
-                            entity.consumeContent();
+                            if (entity != null) {
+                                entity.consumeContent();
+                            }
                             return returnObj;
                         default:
                             throw new IllegalStateException(
@@ -101,6 +104,7 @@ public class HttpClientManager {
             if (httpClient != null && httpClient.getConnectionManager() != null) {
                 httpClient.getConnectionManager().shutdown();
             }
+            httpClient = null;
         }
         return result;
     }
