@@ -140,13 +140,13 @@ public class ImageUtils {
      */
 
     public static Bitmap cropFace(RectF rect, Bitmap bitmap, int cameraHeight, int cameraWidth, float scale) {
-        // w and h start as the right and bottom edges, not sizes. The x range is flipped around a
-        // fixed 480 width, while clamping uses cameraWidth. Each pair is converted back to a width
-        // or height only after clamping.
+        // w and h start as the box's width and height and then become its right and bottom edges.
+        // The x range is flipped around a fixed 480 width, while clamping uses cameraWidth. Each
+        // pair is converted back to a width or height only after clamping.
         int x = (int) rect.left;
         int y = (int) rect.top;
-        int w = (int) rect.width() + x;
-        int h = (int) rect.height() + y;
+        int w = (int) rect.width();
+        int h = (int) rect.height();
         x = (int) (480 - x - w - w * (scale - 1) * 0.5);
         w = (int) (x + w * scale);
         if (x < 0)
@@ -155,8 +155,8 @@ public class ImageUtils {
             w = cameraWidth - 1;
         w = w - x + 1;
 
-        // Vertically the box grows upward by (scale-1) of its bottom edge, and further down by a
-        // factor of 1.5.
+        // Vertically the box grows upward by (scale-1) of its height, and its height by 1.5 times
+        // that, so it also grows downward by half of it.
         y = (int) (y - h * (scale - 1));
         h = (int) (y + h * (1.0 + (scale - 1) * 1.5));
         if (y < 0)

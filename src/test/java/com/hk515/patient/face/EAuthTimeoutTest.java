@@ -2,11 +2,14 @@ package com.hk515.patient.face;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.RectF;
 import android.widget.TextView;
 
 import com.pingan.eauthsdk.component.EAuthActivity;
 import com.pingan.eauthsdk.launch.EAuthResult;
 import com.pingan.eauthsdk.launch.ResultCode;
+import com.pingan.eauthsdk.util.ImageUtils;
 import com.pingan.paeauth.algorithm.CallFaceDetect;
 import com.valvabex.facedetect.FaceDetectUtil;
 
@@ -57,5 +60,16 @@ public class EAuthTimeoutTest {
             CallFaceDetect.hideFace();
             ReflectionHelpers.setStaticField(CallFaceDetect.class, "eyeScore", 1f);
         }
+    }
+
+    /** A face box 100 by 100 at (100, 200) in a 480 by 640 frame, cropped at scale 1: the crop is the mirrored box, x 280 to 380, y 200 to 300. */
+    @Test
+    public void cropFaceTakesTheMirroredBox() {
+        Bitmap frame = Bitmap.createBitmap(480, 640, Bitmap.Config.ARGB_8888);
+        frame.setPixel(280, 200, 0xffff0000);
+        Bitmap crop = ImageUtils.cropFace(new RectF(100, 200, 200, 300), frame, 640, 480, 1f);
+        assertEquals(101, crop.getWidth());
+        assertEquals(101, crop.getHeight());
+        assertEquals(0xffff0000, crop.getPixel(0, 0));
     }
 }
