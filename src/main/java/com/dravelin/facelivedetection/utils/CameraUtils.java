@@ -158,6 +158,7 @@ public class CameraUtils {
             } catch (IOException e) {
                 e.printStackTrace();
                 stopCamera();
+                return false;
             }
         } else {
             return false;

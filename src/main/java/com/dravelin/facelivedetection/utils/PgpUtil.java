@@ -88,7 +88,7 @@ public class PgpUtil {
             StringBuilder builder = new StringBuilder();
             String line = null;
             while ((line = reader.readLine()) != null) {
-                if (line.charAt(0) == '-') {
+                if (line.startsWith("-")) {
                     continue;
                 }
                 builder.append(line);
