@@ -101,7 +101,8 @@ public class ManifestManager {
         File[] files = PafFileManager.getManifestDir(context).listFiles();
         if (files != null)
             for (File file : files) {
-                if (file.getName().startsWith(appId)) {
+                PluginManifest manifest = PluginManifest.fromFile(file);
+                if (manifest != null && appId.equals(manifest.appId)) {
                     ResourceFiles.deleteRecursively(file);
                 }
             }
@@ -109,7 +110,7 @@ public class ManifestManager {
         files = PafFileManager.getAppsDir(context).listFiles();
         if (files != null)
             for (File file : files) {
-                if (file.getName().startsWith(appId)) {
+                if (file.getName().equals(appId) || file.getName().startsWith(appId + "_")) {
                     ResourceFiles.deleteRecursively(file);
                 }
             }

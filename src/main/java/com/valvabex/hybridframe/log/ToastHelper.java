@@ -42,8 +42,10 @@ public class ToastHelper {
 	 */
 	Runnable showRunnable = new Runnable() {
 		public void run() {
-			if (!TextUtils.isEmpty(messages.get(messages.size()-1).text))
-			Toast.makeText(appContext, messages.get(messages.size()-1).text, Toast.LENGTH_LONG).show();
+			synchronized (messages) {
+				if (!messages.isEmpty() && !TextUtils.isEmpty(messages.get(messages.size()-1).text))
+				Toast.makeText(appContext, messages.get(messages.size()-1).text, Toast.LENGTH_LONG).show();
+			}
 		}
 	};
 
@@ -75,7 +77,9 @@ public class ToastHelper {
 		if (!destroyed) {
 			ToastMessage message = new ToastMessage(tag, System.currentTimeMillis() + "", msg);
 
-			messages.add(message);
+			synchronized (messages) {
+				messages.add(message);
+			}
 
 			handler.removeCallbacks(showRunnable);
 			handler.postDelayed(showRunnable, delayMillis);
@@ -91,11 +95,14 @@ public class ToastHelper {
 	 */
 	public void onResume() {
 		handler.removeCallbacks(showRunnable);
-		messages.clear();
+		synchronized (messages) {
+			messages.clear();
+		}
 	}
 
 	public void destroy() {
 		destroyed = true;
+		handler.getLooper().quit();
 		instance = null;
 	}
 

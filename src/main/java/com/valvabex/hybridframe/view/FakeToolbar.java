@@ -380,11 +380,15 @@ public class FakeToolbar extends ViewGroup {
     }
 
     private int parseColorOption(JSONObject options, String key, int defaultVal) {
-        // optString gives "" for a missing key, which yields the default. A malformed color makes
-        // Color.parseColor throw IllegalArgumentException to the caller.
+        // optString gives "" for a missing key, which yields the default, as does a malformed
+        // color.
         String temp = options.optString(key);
         if (!TextUtils.isEmpty(temp)) {
-            return Color.parseColor(temp);
+            try {
+                return Color.parseColor(temp);
+            } catch (IllegalArgumentException e) {
+                return defaultVal;
+            }
         } else {
             return defaultVal;
         }

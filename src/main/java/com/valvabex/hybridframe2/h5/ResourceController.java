@@ -142,7 +142,7 @@ class ResourceController {
                         handleFailure(activity, appid, "failed >> write input stream to " + file, listener);
                         return;
                     }
-                    if (!Tools.getFileMD5(file).equals(appInfo.getIncrementalPacketMD5())) {
+                    if (!Tools.getFileMD5(file).equals(appInfo.getInstallationPackageMD5())) {
                         handleFailure(activity, appid, "failed >> check installation package md5", listener);
                     } else if (installFile(activity, appInfo, listener)) {
                         handleSuccess(activity, appid, listener);
