@@ -1,11 +1,9 @@
 package com.hk515.patient.entity;
 
-import java.io.Serializable;
-
 /**
  * 医生多点执业的科室
  */
-public class DoctorDepartment implements Serializable {
+public class DoctorDepartment extends OptionItem {
     private String hospitalName;
     private String departmentName;
     private String appointDoctorId; // 该科室下的预约医生ID

@@ -1,6 +1,11 @@
 package com.hk515.patient.visit;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.hk515.patient.AppStart;
@@ -12,6 +17,12 @@ import com.hk515.patient.activity.visit.doctor.info.DoctorHomePageActivity;
 import com.hk515.patient.activity.visit.doctor.info.DoctorListActivity;
 import com.hk515.patient.activity.visit.doctor.info.RecommendRegHosActivity;
 import com.hk515.patient.activity.visit.doctor.service.DoctorCommentListActivity;
+import com.hk515.patient.common.view.popupWindow.ListPopupWindowUtils;
+import com.hk515.patient.entity.DoctorDepartment;
+import com.hk515.patient.entity.DoctorInfo;
+
+import java.lang.reflect.Field;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class DoctorPageTest {
@@ -51,6 +63,20 @@ public class DoctorPageTest {
 
         doctor.findViewById(R.id.jd).performClick();
         assertEquals(LoginActivity.class.getName(), AppStart.nextStarted(doctor, 5000).getComponent().getClassName());
+
+        // with a second department, switching to it offline hides the progress and keeps the shown department
+        DoctorInfo info = (DoctorInfo) field(doctor, "doctorInfo");
+        info.setDepartmentList(Arrays.asList(department("心血管内科-深圳市人民医院", "2001"), department("心内科-北京大学深圳医院", "2002")));
+        ((View.OnClickListener) field(doctor, "departmentClickListener")).onClick(doctor.findViewById(R.id.a60));
+        shadowOf((ConnectivityManager) doctor.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        ListView rows = ListPopupWindowUtils.popupWindow.getContentView().findViewById(R.id.a3w);
+        assertEquals("心内科-北京大学深圳医院", ((TextView) rows.getAdapter().getView(1, null, rows).findViewById(R.id.a0v)).getText().toString());
+        rows.performItemClick(null, 1, 1); // the second department
+        ViewGroup titleBar = doctor.findViewById(R.id.ck);
+        for (int i = 0; i < titleBar.getChildCount(); i++) {
+            assertFalse(titleBar.getChildAt(i) instanceof ProgressBar && titleBar.getChildAt(i).isShown());
+        }
+        assertEquals("2001", info.getAppointmentId());
     }
 
     /** A doctor with no numbers left offers the hospitals recommended for his department; one leads to its doctor list. */
@@ -72,5 +98,19 @@ public class DoctorPageTest {
         VisitSteps.clickRow(list, "深圳市人民医院");
         DoctorListActivity doctors = VisitSteps.follow(hospitals, DoctorListActivity.class);
         assertEquals("11", doctors.getIntent().getStringExtra("SECOND_LEVEL_DEP_ID"));
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
+    }
+
+    /** A department of a doctor who works at more than one, as the doctor's detail lists it. */
+    private static DoctorDepartment department(String itemName, String appointDoctorId) {
+        DoctorDepartment department = new DoctorDepartment();
+        department.setItemName(itemName);
+        department.setAppointDoctorId(appointDoctorId);
+        return department;
     }
 }

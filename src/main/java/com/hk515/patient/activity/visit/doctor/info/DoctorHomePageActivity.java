@@ -145,6 +145,9 @@ public class DoctorHomePageActivity extends BaseActivity implements View.OnClick
 
     private PinnedSectionListView.PinnedSectionListAdapter periodAdapter;
     private ListPopupWindowUtils popupUtils;
+    // 号源所属科室的序号，以及正在切换到的科室序号
+    private int departmentIndex;
+    private int selectedDepartmentIndex;
 
     private DoctorInfo doctorInfo;
     private Bundle arguments;
@@ -618,14 +621,22 @@ public class DoctorHomePageActivity extends BaseActivity implements View.OnClick
             updateAppointmentViews(true);
             bindDoctorInfo(doctorInfo);
             titleBar.hideProgress();
+            departmentIndex = selectedDepartmentIndex;
         }
 
         @Override
         public void onSuccess(JSONObject response, String statusMsg) {
+            onError(statusMsg);
         }
 
         @Override
         public void onError(String statusMsg) {
+            // 切换失败：科室名、预约医生和勾选回到号源所属的科室
+            titleBar.hideProgress();
+            DoctorDepartment department = doctorInfo.getDepartmentList().get(departmentIndex);
+            departmentNameText.setText(StringUtils.formatDisplayName(department.getItemName()));
+            doctorInfo.setAppointmentId(department.getAppointDoctorId());
+            popupUtils.setSelectedIndex(departmentIndex);
         }
     };
 
@@ -951,6 +962,7 @@ public class DoctorHomePageActivity extends BaseActivity implements View.OnClick
                     departmentNameText.setText(StringUtils.formatDisplayName(departments.getItemName()));
                     String doctorId = departments.getAppointDoctorId();
                     doctorInfo.setAppointmentId(doctorId);
+                    selectedDepartmentIndex = neededIndex;
                     loadDepartmentDoctor(doctorId);
 
                     popupUtils.dismissDelayed(200);
