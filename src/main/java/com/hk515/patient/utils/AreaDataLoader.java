@@ -14,6 +14,7 @@ import java.util.Map;
  * Province, city and district names for an area picker, from the area list the app caches under
  * "CACHE_KEY_ADDRESS" (provinceList / cityList / districtList). A province without cities and a
  * city without districts get one empty name; with nothing cached the picker has one empty row.
+ * Districts are keyed by province + "/" + city, as two provinces may have cities of the same name.
  */
 public class AreaDataLoader {
 
@@ -31,26 +32,26 @@ public class AreaDataLoader {
         JSONArray provinceArray = root == null ? null : root.optJSONArray("provinceList");
         if (provinceArray == null || provinceArray.length() == 0) {
             cityMap.put("", new String[]{""});
-            districtMap.put("", new String[]{""});
+            districtMap.put("/", new String[]{""});
             return;
         }
         provinces = new String[provinceArray.length()];
         for (int i = 0; i < provinces.length; i++) {
             JSONObject province = provinceArray.optJSONObject(i);
             provinces[i] = province.optString("areaName");
-            cityMap.put(provinces[i], names(province.optJSONArray("cityList"), true));
+            cityMap.put(provinces[i], names(province.optJSONArray("cityList"), provinces[i] + "/"));
         }
     }
 
-    private String[] names(JSONArray array, boolean cities) {
+    private String[] names(JSONArray array, String province) {
         if (array == null || array.length() == 0) {
             return new String[]{""};
         }
         String[] out = new String[array.length()];
         for (int i = 0; i < out.length; i++) {
             out[i] = array.optJSONObject(i).optString("areaName");
-            if (cities) {
-                districtMap.put(out[i], names(array.optJSONObject(i).optJSONArray("districtList"), false));
+            if (province != null) {
+                districtMap.put(province + out[i], names(array.optJSONObject(i).optJSONArray("districtList"), null));
             }
         }
         return out;
@@ -77,7 +78,7 @@ public class AreaDataLoader {
     }
 
     public String getDefaultDistrict() {
-        String[] districts = districtMap.get(getDefaultCity());
+        String[] districts = districtMap.get(getDefaultProvince() + "/" + getDefaultCity());
         return districts == null ? "" : districts[0];
     }
 }

@@ -7,11 +7,14 @@ import android.widget.TextView;
 
 import com.hk515.patient.AppStart;
 import com.hk515.patient.R;
+import com.hk515.patient.activity.base.BaseApplication;
 import com.hk515.patient.activity.common.setting.SettingActivity;
 import com.hk515.patient.activity.main.MainActivity;
 import com.hk515.patient.activity.user.address.AddressEditorActivity;
 import com.hk515.patient.activity.user.address.AddressListActivity;
+import com.hk515.patient.common.utils.cache.CacheManager;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -75,5 +78,28 @@ public class AddressTest {
         assertTrue(AppStart.idleUntil(() -> "删除成功".equals(toast()), 8000));
         // the default address is gone: the list reloads and shows it has none
         assertTrue(AppStart.idleUntil(() -> list.findViewById(R.id.a5k).getVisibility() == View.VISIBLE, 8000));
+    }
+
+    /** Two provinces each with a city of the same name: the first one's city keeps its own districts. */
+    @Test
+    public void sameCityNameInTwoProvincesKeepsItsDistricts() throws Exception {
+        AppStart.start();
+        AccountSteps.loggedIn("13900000402");
+        CacheManager cache = CacheManager.getInstance(BaseApplication.getInstance());
+        cache.putString("CACHE_KEY_DATE", "" + System.currentTimeMillis());
+        cache.putJSONObject("CACHE_KEY_ADDRESS", new JSONObject("{provinceList:["
+                + "{areaName:'北京市',cityList:[{areaName:'市辖区',districtList:[{areaName:'东城区'},{areaName:'西城区'}]}]},"
+                + "{areaName:'天津市',cityList:[{areaName:'市辖区',districtList:[{areaName:'和平区'}]}]}]}"));
+        try {
+            AddressEditorActivity add = Robolectric.buildActivity(AddressEditorActivity.class).setup().get();
+            add.findViewById(R.id.a5c).performClick();
+            assertTrue(AppStart.idleUntil(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+                    && org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.a89) != null, 8000));
+            AccountSteps.dialogClick(R.id.a89);
+            assertEquals("北京市市辖区东城区", text((TextView) add.findViewById(R.id.a5c)));
+        } finally { // the cache outlives the test
+            cache.remove("CACHE_KEY_ADDRESS");
+            cache.remove("CACHE_KEY_DATE");
+        }
     }
 }

@@ -8,17 +8,21 @@ import android.widget.TextView;
 
 import com.hk515.patient.AppStart;
 import com.hk515.patient.R;
+import com.hk515.patient.activity.base.BaseApplication;
 import com.hk515.patient.advice.SelectDoctorActivity;
 import com.hk515.patient.advice.register.AppointSuccessActivity;
 import com.hk515.patient.advice.register.ChoiceOrderTimeActivity;
 import com.hk515.patient.advice.register.ConfirmAppointmentActivity;
 import com.hk515.patient.advice.register.DocRegisterActivity;
+import com.hk515.patient.common.utils.cache.CacheManager;
 import com.hk515.patient.common.view.uiView.MineOptionBar;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -60,6 +64,23 @@ public class BookingFlowTest {
         assertTrue(order.getText().toString().startsWith("O"));
         assertEquals("赵晨", ((TextView) success.findViewById(R.id.txt_reg_doc_name)).getText().toString());
         assertTrue(AppStart.idleUntil(() -> "待支付".equals(((TextView) success.findViewById(R.id.txt_reg_tip_text)).getText().toString()), 5000));
+    }
+
+    /** Two provinces each with a city of the same name: the booking form's area picker keeps the first one's districts. */
+    @Test
+    public void areaPickerKeepsEachCitysDistricts() throws Exception {
+        AppStart.start();
+        CacheManager cache = CacheManager.getInstance(BaseApplication.getInstance());
+        cache.putJSONObject("CACHE_KEY_ADDRESS", new JSONObject("{provinceList:["
+                + "{areaName:'北京市',cityList:[{areaName:'市辖区',districtList:[{areaName:'东城区'}]}]},"
+                + "{areaName:'天津市',cityList:[{areaName:'市辖区',districtList:[{areaName:'和平区'}]}]}]}"));
+        try {
+            Intent open = new Intent().putExtra("DoctorId", "d1");
+            ConfirmAppointmentActivity confirm = Robolectric.buildActivity(ConfirmAppointmentActivity.class, open).setup().get();
+            assertEquals("东城区", ReflectionHelpers.getField(confirm, "selectedDistrict"));
+        } finally { // the cache outlives the test
+            cache.remove("CACHE_KEY_ADDRESS");
+        }
     }
 
     private static <T extends Activity> T next(Activity from, Class<T> type) throws InterruptedException {

@@ -352,7 +352,7 @@ public class ConfirmAppointmentActivity extends BaseActivity implements View.OnC
     private void updateDistrictWheel() {
         int cityIndex = cityWheel.getCurrentItem();
         selectedCity = cityMap.get(selectedProvince)[cityIndex];
-        String[] districts = districtMap.get(selectedCity);
+        String[] districts = districtMap.get(selectedProvince + "/" + selectedCity);
         if (null == districts) {
             districts = new String[]{""};
         }
@@ -715,7 +715,7 @@ public class ConfirmAppointmentActivity extends BaseActivity implements View.OnC
                 cityWheel.setCurrentItem(i);
             }
         }
-        String[] districts = districtMap.get(locationCity);
+        String[] districts = districtMap.get(locationProvince + "/" + locationCity);
         for (int i = 0; i < districts.length; i++) {
             if (locationDistrict.equals((districts[i]))) {
                 districtWheel.setCurrentItem(i);
@@ -896,7 +896,7 @@ public class ConfirmAppointmentActivity extends BaseActivity implements View.OnC
         } else if (wheel == cityWheel) {
             updateDistrictWheel();
         } else if (wheel == districtWheel) {
-            selectedDistrict = districtMap.get(selectedCity)[newValue];
+            selectedDistrict = districtMap.get(selectedProvince + "/" + selectedCity)[newValue];
         }
     }
 }

@@ -54,8 +54,8 @@ public class AddressPickerDialog extends Dialog implements View.OnClickListener,
      */
     protected List<String>              provinces;
     /**
-     * Keyed by name, so two provinces, or two cities, with the same name share one entry; the last
-     * one parsed wins.
+     * cityMap is keyed by province name, districtMap by province name + "/" + city name, so cities
+     * of the same name in two provinces keep their own districts.
      */
     protected Map<String, List<String>> cityMap     = new HashMap<>();
     protected Map<String, List<String>> districtMap = new HashMap<>();
@@ -154,13 +154,13 @@ public class AddressPickerDialog extends Dialog implements View.OnClickListener,
                             } else {
                                 districts.add("");
                             }
-                            districtMap.put(cityName, districts);
+                            districtMap.put(areaName + "/" + cityName, districts);
                         }
                     } else {
                         cities.add("");
                         List<String> districts = new ArrayList<>();
                         districts.add("");
-                        districtMap.put("", districts);
+                        districtMap.put(areaName + "/", districts);
                     }
                     cityMap.put(areaName, cities);
                 }
@@ -264,8 +264,8 @@ public class AddressPickerDialog extends Dialog implements View.OnClickListener,
     private void updateCities() {
         int pCurrent = cityWheel.getCurrentItem();
         selectedCity = cityMap.get(selectedProvince).get(pCurrent);
-        selectedDistrict = districtMap.get(selectedCity).get(0);
-        List<String> districts = districtMap.get(selectedCity);
+        selectedDistrict = districtMap.get(selectedProvince + "/" + selectedCity).get(0);
+        List<String> districts = districtMap.get(selectedProvince + "/" + selectedCity);
         AreaAdapter districtAdapter = new AreaAdapter(context, districts);
         districtWheel.setViewAdapter(districtAdapter);
         districtWheel.setCurrentItem(0);
@@ -307,7 +307,7 @@ public class AddressPickerDialog extends Dialog implements View.OnClickListener,
         } else if (wheel == districtWheel) {
             try {
                 // An index outside the list falls back to "".
-                selectedDistrict = districtMap.get(selectedCity).get(newValue);
+                selectedDistrict = districtMap.get(selectedProvince + "/" + selectedCity).get(newValue);
             } catch (Exception e) {
                 selectedDistrict = "";
             }
