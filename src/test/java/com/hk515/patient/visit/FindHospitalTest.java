@@ -1,5 +1,7 @@
 package com.hk515.patient.visit;
 
+import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -82,6 +84,18 @@ public class FindHospitalTest {
         HospitalMapActivity map = VisitSteps.follow(home, HospitalMapActivity.class);
         assertEquals(22.5387, map.getIntent().getDoubleExtra("Latitude", 0), 1e-6);
         assertTrue(VisitSteps.texts(map.findViewById(R.id.ck)).contains("深圳市儿童医院"));
+
+        // many searched words: the history keeps three lines of them and shows all three whole
+        for (int i = 1; i <= 30; i++) {
+            box.setText("儿童医院" + i);
+            box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        }
+        AppStart.idleUntil(() -> false, 2000);
+        box.setText(""); // the history comes back
+        AppStart.idleUntil(() -> false, 500);
+        ViewGroup history = search.findViewById(R.id.af1);
+        View last = history.getChildAt(history.getChildCount() - 1);
+        assertTrue(history.getHeight() + " < " + last.getBottom(), history.getHeight() >= last.getBottom());
     }
 
     /** After hospital searches (one found, one not) the type is switched to doctors; a pull up then leaves the screen open. */

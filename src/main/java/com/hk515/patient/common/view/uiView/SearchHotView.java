@@ -164,6 +164,7 @@ public class SearchHotView extends ViewGroup {
         if (lineNum > maxLines) {
           last = i;
           out = true;
+          totalHeight += lineHeight;
           break;
         }
         totalHeight += lineHeight;
