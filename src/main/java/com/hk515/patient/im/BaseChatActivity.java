@@ -508,6 +508,9 @@ public abstract class BaseChatActivity extends BaseActivity implements
 		}
 		setContentView(R.layout.a6);
 		initConversation();
+		if (conversation == null) {
+			return;
+		}
 		setupChatSession();
 		
 		final IntentFilter filter = new IntentFilter();

@@ -119,6 +119,9 @@ public class DoctorChatTest {
         assertRows(again, "您好，请描述一下病情", "头痛三天了", null, "建议来院检查");
         assertEquals(3, ((ChatMessage) list(again).getAdapter().getItem(2)).getMessageContentType());
 
+        // opened without a conversation, the chat closes as it opens
+        assertTrue(Robolectric.buildActivity(DoctorChatActivity.class, new Intent()).setup().get().isFinishing());
+
         // logged out, the chat closes as it opens
         LoginManager.getInstance().logout();
         assertTrue(Robolectric.buildActivity(DoctorChatActivity.class, open).setup().get().isFinishing());

@@ -411,6 +411,9 @@ public abstract class BaseChatActivity extends BaseActivity implements
         }
         setContentView(R.layout.a6);
         loadConversation();
+        if (conversation == null) {
+            return;
+        }
         initChatSession();
         //注册广播接收器
         IntentFilter filter = new IntentFilter();
