@@ -411,10 +411,9 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 
     @Override
     public void onClick(View v) {
-        // currentTab set to -1 first so non-tab clicks such as city or environment leave the pager
-        // alone; this also changes what onPageSelected does.
+        // Only tab clicks set tabResId, so non-tab clicks such as city or environment leave the
+        // pager and currentTab alone.
         int tabResId = -1;
-        currentTab = -1;
         switch (v.getId()) {
             case R.id.nl:
                 currentTab = 0;
@@ -477,7 +476,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                 break;
         }
 
-        if (currentTab != -1) {
+        if (tabResId != -1) {
             tabGroup.setCheckedTab(tabResId);
             viewPager.setCurrentItem(currentTab, false);
         }
@@ -519,8 +518,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
             cityLayout.setVisibility(tabResId == R.id.ns || tabResId == R.id.nv ? View.GONE : View.VISIBLE);
             messageIcon.setVisibility(tabResId == R.id.ns ? View.VISIBLE : View.GONE);
 
-            // Only follows the page while currentTab is valid; after a non-tab click left it at
-            // -1, swipes leave it at -1.
+            // currentTab follows the page, whether tapped or swiped to.
             if (currentTab != -1) {
                 currentTab = position;
             }

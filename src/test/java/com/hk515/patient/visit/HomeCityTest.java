@@ -1,5 +1,6 @@
 package com.hk515.patient.visit;
 
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -50,5 +51,11 @@ public class HomeCityTest {
         assertTrue(select.isFinishing());
         assertTrue(VisitSteps.waitRow(hospitals, "深圳市人民医院"));
         assertFalse(VisitSteps.rows(hospitals).contains("中山大学附属第一医院"));
+
+        // the advice tab's own city button, then a swipe to the mine tab: the tab followed is the one shown
+        main.findViewById(R.id.no).performClick();
+        main.findViewById(R.id.ck).findViewById(R.id.t1).performClick();
+        ((ViewPager) main.findViewById(R.id.k1)).setCurrentItem(3, false);
+        assertEquals(3, main.getCurrentTab());
     }
 }

@@ -326,7 +326,6 @@ public class MainActivity extends BaseActivity
 
     @Override
     public void onClick(View v) {
-        currentTab = -1;
         int tabIndex = -1;
         switch (v.getId()) {
             case R.id.nl:
@@ -384,7 +383,7 @@ public class MainActivity extends BaseActivity
                 }
                 break;
         }
-        if (currentTab != -1) {
+        if (tabIndex != -1) {
             tabGroup.checkTab(tabIndex);
             viewPager.setCurrentItem(currentTab, false);
         }
