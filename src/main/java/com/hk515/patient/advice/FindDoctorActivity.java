@@ -448,8 +448,8 @@ public class FindDoctorActivity extends SortBaseActivity implements AdapterView.
                               String url) {
             List<DoctorInfo> infos = new ArrayList<DoctorInfo>();
             GetEntity.getDocList(response, infos, 1);
-            // Only a non-empty page replaces or extends the list; an empty first page keeps the
-            // old rows on screen and shows the no-data view instead.
+            // A non-empty page replaces or extends the list; an empty first page empties it and
+            // shows the no-data view instead.
             if (infos.size() > 0) {
                 // A first-page load (TOP refresh, filter or sort change) replaces the list; a
                 // BOTTOM load appends to it.
@@ -465,6 +465,8 @@ public class FindDoctorActivity extends SortBaseActivity implements AdapterView.
                 }
             } else {
                 if (!loadingMore) {
+                    doctorList.clear();
+                    doctorAdapter.notifyDataSetChanged();
                     DialogUtils.showNoData(FindDoctorActivity.this);
                 } else {
                     noMoreData = true;

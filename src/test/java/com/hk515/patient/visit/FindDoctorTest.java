@@ -81,6 +81,8 @@ public class FindDoctorTest {
         VisitSteps.pickPopupRow("南山区");
         VisitSteps.pickPopupRow("深圳市南山区人民医院");
         assertTrue(AppStart.idleUntil(() -> ListPopupWindowUtils.popupWindow == null, 5000));
+        // that hospital has no doctor to consult: the list of the former filter is gone
+        assertTrue(AppStart.idleUntil(() -> !VisitSteps.rows(found).contains("王建国"), 5000));
 
         find.findViewById(R.id.so).performClick();
         Intent pick = AppStart.nextStarted(find, 10000);

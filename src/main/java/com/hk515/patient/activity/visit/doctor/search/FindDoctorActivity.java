@@ -614,8 +614,8 @@ public class FindDoctorActivity extends SortBaseActivity implements AdapterView.
             List<DoctorInfo> doctorInfoArray = new ArrayList<>();
             GetEntity.getDocList(data, doctorInfoArray, 1);
             if (doctorInfoArray.size() > 0) {
-                // Rows are cleared only after a non-empty first-page response arrives, so the old
-                // list stays visible while a reload is in flight.
+                // Rows are cleared only when a first-page response arrives, so the old list stays
+                // visible while a reload is in flight.
                 if (!loadingMore) {
                     doctorList.clear();
                 }
@@ -627,9 +627,11 @@ public class FindDoctorActivity extends SortBaseActivity implements AdapterView.
                     noMoreData = true;
                 }
             } else {
-                // An empty first page shows the empty state. An empty appended page only ends
-                // paging and keeps the rows already shown.
+                // An empty first page empties the list and shows the empty state. An empty
+                // appended page only ends paging and keeps the rows already shown.
                 if (!loadingMore) {
+                    doctorList.clear();
+                    doctorAdapter.notifyDataSetChanged();
                     //加载空状态页面
                     StatusViewUtils.showEmptyView(FindDoctorActivity.this);
                 } else {
