@@ -252,7 +252,7 @@ public class PatientManagerActivity extends BaseActivity implements SwipyRefresh
             titleBar.setFunctionClickListener(new TitleBar.FunctionClickListener() {
                 @Override
                 public void onFunctionClick() {
-                    IntentUtils.startActivity(PatientManagerActivity.this, AddPatientInfoActivity.class, null);
+                    IntentUtils.startActivityForResult(PatientManagerActivity.this, AddPatientInfoActivity.class, null, 4097);
                 }
             });
         } else {
