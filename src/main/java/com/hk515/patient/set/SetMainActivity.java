@@ -15,6 +15,7 @@ import com.hk515.patient.activity.base.BaseActivity;
 import com.hk515.patient.activity.common.setting.SettingActivity;
 import com.hk515.patient.activity.im.pushMessage.HospitalMessageListActivity;
 import com.hk515.patient.activity.user.login.hk.LoginActivity;
+import com.hk515.patient.common.utils.tools.ActivityNavigator;
 
 /**
  * 设置主页面
@@ -52,8 +53,8 @@ public class SetMainActivity extends BaseActivity {
 	}
 
 	/**
-	 * Messages re-run refreshLoginState on the main thread; the cancel row posts here just before
-	 * finishing.
+	 * Messages re-run refreshLoginState on the main thread; the cancel row posts here after logging
+	 * out, just before finishing.
 	 */
 	Handler handler = new Handler(new Handler.Callback() {
 		@Override
@@ -161,6 +162,8 @@ public class SetMainActivity extends BaseActivity {
 				applyEnterAnimation();
 				break;
 			case R.id.lay_cancel:
+				ActivityNavigator.logout(SetMainActivity.this, getString(R.string.dialog_alert_logout));
+				isLogin = false;
 				handler.sendEmptyMessage(0);
 				finish();
 				break;

@@ -43,12 +43,13 @@ import java.util.HashMap;
 import java.util.function.Consumer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsV1Test {
 
-    /** The settings hub shows the logged-in user and opens the password page. */
+    /** The settings hub shows the logged-in user, opens the password page and logs out. */
     @Test
     public void mainPage() throws Exception {
         AppStart.start();
@@ -58,6 +59,9 @@ public class SettingsV1Test {
         assertEquals(View.GONE, a.findViewById(R.id.lay_login).getVisibility());
         a.findViewById(R.id.lay_pwd).performClick();
         assertEquals(SetUpPwdActivity.class.getName(), AppStart.nextStarted(a, 5000).getComponent().getClassName());
+        a.findViewById(R.id.lay_cancel).performClick();
+        assertTrue(a.isFinishing());
+        assertFalse(UserManager.getInstance().isLoggedIn());
     }
 
     /** Personal data from the server; 修改资料 edits the user's own record (an empty name is refused). */
