@@ -40,6 +40,7 @@ public class AlarmActivity extends BaseActivity {
 		notificationManager = (NotificationManager) this  
                 .getSystemService(NOTIFICATION_SERVICE); 
 		final Notification notification = new Notification();//创建状态通知实例  
+		notification.icon = R.drawable.j7;
         notification.sound = RingtoneManager.getActualDefaultRingtoneUri(this, RingtoneManager.TYPE_RINGTONE);//设置声音  
         notificationManager.notify(0, notification);  
         alertDialog = new AlertDialog.Builder(this).create();

@@ -1,6 +1,8 @@
 package com.hk515.patient.order;
 
 import android.app.Activity;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.GridView;
@@ -18,6 +20,7 @@ import com.hk515.patient.activity.visit.hospital.info.HospitalHomeActivity;
 import com.hk515.patient.activity.visit.register.takeNum.TakeNumWebViewActivity;
 import com.hk515.patient.common.baseModule.h5.H5WebViewAcitivty;
 import com.hk515.patient.entity.PayInfo;
+import com.hk515.patient.smart_hospital.AlarmActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,6 +75,15 @@ public class SmartHospitalPagesTest {
         Intent check = AppStart.nextStarted(home, 10000);
         assertEquals(H5WebViewAcitivty.class.getName(), check.getComponent().getClassName());
         assertTrue(check.getStringExtra("url").contains("page/wd-examine-check.html?hospitalId=1001"));
+    }
+
+    /** The appointment alarm posts its notification with a small icon, which the platform requires. */
+    @Test
+    public void alarmNotificationHasSmallIcon() throws Exception {
+        AppStart.start();
+        AlarmActivity alarm = Robolectric.buildActivity(AlarmActivity.class).setup().get();
+        NotificationManager notes = (NotificationManager) alarm.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue(shadowOf(notes).getNotification(0).icon != 0);
     }
 
     /** Clicks a Mine entry and returns the URL the opened page loads. */
