@@ -3,7 +3,7 @@ package com.hk515.entity;
 /**
  * A kind of identity document (ID card, case number, insurance number ...) a patient is found by.
  */
-public class CertificateInfo {
+public class CertificateInfo implements java.io.Serializable {
 
     private long certificateID;
     private String certificateName;

@@ -4,11 +4,14 @@ import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Parcel;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.hk515.entity.CertificateInfo;
+import com.hk515.entity.FamilyInfo;
 import com.hk515.jsbridge.JsBridge;
 import com.hk515.patient.AppStart;
 import com.hk515.patient.R;
@@ -27,6 +30,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -84,6 +90,18 @@ public class SmartHospitalPagesTest {
         AlarmActivity alarm = Robolectric.buildActivity(AlarmActivity.class).setup().get();
         NotificationManager notes = (NotificationManager) alarm.getSystemService(Context.NOTIFICATION_SERVICE);
         assertTrue(shadowOf(notes).getNotification(0).icon != 0);
+    }
+
+    /** A family member with a kind of identity document goes to another screen as a serializable extra. */
+    @Test
+    public void familyWithDocumentKindPassesAsExtra() {
+        FamilyInfo family = new FamilyInfo();
+        family.getList().add(new CertificateInfo());
+        Parcel parcel = Parcel.obtain();
+        new Intent().putExtra("FamilyCardListInfo", new ArrayList<>(Collections.singletonList(family))).writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        assertEquals(1, ((ArrayList<?>) Intent.CREATOR.createFromParcel(parcel).getSerializableExtra("FamilyCardListInfo")).size());
+        parcel.recycle();
     }
 
     /** Clicks a Mine entry and returns the URL the opened page loads. */
