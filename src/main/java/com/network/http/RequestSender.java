@@ -56,7 +56,7 @@ public class RequestSender {
             builder.append("");
             builder.append("1");
             builder.append("");
-            bos.write(intToBytes(builder.toString().length()));
+            bos.write(intToBytes(builder.toString().getBytes().length));
             bos.write(builder.toString().getBytes());
             bos.write(content);
         } catch (Exception e) {
