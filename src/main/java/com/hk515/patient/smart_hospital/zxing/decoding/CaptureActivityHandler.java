@@ -64,7 +64,7 @@ public final class CaptureActivityHandler extends Handler {
                 // a result.
                 state = State.SUCCESS;
                 Result result = (Result) message.obj;
-                activity.handleDecode(result);
+                activity.handleScanResult(result.getText());
                 break;
             case R.id.decode_failed:
                 // When one decode fails, start another.
