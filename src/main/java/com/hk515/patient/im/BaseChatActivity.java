@@ -589,6 +589,7 @@ public abstract class BaseChatActivity extends BaseActivity implements
 	@Override
 	protected void onNewIntent(Intent newIntent) {
 		super.onNewIntent(newIntent);
+		setIntent(newIntent);
 		initConversation();
 		setupChatSession();
 	}

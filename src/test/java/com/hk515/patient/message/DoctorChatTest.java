@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.hk515.patient.AppStart;
 import com.hk515.patient.R;
@@ -114,10 +115,16 @@ public class DoctorChatTest {
         c.pause().stop().destroy();
 
         // the history is kept: opening the chat again shows all four, then the notice
-        DoctorChatActivity again = Robolectric.buildActivity(DoctorChatActivity.class, open).setup().windowFocusChanged(true).get();
+        ActivityController<DoctorChatActivity> a = Robolectric.buildActivity(DoctorChatActivity.class, open).setup().windowFocusChanged(true);
+        DoctorChatActivity again = a.get();
         assertTrue(AppStart.idleUntil(again::isInputEnabled, 5000));
         assertRows(again, "您好，请描述一下病情", "头痛三天了", null, "建议来院检查");
         assertEquals(3, ((ChatMessage) list(again).getAdapter().getItem(2)).getMessageContentType());
+        // a new chat reaching the open screen shows that conversation, not the one it opened with
+        Conversation other = ((Conversation) open.getSerializableExtra("EXTRA_DATA")).clone();
+        other.setName("李医生");
+        a.newIntent(new Intent(open).putExtra("EXTRA_DATA", other));
+        assertEquals("李医生", ((TextView) again.findViewById(R.id.ck).findViewById(R.id.sp)).getText().toString());
 
         // opened without a conversation, the chat closes as it opens
         assertTrue(Robolectric.buildActivity(DoctorChatActivity.class, new Intent()).setup().get().isFinishing());

@@ -526,6 +526,7 @@ public abstract class BaseChatActivity extends BaseActivity implements
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         loadConversation();
         initChatSession();
     }
