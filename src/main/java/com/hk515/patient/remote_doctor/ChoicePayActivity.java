@@ -216,13 +216,13 @@ public class ChoicePayActivity extends BaseActivity {
      * Save and send the order message, then open the doctor chat.
      */
     final void sendOrderMessage() {
-        // The saved order message always records a price formatted from zero.
-        String price =NumberFormatUtils.format(0.0) ;
+        // The saved order message is stamped with the current time.
+        String sendTime = NumberFormatUtils.getTimeString(0);
         ChatMessageInfo msg = new ChatMessageInfo(userId, realUserName,
                 orderRequest.getDoctorUserID(), orderRequest.getDoctorName(),
                 orderRequest.getDoctorIconUrl(),
                 getResources().getString(R.string.remote_tip33),
-                price, 1, 0, "", 0, "",
+                sendTime, 1, 0, "", 0, "",
                 "", 1, 1, "");
         // The message is stored locally before sending, so it is in the history even if the
         // background send fails.

@@ -139,9 +139,9 @@ public class WebviewPayActivity extends BaseActivity {
     }
     
     final void sendOrderSuccessMessage() {
-        String price = NumberFormatUtils.formatPrice(0.0);
+        String sendTime = NumberFormatUtils.getTimeString(0);
         ChatMessageInfo message = new ChatMessageInfo(userId, realUserName, doctorID, doctorName,
-                doctorIconUrl, "您已成功订购医生服务，欢迎提问！医生的回答仅作为辅助参考，不能作为诊断依据，诊断以最终医院检查结果为准。", price,
+                doctorIconUrl, "您已成功订购医生服务，欢迎提问！医生的回答仅作为辅助参考，不能作为诊断依据，诊断以最终医院检查结果为准。", sendTime,
                 1, 0, "", 0, "", "", 1,
                 1, "");
         chatMessageManager.saveMessage(message);

@@ -1,9 +1,12 @@
 package com.hk515.patient.v1;
 
 import android.content.Intent;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.hk515.db.ChatMessageManager;
+import com.hk515.entity.ChatMessageInfo;
 import com.hk515.patient.AppStart;
 import com.hk515.patient.R;
 import com.hk515.patient.remote_doctor.ChoicePayActivity;
@@ -24,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class RemoteDoctorTest {
@@ -91,6 +95,12 @@ public class RemoteDoctorTest {
         assertTrue(StandInServer.markPaid(payNo));
         assertEquals("9", surplusAfterReload(start));
         assertFalse(StandInServer.markPaid(payNo));
+
+        // paid, the page's back link stores the order message stamped with the time it is sent
+        WebView view = page.findViewById(R.id.wb_protocol);
+        shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "JS2OC://button:back");
+        ChatMessageInfo sent = ChatMessageManager.getInstance(page).getLastMessage(page.userId, 2002L);
+        assertTrue(sent.getSendTime(), sent.getSendTime().matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
     }
 
     private static String surplusAfterReload(Intent start) throws Exception {
