@@ -263,7 +263,7 @@ public class PluginManifest {
 
     @Override
     public int hashCode() {
-        return super.hashCode();
+        return getIdentifier().hashCode();
     }
 
     @Override

@@ -14,6 +14,7 @@ import com.valvabex.hybridframe.view.FakeToolbar;
 import com.valvabex.hybridframe2.h5.ResourceFacade;
 import com.valvabex.hybridframe_support.ConfigManager;
 import com.valvabex.manifest.ManifestManager;
+import com.valvabex.manifest.PluginManifest;
 import com.valvabex.plugin.resource.PafFileManager;
 
 import org.junit.Test;
@@ -27,6 +28,8 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -70,6 +73,8 @@ public class WalletPluginTest {
         File otherManifest = PafFileManager.getManifestConfigFile(app, "A1234", "V1.0.0");
         Files.asCharSink(ownManifest, StandardCharsets.UTF_8).write("{\"APPID\":\"A123\",\"NEWEST_VERSION\":\"V1.0.0\"}");
         Files.asCharSink(otherManifest, StandardCharsets.UTF_8).write("{\"APPID\":\"A1234\",\"NEWEST_VERSION\":\"V1.0.0\"}");
+        // the same plug-in's manifest read twice counts once in a set
+        assertEquals(1, new HashSet<>(Arrays.asList(PluginManifest.fromFile(ownManifest), PluginManifest.fromFile(ownManifest))).size());
         ManifestManager.clearPluginFiles(app, "A123");
         assertFalse(own.exists() || ownManifest.exists());
         assertTrue(other.exists() && otherManifest.exists());
