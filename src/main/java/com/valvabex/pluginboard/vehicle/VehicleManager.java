@@ -246,6 +246,7 @@ public class VehicleManager implements WebViewDialog.CloseListener, PageDialog.L
         String version = "";
         try {
             PackageInfo info = p.getPackageInfo("com.paic.zhifu.wallet.activity", PackageManager.GET_ACTIVITIES);
+            version = info.versionName;
         } catch (Exception e) {
         }
         return version;

@@ -1,6 +1,8 @@
 package com.hk515.patient.wallet;
 
 
+import android.content.pm.PackageInfo;
+
 import com.hk515.patient.AppStart;
 import com.valvabex.cordova.PluginCallback;
 import com.valvabex.hybridframe.bridge.PafHybridframeActivity;
@@ -14,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class WalletBridgeTest {
@@ -38,6 +41,12 @@ public class WalletBridgeTest {
         });
         AppStart.idleUntil(() -> answered[0] != null, 2000);
         assertEquals("ok", answered[0]);
+        // an installed wallet answers with its version
+        PackageInfo wallet = new PackageInfo();
+        wallet.packageName = "com.paic.zhifu.wallet.activity";
+        wallet.versionName = "5.3.0";
+        shadowOf(hybrid.getPackageManager()).installPackage(wallet);
+        assertEquals("5.3.0", bridge.execPluginSync(hybrid, "PluginBoard", call("pb_hasYiQianBao")));
     }
 
     private static JSONArray call(String action, Object... args) {
