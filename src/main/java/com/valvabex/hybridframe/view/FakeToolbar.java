@@ -141,6 +141,7 @@ public class FakeToolbar extends ViewGroup {
         if (statusBarView != null) {
             statusBarView.setLayoutParams(params);
         }
+        requestLayout();
         postInvalidate();
     }
 

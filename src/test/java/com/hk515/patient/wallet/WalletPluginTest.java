@@ -3,6 +3,7 @@ package com.hk515.patient.wallet;
 
 import android.app.Activity;
 import android.os.Handler;
+import android.view.View;
 
 import com.google.common.hash.Hashing;
 import com.google.common.io.Files;
@@ -54,6 +55,11 @@ public class WalletPluginTest {
         FakeToolbar bar = new FakeToolbar(hybrid);
         bar.setStyle("{\"backgroundColor\":\"#12345\",\"buttonStyle\":\"black\"}");
         assertEquals(1, bar.getChildCount());
+        // the status-bar inset turned on after layout lays the bar out again
+        bar.measure(View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(98, View.MeasureSpec.EXACTLY));
+        bar.layout(0, 0, 360, bar.getMeasuredHeight());
+        bar.setStatusBarInset(true);
+        assertTrue(bar.isLayoutRequested());
         // the start's toast helper lets its thread end when destroyed
         ToastHelper toasts = ToastHelper.getInstance(hybrid);
         Field handler = ToastHelper.class.getDeclaredField("handler");
