@@ -64,7 +64,7 @@ public class FakeToolbar extends ViewGroup {
     private void initViews() {
         int statusHeight = getStatusBarHeight(getContext());
         // statusBarInset is still false during construction, so this call returns -1 and no strip
-        // view is added here.
+        // view is added here; setStatusBarInset adds it once the inset is turned on.
         if (statusHeight > 0) {
             statusBarView = new View(getContext());
             ToolbarLayoutParams params = new ToolbarLayoutParams(LayoutParams.MATCH_PARENT, statusHeight);
@@ -134,6 +134,9 @@ public class FakeToolbar extends ViewGroup {
 
     public void setStatusBarInset(boolean inset) {
         statusBarInset = inset;
+        if (statusBarView == null) {
+            initViews();
+        }
         // Turning the inset off gives the strip zero height instead of removing it. The cached
         // height stays for the next time the inset is turned on.
         int height = inset ? getStatusBarHeight(getContext()) : 0;

@@ -2,6 +2,8 @@ package com.hk515.patient.wallet;
 
 
 import android.app.Activity;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
 import android.view.View;
 
@@ -55,11 +57,14 @@ public class WalletPluginTest {
         FakeToolbar bar = new FakeToolbar(hybrid);
         bar.setStyle("{\"backgroundColor\":\"#12345\",\"buttonStyle\":\"black\"}");
         assertEquals(1, bar.getChildCount());
-        // the status-bar inset turned on after layout lays the bar out again
+        // the status-bar inset turned on after layout lays the bar out again, with a strip that takes the color
         bar.measure(View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(98, View.MeasureSpec.EXACTLY));
         bar.layout(0, 0, 360, bar.getMeasuredHeight());
         bar.setStatusBarInset(true);
         assertTrue(bar.isLayoutRequested());
+        bar.setStatusBarColor(Color.RED);
+        assertEquals(2, bar.getChildCount());
+        assertEquals(Color.RED, ((ColorDrawable) bar.getChildAt(1).getBackground()).getColor());
         // the start's toast helper lets its thread end when destroyed
         ToastHelper toasts = ToastHelper.getInstance(hybrid);
         Field handler = ToastHelper.class.getDeclaredField("handler");
