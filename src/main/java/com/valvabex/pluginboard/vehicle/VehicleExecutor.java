@@ -605,26 +605,31 @@ public class VehicleExecutor implements PADialog.PADialogListneer, PAWebViewCont
 	 * @param content
 	 */
 	@JavascriptInterface
-    public String loadingWithCustomDialog(Activity context, final String function, String content) {
+    public String loadingWithCustomDialog(final Activity context, final String function, String content) {
 
         if (TextUtils.isEmpty(function)) {
 			return null;
 		}
 
-		switch (function) {
-		case SHOW_LOADING:// 显示loading
-            if (mLoadingDialog == null) {
-				mLoadingDialog = new LaunchLoading(context);
-			}
-			mLoadingDialog.show();
-			break;
-		case HIDE_LOADING:// 隐藏loading
-            if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
-				mLoadingDialog.dismiss();
-			}
-			break;
+		context.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				switch (function) {
+				case SHOW_LOADING:// 显示loading
+		            if (mLoadingDialog == null) {
+						mLoadingDialog = new LaunchLoading(context);
+					}
+					mLoadingDialog.show();
+					break;
+				case HIDE_LOADING:// 隐藏loading
+		            if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
+						mLoadingDialog.dismiss();
+					}
+					break;
 
-		}
+				}
+			}
+		});
 		return null;
 	}
 

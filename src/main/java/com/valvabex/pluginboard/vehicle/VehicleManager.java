@@ -514,23 +514,28 @@ public class VehicleManager implements WebViewDialog.CloseListener, PageDialog.L
 
     @android.webkit.JavascriptInterface
     public String loadingWithCustomDialog(final Activity activity, final String action, final String content) {
-        if (!TextUtils.isEmpty(action)) {
-            switch (action) {
-                case "show":
-                    if (customDialog == null) {
-                        customDialog = new LoadingView(activity);
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (!TextUtils.isEmpty(action)) {
+                    switch (action) {
+                        case "show":
+                            if (customDialog == null) {
+                                customDialog = new LoadingView(activity);
+                            }
+                            customDialog.show();
+                            break;
+                        case "batch_show":
+                            break;
+                        case "hide":
+                            if (customDialog != null && customDialog.isShowing()) {
+                                customDialog.dismiss();
+                            }
+                            break;
                     }
-                    customDialog.show();
-                    break;
-                case "batch_show":
-                    break;
-                case "hide":
-                    if (customDialog != null && customDialog.isShowing()) {
-                        customDialog.dismiss();
-                    }
-                    break;
+                }
             }
-        }
+        });
         return null;
     }
 

@@ -6,6 +6,7 @@ import android.content.pm.PackageInfo;
 import com.hk515.patient.AppStart;
 import com.valvabex.cordova.PluginCallback;
 import com.valvabex.hybridframe.bridge.PafHybridframeActivity;
+import com.valvabex.hybridframe.view.LoadingView;
 import com.valvabex.pluginboard.vehicle.PluginBoardBridge;
 
 import org.json.JSONArray;
@@ -13,6 +14,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -47,6 +49,18 @@ public class WalletBridgeTest {
         wallet.versionName = "5.3.0";
         shadowOf(hybrid.getPackageManager()).installPackage(wallet);
         assertEquals("5.3.0", bridge.execPluginSync(hybrid, "PluginBoard", call("pb_hasYiQianBao")));
+        PluginCallback ignored = new PluginCallback("cb2", null) {
+            @Override
+            public void success(String message) {
+            }
+        };
+        // the custom loading asked for from the page's bridge thread shows on the UI thread
+        Thread page = new Thread(() -> bridge.execPluginCallback(hybrid, "PluginBoard", call("pb_gifloading", "show", ""), ignored));
+        page.setUncaughtExceptionHandler((t, e) -> e.printStackTrace());
+        page.start();
+        page.join();
+        AppStart.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof LoadingView, 2000);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof LoadingView && ShadowDialog.getLatestDialog().isShowing());
     }
 
     private static JSONArray call(String action, Object... args) {
