@@ -648,7 +648,9 @@ public class VehicleExecutor implements PADialog.PADialogListneer, PAWebViewCont
 
         if (SHOW_SUCCESS.equals(paDialogInfo.function)) {
 			dismissLoading();
-			mCallback.onPluginCallback(paDialogInfo.content);
+			if (mCallback != null) {
+				mCallback.onPluginCallback(paDialogInfo.content);
+			}
             if (context instanceof LightCordovaActivity) {
 				((LightCordovaActivity) context).endActivity(false);
 			}
@@ -657,7 +659,9 @@ public class VehicleExecutor implements PADialog.PADialogListneer, PAWebViewCont
 		} else if (SHOW_FAIL.equals(paDialogInfo.function)) {
 
 			dismissLoading();
-			mCallback.onPluginCallback(paDialogInfo.content);
+			if (mCallback != null) {
+				mCallback.onPluginCallback(paDialogInfo.content);
+			}
             if (context instanceof LightCordovaActivity) {
 				((LightCordovaActivity) context).endActivity(false);
 			}

@@ -578,13 +578,19 @@ public class VehicleManager implements WebViewDialog.CloseListener, PageDialog.L
         final NotificationData notificationData = new NotificationData(notification);
         if ("success".equals(notificationData.type)) {
             dismissLoading();
-            pluginCallback.onPluginCallback(notificationData.data);
+            if (pluginCallback != null) {
+                pluginCallback.onPluginCallback(notificationData.data);
+                pluginCallback = null;
+            }
             if (activity instanceof LightCordovaActivity) {
                 ((LightCordovaActivity) activity).closeActivity(false);
             }
         } else if ("fail".equals(notificationData.type)) {
             dismissLoading();
-            pluginCallback.onPluginCallback(notificationData.data);
+            if (pluginCallback != null) {
+                pluginCallback.onPluginCallback(notificationData.data);
+                pluginCallback = null;
+            }
             if (activity instanceof LightCordovaActivity) {
                 ((LightCordovaActivity) activity).closeActivity(false);
             }

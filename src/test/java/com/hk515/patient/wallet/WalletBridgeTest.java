@@ -8,6 +8,7 @@ import com.valvabex.cordova.PluginCallback;
 import com.valvabex.hybridframe.bridge.PafHybridframeActivity;
 import com.valvabex.hybridframe.view.LoadingView;
 import com.valvabex.pluginboard.vehicle.PluginBoardBridge;
+import com.valvabex.pluginboard.vehicle.VehicleManager;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -15,6 +16,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -61,6 +66,15 @@ public class WalletBridgeTest {
         page.join();
         AppStart.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof LoadingView, 2000);
         assertTrue(ShadowDialog.getLatestDialog() instanceof LoadingView && ShadowDialog.getLatestDialog().isShowing());
+        // a notice after the result was handed back closes the page without a crash
+        bridge.execPluginCallback(hybrid, "PluginBoard", call("pb_onPluginCallback", "{}"), ignored);
+        bridge.execPluginCallback(hybrid, "PluginBoard", call("pb_notification", "success", "", "{}"), ignored);
+        // a success notice hands the result back once: the page closing afterwards reports no cancel
+        List<String> results = new ArrayList<>();
+        VehicleManager host = new VehicleManager(hybrid, "", "", "", "", "{}", "", "", results::add, false, null);
+        host.handleNotification(hybrid, new JSONArray().put("success").put("").put("{\"resultCode\":\"1000\"}").toString());
+        new PluginBoardBridge(host, null).onFinish(null, false);
+        assertEquals(Collections.singletonList("{\"resultCode\":\"1000\"}"), results);
     }
 
     private static JSONArray call(String action, Object... args) {
