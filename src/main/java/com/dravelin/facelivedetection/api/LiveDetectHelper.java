@@ -35,7 +35,7 @@ public class LiveDetectHelper {
         }
     };
     private static int faceNum;
-    private static IllumineDetect mIllumineDetect;
+    private static IllumineDetect mIllumineDetect = new IllumineDetect();
     private static int fps;
     public static final int ACTION_GAZE = 0;
     public static final int ACTION_SHAKE = 1;
