@@ -21,6 +21,7 @@ import com.livedetect.util.DebugLog;
 
 import java.io.File;
 import java.nio.ByteBuffer;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * All state here is static, so every caller shares one detector, one set of counters and one set
@@ -29,9 +30,11 @@ import java.nio.ByteBuffer;
 public class LiveDetectHelper {
     private static final String TAG = LiveDetectHelper.class.getSimpleName();
 
+    private static CountDownLatch mFileSaved;
     static ImageFileUtils.ResultCallback mFileCallback = new ImageFileUtils.ResultCallback() {
         @Override
         public void onResult() {
+            mFileSaved.countDown();
         }
     };
     private static int faceNum;
@@ -334,7 +337,14 @@ public class LiveDetectHelper {
     public static void qualityCheckForGuide(byte[] data, THIDFaceRect guideTHIDFaceRect, QualityCheckCallback callback) {
         ImageFileUtils.setCaptureMode(0);
 
+        mFileSaved = new CountDownLatch(1);
         ImageFileUtils.saveImageAsync(data, mFileCallback);
+        // The frame is read back from the file, so wait until the save has finished.
+        try {
+            mFileSaved.await();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
 
         // bitmap相关操作
         String filePath = ImageFileUtils.getImageDir() + File.separator + "0.jpg";
