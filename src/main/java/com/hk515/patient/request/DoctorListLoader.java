@@ -31,7 +31,7 @@ public final class DoctorListLoader {
 
     /**
      * A hospital's departments, StartIndex..EndIndex (0..0: all). progressView, when given, shows
-     * while the request runs.
+     * while the request runs, and hides on its reply or failure.
      */
     public static NetworkRequest requestDepartments(Activity activity, final List<DepartmentInfo> departments,
                                                     final View progressView, int startIndex, int endIndex, int what,
@@ -52,6 +52,13 @@ public final class DoctorListLoader {
                 }
                 departments.clear();
                 departments.addAll(parseDepartments(list));
+            }
+
+            @Override
+            public void failed() {
+                if (progressView != null) {
+                    progressView.setVisibility(View.GONE);
+                }
             }
         });
     }
@@ -128,9 +135,12 @@ public final class DoctorListLoader {
         };
     }
 
-    /** Fills the caller's list from the reply's ReturnData. */
+    /** Fills the caller's list from the reply's ReturnData; failed() runs on a failure instead. */
     public interface Parser {
         void parse(JSONArray list);
+
+        default void failed() {
+        }
     }
 
     public static NetworkRequest post(Activity activity, String path, String pageCode, Map<String, Object> params,
@@ -166,6 +176,7 @@ public final class DoctorListLoader {
 
                     private void fail(String msg) {
                         if (!request.isCancelled()) {
+                            parser.failed();
                             handler.obtainMessage(failed, msg).sendToTarget();
                         }
                     }
