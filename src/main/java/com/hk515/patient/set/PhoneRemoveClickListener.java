@@ -45,6 +45,11 @@ class PhoneRemoveClickListener implements View.OnClickListener {
                             public void onSuccess(JSONObject data, String msg) {
                                 activity.enableCaptchaButton();
                             }
+
+                            @Override
+                            public void onError(String msg) {
+                                activity.enableCaptchaButton();
+                            }
                         });
                 break;
             case R.id.btnTopMore:

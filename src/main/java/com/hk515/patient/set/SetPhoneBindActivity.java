@@ -264,6 +264,11 @@ public class SetPhoneBindActivity extends BaseActivity {
 					public void onSuccess(JSONObject data, String msg) {
 						enableResend();
 					}
+
+					@Override
+					public void onError(String msg) {
+						enableResend();
+					}
 				});
 	}
 

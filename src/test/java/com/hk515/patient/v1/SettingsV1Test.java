@@ -2,8 +2,11 @@ package com.hk515.patient.v1;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -45,6 +48,7 @@ import java.util.function.Consumer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsV1Test {
@@ -157,6 +161,7 @@ public class SettingsV1Test {
         AppStart.loggedIn("13800161005", "赵六");
         SetPhoneRemoveActivity r = Robolectric.buildActivity(SetPhoneRemoveActivity.class).setup().get();
         assertEquals("13800161005", text(r, R.id.txt_phone));
+        assertTrue(offlineCaptchaStaysClickable(r, false));
         r.findViewById(R.id.btn_captcha).performClick();
         assertTrue(AppStart.idleUntil(() -> text(r, R.id.btn_captcha).contains("秒"), 10000));
         EditText code = r.findViewById(R.id.ed_captcha);
@@ -170,6 +175,7 @@ public class SettingsV1Test {
 
         SetPhoneBindActivity b = Robolectric.buildActivity(SetPhoneBindActivity.class, started).setup().get();
         ((EditText) b.findViewById(R.id.ed_phone)).setText("13800161105");
+        assertTrue(offlineCaptchaStaysClickable(b, true));
         b.findViewById(R.id.btn_captcha).performClick();
         assertTrue(AppStart.idleUntil(() -> text(b, R.id.btn_captcha).contains("秒"), 10000));
         ((EditText) b.findViewById(R.id.ed_captcha)).setText(StandInServer.lastCode("13800161105"));
@@ -235,6 +241,25 @@ public class SettingsV1Test {
         HashMap<String, Object> p = new HashMap<>();
         p.put("passWord", "xyz789");
         assertTrue(call(page, c -> HttpManager.getInstance(page).validatePassword(c), p).optBoolean("objData"));
+    }
+
+    /**
+     * Asks for a code with the network gone (on the bind page, gone once its number check is sent):
+     * once the request fails, the button can be pressed again.
+     */
+    private static boolean offlineCaptchaStaysClickable(Activity a, boolean afterNumberCheck) throws InterruptedException {
+        ConnectivityManager cm = (ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        if (!afterNumberCheck) {
+            shadowOf(cm).setActiveNetworkInfo(null);
+        }
+        ShadowToast.reset();
+        View button = a.findViewById(R.id.btn_captcha);
+        button.performClick();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        boolean failed = AppStart.idleUntil(() -> "无法连接网络,请检查您的手机网络设置。".equals(ShadowToast.getTextOfLatestToast()), 5000);
+        shadowOf(cm).setActiveNetworkInfo(online);
+        return failed && button.isClickable();
     }
 
     private static String text(Activity a, int id) {
